@@ -1,0 +1,19 @@
+package com.brivaza.android.sdk.abi.bluetooth;
+
+/**
+ * Sends one command byte through the owner's commandSender, off the calling thread.
+ */
+final class ByteCommandThreadE extends Thread {
+	ByteCommandThreadE(BloodPressureDevice owner, byte command) {
+		this.owner = owner;
+		this.command = command;
+	}
+
+	final BloodPressureDevice owner;
+	private final byte command;
+
+	@Override
+	public final void run() {
+		this.owner.commandSender.send(this.command);
+	}
+}

@@ -1,0 +1,20 @@
+package com.brivaza.android.sdk.abi.bluetooth;
+
+/**
+ * Sends one command byte through manager.transport on its own thread.
+ */
+final class NotifyThread extends Thread {
+    final BloodPressureDevice manager;
+    private final byte command;
+
+    NotifyThread(BloodPressureDevice devoceManager, byte cmd) {
+        this.manager = devoceManager;
+        this.command = cmd;
+    }
+
+    @Override
+    public final void run() {
+        this.manager.transport.send(this.command);
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.brivaza.android.sdk.abi.bluetooth;
+
+/**
+ * Sends one command byte through manager.transport on its own thread.
+ */
+final class UpdateThread extends Thread {
+    final BloodPressureDevice manager;
+    private final byte command;
+
+    UpdateThread(BloodPressureDevice devoceManager, byte cmd) {
+        this.manager = devoceManager;
+        this.command = cmd;
+    }
+
+    @Override
+    public final void run() {
+        this.manager.transport.send(this.command);
+    }
+
+}

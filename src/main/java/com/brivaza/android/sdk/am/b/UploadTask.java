@@ -1,0 +1,467 @@
+package com.brivaza.android.sdk.am.b;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.TimerTask;
+
+/**
+ * Title: 上传任务(线程)<br>
+ */
+final class UploadTask extends TimerTask {
+	
+	/**
+	 * Runs on the Timer's thread each time it fires. The five blocks below upload activity,
+	 * activity report, sleep, sleep report and daily summary records, in that order. A failed
+	 * upload in one block does not stop the later blocks. Every setting used here (context,
+	 * iHealthId, appKey, appSecret, debug) is read from this manager on each run.
+	 */
+	final SyncManager manager;
+	
+	/**
+	 * 构造方法<br>
+	 * 
+	 * @param manager
+	 */
+	UploadTask( SyncManager manager ) {
+		// Stores the reference as given. A null manager fails only when run() first reads from it.
+		this.manager = manager;
+	}
+	
+	/**
+	 * A null or empty list skips that kind's whole block, including the delete and the re-query.
+	 * Exceptions from building the client or uploading are caught inside each block. An exception
+	 * while deleting or re-querying is not caught: it ends the run and skips every later block.
+	 */
+	@Override
+	public final void run() {
+		
+		{// 运动记录
+			
+			// 运动记录列表
+			ArrayList <ActivityRecord> list = manager.getActivityRecords();
+			
+			// 检查数据
+			if ( list != null && list.size() > 0 ) {
+				
+				// 是否上传成功
+				boolean isSuccess = false;
+				// Any exception here leaves isSuccess false, so the local rows stay and are sent
+				// again on a later run. This includes a null response making getCode() throw.
+				try {
+					// A new client is built for every block on every run. Only a response code of
+					// exactly "100" counts as success, and a null code compares false.
+					UploadClient uploadClient = new UploadClient( manager.context );
+					// 上传运动记录
+					UploadResponse response = uploadClient.uploadActivity( manager.iHealthId , manager.appKey , list , manager.appSecret );
+					// 分析上传结果
+					isSuccess = "100".equals( response.getCode() );
+					if ( manager.debug ) {
+						new StringBuilder( "上传结果 = " ).append( isSuccess );
+					}
+				} catch ( Exception e ) {
+					e.printStackTrace();
+				}
+				
+				// 删除已上传的记录
+				if ( isSuccess ) {
+					LocalDatabase db = new LocalDatabase( manager.context );
+					// Deletes by iHealthID alone, so every row of this user in TB_AM_Activity is
+					// removed, not only the entries in list. The id is escaped because it is
+					// spliced into a quoted SQL literal.
+					boolean result = db.delete( "TB_AM_Activity" , "iHealthID = '" + escapeSql( manager.iHealthId ) + "'" );
+					if ( manager.debug ) {
+						new StringBuilder( "删除结果 = " ).append( result );
+					}
+					// The raw handle is closed only while still open and is then set to null, so
+					// the field never keeps a closed handle. db.close() still runs afterwards.
+					if ( db.database != null && db.database.isOpen() ) {
+						db.database.close();
+						db.database = null;
+					}
+					db.close();
+				}
+				
+				// ////////////////////////
+				// 回显上传结果 
+				// ////////////////////////
+				if ( manager.debug ) {
+					SharedPreferences sharedPreferences = manager.context.getSharedPreferences( "brivaza.sdk.author" , Context.MODE_PRIVATE );
+					// email
+					String email = sharedPreferences.getString( "email" , "" );
+					// apiName
+					String apiName = sharedPreferences.getString( "apiName" , "" );
+					// Host
+					String host = sharedPreferences.getString( "Host" , "" );
+					// accessToken
+					String accessToken = sharedPreferences.getString( "accessToken" , "" );
+					// refreshToken
+					String refreshToken = sharedPreferences.getString( "refreshToken" , "" );
+					// client_id
+					String client_id = sharedPreferences.getString( "client_id" , "" );
+					// client_secret
+					String client_secret = sharedPreferences.getString( "client_secret" , "" );
+					new StringBuilder( "email = " ).append( email );
+					new StringBuilder( "apiName = " ).append( apiName );
+					new StringBuilder( "Host = " ).append( host );
+					new StringBuilder( "accessToken = " ).append( accessToken );
+					new StringBuilder( "refreshToken = " ).append( refreshToken );
+					new StringBuilder( "client_id = " ).append( client_id );
+					new StringBuilder( "client_secret = " ).append( client_secret );
+				}
+				
+				// ////////////////////////
+				// 再取一次, 验证删除结果
+				// ////////////////////////
+				LocalDatabase db = new LocalDatabase( manager.context );
+				// This re-query runs whenever the list was non-empty, whether or not the upload
+				// succeeded. A count of 0 means nothing is left in the table for this id.
+				Cursor c = db.query( "TB_AM_Activity" , null , "iHealthID='" + escapeSql( manager.iHealthId ) + "'" );
+				if ( manager.debug ) {
+					new StringBuilder( "再取一次验证删除成功 ==> 取得条目数 = " ).append( c.getCount() );
+				}
+			}
+		}
+		
+		{// 运动记录统计
+			
+			// 运动记录统计列表
+			ArrayList <ActivityReportRecord> list = manager.getActivityReportRecords();
+			
+			// 检查数据
+			if ( list != null && list.size() > 0 ) {
+				
+				// 是否上传成功
+				boolean isSuccess = false;
+				try {
+					// Same success rule as the first block: only the code "100" counts, and any
+					// exception keeps the rows for the next run.
+					UploadClient uploadClient = new UploadClient( manager.context );
+					// 上传运动记录统计
+					UploadResponse response = uploadClient.uploadActivityReport( manager.iHealthId , manager.appKey , list , manager.appSecret );
+					// 分析上传结果
+					isSuccess = "100".equals( response.getCode() );
+					if ( manager.debug ) {
+						new StringBuilder( "上传结果 = " ).append( isSuccess );
+					}
+				} catch ( Exception e ) {
+					e.printStackTrace();
+				}
+				
+				// 删除已上传的记录
+				if ( isSuccess ) {
+					LocalDatabase db = new LocalDatabase( manager.context );
+					// Removes every TB_AM_ActivityReport row for this iHealthID, whatever the size
+					// of list.
+					boolean result = db.delete( "TB_AM_ActivityReport" , "iHealthID = '" + escapeSql( manager.iHealthId ) + "'" );
+					if ( manager.debug ) {
+						new StringBuilder( "删除结果 = " ).append( result );
+					}
+					// Same close order as the first block: raw handle first if open, then
+					// db.close().
+					if ( db.database != null && db.database.isOpen() ) {
+						db.database.close();
+						db.database = null;
+					}
+					db.close();
+				}
+				
+				// ////////////////////////
+				// 回显上传结果 
+				// ////////////////////////
+				if ( manager.debug ) {
+					SharedPreferences sharedPreferences = manager.context.getSharedPreferences( "brivaza.sdk.author" , Context.MODE_PRIVATE );
+					// email
+					String email = sharedPreferences.getString( "email" , "" );
+					// apiName
+					String apiName = sharedPreferences.getString( "apiName" , "" );
+					// Host
+					String host = sharedPreferences.getString( "Host" , "" );
+					// accessToken
+					String accessToken = sharedPreferences.getString( "accessToken" , "" );
+					// refreshToken
+					String refreshToken = sharedPreferences.getString( "refreshToken" , "" );
+					// client_id
+					String client_id = sharedPreferences.getString( "client_id" , "" );
+					// client_secret
+					String client_secret = sharedPreferences.getString( "client_secret" , "" );
+					new StringBuilder( "email = " ).append( email );
+					new StringBuilder( "apiName = " ).append( apiName );
+					new StringBuilder( "Host = " ).append( host );
+					new StringBuilder( "accessToken = " ).append( accessToken );
+					new StringBuilder( "refreshToken = " ).append( refreshToken );
+					new StringBuilder( "client_id = " ).append( client_id );
+					new StringBuilder( "client_secret = " ).append( client_secret );
+				}
+				
+				// ////////////////////////
+				// 再取一次, 验证删除结果
+				// ////////////////////////
+				LocalDatabase db = new LocalDatabase( manager.context );
+				// Runs even when the upload failed and nothing was deleted.
+				Cursor c = db.query( "TB_AM_ActivityReport" , null , "iHealthID='" + escapeSql( manager.iHealthId ) + "'" );
+				if ( manager.debug ) {
+					new StringBuilder( "再取一次验证删除成功 ==> 取得条目数 = " ).append( c.getCount() );
+				}
+			}
+		}
+		
+		{// 睡眠记录
+			
+			// 睡眠记录列表
+			ArrayList <SleepRecord> list = manager.getSleepRecords();
+			
+			// 检查数据
+			if ( list != null && list.size() > 0 ) {
+				
+				// 是否上传成功
+				boolean isSuccess = false;
+				try {
+					// A failure here does not affect the sleep report and daily summary blocks
+					// that follow.
+					UploadClient uploadClient = new UploadClient( manager.context );
+					// 上传睡眠记录
+					UploadResponse response = uploadClient.uploadSleep( manager.iHealthId , manager.appKey , list , manager.appSecret );
+					// 分析上传结果
+					isSuccess = "100".equals( response.getCode() );
+					if ( manager.debug ) {
+						new StringBuilder( "上传结果 = " ).append( isSuccess );
+					}
+				} catch ( Exception e ) {
+					e.printStackTrace();
+				}
+				
+				// 删除已上传的记录
+				if ( isSuccess ) {
+					LocalDatabase db = new LocalDatabase( manager.context );
+					// Removes every TB_AM_Sleep row for this iHealthID, only after a "100"
+					// response.
+					boolean result = db.delete( "TB_AM_Sleep" , "iHealthID = '" + escapeSql( manager.iHealthId ) + "'" );
+					if ( manager.debug ) {
+						new StringBuilder( "删除结果 = " ).append( result );
+					}
+					// Closed only when open, then cleared so later code never sees a closed
+					// handle.
+					if ( db.database != null && db.database.isOpen() ) {
+						db.database.close();
+						db.database = null;
+					}
+					db.close();
+				}
+				
+				// ////////////////////////
+				// 回显上传结果 
+				// ////////////////////////
+				if ( manager.debug ) {
+					SharedPreferences sharedPreferences = manager.context.getSharedPreferences( "brivaza.sdk.author" , Context.MODE_PRIVATE );
+					// email
+					String email = sharedPreferences.getString( "email" , "" );
+					// apiName
+					String apiName = sharedPreferences.getString( "apiName" , "" );
+					// Host
+					String host = sharedPreferences.getString( "Host" , "" );
+					// accessToken
+					String accessToken = sharedPreferences.getString( "accessToken" , "" );
+					// refreshToken
+					String refreshToken = sharedPreferences.getString( "refreshToken" , "" );
+					// client_id
+					String client_id = sharedPreferences.getString( "client_id" , "" );
+					// client_secret
+					String client_secret = sharedPreferences.getString( "client_secret" , "" );
+					new StringBuilder( "email = " ).append( email );
+					new StringBuilder( "apiName = " ).append( apiName );
+					new StringBuilder( "Host = " ).append( host );
+					new StringBuilder( "accessToken = " ).append( accessToken );
+					new StringBuilder( "refreshToken = " ).append( refreshToken );
+					new StringBuilder( "client_id = " ).append( client_id );
+					new StringBuilder( "client_secret = " ).append( client_secret );
+				}
+				
+				// ////////////////////////
+				// 再取一次, 验证删除结果
+				// ////////////////////////
+				LocalDatabase db = new LocalDatabase( manager.context );
+				// Re-reads TB_AM_Sleep with the same escaped id condition the delete used.
+				Cursor c = db.query( "TB_AM_Sleep" , null , "iHealthID='" + escapeSql( manager.iHealthId ) + "'" );
+				if ( manager.debug ) {
+					new StringBuilder( "再取一次验证删除成功 ==> 取得条目数 = " ).append( c.getCount() );
+				}
+			}
+		}
+		
+		{// 睡眠统计
+			
+			// 睡眠统计列表
+			ArrayList <SleepReportRecord> list = manager.getSleepReportRecords();
+			
+			// 检查数据
+			if ( list != null && list.size() > 0 ) {
+				
+				// 是否上传成功
+				boolean isSuccess = false;
+				try {
+					// Only a code of exactly "100" marks success; any other code or an exception
+					// keeps the rows.
+					UploadClient uploadClient = new UploadClient( manager.context );
+					// 上传睡眠统计
+					UploadResponse response = uploadClient.uploadSleepReport( manager.iHealthId , manager.appKey , list , manager.appSecret );
+					// 分析上传结果
+					isSuccess = "100".equals( response.getCode() );
+					if ( manager.debug ) {
+						new StringBuilder( "上传结果 = " ).append( isSuccess );
+					}
+				} catch ( Exception e ) {
+					e.printStackTrace();
+				}
+				
+				// 删除已上传的记录
+				if ( isSuccess ) {
+					LocalDatabase db = new LocalDatabase( manager.context );
+					// Removes every TB_AM_SleepReport row for this iHealthID.
+					boolean result = db.delete( "TB_AM_SleepReport" , "iHealthID = '" + escapeSql( manager.iHealthId ) + "'" );
+					if ( manager.debug ) {
+						new StringBuilder( "删除结果 = " ).append( result );
+					}
+					// Same close order as above: raw handle first, then db.close().
+					if ( db.database != null && db.database.isOpen() ) {
+						db.database.close();
+						db.database = null;
+					}
+					db.close();
+				}
+				
+				// ////////////////////////
+				// 回显上传结果 
+				// ////////////////////////
+				if ( manager.debug ) {
+					SharedPreferences sharedPreferences = manager.context.getSharedPreferences( "brivaza.sdk.author" , Context.MODE_PRIVATE );
+					// email
+					String email = sharedPreferences.getString( "email" , "" );
+					// apiName
+					String apiName = sharedPreferences.getString( "apiName" , "" );
+					// Host
+					String host = sharedPreferences.getString( "Host" , "" );
+					// accessToken
+					String accessToken = sharedPreferences.getString( "accessToken" , "" );
+					// refreshToken
+					String refreshToken = sharedPreferences.getString( "refreshToken" , "" );
+					// client_id
+					String client_id = sharedPreferences.getString( "client_id" , "" );
+					// client_secret
+					String client_secret = sharedPreferences.getString( "client_secret" , "" );
+					new StringBuilder( "email = " ).append( email );
+					new StringBuilder( "apiName = " ).append( apiName );
+					new StringBuilder( "Host = " ).append( host );
+					new StringBuilder( "accessToken = " ).append( accessToken );
+					new StringBuilder( "refreshToken = " ).append( refreshToken );
+					new StringBuilder( "client_id = " ).append( client_id );
+					new StringBuilder( "client_secret = " ).append( client_secret );
+				}
+				
+				// ////////////////////////
+				// 再取一次, 验证删除结果
+				// ////////////////////////
+				LocalDatabase db = new LocalDatabase( manager.context );
+				// Re-reads TB_AM_SleepReport with the same condition the delete used.
+				Cursor c = db.query( "TB_AM_SleepReport" , null , "iHealthID='" + escapeSql( manager.iHealthId ) + "'" );
+				if ( manager.debug ) {
+					new StringBuilder( "再取一次验证删除成功 ==> 取得条目数 = " ).append( c.getCount() );
+				}
+			}
+		}
+		
+		{// 每日统计
+			
+			// 每日统计列表
+			ArrayList <ActivitySummaryRecord> list = manager.getActivitySummaryRecords();
+			
+			// 检查数据
+			if ( list != null && list.size() > 0 ) {
+				
+				// 是否上传成功
+				boolean isSuccess = false;
+				try {
+					// Last block of the run; a failure here only keeps the summary rows for the
+					// next run.
+					UploadClient uploadClient = new UploadClient( manager.context );
+					// 上传每日统计
+					UploadResponse response = uploadClient.uploadActivitySummary( manager.iHealthId , manager.appKey , list , manager.appSecret );
+					// 分析上传结果
+					isSuccess = "100".equals( response.getCode() );
+					if ( manager.debug ) {
+						new StringBuilder( "上传结果 = " ).append( isSuccess );
+					}
+				} catch ( Exception e ) {
+					e.printStackTrace();
+				}
+				
+				// 删除已上传的记录
+				if ( isSuccess ) {
+					LocalDatabase db = new LocalDatabase( manager.context );
+					// Removes every TB_AM_ActivitySummary row for this iHealthID.
+					boolean result = db.delete( "TB_AM_ActivitySummary" , "iHealthID = '" + escapeSql( manager.iHealthId ) + "'" );
+					if ( manager.debug ) {
+						new StringBuilder( "删除结果 = " ).append( result );
+					}
+					// Closed only when open, then cleared before db.close().
+					if ( db.database != null && db.database.isOpen() ) {
+						db.database.close();
+						db.database = null;
+					}
+					db.close();
+				}
+				
+				// ////////////////////////
+				// 回显上传结果 
+				// ////////////////////////
+				if ( manager.debug ) {
+					SharedPreferences sharedPreferences = manager.context.getSharedPreferences( "brivaza.sdk.author" , Context.MODE_PRIVATE );
+					// email
+					String email = sharedPreferences.getString( "email" , "" );
+					// apiName
+					String apiName = sharedPreferences.getString( "apiName" , "" );
+					// Host
+					String host = sharedPreferences.getString( "Host" , "" );
+					// accessToken
+					String accessToken = sharedPreferences.getString( "accessToken" , "" );
+					// refreshToken
+					String refreshToken = sharedPreferences.getString( "refreshToken" , "" );
+					// client_id
+					String client_id = sharedPreferences.getString( "client_id" , "" );
+					// client_secret
+					String client_secret = sharedPreferences.getString( "client_secret" , "" );
+					new StringBuilder( "email = " ).append( email );
+					new StringBuilder( "apiName = " ).append( apiName );
+					new StringBuilder( "Host = " ).append( host );
+					new StringBuilder( "accessToken = " ).append( accessToken );
+					new StringBuilder( "refreshToken = " ).append( refreshToken );
+					new StringBuilder( "client_id = " ).append( client_id );
+					new StringBuilder( "client_secret = " ).append( client_secret );
+				}
+				
+				// ////////////////////////
+				// 再取一次, 验证删除结果
+				// ////////////////////////
+				LocalDatabase db = new LocalDatabase( manager.context );
+				// Runs whenever the list was non-empty, regardless of the upload result.
+				Cursor c = db.query( "TB_AM_ActivitySummary" , null , "iHealthID='" + escapeSql( manager.iHealthId ) + "'" );
+				if ( manager.debug ) {
+					new StringBuilder( "再取一次验证删除成功 ==> 取得条目数 = " ).append( c.getCount() );
+				}
+			}
+		}
+		
+	}
+	
+	/**
+	 * 转义 SQL 字符串常量中的单引号
+	 */
+	private static String escapeSql( Object value ) {
+		// Doubles each single quote so the value stays inside a quoted literal, for example a'b
+		// becomes a''b. A null value becomes the text "null", which then matches only rows whose
+		// iHealthID is that text.
+		return String.valueOf( value ).replace( "'" , "''" );
+	}
+}

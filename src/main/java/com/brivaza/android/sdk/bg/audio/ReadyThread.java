@@ -1,0 +1,17 @@
+package com.brivaza.android.sdk.bg.audio;
+
+final class ReadyThread extends Thread
+{
+  final BG1Control control;
+
+  ReadyThread(BG1Control paramBG1Control)
+  {
+    this.control = paramBG1Control;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.control.newLink.sendCommand((byte)0, (byte)59);
+  }
+}

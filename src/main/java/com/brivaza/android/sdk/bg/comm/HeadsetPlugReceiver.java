@@ -1,0 +1,58 @@
+package com.brivaza.android.sdk.bg.comm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.brivaza.android.sdk.bg.observer.Interface_Observer_BGCoomMsg;
+
+import java.util.Enumeration;
+
+final class HeadsetPlugReceiver extends BroadcastReceiver
+{
+  final BG_CommManager manager;
+
+  HeadsetPlugReceiver(BG_CommManager paramBG_CommManager)
+  {
+    this.manager = paramBG_CommManager;
+  }
+
+  public final void onReceive(Context paramContext, Intent paramIntent) {
+    if ("android.intent.action.HEADSET_PLUG".equals(paramIntent.getAction()) && paramIntent.hasExtra("state"))
+    {
+      if (paramIntent.getIntExtra("state", 0) == 0)
+      {
+        if (this.manager.debug) {
+          String str = this.manager.tag;
+        }
+        // Restore the volume saved before the headset was plugged in
+        if (BG_CommManager.volumeAdjusted) {
+          this.manager.audioManager.setStreamVolume(3, BG_CommManager.savedVolume, 1);
+        }
+
+        BG_CommManager.volumeAdjusted = false;
+
+        Enumeration localEnumeration1 = this.manager.msgSubject.getObservers();
+
+        while (localEnumeration1.hasMoreElements()) {
+          ((Interface_Observer_BGCoomMsg)localEnumeration1.nextElement()).msgHeadsetPullOut();
+        }
+      }
+
+      if (paramIntent.getIntExtra("state", 0) == 1)
+      {
+        if (this.manager.debug) {
+          String str = this.manager.tag;
+        }
+        BG_CommManager.volumeAdjusted = true;
+
+        int i = this.manager.audioManager.getStreamMaxVolume(3);
+        this.manager.audioManager.setStreamVolume(3, i, 1);
+        Enumeration localEnumeration2 = this.manager.msgSubject.getObservers();
+        while (localEnumeration2.hasMoreElements()) {
+          ((Interface_Observer_BGCoomMsg)localEnumeration2.nextElement()).msgHeadsetPluIn();
+        }
+      }
+    }
+  }
+}

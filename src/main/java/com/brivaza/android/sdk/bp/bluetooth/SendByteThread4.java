@@ -1,0 +1,20 @@
+package com.brivaza.android.sdk.bp.bluetooth;
+
+/**
+ * Sends one byte on its own thread. Separate instances may reach the device in any order.
+ */
+final class SendByteThread4 extends Thread 
+{
+	final BPControl control;
+	private final byte sendData;
+
+	SendByteThread4(BPControl control, byte send) {
+		this.control = control;
+		this.sendData = send;
+	}
+
+	@Override
+	public final void run() {
+		control.commBlueTooth.sendStatus(sendData);
+	}
+}

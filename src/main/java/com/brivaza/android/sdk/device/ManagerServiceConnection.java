@@ -1,0 +1,37 @@
+package com.brivaza.android.sdk.device;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.brivaza.android.sdk.ble.manager.ServiceControl;
+
+/**
+ * 服务连接
+ */
+final class ManagerServiceConnection implements ServiceConnection {
+
+    final DeviceManager manager;
+
+    ManagerServiceConnection(DeviceManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        DeviceManager manager = this.manager;
+        // The binder must be a ServiceControl; the service is stored and passed to setProfiles
+        // before bleHelper is set and initialized.
+        manager.lpcbtService = ((ServiceControl) service).getService();
+        this.manager.setProfiles(this.manager.lpcbtService);
+        this.manager.bleHelper = (ServiceControl) service;
+        this.manager.bleHelper.setContext(this.manager.context);
+        this.manager.bleHelper.initialize();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only lpcbtService is cleared; bleHelper still holds the old binder.
+        this.manager.lpcbtService = null;
+    }
+}

@@ -1,0 +1,87 @@
+package com.brivaza.android.sdk.hs.bluetooth;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+
+import com.brivaza.android.sdk.auth.AuthInfoFetcher;
+import com.brivaza.android.sdk.auth.AuthInfoResult;
+import com.brivaza.android.sdk.auth.AuthItem;
+
+import java.util.ArrayList;
+
+/**
+ * 基础信息对话拉取线程
+ * 
+ */
+final class AuthorizationDialogThread extends Thread {
+
+    AuthorizationDialogThread(HS3Control control, Context context, String keyOne, String keyTwo) {
+        
+    	// control
+        this.control = control;
+        // 上下文
+        this.context = context;
+        this.keyOne = keyOne;
+        this.keyTwo = keyTwo;
+    }
+    
+    /**
+     * Fetches the info on this thread, then shows the dialog. Any failure reports status 8 and
+     * shows no dialog.
+     */
+    public final void run() {
+
+    	// The MAC is read when the thread runs and is later passed to login.
+    	String mac = this.control.address;
+    	
+        String strDesc = "";
+        
+        AuthInfoResult info = null;
+
+        AuthInfoFetcher  proxy = new AuthInfoFetcher(context);
+
+        try {
+            info = proxy.fetchInfo(keyOne, keyTwo);
+
+            ArrayList items = info.getItems();
+
+            int i;
+            if (items.size() > 0 && items != null) {
+                for (i = 0; i < items.size(); ++i) {
+
+                    AuthItem item = (AuthItem) items.get(i);
+
+                    // Each item adds "label:\nvalue\n" to the message.
+                    strDesc = strDesc + item.getLabel() + ":\n" + item.getValue() + "\n";
+
+                }
+
+            }
+            strDesc = info.getUserName() + "Authorization : \n" + strDesc;
+
+        } catch (Exception e) {
+            // Any exception, including a missing result, ends here before the dialog.
+            this.control.hs3Subject.notifyObserverUserStatus(8);
+            return;
+        }
+
+        // The dialog is built on this worker thread, which needs its own Looper for that. loop()
+        // does not return unless the looper is quit, so this thread stays alive.
+        Looper.prepare();
+        new AlertDialog.Builder(context).setTitle(info.getTitle()).setMessage(strDesc)
+
+        .setPositiveButton("OK", new AuthorizationClickListener(this, context, keyOne, keyTwo, mac))
+
+        .setOnCancelListener(new AuthorizationCancelListener(this)).show();
+        Looper.loop();
+
+    }
+
+    // 控制器
+    final HS3Control control;
+    // 上下文
+    private final Context context;
+    private final String keyOne;
+    private final String keyTwo;
+}

@@ -1,0 +1,49 @@
+package com.brivaza.android.sdk.hs.bluetooth;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+ /**
+  * Listens for Bluetooth discovery broadcasts. Of the devices found, only those already bonded go
+  * into owner.bondedDevices.
+  */
+ final class BluetoothDiscoveryReceiver extends BroadcastReceiver {
+	final HSCommManager owner;
+	
+	BluetoothDiscoveryReceiver(HSCommManager parent) {
+		owner = parent;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		BluetoothDevice device;
+
+		if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_STARTED)) {
+			if (owner.debugEnabled)
+				;
+		}
+		if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+			device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			if (owner.debugEnabled) {
+				StringBuilder builder = new StringBuilder();
+				builder.append("find device:").append(device.getName()).append("--")
+						.append(device.getAddress());
+			}
+			// Unbonded devices are ignored, and no pairing is started from here.
+			if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
+				if (owner.debugEnabled)
+					;
+				owner.bondedDevices.add(device);
+			}
+			else if (owner.debugEnabled)
+				;
+		}
+		if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED))
+			if (owner.debugEnabled)
+				;		
+	}
+}

@@ -1,0 +1,24 @@
+package com.brivaza.android.sdk.hs.bluetooth;
+
+/**
+ * 控制顺序线程
+ * 
+ */
+final class ControlTaskThread extends Thread {
+    
+	ControlTaskThread(HS3Control control) {
+        // HS3Control
+        this.control = control;
+    }
+
+    /**
+     * Runs the control sequence on this thread instead of the caller's.
+     */
+    public void run() {
+    	// 开始控制
+    	HS3Control.runControlTask(this.control);
+    }
+
+    // 监控类
+	final HS3Control control;
+}

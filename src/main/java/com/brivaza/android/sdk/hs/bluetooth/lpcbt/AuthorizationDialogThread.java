@@ -1,0 +1,74 @@
+package com.brivaza.android.sdk.hs.bluetooth.lpcbt;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+
+import com.brivaza.android.sdk.auth.AuthInfoFetcher;
+import com.brivaza.android.sdk.auth.AuthInfoResult;
+import com.brivaza.android.sdk.auth.AuthItem;
+
+import java.util.ArrayList;
+
+/**
+ * Fetches the authorization text and shows it in a dialog. OK leads to AuthVerifyThread, and
+ * cancel reports status 7.
+ */
+final class AuthorizationDialogThread extends Thread {
+	final HS4Control control;
+
+	AuthorizationDialogThread(HS4Control paramHS4Control,
+			Context paramContext, String paramString1, String paramString2) {
+		super();
+		this.control = paramHS4Control;
+		this.context = paramContext;
+		this.key = paramString1;
+		this.secret = paramString2;
+	}
+
+	private final Context context;
+	private final String key;
+	private final String secret;
+
+	@Override
+	public final void run() {
+		String token = this.control.unitId;
+		AuthInfoFetcher authInfoFetcher = new AuthInfoFetcher(this.context);
+		AuthInfoResult authInfoResult = null;
+		String authInfo = "";
+		try {
+			authInfoResult = authInfoFetcher.fetch(this.key, this.secret);
+			ArrayList<AuthItem> authItems = authInfoResult.getItems();
+
+			if ((authItems.size() > 0) && (authItems != null))
+				for (int i = 0; i < authItems.size(); i++) {
+					AuthItem authItem = (AuthItem) authItems.get(i);
+					// Each item adds "name:\nvalue\n" to the dialog text.
+					authInfo = authInfo + authItem.getName() + ":" + "\n"
+							+ authItem.getValue() + "\n";
+				}
+			authInfo = authInfoResult.getMessage() + "Authorization : " + "\n"
+					+ authInfo;
+		} catch (Exception paramException) {
+			// Status 8 is reported. The dialog is still shown if a result was fetched before the
+			// exception.
+			this.control.observer.msgUserStatus(8);
+			if (authInfoResult == null) {
+				return;
+			}
+		}
+		// This thread has no Looper, so one is prepared to show the dialog. loop() then blocks
+		// here to dispatch the dialog's events.
+		Looper.prepare();
+		new AlertDialog.Builder(context)
+				.setTitle(authInfoResult.getTitle())
+				.setMessage(authInfo)
+				.setPositiveButton("OK",
+						new DialogClickListener(this, this.context, this.key,
+								this.secret, token))
+				.setOnCancelListener(new DialogCancelListener(this)).show();
+		Looper.loop();
+
+	}
+
+}

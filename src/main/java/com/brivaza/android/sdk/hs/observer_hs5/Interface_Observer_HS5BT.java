@@ -1,0 +1,14 @@
+package com.brivaza.android.sdk.hs.observer_hs5;
+
+/**
+ * Receives only the outcome of configuring WiFi over Bluetooth.
+ */
+public abstract interface Interface_Observer_HS5BT {
+	/**
+	 * 回调设置WiFi的结果
+	 * 
+	 * @param paramBoolean
+	 */
+	public void msgSetWiFIResult(boolean paramBoolean);
+
+}

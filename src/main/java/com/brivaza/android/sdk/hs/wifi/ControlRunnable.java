@@ -1,0 +1,25 @@
+package com.brivaza.android.sdk.hs.wifi;
+
+/**
+* @hide
+*/
+final class ControlRunnable implements Runnable {
+    final HS5WiFiControl control;
+    private final String userId;
+    private final String host;
+
+    ControlRunnable(HS5WiFiControl hs5WiFiControl, String userId, String host) {
+        control = hs5WiFiControl;
+        this.userId = userId;
+        this.host = host;
+    }
+
+    /**
+     * Connects only when no device identification is in progress.
+     */
+    @Override
+    public final void run() {
+        if (!control.identifying)
+            control.connect(userId, host);
+    }
+}

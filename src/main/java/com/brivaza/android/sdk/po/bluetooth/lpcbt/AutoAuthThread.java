@@ -1,0 +1,18 @@
+package com.brivaza.android.sdk.po.bluetooth.lpcbt;
+
+import com.brivaza.android.sdk.po.util.PoUtils;
+
+final class AutoAuthThread extends Thread {
+	final PO3Control control;
+
+	AutoAuthThread(PO3Control control) {
+		this.control = control;
+	}
+
+	@Override
+	public void run() {
+		if(PoUtils.needSyncTime(control.context, control.getDevice().getAddress().replaceAll(":", ""))) {
+			PO3Control.writeDefaultSyncTime(control, control.context, control.getDevice().getAddress().replaceAll(":", ""), "2014-9-19");
+		}
+	}
+}

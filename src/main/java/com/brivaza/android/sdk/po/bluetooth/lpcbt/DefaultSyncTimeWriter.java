@@ -1,0 +1,34 @@
+package com.brivaza.android.sdk.po.bluetooth.lpcbt;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.brivaza.android.sdk.po.util.PoUtils;
+
+/**
+ * For a device PoUtils reports as new, writes a fixed default date under its address in
+ * LastSyncTime, so getLastSyncTime stops returning "".
+ */
+final class DefaultSyncTimeWriter extends Thread {
+
+	final PO3Control PO3Control;
+
+	DefaultSyncTimeWriter(PO3Control control) {
+		this.PO3Control = control;
+	}
+
+	public final void run() {
+
+		boolean newDevice = PoUtils.isNewDevice(PO3Control.context, PO3Control.getDevice().getAddress()
+				.replaceAll(":", ""));
+		if (newDevice) {
+			SharedPreferences sp = PO3Control.context.getSharedPreferences("LastSyncTime",
+					Context.MODE_PRIVATE);
+			SharedPreferences.Editor edit = sp.edit();
+			// The key must be the address without colons, the form getLastSyncTime is called with.
+			edit.putString(PO3Control.getDevice().getAddress().replaceAll(":", ""), "2014-9-19");
+			edit.commit();
+		}
+
+	}
+}
