@@ -116,7 +116,7 @@ public class DeviceManager {
 		static DeviceManager instance = new DeviceManager();
 	}
 
-	private DeviceManager() {
+	DeviceManager() {
 		this.receiver = new DeviceActionReceiver(this);
 		this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 	}
@@ -301,8 +301,8 @@ public class DeviceManager {
 
 	public String getEE(String mac) {
 		if (mac.length() == 12) {
-			mac = mac.substring(0, 2) + ":" + mac.substring(2, 4)
-					+ mac.substring(4, 6) + ":" + mac.substring(6, 8)
+			mac = mac.substring(0, 2) + ":" + mac.substring(2, 4) + ":"
+					+ mac.substring(4, 6) + ":" + mac.substring(6, 8) + ":"
 					+ mac.substring(8, 10) + ":" + mac.substring(10, 12);
 		}
 
@@ -377,13 +377,13 @@ public class DeviceManager {
 	}
 
 	void bindLpcbt422Service() {
-		serviceConnection = new Lpcbt422Connection(this);
+		serviceConnection = new ManagerServiceConnectionCopy(this);
 		Intent intent = new Intent(context, LPCBT422Service.class);
 		context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	void bindLpcbt43Service() {
-		serviceConnection = new Lpcbt43Connection(this);
+		serviceConnection = new ManagerServiceConnection(this);
 		Intent intent = new Intent(context, LPCBT43Service.class);
 		context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}

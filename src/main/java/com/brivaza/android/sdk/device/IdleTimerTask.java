@@ -17,8 +17,8 @@ final class IdleTimerTask extends TimerTask {
 
     @Override
     public final void run() {
-        // Runs on the manager before the MSG_BT_IDLE broadcast goes out.
-        DeviceManager.access$000(this.manager);
+        // Classic discovery ends before the MSG_BT_IDLE broadcast goes out.
+        this.manager.bluetoothAdapter.cancelDiscovery();
         this.manager.context.sendBroadcast(new Intent(DeviceManager.MSG_BT_IDLE));
     }
 }

@@ -27,12 +27,12 @@ final class ScanResultHandler extends ConnectCallback {
             // The MAC loses its colons before reaching any observer, e.g. "AA:BB:CC:DD:EE:FF"
             // becomes "AABBCCDDEEFF".
             mac = device.getAddress().replace(":", "");
-            // First match wins: a name containing "Activity" is tested before the exact "AM3S"
-            // check, and a name matching nothing notifies no one.
+            // First match wins: a name containing "Activity" is tested before "AM3S", and a name
+            // matching nothing notifies no one. The names are matched as the services match them.
             if (manager.amMsgSubject != null && device.getName().contains("Activity")) {
                 type = "AM3";
                 manager.amMsgSubject.notifyDeviceConnected(mac, type);
-            } else if (manager.amMsgSubject != null && device.getName().equals("AM3S")) {
+            } else if (manager.amMsgSubject != null && device.getName().contains("AM3S")) {
                 type = "AM3S";
                 manager.amMsgSubject.notifyDeviceConnected(mac, type);
             } else if (manager.poMsgSubject != null && device.getName().contains("Pulse")) {
@@ -42,9 +42,9 @@ final class ScanResultHandler extends ConnectCallback {
                 while (observers.hasMoreElements()) {
                     ((Interface_Observer_CommMsg_PO) observers.nextElement()).msgDeviceConnect_Po(mac, type);
                 }
-            } else if (manager.hsMsgSubject != null && device.getName().equals("Body Scale")) {
+            } else if (manager.hsMsgSubject != null && device.getName().contains("Body")) {
                 type = "HS4";
-                manager.hsMsgSubject.notifyDeviceConnected(mac, type);
+                manager.hsMsgSubject.notifyConnect(mac, type);
             }
             // The scan restarts after every event, even when no subject matched.
             manager.scanDevice();
@@ -54,7 +54,7 @@ final class ScanResultHandler extends ConnectCallback {
             if (manager.amMsgSubject != null && device.getName().contains("Activity")) {
                 type = "AM3";
                 manager.amMsgSubject.notifyDeviceDisconnected(mac, type);
-            } else if (manager.amMsgSubject != null && device.getName().equals("AM3S")) {
+            } else if (manager.amMsgSubject != null && device.getName().contains("AM3S")) {
                 type = "AM3S";
                 manager.amMsgSubject.notifyDeviceDisconnected(mac, type);
             } else if (manager.poMsgSubject != null && device.getName().contains("Pulse")) {
@@ -64,9 +64,9 @@ final class ScanResultHandler extends ConnectCallback {
                 while (observers.hasMoreElements()) {
                     ((Interface_Observer_CommMsg_PO) observers.nextElement()).msgDeviceDisconnect_Po(mac, type);
                 }
-            } else if (manager.hsMsgSubject != null && device.getName().equals("Body Scale")) {
+            } else if (manager.hsMsgSubject != null && device.getName().contains("Body")) {
                 type = "HS4";
-                manager.hsMsgSubject.notifyDeviceDisconnected(mac, type);
+                manager.hsMsgSubject.notifyDisconnect(mac, type);
             }
             manager.scanDevice();
         }

@@ -18,10 +18,10 @@ final class SdkVersionCheckThread extends Thread implements Runnable {
         // At most one branch runs: API 17 needs an exact, case-sensitive "samsung" match, above 17
         // takes the second, and lower levels run neither.
         if (Build.VERSION.SDK_INT == 17 && Build.MANUFACTURER.equals("samsung")) {
-            DeviceManager.access$1700(this.manager);
+            this.manager.bindLpcbt422Service();
         }
         if (Build.VERSION.SDK_INT > 17) {
-            DeviceManager.access$1800(this.manager);
+            this.manager.bindLpcbt43Service();
         }
     }
 }

@@ -334,14 +334,17 @@ public class ABIControl implements BluetoothNotifier {
 					lowerLimb.setMode(1);
 					commSubject.notifyDeviceConnect(device.getAddress(), DEVICETYPE, 1);
 				} else {
-					return false;
+					isSuccess = false;
 				}
 			} else {
-				return false;
+				isSuccess = false;
 			}
-
+		}
+		if (isSuccess) {
 			return true;
 		} else {
+			// 认证失败或被拒绝：先移除该设备对象再关闭socket，使其不再回调
+			this.socketThread.dataObserver.observers.remove(conn);
 			try {
 				this.socket.close();
 				this.socket = null;
@@ -555,11 +558,12 @@ public class ABIControl implements BluetoothNotifier {
 	public boolean deviceIsConnect(BluetoothDevice device){
 		
 		if( upperLimb.isConnected() ){
-			if( upperLimb.device.getName().equals(device)){
+			if( upperLimb.device.getAddress().equals(device.getAddress())){
 				return true;
 			}
-		}else if( lowerLimb.isConnected() ){
-			if( lowerLimb.device.getName().equals(device)){
+		}
+		if( lowerLimb.isConnected() ){
+			if( lowerLimb.device.getAddress().equals(device.getAddress())){
 				return true;
 			}
 		}

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.Message;
 
-import com.brivaza.android.sdk.abi.auth.AuthEntry;
-import com.brivaza.android.sdk.abi.auth.AuthorizationInfo;
-import com.brivaza.android.sdk.abi.auth.ListingClient;
+import com.brivaza.android.sdk.auth.AuthInfoFetcher;
+import com.brivaza.android.sdk.auth.AuthInfoResult;
+import com.brivaza.android.sdk.auth.AuthItem;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 final class AuthDialogThread extends Thread {
     final BloodPressureDevice manager;
-    private final Context context;
+    final Context context;
     private final String clientId;
     private final String clientSecret;
 
@@ -34,27 +34,27 @@ final class AuthDialogThread extends Thread {
     public final void run() {
         // The manager's account key is handed to DialogClickListener as its apiName.
         String client_id = this.manager.accountKey;
-        ListingClient listingclient = new ListingClient(this.manager.context);
-        AuthorizationInfo authorizationinfo = null;
+        AuthInfoFetcher listingclient = new AuthInfoFetcher(this.manager.context);
+        AuthInfoResult authorizationinfo = null;
         String permission = "";
 
         try {
             authorizationinfo =
-                    listingclient.fetchAuthorization(this.clientId, this.clientSecret);
-            ArrayList permissions = authorizationinfo.getEntries();
+                    listingclient.fetchAuthInfo(this.clientId, this.clientSecret);
+            ArrayList permissions = authorizationinfo.getItems();
             if ((permissions.size() > 0) && (permissions != null)) {
                 for (int ni = 0; ni < permissions.size(); ni++) {
-                    AuthEntry authinfo =
-                            (AuthEntry) permissions.get(ni);
+                    AuthItem authinfo =
+                            (AuthItem) permissions.get(ni);
                     // Each entry adds "name:\ndescription\n". For example, entries A/x and B/y
                     // give "A:\nx\nB:\ny\n".
                     permission =
-                            permission + authinfo.getName() + ":\n" + authinfo.getDescription()
+                            permission + authinfo.getName() + ":\n" + authinfo.getValue()
                                     + "\n";
 
                 }
             }
-            permission = authorizationinfo.getDescription() + "Authorization : \n" + permission;
+            permission = authorizationinfo.getHeader() + "Authorization : \n" + permission;
 
         } catch (Exception e) {
             // A failed fetch is reported to the manager's handler as status 8.
@@ -76,7 +76,7 @@ final class AuthDialogThread extends Thread {
                 .setMessage(permission)
                 .setPositiveButton("OK",
                         new DialogClickListener(this, this.clientId, this.clientSecret,
-                                client_id)).setOnCancelListener(new AuthDialogCancelListener(this)).show();
+                                client_id)).setOnCancelListener(new CancelMessageListener(this)).show();
 
         Looper.loop();
 

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.brivaza.android.sdk.abi.data.LocalDatabase;
 import com.brivaza.android.sdk.abi.data.MeasureRecord;
-import com.brivaza.android.sdk.abi.data.SyncManager;
-import com.brivaza.android.sdk.abi.net.ApiAuthorizer;
+import com.brivaza.android.sdk.auth.AccountStore;
+import com.brivaza.android.sdk.bp.data.BpRecordDatabase;
+import com.brivaza.android.sdk.bp.data.BpRecordUploader;
 import com.brivaza.android.sdk.abi.observer.bluetooth.BluetoothNotifier;
 import com.brivaza.android.sdk.abi.observer.bluetooth.ObserverList;
 import com.brivaza.android.sdk.abi.observer.bluetooth.RawDataObserver;
@@ -38,8 +38,8 @@ public final class BloodPressureDevice implements RawDataObserver {
 	boolean dataStarted;
 	public static byte[] commandPrefixA = new byte[] { -95, 58, 85, 0, 0 };
 	public static byte[] commandPrefixB = new byte[] { -95, 58, 0, 0, 0 };
-	public static boolean angleValid = false;
-	public static int angleValue = 0;
+	public boolean angleValid = false;
+	public int angleValue = 0;
 	public ObserverList observers;
 	public boolean isRunning;
 	public boolean isConnected;
@@ -73,7 +73,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 		this.context = context;
 		this.session = session;
 		this.link = new BpBluetoothComm(session);
-		this.session.receiver.addObserver(this);
+		this.session.dataObserver.addObserver(this);
 		this.observers = new ObserverList();
 	}
 
@@ -100,7 +100,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 		this.context = context;
 		this.session = session;
 		this.link = new BpBluetoothComm(session);
-		this.session.receiver.addObserver(this);
+		this.session.dataObserver.addObserver(this);
 		this.observers = new ObserverList();
 		this.listener = notifier;
 	}
@@ -137,7 +137,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 			return false;
 		}
 
-		if (!challengeReply.equals("")) {
+		if (challengeReply.length != 0) {
 			for (int i = 0; i < 16; i++) {
 				encryptedSessionKey[i] = challengeReply[(i + 2)];
 				encryptedCheck[i] = challengeReply[(i + 18)];
@@ -163,7 +163,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 			responseCommand[(i + 2)] = transposedResponse[i];
 		}
 		byte[] responseReply = this.link.sendCommand(responseCommand);
-		if (responseReply == null || responseReply.equals(""))
+		if (responseReply == null || responseReply.length == 0)
 			return false;
 		if (responseReply[1] == -3) {
 			return true;
@@ -208,7 +208,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 			return false;
 		}
 
-		if (!challengeReply.equals("")) {
+		if (challengeReply.length != 0) {
 			for (int i = 0; i < 16; i++) {
 				encryptedSessionKey[i] = challengeReply[(i + 2)];
 				encryptedCheck[i] = challengeReply[(i + 18)];
@@ -234,7 +234,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 			responseCommand[(i + 2)] = transposedResponse[i];
 		}
 		byte[] responseReply = this.link.sendCommand(responseCommand);
-		if (responseReply == null || responseReply.equals(""))
+		if (responseReply == null || responseReply.length == 0)
 			return false;
 		if (responseReply[1] == -3) {
 			return true;
@@ -504,7 +504,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 								.notifyObserverZoreOver(device.measureMode);
 						break;
 					case 54: {
-						new MeasureResultThread(device, sequence).start();
+						new ByteCommandThreadB(device, sequence).start();
 						device.resultValues = new int[4];
 						device.resultValues[0] = payload[2] & 0xFF;
 						device.resultValues[1] = payload[3] & 0xFF;
@@ -513,14 +513,14 @@ public final class BloodPressureDevice implements RawDataObserver {
 						device.listener
 								.notifyObserverResult(device.measureMode,
 										device.resultValues);
-						LocalDatabase database = new LocalDatabase(device.context);
+						BpRecordDatabase database = new BpRecordDatabase(device.context);
 						boolean inserted = database.insert("TB_BPMeasureResult",
 								device.buildRecord(device.accountKey,
 										device.resultValues[0] + device.resultValues[1],
 										device.resultValues[1],
 										device.resultValues[2]));
-						new SyncManager(device.context, device.accountKey)
-								.sync(device.accountKey);
+						new BpRecordUploader(device.context, device.accountKey)
+								.upload(device.accountKey);
 						break;
 					}
 					case 56: {
@@ -636,7 +636,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 						break;
 					case 48: {
 						if (ackFlag == 0) {
-							new StatusThread(device, sequence).start();
+							new ByteCommandThreadC(device, sequence).start();
 						}
 						// walks the registered observers without notifying them
 						Enumeration enumeration = device.observers.getObservers();
@@ -648,7 +648,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 					case 50: {
 						device.resultBytes[0] = rfBuf[6];
 						device.resultBytes[1] = rfBuf[7];
-						new ResultThread(device, sequence).start();
+						new ByteCommandThreadD(device, sequence).start();
 
 						Enumeration enumeration = device.observers.getObservers();
 						while (enumeration.hasMoreElements()) {
@@ -667,18 +667,18 @@ public final class BloodPressureDevice implements RawDataObserver {
 						while (enumeration.hasMoreElements()) {
 							enumeration.nextElement();
 						}
-						LocalDatabase database = new LocalDatabase(device.context);
+						BpRecordDatabase database = new BpRecordDatabase(device.context);
 						boolean inserted = database.insert("TB_BPMeasureResult",
 								device.buildRecord(device.accountKey,
 										device.resultValues[0] + device.resultValues[1],
 										device.resultValues[1],
 										device.resultValues[2]));
-						new SyncManager(device.context, device.accountKey)
-								.sync(device.accountKey);
+						new BpRecordUploader(device.context, device.accountKey)
+								.upload(device.accountKey);
 						break;
 					}
 					case 56: {
-						new ErrorThread(device, sequence).start();
+						new ByteCommandThreadE(device, sequence).start();
 						int errorCode = rfBuf[6] & 0xFF;
 						Enumeration enumeration = device.observers.getObservers();
 						while (enumeration.hasMoreElements()) {
@@ -688,7 +688,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 					}
 					case 58:
 						if (ackFlag == 0) {
-							new AngleThread(device, sequence).start();
+							new ByteCommandThreadF(device, sequence).start();
 						}
 						if ((rfBuf[7] & 0xFF) < 90) {
 							angleValid = true;
@@ -707,9 +707,9 @@ public final class BloodPressureDevice implements RawDataObserver {
 						device.measureValues = new int[8];
 						device.pressure = (((rfBuf[6] & 0xFF) * 256 + (rfBuf[7] & 0xFF)) * 300 + 150) / 4096;
 						for (i = 8; i < rfBuf.length - 5
-								&& i - 4 < device.measureValues.length; i++) {
-							device.measureValues[(i - 4)] = (rfBuf[i] & 0xFF);
-							if ((device.measureValues[(i - 4)] > 20)
+								&& i - 8 < device.measureValues.length; i++) {
+							device.measureValues[(i - 8)] = (rfBuf[i] & 0xFF);
+							if ((device.measureValues[(i - 8)] > 20)
 									&& (!device.dataStarted)) {
 								device.dataStarted = true;
 							}
@@ -731,10 +731,10 @@ public final class BloodPressureDevice implements RawDataObserver {
 						device.isSecondaryMeasure = true;
 						device.measureValues = new int[8];
 						device.pressure = (((rfBuf[6] & 0xFF) * 256 + (rfBuf[7] & 0xFF)) * 300 + 150) / 4096;
-						for (i = 4; i < rfBuf.length - 5
-								&& i - 4 < device.measureValues.length; i++) {
-							device.measureValues[(i - 4)] = (rfBuf[i] & 0xFF);
-							if ((device.measureValues[(i - 4)] > 20)
+						for (i = 8; i < rfBuf.length - 5
+								&& i - 8 < device.measureValues.length; i++) {
+							device.measureValues[(i - 8)] = (rfBuf[i] & 0xFF);
+							if ((device.measureValues[(i - 8)] > 20)
 									&& (!device.dataStarted)) {
 								device.dataStarted = true;
 							}
@@ -782,9 +782,9 @@ public final class BloodPressureDevice implements RawDataObserver {
 	private MeasureRecord buildRecord(String key, int systolic, int diastolic,
 			int pulse) {
 		long dateTS = System.currentTimeMillis() / 1000L;
-		String deviceAddress = this.session.socket.getRemoteDevice().getAddress()
+		String deviceAddress = this.session.device.getAddress()
 				.replace(":", "");
-		String deviceName = this.session.socket.getRemoteDevice().getName();
+		String deviceName = this.session.device.getName();
 
 		MeasureRecord record = new MeasureRecord();
 
@@ -826,7 +826,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 		return record;
 	}
 
-	static boolean startMeasure(BloodPressureDevice device, byte mode,
+	static boolean sendCommand(BloodPressureDevice device, byte mode,
 			boolean enable, byte data1, byte data2, byte data3, byte data4,
 			byte data5, byte data6) {
 		// the arguments are not used; the command always carries these fixed values
@@ -855,22 +855,22 @@ public final class BloodPressureDevice implements RawDataObserver {
 		return device.link.ready;
 	}
 
-	static void startAccountThread(BloodPressureDevice device, String key) {
-		new AccountThread(device, key).start();
+	static void sendAccount(BloodPressureDevice device, String key) {
+		new UserInfoThread(device, key).start();
 	}
 
-	static void startRegisterThread(BloodPressureDevice device,
+	static void startRegistration(BloodPressureDevice device,
 			Context context, String clientId, String clientSecret) {
-		new RegisterThread(device, clientId, clientSecret, context).start();
+		new AuthDialogThread(device, clientId, clientSecret, context).start();
 	}
 
-	static void register(BloodPressureDevice device, Context context,
+	static void startRegistrationTask(BloodPressureDevice device, Context context,
 			String clientId, String clientSecret) {
 		device.isRequesting = true;
 		String apiName = "OpenApiBP";
 		String key = device.accountKey;
-		int resultCode = new ApiAuthorizer().authorize(device.context,
-				apiName, clientId, clientSecret, key);
+		int resultCode = new AccountStore().checkAuthorization(device.context,
+				new String[] { apiName }, clientId, clientSecret, key);
 		Message message = new Message();
 		message.what = resultCode;
 		message.obj = context;

@@ -76,12 +76,21 @@ public final class BluetoothLink extends Thread {
     */
    @Override
    public final void run() {
-       // This loop only ends when a read throws. Nothing else in this class sets running to false.
+       // This loop only ends when a read throws or the stream ends. Nothing else in this class sets
+       // running to false.
        while (running) {
            try {
                
                //waiting - 阻塞 ， 所以不会导致while一直在跑
                bytesRead = this.input.read(buffer);
+               // 流已结束：按读取失败处理
+               if (bytesRead < 0) {
+                   throw new IOException("end of stream");
+               }
+               // 不足一帧的数据不做分发
+               if (bytesRead < 6) {
+                   continue;
+               }
               
                //循环过程中的数据缓冲存在并且长度大于0 && 设备是否初始化 - 读取过程中对缓冲数据的处理
                if (buffer != null && bytesRead > 0 && this.device != null) {
@@ -103,9 +112,6 @@ public final class BluetoothLink extends Thread {
                } else if (lastCommand == 0x30 || lastCommand == 0x3a){
             	   // 用于处理设置时间的数据
             	   dataObserver.notifyData(extractFrame(buffer, bytesRead));
-            	   // Commands 0x30 and 0x3a go to both the data and the state observers. Each call
-            	   // extracts its own new copy of the frame.
-            	   stateObserver.dispatchData(extractFrame(buffer, bytesRead));
                } else if (lastCommand == 0x32 
             		   || lastCommand == 0x3e 
             		   || lastCommand == 0x3c 

@@ -5,7 +5,7 @@ import com.brivaza.android.sdk.abi.observer.bluetooth.BytesObserver;
 
 public final class BpBluetoothComm implements BytesObserver {
 	public byte replyCode = (byte) 0;
-	private static int seq;
+	private int seq;
 	private byte[] response;
 	public int retries = 0;
 	public boolean ready = false;
@@ -15,10 +15,9 @@ public final class BpBluetoothComm implements BytesObserver {
 
 	public BpBluetoothComm(BluetoothLink sLink) {
 		link = sLink;
-		// seq is static, so each new instance restarts the shared sequence at 1.
 		seq = 1;
 
-		link.receiverList.receivers.add(this);
+		link.stateObserver.receivers.add(this);
 	}
 
 	public final byte[] sendCommand(byte[] cmd) {
@@ -68,6 +67,7 @@ public final class BpBluetoothComm implements BytesObserver {
 							if (sum == resp[(respLen - 1)]) {
 								replyCode = resp[3];
 								data = copy;
+								ready = true;
 							}
 						}
 					}

@@ -1,7 +1,7 @@
 package com.brivaza.android.sdk.abi.bluetooth;
 
 /**
- * Sends one command byte through the owner's commandSender, off the calling thread.
+ * Sends one command byte through the owner's link.sendSelect, off the calling thread.
  */
 final class ByteCommandThreadD extends Thread {
 	ByteCommandThreadD(BloodPressureDevice owner, byte command) {
@@ -14,6 +14,6 @@ final class ByteCommandThreadD extends Thread {
 
 	@Override
 	public final void run() {
-		this.owner.commandSender.send(this.command);
+		this.owner.link.sendSelect(this.command);
 	}
 }

@@ -1,10 +1,11 @@
 package com.brivaza.android.sdk.abi.bluetooth;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Message;
 
-import com.brivaza.android.sdk.abi.auth.AuthRequester;
-import com.brivaza.android.sdk.abi.auth.ListingClient;
+import com.brivaza.android.sdk.auth.AccountStore;
+import com.brivaza.android.sdk.auth.AuthInfoFetcher;
 
 /**
  * Registers the client once the authorization dialog is confirmed, reporting the outcome to the
@@ -29,16 +30,23 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
         String token1 = "";
         int status = 0x00;
 
-        ListingClient listingclient2 =
-                new ListingClient(this.thread.manager.context);
+        AuthInfoFetcher listingclient2 =
+                new AuthInfoFetcher(this.thread.manager.context);
         try {
-            token1 = listingclient2.fetchToken();
+            token1 = listingclient2.getToken();
             status =
-                    AuthRequester.register(this.thread.manager.context, this.clientId, this.clientSecret,
+                    AccountStore.authorize(this.thread.manager.context, this.clientId, this.clientSecret,
                             this.apiName, "OpenApiBP", token1);
             Message msg = new Message();
-            // The int from AuthRequester.register is forwarded unchanged as a status code.
+            // The int from AccountStore.authorize is forwarded unchanged as a status code.
             msg.what = status;
+            // 与首次认证相同：附带 apiName、客户端信息及 Context，供状态处理（含再次 33）使用
+            msg.obj = this.thread.context;
+            Bundle bundle = new Bundle();
+            bundle.putString("clientID", this.clientId);
+            bundle.putString("clientSecret", this.clientSecret);
+            bundle.putString("apiName", "OpenApiBP");
+            msg.setData(bundle);
             this.thread.manager.handler.sendMessage(msg);
             return;
         } catch (Exception ex7) {

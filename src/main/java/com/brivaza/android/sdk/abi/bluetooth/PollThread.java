@@ -1,7 +1,7 @@
 package com.brivaza.android.sdk.abi.bluetooth;
 
 /**
- * Sends one command byte through manager.transport on its own thread.
+ * Sends one command byte through manager.link.sendSelect on its own thread.
  */
 final class PollThread extends Thread {
     final BloodPressureDevice manager;
@@ -14,6 +14,6 @@ final class PollThread extends Thread {
 
     @Override
     public final void run() {
-        this.manager.transport.send(this.command);
+        this.manager.link.sendSelect(this.command);
     }
 }

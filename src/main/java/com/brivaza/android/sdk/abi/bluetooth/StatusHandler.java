@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 /**
@@ -14,6 +15,8 @@ final class StatusHandler extends Handler {
     final BloodPressureDevice manager;
 
     StatusHandler(BloodPressureDevice devoceManager) {
+        // 状态消息在主线程处理，连接可在任意线程发起
+        super(Looper.getMainLooper());
         this.manager = devoceManager;
     }
 
@@ -22,6 +25,9 @@ final class StatusHandler extends Handler {
         Bundle bd_name;
         final SharedPreferences IsIdentifed;
         final SharedPreferences.Editor et;
+
+        // 除 33（授权对话框进行中）外，收到结果即结束本次认证请求
+        if (msg.what != 33) manager.isRequesting = false;
 
         // When isPoweredOff is set, statuses go to manager.listener and codes 1–3 also record
         // identification in preferences. Otherwise they go to manager.observers and nothing is

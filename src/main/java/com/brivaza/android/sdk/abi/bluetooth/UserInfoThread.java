@@ -1,8 +1,8 @@
 package com.brivaza.android.sdk.abi.bluetooth;
 
-import com.brivaza.android.sdk.abi.auth.AuthRequester;
-import com.brivaza.android.sdk.abi.auth.TokenClient;
-import com.brivaza.android.sdk.abi.auth.TokenResult;
+import com.brivaza.android.sdk.auth.AccountApi;
+import com.brivaza.android.sdk.auth.AccountResponse;
+import com.brivaza.android.sdk.auth.AccountStore;
 import com.brivaza.android.sdk.config.ApiConstants;
 
 /**
@@ -34,33 +34,33 @@ final class UserInfoThread extends Thread {
         String client_secret =
                 this.manager.context.getSharedPreferences(this.apiName + "userinfo", 0)
                         .getString("client_secret", "");
-        TokenClient tokenclient = new TokenClient(this.manager.context);
+        AccountApi tokenclient = new AccountApi(this.manager.context);
 
-        TokenResult tokenresult = new TokenResult();
-        // If the request throws, the freshly built TokenResult is checked instead. Nothing is
+        AccountResponse tokenresult = new AccountResponse();
+        // If the request throws, the freshly built AccountResponse is checked instead. Nothing is
         // saved unless its status is "100".
         try {
 
             tokenresult =
-                    tokenclient.requestToken(client_id, client_secret,
-                            user_email);
+                    tokenclient.login(client_id, client_secret,
+                            user_email, Host);
         } catch (Exception e) {
             e.printStackTrace();
 
         }
 
-        String status = tokenresult.getStatus();
+        String status = tokenresult.getCode();
         // User info is saved only for status "100" with a non-null openid. The other saved fields
         // are passed as null.
         if ("100".equals(status)) {
-            String openid = tokenresult.getOpenId();
+            String openid = tokenresult.getAccessToken();
             String refresh_token = tokenresult.getRefreshToken();
-            String expires_in = tokenresult.getExpiresIn();
+            String expires_in = tokenresult.getExpireTime();
             if (openid != null) {
 
-                AuthRequester.saveUserInfo(this.manager.context, null, openid,
+                AccountStore.save(this.manager.context, null, openid,
                         null, refresh_token, expires_in, null,
-                        null);
+                        null, -1);
             }
         }
 

@@ -33,21 +33,21 @@ public final class CommMsgDispatcher {
      * Observers run in registration order on the calling thread; an exception from one stops the
      * rest.
      */
-    public final void notifyDeviceConnect( String mfrs,String deviceModel,int batteryPower){
+    public final void notifyDeviceConnect( String mfrs,String deviceModel,int slot){
         Interface_Observer_CommMsg_ABI observer;
 
 	for (Enumeration e = getObservers(); e.hasMoreElements();) {
 	    observer = (Interface_Observer_CommMsg_ABI)e.nextElement();
-	    observer.msgDeviceConnect_ABI(mfrs,deviceModel,batteryPower);
+	    observer.msgDeviceConnect_ABI(mfrs,deviceModel,slot);
 	}
     }
     
-    public final void notifyDeviceDisconnect( String mfrs,String deviceModel,int batteryPower){
+    public final void notifyDeviceDisconnect( String mfrs,String deviceModel,int slot){
         Interface_Observer_CommMsg_ABI observer;
 
 	for (Enumeration e = getObservers(); e.hasMoreElements();) {
 	    observer = (Interface_Observer_CommMsg_ABI)e.nextElement();
-	    observer.msgDeviceDisconnect_ABI(mfrs,deviceModel,batteryPower);
+	    observer.msgDeviceDisconnect_ABI(mfrs,deviceModel,slot);
 	}
     }
  }

@@ -1,12 +1,12 @@
 package com.brivaza.android.sdk.abi.observer_comm;
 
 /**
- * Connection events; both carry manufacturer, model and battery power.
+ * Connection events; both carry the address, model and slot (0 upper limb, 1 lower limb).
  */
 public interface Interface_Observer_CommMsg_ABI {
     public void msgDeviceConnect_ABI(final String mfrs, String deviceModel,
-	    int batteryPower);
+	    int slot);
 
     public void msgDeviceDisconnect_ABI(final String mfrs, String deviceModel,
-	    int batteryPower);
+	    int slot);
 }

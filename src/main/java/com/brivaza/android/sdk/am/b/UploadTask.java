@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
+import com.brivaza.android.sdk.po.sync.UploadResponse;
+
 import java.util.ArrayList;
 import java.util.TimerTask;
 
@@ -18,14 +20,14 @@ final class UploadTask extends TimerTask {
 	 * upload in one block does not stop the later blocks. Every setting used here (context,
 	 * iHealthId, appKey, appSecret, debug) is read from this manager on each run.
 	 */
-	final SyncManager manager;
+	final DataUploader manager;
 	
 	/**
 	 * 构造方法<br>
 	 * 
 	 * @param manager
 	 */
-	UploadTask( SyncManager manager ) {
+	UploadTask( DataUploader manager ) {
 		// Stores the reference as given. A null manager fails only when run() first reads from it.
 		this.manager = manager;
 	}

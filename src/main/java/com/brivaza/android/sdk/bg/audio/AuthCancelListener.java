@@ -18,6 +18,6 @@ final class AuthCancelListener
 		Message localMessage;
 		(localMessage = new Message()).what = 7;
 		this.dialogThread.control.handler.sendMessage(localMessage);
-		BG1Control.setBusy(this.dialogThread.control, false);
+		BG1Control.resetBusy(this.dialogThread.control, false);
 	}
 }

@@ -8,20 +8,22 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.houxiyang.guitar.Utils.TunnerThread;
-import com.brivaza.android.sdk.auth.AuthClient;
+import com.brivaza.android.sdk.auth.AccountStore;
 import com.brivaza.android.sdk.bg.comm.CipherUtil;
 import com.brivaza.android.sdk.bg.comm.CrcCalculator;
 import com.brivaza.android.sdk.bg.comm.JsonBuilder;
 import com.brivaza.android.sdk.bg.comm.QrDecoder;
-import com.brivaza.android.sdk.bg.data.BgResultRecord;
-import com.brivaza.android.sdk.bg.data.BottleStore;
+import com.brivaza.android.sdk.bg.callback.ByteListener;
 import com.brivaza.android.sdk.bg.database.BgDatabaseHelper;
-import com.brivaza.android.sdk.bg.listener.ByteListener;
+import com.brivaza.android.sdk.bg.model.BgResultRecord;
+import com.brivaza.android.sdk.bg.model.BottleInfoUpdater;
 import com.brivaza.android.sdk.bg.observer.Subject_BG;
 import com.brivaza.android.sdk.util.DateUtils;
+import com.brivaza.android.sdk.util.UserIdentifier;
 
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 public class BG1Control implements ByteListener {
@@ -51,7 +53,7 @@ public class BG1Control implements ByteListener {
 	Context context;
 	public Subject_BG bg1Subject;
 
-	Handler handler = new AuthHandler(this);
+	Handler handler = new ControlHandler(this);
 
 	public String getDeviceId() {
 		return deviceId;
@@ -87,6 +89,7 @@ public class BG1Control implements ByteListener {
 	
 	boolean unusedFlag = false;
 	boolean busy = false;
+	boolean authorized = false;
 	public boolean identify(String info) {
 		OldLink olink = oldLink;
 		byte[] handshakeData = null;
@@ -97,9 +100,9 @@ public class BG1Control implements ByteListener {
 			if (link.debug)
 				new StringBuilder("握手").append(i);
 			int[] tones = {16600, 16600, 16600, 16600, 16600, 16600, 16600, 16600};
-			link.audio.play(tones);
+			link.sender.play(tones);
 			for (int i4 = 1000; i4 > 0; i4--) {
-				handshakeData = link.readReply((byte) 0);
+				handshakeData = link.receive(0);
 				if (handshakeData != null)
 					break;
 				SystemClock.sleep(1);
@@ -522,12 +525,12 @@ public class BG1Control implements ByteListener {
 		// The key comes from the transformed, word-swapped K sent in the FA reply. The device
 		// passes only if the FB reply transforms back to the random challenge. The second FB reply
 		// is then transformed and returned with FC, and the device must answer 0xFD.
-		byte[] key = CipherUtil.transform(swapWords16(KParameter), midKey);
-		byte[] returnDataF9B = swapWords16(CipherUtil.transform(swapWords16(returnBuffer1), key));
+		byte[] key = CipherUtil.xxteaEncrypt(swapWords16(KParameter), midKey);
+		byte[] returnDataF9B = swapWords16(CipherUtil.xxteaEncrypt(swapWords16(returnBuffer1), key));
 
 		if (toHex(returnDataF9B, 16).equals(toHex(randomBuffer, 16))) {
 
-			byte[] returnDataFDB = swapWords16(CipherUtil.transform(
+			byte[] returnDataFDB = swapWords16(CipherUtil.xxteaEncrypt(
 					swapWords16(returnBuffer2), key));
 
 			userIdBytes = new byte[18];
@@ -616,7 +619,7 @@ public class BG1Control implements ByteListener {
 		if(debugLog) new StringBuilder("R1'=").append(toHex(returnDataF9, 8));
 		if(debugLog) new StringBuilder("R2'=").append(toHex(returnBuffer2, 8));
 		
-		byte[] midKey = CipherUtil.transform(swapWords8(KParameter), cipherData);
+		byte[] midKey = CipherUtil.xxteaEncrypt(swapWords8(KParameter), cipherData);
 		
 		// Only the first 8 bytes of the transform output are used. The remaining 8 key bytes stay
 		// zero.
@@ -627,13 +630,13 @@ public class BG1Control implements ByteListener {
 
 		// 校验
 		byte[] returnDataFB = CipherUtil
-				.transform(swapWords8(returnDataF9), initialKey);
+				.xxteaEncrypt(swapWords8(returnDataF9), initialKey);
 		returnDataFB = swapWords8(returnDataFB);
 		if(debugLog) new StringBuilder("R1     =").append(toHex(userTempBuffer, 8));
 		if(debugLog) new StringBuilder("R1_back=").append(toHex(returnDataFB, 8));
 		if (toHex(returnDataFB, 8).equals(toHex(userTempBuffer, 8))) {
 			byte[] returnFCBuffer = CipherUtil
-					.transform(swapWords8(returnBuffer2), initialKey);
+					.xxteaEncrypt(swapWords8(returnBuffer2), initialKey);
 			
 			if(debugLog) new StringBuilder("R2     =").append(toHex(returnFCBuffer, 8));
 			
@@ -828,7 +831,7 @@ public class BG1Control implements ByteListener {
 			
 			// HTC models reset the old link before the long code.
 			if (android.os.Build.MODEL.contains("HTC") == true) {
-				this.oldLink.reset();
+				this.oldLink.resetTimeout();
 			}
 
 			byte[] code1 = {(byte) 0xA2, 0x25, frameBuffer[1], frameBuffer[2], frameBuffer[3], frameBuffer[4], frameBuffer[5], frameBuffer[6], 
@@ -950,14 +953,22 @@ public class BG1Control implements ByteListener {
 				break;
 			case 0x36: {
 				new ResultThread(this).start();
+				// A repeat of the last result frame (its ack was lost) is acked again, but not stored
+				// or reported twice.
+				if (Arrays.equals(frame, lastResultFrame))
+					break;
+				lastResultFrame = frame;
 				// 显示测量结果
 				int result = (frame[4] & 0xff) * 0x100 + (frame[5] & 0xff);
 				BgResultRecord record = buildResult(clientKey, result);
-				BgDatabaseHelper helper = new BgDatabaseHelper(context);
-				helper.insertRecord("TB_BGResult", record);
+				// The row needs the context that connect() sets.
+				if (context != null) {
+					BgDatabaseHelper helper = new BgDatabaseHelper(context);
+					helper.insertRecord("TB_BGResult", record);
 
-				BottleStore bs = new BottleStore(context, clientKey);
-				bs.update();
+					BottleInfoUpdater bs = new BottleInfoUpdater(context, clientKey);
+					bs.update();
+				}
 				
 				if (result >= 20 && result <= 600) {
 					bg1Subject.notifyObserverResult(result);
@@ -966,7 +977,7 @@ public class BG1Control implements ByteListener {
 					bg1Subject.notifyObserverErrorMsg(1); 
 				}
 
-				new AfterResultThread(this).start();
+				new PowerOffThread(this).start();
 				
 			}
 				break;
@@ -977,13 +988,13 @@ public class BG1Control implements ByteListener {
 			}
 				break;
 			case 0x3B: {
-				new PowerOffThread(this).start();
+				new ReadyThread(this).start();
 				// 设备关闭
 				bg1Subject.notifyObserverPowerOff();
 			}
 				break;
 			case 0x59: {
-				new Command59Thread(this).start();
+				new StatusThread(this).start();
 			}
 				break;
 			default:
@@ -1051,11 +1062,14 @@ public class BG1Control implements ByteListener {
 				// 显示测量结果
 				int result = (frame[6] & 0xff) * 0x100 + (frame[7] & 0xff);
 				BgResultRecord record = buildResult(clientKey, result);
-				BgDatabaseHelper helper = new BgDatabaseHelper(context);
-				helper.insertRecord("TB_BGResult", record);
+				// The row needs the context that connect() sets.
+				if (context != null) {
+					BgDatabaseHelper helper = new BgDatabaseHelper(context);
+					helper.insertRecord("TB_BGResult", record);
 
-				BottleStore bs = new BottleStore(context, clientKey);
-				bs.update();
+					BottleInfoUpdater bs = new BottleInfoUpdater(context, clientKey);
+					bs.update();
+				}
 
 				if(result >= 20 && result <= 600){
 					bg1Subject.notifyObserverResult(result);
@@ -1173,6 +1187,8 @@ public class BG1Control implements ByteListener {
 
 	private boolean notReady = false;
 
+	private byte[] lastResultFrame;
+
 	private BgResultRecord buildResult(String userId, int Value) {
 		long recordId = DateUtils.getTimestamp();
 
@@ -1191,7 +1207,7 @@ public class BG1Control implements ByteListener {
 		record.setLongitude(0.0);
 		record.setTimeZone(DateUtils.getTimeZone());
 		
-		record.setValue((float)Value);
+		record.setBgValue((float)Value);
 
 		record.setMedication(0);
 
@@ -1256,10 +1272,10 @@ public class BG1Control implements ByteListener {
 			tunnerThread = null;
 		}
 		if (newLink != null) {
-			newLink.audio.stop();
+			newLink.sender.stop();
 		}
 		if (oldLink != null) {
-			oldLink.audio.stop();
+			oldLink.sender.stop();
 		}
 	}
 
@@ -1291,7 +1307,7 @@ public class BG1Control implements ByteListener {
         String TnurseWarnDate = "20" + iYear + "-" + (iMonth >= 10 ? iMonth : "0" + iMonth) + "-"
                 + (iDate >= 10 ? iDate : "0" + iDate);
         
-        strJson = JsonBuilder.toJson(
+        strJson = JsonBuilder.buildJsonObject(
                 "bottleInfo",
                 new String[]{bottleId + "", TnurseWarnDate, stripNum + ""},
                 new String[]{"bottleId", "overDate", "stripNum"});
@@ -1299,20 +1315,16 @@ public class BG1Control implements ByteListener {
         return strJson;
 	}
 
-	static void startMessageThread(BG1Control control, String msg) {
-		new MessageThread(control, msg).start();
-	}
-
 	static void startAuthThread(BG1Control control, Context context, String clientId, String clientSecret) {
-		new AuthThread(control, clientId, clientSecret, context).start();
+		new IdentifyThread(control, clientId, clientSecret, context).start();
 	}
 
 	static void authenticate(BG1Control control, Context context, String clientId, String clientSecret) {
 		control.busy = true;
 		String[] apiNames = {"OpenApiBG"};
 		String key = control.clientKey;
-		AuthClient client = new AuthClient();
-		int result = client.authorize(control.context, apiNames, clientId, clientSecret, key);
+		AccountStore client = new AccountStore();
+		int result = client.checkAuthorization(control.context, apiNames, clientId, clientSecret, key);
 		// The handler receives the result as what and the caller's context as obj.
 		Message message = new Message();
 		message.what = result;
@@ -1327,6 +1339,10 @@ public class BG1Control implements ByteListener {
 		if (result != 33) {
 			control.busy = false;
 		}
+	}
+
+	static void saveClientKey(BG1Control control, String key) {
+		new UserIdentifier(control.context, key).identify();
 	}
 
 	static void resetBusy(BG1Control control, boolean busy) {

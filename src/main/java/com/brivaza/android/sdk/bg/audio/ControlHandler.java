@@ -93,7 +93,7 @@ final class ControlHandler extends Handler {
 	      Bundle localBundle = paramMessage.getData();
 	      String  str10 = localBundle.getString("clientID");
 	      String  str11 = localBundle.getString("clientSecret");
-	      BG1Control.registerApp(control, (Context)paramMessage.obj, str10, str11);
+	      BG1Control.startAuthThread(control, (Context)paramMessage.obj, str10, str11);
 	    }
 	    super.handleMessage(paramMessage);
 	  }

@@ -45,7 +45,7 @@ final class IdentifyThread extends Thread
 				{
 					AuthItem localAuthItem = (AuthItem)localArrayList.get(i);
 					StringBuilder localStringBuilder1 = new StringBuilder(String.valueOf(str3));
-					str3 = localStringBuilder1.append(localAuthItem.getKey()).append(":\n").append(localAuthItem.getValue()).append("\n").toString();
+					str3 = localStringBuilder1.append(localAuthItem.getName()).append(":\n").append(localAuthItem.getValue()).append("\n").toString();
 					i += 1;
 				}
 			}

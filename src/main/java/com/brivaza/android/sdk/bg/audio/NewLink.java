@@ -297,7 +297,7 @@ public final class NewLink implements ByteListener{
 	 * Plays a 4-byte frame without waiting for a reply. The command byte is 0, the sequence is seq
 	 * + 1, and the data byte is paramByte2. The header's low nibble is always 1.
 	 */
-	public final void sendFrame(byte paramByte1, byte paramByte2)
+	public final void sendCommand(byte paramByte1, byte paramByte2)
 	{
 		byte[] arrayOfByte1 = new byte[4];
 		arrayOfByte1[1] = 0;

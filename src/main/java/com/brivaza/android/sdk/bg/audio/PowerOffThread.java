@@ -16,6 +16,6 @@ final class PowerOffThread extends Thread
   {
     SystemClock.sleep(1000L);
     if (!this.control.bottleInserted && this.control.identification_new())
-      BG1Control.setIdentified(this.control, true);
+      BG1Control.setBottleInserted(this.control, true);
   }
 }

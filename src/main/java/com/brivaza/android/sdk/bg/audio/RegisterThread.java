@@ -37,7 +37,7 @@ final class RegisterThread extends Thread
       localBG2.handler.sendMessage(localMessage1);
 
       BG1Control localBG3 = this.clickListener.dialogThread.control;
-      BG1Control.setBusy(localBG3, false);
+      BG1Control.resetBusy(localBG3, false);
     }
     catch (Exception localException)
     {

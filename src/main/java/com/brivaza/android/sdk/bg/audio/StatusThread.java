@@ -17,6 +17,6 @@ final class StatusThread extends Thread
     this.control.newLink.sendCommand((byte)0, (byte)89);
     SystemClock.sleep(1000L);
     if (this.control.identification_new())
-      BG1Control.setIdentified(this.control, true);
+      BG1Control.setBottleInserted(this.control, true);
   }
 }

@@ -22,6 +22,6 @@ final class VerifyThread
   public final void run()
   {
     if (!this.control.busy)
-      BG1Control.startAuthorization(control, this.context, this.clientId, this.clientSecret);
+      BG1Control.authenticate(control, this.context, this.clientId, this.clientSecret);
   }
 }

@@ -17,6 +17,6 @@ final class AuthCancelListener
     Message localMessage = new Message();
     localMessage.what = 7;
     this.parent.control.handler.sendMessage(localMessage);
-    BG5Control.setReady(this.parent.control, false);
+    BG5Control.resetVerifying(this.parent.control, false);
   }
 }

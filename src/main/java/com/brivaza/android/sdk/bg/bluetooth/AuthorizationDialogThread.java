@@ -29,7 +29,7 @@ final class AuthorizationDialogThread extends Thread {
 	public final void run() {
 		String userId = this.control.userId;
 		AuthInfoFetcher localAuthInfoFetcher = new AuthInfoFetcher(
-				this.control.appContext);
+				this.control.context);
 		AuthInfoResult localAuthInfoResult = null;
 		String authText = "";
 		Message localMessage;
@@ -47,7 +47,7 @@ final class AuthorizationDialogThread extends Thread {
 				}
 			}
 			authText = new StringBuilder(String.valueOf(localAuthInfoResult
-					.getText())).append("Authorization : \n")
+					.getHeader())).append("Authorization : \n")
 					.append(authText).toString();
 		} catch (Exception localException) {
 			localMessage = new Message();

@@ -23,14 +23,14 @@ final class AuthorizeThread extends Thread
   @Override
   public final void run()
   {
-    AuthInfoFetcher localAuthInfoFetcher = new AuthInfoFetcher(this.parent.thread.control.appContext);
+    AuthInfoFetcher localAuthInfoFetcher = new AuthInfoFetcher(this.parent.thread.control.context);
     try {
       String str = localAuthInfoFetcher.getToken();
-      int i = AccountStore.authorize(this.parent.thread.control.appContext, this.deviceAddress, this.authCode, this.appKey, "OpenApiBG", str);
+      int i = AccountStore.authorize(this.parent.thread.control.context, this.deviceAddress, this.authCode, this.appKey, "OpenApiBG", str);
       Message localMessage = new Message();
       localMessage.what = i;
       this.parent.thread.control.handler.sendMessage(localMessage);
-      BG5Control.setReady(this.parent.thread.control, false);
+      BG5Control.resetVerifying(this.parent.thread.control, false);
       return; } catch (Exception localException) {
     }
     Message localMessage = new Message();

@@ -25,7 +25,7 @@ final class BG5ConnectTask implements Runnable
     // Does nothing while a verification is in progress, so tasks queued during one are dropped.
     if (!this.control.verifying)
     {
-      control.connectAndVerify(this.context, this.clientId, this.clientSecret);
+      BG5Control.verifyOnline(control, this.context, this.clientId, this.clientSecret);
     }
   }
 }

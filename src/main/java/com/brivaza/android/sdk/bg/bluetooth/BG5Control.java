@@ -7,18 +7,18 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.brivaza.android.sdk.auth.ApiAuthenticator;
+import com.brivaza.android.sdk.auth.AccountStore;
+import com.brivaza.android.sdk.bg.comm.CipherUtil;
 import com.brivaza.android.sdk.bg.comm.CrcCalculator;
-import com.brivaza.android.sdk.bg.comm.DataBuilder;
-import com.brivaza.android.sdk.bg.comm.KeyTransform;
+import com.brivaza.android.sdk.bg.comm.JsonBuilder;
 import com.brivaza.android.sdk.bg.comm.QrDecoder;
 import com.brivaza.android.sdk.bg.database.BgDatabaseHelper;
 import com.brivaza.android.sdk.bg.listener.MessageListener;
-import com.brivaza.android.sdk.bg.model.BgResult;
+import com.brivaza.android.sdk.bg.model.BgResultRecord;
 import com.brivaza.android.sdk.bg.model.BottleInfoUpdater;
 import com.brivaza.android.sdk.bg.observer.Subject_BG;
 import com.brivaza.android.sdk.device.DeviceManager;
-import com.brivaza.android.sdk.util.DataUtils;
+import com.brivaza.android.sdk.util.DateUtils;
 
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -159,16 +159,16 @@ public class BG5Control implements MessageListener {
             BGID = bytesToHex(tmp);
             
             
-            byte[] encoded = KeyTransform.transform(BG5Protocol.reverseBlocks(tmp), O_KEY);
+            byte[] encoded = CipherUtil.xxteaEncrypt(BG5Protocol.reverseBlocks(tmp), O_KEY);
 
-            byte[] encodedB = KeyTransform.transform(BG5Protocol.reverseBlocks(b), encoded);
+            byte[] encodedB = CipherUtil.xxteaEncrypt(BG5Protocol.reverseBlocks(b), encoded);
 
             //加密后的 pin 和原来随机数不同  返回 false
             if (!BG5Protocol.isSameBlock(random, encodedB, 16)) {
                 return false;
             }
 
-            data = KeyTransform.transform(BG5Protocol.reverseBlocks(c), encoded);
+            data = CipherUtil.xxteaEncrypt(BG5Protocol.reverseBlocks(c), encoded);
             data = BG5Protocol.reverseBlocks(data);
             request = new byte[18];
             request[0] = (byte) 0xA2;
@@ -205,7 +205,7 @@ public class BG5Control implements MessageListener {
         request[4] = 0x00;
         bgProtocol.sendFrame(request);
         byte[] response=bgProtocol.connectedThread.readBuffer;
-        if(response.length!=0 && response!=null){
+        if(bgProtocol.payload!=null){
         	if(debug){
         		String msg=bytesToHex(BG5Protocol.extractPayload(response));}
         }
@@ -268,7 +268,7 @@ public class BG5Control implements MessageListener {
 		SystemClock.sleep(200);
 		boolean result = false;
 		byte[] response=bgProtocol.connectedThread.readBuffer;
-		if(response.length!=0 && response!=null){
+		if(bgProtocol.payload!=null){
 			result = true;
 			if(debug){
         		String msg=bytesToHex(BG5Protocol.extractPayload(response));}
@@ -287,7 +287,7 @@ public class BG5Control implements MessageListener {
 			SystemClock.sleep(200);
 			result = false;
 			response=bgProtocol.connectedThread.readBuffer;
-			if(response.length!=0 && response!=null){
+			if(bgProtocol.payload!=null){
 				result = true;
 				if(debug){
 	        		String msg=bytesToHex(BG5Protocol.extractPayload(response));}
@@ -316,10 +316,10 @@ public class BG5Control implements MessageListener {
 		bgProtocol.sendFrame(request);
 		SystemClock.sleep(200);		
 		byte[] response=bgProtocol.connectedThread.readBuffer;
-		if(response.length!=0 && response!=null){
+		if(bgProtocol.payload!=null){
 			if(debug){
         		String msg=bytesToHex(BG5Protocol.extractPayload(response));}
-			data = BG5Protocol.extractPayload(response);
+			data = bgProtocol.payload;
 		}
 		if(data!=null){
 			if(data.length==6){
@@ -347,9 +347,10 @@ public class BG5Control implements MessageListener {
 		bgProtocol.sendFrame(request);
 		SystemClock.sleep(300);
 		byte[] response=bgProtocol.connectedThread.readBuffer;
-		if(response.length!=0 && response!=null){
-			data=BG5Protocol.extractPayload(response);
+		if(bgProtocol.payload!=null){
+			data=bgProtocol.payload;
 		}
+		if(data==null) return "";
 		String address=device.getAddress().replace(":", "");
 		//处理数据
 		Context context=this.context;
@@ -359,7 +360,7 @@ public class BG5Control implements MessageListener {
 			data2[i-3]=data[i];}
 		
 		String[] itemArray = new String[2*count];
-		ArrayList<BgOfflineRecord> offlineRecords=new ArrayList<BgOfflineRecord>();
+		ArrayList<TimedValueRecord> offlineRecords=new ArrayList<TimedValueRecord>();
 		/** 每条离线数据8个字节：年、月、日、时、分、测试结果（2字节）*/
 		for(int i=0;i<count*8;i=i+8){
 			String year=String.valueOf((data2[i+0] & 0xff)+2000);
@@ -370,11 +371,11 @@ public class BG5Control implements MessageListener {
 			String seconds=i/8<10?"0"+String.valueOf(i/8):String.valueOf(i/8);
 			String mDate = year+"-"+month+"-"+day+" "+hour+":"+minute+":"+seconds;
 			int recordData = (data2[i+5] & 0xff)*256+(data2[i+6] & 0xff);
-			offlineRecords.add(new BgOfflineRecord(mDate, recordData));
+			offlineRecords.add(new TimedValueRecord(mDate, recordData));
 		}
 		//设置返回值
 		if(DeviceManager.getInstance().getEE(address).equals("030000")){
-			ArrayList<BgOfflineRecord> bgRecords=OfflineRecordMerger.merge(context, address, offlineRecords);
+			ArrayList<TimedValueRecord> bgRecords=HistoryTimeHelper.computeHistoryTimes(context, address, offlineRecords);
 			for(int i=0;i<bgRecords.size();i++){
 				itemArray[2*i]=bgRecords.get(i).date;
 				itemArray[(2*i)+1]=String.valueOf(bgRecords.get(i).value);
@@ -385,7 +386,7 @@ public class BG5Control implements MessageListener {
 				itemArray[(2*i)+1]=String.valueOf(offlineRecords.get(i).value);
 			}
 		}
-		String msgString = DataBuilder.buildData("bgdata", itemArray);
+		String msgString = JsonBuilder.buildDataJson("bgdata", itemArray);
 		return msgString;
 	}
 	
@@ -401,7 +402,7 @@ public class BG5Control implements MessageListener {
 		bgProtocol.sendFrame(request);
 		boolean result = false;
 		byte[] response=bgProtocol.connectedThread.readBuffer;
-		if(response.length!=0 && response!=null){
+		if(bgProtocol.payload!=null){
 			if(debug){
         		String msg=bytesToHex(BG5Protocol.extractPayload(response));}
 			result = true;
@@ -422,7 +423,7 @@ public class BG5Control implements MessageListener {
 		bgProtocol.sendFrame(request);
 		boolean result = false;
 		byte[] response=bgProtocol.connectedThread.readBuffer;
-		if(response.length!=0 && response!=null){
+		if(bgProtocol.payload!=null){
 			if(debug){
         		String msg=bytesToHex(BG5Protocol.extractPayload(response));}
 			result = true;
@@ -443,10 +444,12 @@ public class BG5Control implements MessageListener {
 		request[4] = 0x00;
 		bgProtocol.sendFrame(request);
 		byte[] response=bgProtocol.connectedThread.readBuffer;
-		if(response.length!=0 && response!=null){
+		codeData = null;
+		if(bgProtocol.payload!=null){
 			String msg=bytesToHex(BG5Protocol.extractPayload(response));
-			codeData = BG5Protocol.extractPayload(response);
+			codeData = bgProtocol.payload;
 		}
+		if(codeData==null) return true_result;
 		//协议验证
 		String test = bytesToHex(codeData);
 		if(codeData.length==126){
@@ -458,7 +461,7 @@ public class BG5Control implements MessageListener {
 			int day = codeData[123] & 0xff;
 			itemArray[0]=String.valueOf(year+2000)+"-"+monthString+"-"+String.valueOf(day)+" 00:00:00";
 			itemArray[1]=String.valueOf(codeData[119]);
-			true_result = DataBuilder.buildData("codeInfo", itemArray);
+			true_result = JsonBuilder.buildDataJson("codeInfo", itemArray);
 		}
 		
 		return true_result;
@@ -497,7 +500,7 @@ public class BG5Control implements MessageListener {
 				itemName[0]="bottleId";
 				itemName[1]="overDate";
 				itemName[2]="stripNum";
-				result = DataBuilder.buildNamedData("bottleInfo", itemArray, itemName);
+				result = JsonBuilder.buildJsonObject("bottleInfo", itemArray, itemName);
 			}
 		}
 		
@@ -537,12 +540,12 @@ public class BG5Control implements MessageListener {
 		bgProtocol.sendFrame(bottleIdRequest);
 		byte[] response=bgProtocol.connectedThread.readBuffer;
 		
-		if(response.length!=0 && response!=null){
+		if(bgProtocol.payload!=null){
 			if(debug){
         		msg=bytesToHex(BG5Protocol.extractPayload(response));}
 		}
 		
-		if(codeBottleInfoData!=""){		
+		if(!codeBottleInfoData.equals("")){		
 		
 		byte[] data = generateCode(codeBottleInfoData);
 		data[117] = (byte) testCount;
@@ -649,7 +652,7 @@ public class BG5Control implements MessageListener {
 					return;
 				bgProtocol.sendFrame(request);
 				byte[] response=bgProtocol.connectedThread.readBuffer;
-				if(response.length!=0 && response!=null){
+				if(bgProtocol.payload!=null){
 					if(debug){
 		        		String msg=bytesToHex(BG5Protocol.extractPayload(response));
 		        		}
@@ -697,21 +700,21 @@ public class BG5Control implements MessageListener {
 		if(!resultNotified){
 			//保存数据
 			int result = (data[6] & 0xff)*256+(data[7] & 0xff);
-			long unixTime = DataUtils.currentUnixTime();
+			long unixTime = DateUtils.getTimestamp();
 			//时段
 			String mDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
 			int mHours = Integer.parseInt(mDate.split(" ")[1].split(":")[0]);
-			BgResult bloodGlucoseRecord = new BgResult();
+			BgResultRecord bloodGlucoseRecord = new BgResultRecord();
 			bloodGlucoseRecord.setChangeType(1);
 			bloodGlucoseRecord.setLastChangeTime(unixTime);
 			String deviceAddress=connectedThread.socket.getRemoteDevice().getAddress().replace(":", "");
-			bloodGlucoseRecord.setDataId(DataUtils.createDataId(deviceAddress, unixTime, result));
+			bloodGlucoseRecord.setDataId(DateUtils.makeDataId(deviceAddress, unixTime, result));
 			bloodGlucoseRecord.setMeasureTime(unixTime);
 			bloodGlucoseRecord.setLatitude(0.0);
 			bloodGlucoseRecord.setLongitude(0.0);
-			bloodGlucoseRecord.setTimeZone(DataUtils.getTimeZone());
+			bloodGlucoseRecord.setTimeZone(DateUtils.getTimeZone());
 			bloodGlucoseRecord.setBgValue((float) result);
-			bloodGlucoseRecord.setMealType(0);
+			bloodGlucoseRecord.setMedication(0);
 			if(mHours>=4&&mHours<7)
 				bloodGlucoseRecord.setTimePeriod(1);
 			else if(mHours>=7&&mHours<10)
@@ -726,25 +729,28 @@ public class BG5Control implements MessageListener {
 				bloodGlucoseRecord.setTimePeriod(5);
 			else bloodGlucoseRecord.setTimePeriod(7);
 			
-			bloodGlucoseRecord.setMeasureMode(2);
-			bloodGlucoseRecord.setSyncState(1);
-			bloodGlucoseRecord.setDataState(1);
+			bloodGlucoseRecord.setMeasureType(2);
+			bloodGlucoseRecord.setOwnerFlag(1);
+			bloodGlucoseRecord.setSourceFlag(1);
 			bloodGlucoseRecord.setCreateTime(System.currentTimeMillis()/1000L);
 			bloodGlucoseRecord.setNote("");
 			bloodGlucoseRecord.setDeviceType("BG5");
 			bloodGlucoseRecord.setDeviceId(deviceAddress);
-			bloodGlucoseRecord.setUploadFlag(1);
+			bloodGlucoseRecord.setUserFlag(1);
 			bloodGlucoseRecord.setBottleId(String.valueOf(parsedBottleId));
 			bloodGlucoseRecord.setUserId(userId);
 
-			BgDatabaseHelper dbHelper = new BgDatabaseHelper(context);
-			Boolean bl=dbHelper.insertRecord("TB_BGResult", bloodGlucoseRecord);
-			if(bl){
-				// 检测结果成功保存到数据库
+			// The row needs the context that connect() sets.
+			if(context!=null){
+				BgDatabaseHelper dbHelper = new BgDatabaseHelper(context);
+				Boolean bl=dbHelper.insertRecord("TB_BGResult", bloodGlucoseRecord);
+				if(bl){
+					// 检测结果成功保存到数据库
+				}
+				//瓶子信息处理
+		    	BottleInfoUpdater bloodRecord = new BottleInfoUpdater(context, userId);
+		    	bloodRecord.update();
 			}
-			//瓶子信息处理
-	    	BottleInfoUpdater bloodRecord = new BottleInfoUpdater(context, userId);
-	    	bloodRecord.update();
 			if(result>=20&&result<=600)
 				bg5subject.notifyObserverResult(result);
 			else
@@ -827,7 +833,7 @@ public class BG5Control implements MessageListener {
 
 	/** 启动认证线程*/
 	static void startVerifyThread(BG5Control control, Context context, String clientId, String clientSecret) {
-		new BG5VerifyThread(control, clientId, clientSecret, context).start();
+		new AuthorizationDialogThread(control, clientId, clientSecret, context).start();
 	}
 
 	/** 云端认证 认证结果通过handler发送*/
@@ -835,8 +841,8 @@ public class BG5Control implements MessageListener {
 		control.verifying = true;
 		String[] apiNames = {"OpenApiBG"};
 		String userId = control.userId;
-		ApiAuthenticator authenticator = new ApiAuthenticator();
-		int resultCode = authenticator.authenticate(control.context, apiNames, clientId, clientSecret, userId);
+		AccountStore authenticator = new AccountStore();
+		int resultCode = authenticator.checkAuthorization(control.context, apiNames, clientId, clientSecret, userId);
 		Message message = new Message();
 		message.what = resultCode;
 		message.obj = context;

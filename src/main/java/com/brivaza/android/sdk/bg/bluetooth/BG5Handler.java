@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.brivaza.android.sdk.user.UserIdentifier;
+import com.brivaza.android.sdk.util.UserIdentifier;
 
 /**
  * Runs on the Looper it was created with. It maps status codes in message.what to control.ready
@@ -28,11 +28,11 @@ final class BG5Handler extends Handler
     // ready. Only code 2 also runs UserIdentifier.
     case 2:
       Bundle data2 = message.getData();
-      SharedPreferences.Editor editor2 = control.appContext.getSharedPreferences("noNetWorkTime", 0).edit();
+      SharedPreferences.Editor editor2 = control.context.getSharedPreferences("noNetWorkTime", 0).edit();
       editor2.putBoolean("IsIdentifed" + data2.getString("apiName"), true);
       // commit writes synchronously on this handler's thread.
       editor2.commit();
-      UserIdentifier userIdentifier = new UserIdentifier(control.appContext, control.userId);
+      UserIdentifier userIdentifier = new UserIdentifier(control.context, control.userId);
       userIdentifier.identify();
       control.ready = true;
       control.bg5subject.notifyObserverUserStatus(2);
@@ -48,7 +48,7 @@ final class BG5Handler extends Handler
       break;
     case 1:
       Bundle data1 = message.getData();
-      SharedPreferences.Editor editor1 = control.appContext.getSharedPreferences("noNetWorkTime", 0).edit();
+      SharedPreferences.Editor editor1 = control.context.getSharedPreferences("noNetWorkTime", 0).edit();
       editor1.putBoolean("IsIdentifed" + data1.getString("apiName"), true);
       editor1.commit();
       control.ready = true;
@@ -58,7 +58,7 @@ final class BG5Handler extends Handler
     // the observers.
     case 33:
       Bundle clientData = message.getData();
-      control.verifyClient((Context)message.obj,
+      BG5Control.startVerifyThread(control, (Context)message.obj,
         clientData.getString("clientID"),
         clientData.getString("clientSecret"));
       break;
@@ -72,7 +72,7 @@ final class BG5Handler extends Handler
       break;
     case 3:
       Bundle data3 = message.getData();
-      SharedPreferences.Editor editor3 = control.appContext.getSharedPreferences("noNetWorkTime", 0).edit();
+      SharedPreferences.Editor editor3 = control.context.getSharedPreferences("noNetWorkTime", 0).edit();
       editor3.putBoolean("IsIdentifed" + data3.getString("apiName"), true);
       editor3.commit();
       control.ready = true;

@@ -130,7 +130,7 @@ public final class BG5Protocol
     this.packet[121] = lowerBits.byteValue();
     // The CRC covers bytes 0..121 only and is stored big-endian in 122..123.
     CrcCalculator crcc = new CrcCalculator(toUnsignedArray(this.packet, 122));
-    int crc = crcc.compute();
+    int crc = crcc.calculate();
     this.packet[122] = ((byte)((crc & 0xff00) >> 8));
     this.packet[123] = ((byte)(crc & 0xff));
     this.packet[124] = 0;
@@ -174,6 +174,8 @@ public final class BG5Protocol
   public final void sendFrame(byte[] command)
   {
     int attemptsLeft = 3;
+    // A silent device leaves payload null, not the last reply.
+    this.payload = null;
     if (command.length != 0)
     {
       boolean retry = true;

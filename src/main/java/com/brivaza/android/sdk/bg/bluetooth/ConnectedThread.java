@@ -58,6 +58,9 @@ public final class ConnectedThread extends Thread
         // read blocks until data arrives. readBuffer is reused, so bytes past bytesRead are left
         // over from earlier reads.
         this.bytesRead = this.inputStream.read(this.readBuffer);
+        // The end of the stream is a disconnect as well.
+        if (this.bytesRead < 0)
+          throw new IOException("end of stream");
         byte[] tempbuffer = new byte[this.bytesRead];
         for (int i = 0; i < this.bytesRead; i++)
           tempbuffer[i] = this.readBuffer[i];

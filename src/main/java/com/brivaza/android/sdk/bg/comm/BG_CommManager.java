@@ -131,6 +131,8 @@ public class BG_CommManager
     if (this.debug) {
       String str2 = this.tag;
     }
+    // A device that fails the check is not kept open.
+    this.bg5Control.stop();
     this.context.sendBroadcast(new Intent(DeviceManager.MSG_BT_IDLE));
 
     return false;

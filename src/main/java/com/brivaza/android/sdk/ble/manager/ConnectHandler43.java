@@ -16,7 +16,7 @@ final class ConnectHandler43 extends Handler {
             // Only message 12 is acted on: it reconnects the service's current device with the
             // flag true. Other codes are dropped.
             case 12:            // 0xc
-                this.service.connect(this.service.device, true);
+                this.service.connect(this.service.myDevice, true);
                 break;
         }
     }

@@ -20,7 +20,7 @@ final class ConnectionCallback implements ConnectionListener {
 		// Storing the control here lets notifications reach its own command. The 1 passed below
 		// reports the connected state.
 		LPCBT422Service.mapBluetooth40DeviceConnected.put(mac, service.baseDevice);
-		service.deviceManager.lpcbtconnectCall.onConnectionStateChanged(device,1);
+		service.deviceManager.lpcbtconnectCall.notifyConnected(device,1);
 	}
 
 	final LPCBT422Service service;

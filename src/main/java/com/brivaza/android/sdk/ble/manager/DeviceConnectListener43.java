@@ -20,7 +20,7 @@ final class DeviceConnectListener43 implements ConnectionListener {
         // The map key is the address with its colons removed, so six pairs become one 12-character
         // string. The status argument is never read.
         String key = mac.replace(":", "");
-        LPCBT43Service.access$200(this.service);
+        LPCBT43Service.cancelTimer(this.service);
         // The device is registered before the connect callback fires, so the callback can already
         // find it.
         LPCBT43Service.mapBluetooth40DeviceConnected.put(key, this.service.lpcbtDevice);

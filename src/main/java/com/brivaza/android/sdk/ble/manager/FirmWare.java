@@ -3,7 +3,8 @@ package com.brivaza.android.sdk.ble.manager;
 import java.util.List;
 
 /**
- * Nothing in this class assigns entries, so getEntries() returns null on a new instance.
+ * The app hands in the entries with setEntries(), one byte[] per firmware packet; bytes 0 and 1
+ * of each go into that packet's command (BaseCommand.buildPacketCommand).
  */
 public final class FirmWare {
 
@@ -12,6 +13,10 @@ public final class FirmWare {
 
 	public final List getEntries() {
 		return entries;
+	}
+
+	public final void setEntries(List entries) {
+		this.entries = entries;
 	}
 
 	private List entries;

@@ -57,7 +57,7 @@ final class GattCallback extends BluetoothGattCallback {
 		if (newState == 0 && service.bluetoothGatt != null && !service.ignoreDisconnect) {
 			String mac = device.getAddress().replace(":", "");
 			LPCBT422Service.mapBluetooth40DeviceConnected.remove(mac);
-			service.deviceManager.lpcbtconnectCall.onConnectionStateChanged(device,0);
+			service.deviceManager.lpcbtconnectCall.notifyConnected(device,0);
 		}
 	}
 

@@ -30,7 +30,7 @@ final class GattServiceListener implements BluetoothProfile.ServiceListener {
     public final void onServiceConnected(int profileId, BluetoothProfile profile) {
         if (profileId == 7) {
             this.service.bluetoothGatt = (BluetoothGatt) profile;
-            this.service.bluetoothGatt.registerApp(LPCBT422Service.access$4400(this.service));
+            this.service.bluetoothGatt.registerApp(this.service.gattCallback);
         }
 
     }

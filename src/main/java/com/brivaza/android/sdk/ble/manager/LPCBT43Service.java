@@ -169,7 +169,7 @@ public class LPCBT43Service extends Service implements LPCBTService,
 			// Keys drop the colons, for example "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
 			String mac = device.getAddress().replace(":", "");
 			mapBluetooth40DeviceConnected.remove(mac);
-			deviceManager.lpcbtconnectCall.onConnectionStateChanged(device, 0);
+			deviceManager.lpcbtconnectCall.notifyConnected(device, 0);
 			// A new scan starts only if no scan timer is pending. stopScanning() sets scanTimer
 			// back to null.
 			if (scanTimer == null) {
@@ -278,9 +278,9 @@ public class LPCBT43Service extends Service implements LPCBTService,
 	@Override
 	public void onServicesDiscovered(BluetoothDevice device, int status) {
 		if (status == 0) {
-			lpcbt.disconnect(device.getAddress().replace(":", ""));
-		} else {
 			discoverService();
+		} else {
+			lpcbt.disconnect(device.getAddress().replace(":", ""));
 		}
 	}
 

@@ -224,13 +224,8 @@ public final class LPCBTCommAnalyser {
       byte command = data[1];
       int end = data.length - 2;
       int offset = 2;
-      int lastPart;
-      // The loop emits lastPart + 1 parts, so shorter inputs always give two.
-      if(end - 13 > 13) {
-         lastPart = (end - 13) / 14 + 1;
-      } else {
-         lastPart = 1;
-      }
+      // The loop emits lastPart + 1 parts: 13 bytes after head and command, then 14 per part.
+      int lastPart = end / 14;
 
       int partIndex = 0;
 
@@ -240,7 +235,7 @@ public final class LPCBTCommAnalyser {
             if(partIndex == 0) {
                parts.add(buildFirstFrame(head, command, offset, offset + 12, data));
                nextOffset = offset + 13;
-            } else if(offset + 14 <= end) {
+            } else if(offset + 14 <= end + 1) {
                parts.add(buildFrame(head, offset, offset + 12, data));
                nextOffset = offset + 14;
             } else {

@@ -21,7 +21,7 @@ public final class ServiceBinder422 extends Binder implements ServiceControl {
 
     @Override
     public final void initialize() {
-        this.service.deviceInfo = new DeviceInfo();
+        this.service.idps = new DeviceInfo();
         // Link type 15 is set after deviceInfo is replaced.
         this.service.setLinkDevieType(15);
     }

@@ -31,7 +31,7 @@ public final class ServiceBinder43 extends Binder implements ServiceControl {
         this.service.lpcbt = new LPCBT(this.service.context);
         // Attaching the service lets notifications from this new LPCBT reach it.
         this.service.lpcbt.lpcbtNotify.attach(this.service.lpcbt, this.service);
-        this.service.deviceInfo = new DeviceInfo();
+        this.service.idps = new DeviceInfo();
         this.service.setLinkDevieType(15);
     }
 

@@ -32,7 +32,7 @@ final class AuthDialogOkListener implements DialogInterface.OnClickListener
 		String requestCode = null;
 		try
 		{
-			requestCode = authInfoFetcher.getRequestCode();
+			requestCode = authInfoFetcher.getToken();
 			int result = AccountStore.authorize(this.owner.control.context, clientId, clientSecret, token, "OpenApiBP", requestCode);
 			msg = new Message();
 			// The authorize result becomes msg.what and selects the status case in

@@ -42,15 +42,15 @@ final class AuthInfoDialogThread extends Thread
 		{
 			authInfo = authFetcher.fetchAuthInfo(clientId, clientSecret);
 			lcAuth = authInfo.getItems();
-			if (lcAuth.size() > 0 && lcAuth != null) {
+			if (lcAuth != null && lcAuth.size() > 0) {
 				AuthItem item;
 				for (int i = 0; i < lcAuth.size(); i++) {
 					item = (AuthItem) lcAuth.get(i);
-					// Each item adds "title:\ncontent\n" to the dialog text.
-					str3 = str3 + item.getTitle() + ":\n" + item.getContent() + "\n";
+					// Each item adds "name:\nvalue\n" to the dialog text.
+					str3 = str3 + item.getName() + ":\n" + item.getValue() + "\n";
 				}
 			}
-			dialogString = authInfo.getMessage()+"Authorization : \n" + str3;
+			dialogString = authInfo.getHeader()+"Authorization : \n" + str3;
 		} 
 		catch (Exception e) 
 		{

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 
+import com.brivaza.android.sdk.bp.control.BpUsbConnector;
 import com.brivaza.android.sdk.bp.observer_comm.Subject_CommMsg_BP;
 import com.brivaza.android.sdk.device.DeviceManager;
 import com.brivaza.android.sdk.log.FileLogger;
@@ -53,6 +54,8 @@ public class BPCommManager {
         context = ctx;
         typeTag = tag;
         msgSubject = new Subject_CommMsg_BP();
+        // The BP3 (USB) connect is announced to the same observers.
+        BpUsbConnector.commObservable = msgSubject;
     }
 
     /**
@@ -242,9 +245,16 @@ public class BPCommManager {
             msgSubject.notifyConnect(bp7Socket.getRemoteDevice().getAddress().replace(":", ""),onlineBPDeviceType);
             return true;
         } else {
-            //通知未识别成功的设备已断开
+            //通知未识别成功的设备已断开并关闭socket
             String bluetoothAddr = bd.getAddress().replace(":", "");
             context.sendBroadcast(new Intent(DeviceManager.MSG_DISCONNECT_DEVICE).putExtra("mac", bluetoothAddr));
+
+            try {
+                bp7Socket.close();
+                bp7Socket = null;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return false;
         }
     }

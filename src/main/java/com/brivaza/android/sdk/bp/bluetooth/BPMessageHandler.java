@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.brivaza.android.sdk.identity.UserIdentifier;
+import com.brivaza.android.sdk.util.UserIdentifier;
 
 /**处理身份确认、授权结果等消息 */
 final class BPMessageHandler extends Handler 
@@ -28,6 +28,8 @@ final class BPMessageHandler extends Handler
 		UserIdentifier userIdentify;
 		// msg.what 1–8 is passed on unchanged as the user status. AccountStore.authorize's result
 		// is sent as msg.what, so it picks the case here. Unknown codes only reach super.
+		// Any final status (all but 33) ends the request, so a later start runs again.
+		if (msg.what != 33) bpControl.isRequesting = false;
 		switch (msg.what)
 		{
 		case 1: {
@@ -53,10 +55,10 @@ final class BPMessageHandler extends Handler
 			SharedPreferences.Editor mEditor = mSharedPreferences.edit();
 			mEditor.putBoolean("IsIdentifed" + apiName, true);
 			mEditor.commit();
-			// Only status 2 also calls confirmIdentity for the current userId.
+			// Only status 2 also calls identify for the current userId.
 			userIdentify = new UserIdentifier(
 					bpControl.context, bpControl.userId);
-			userIdentify.confirmIdentity();// 身份已确认
+			userIdentify.identify();// 身份已确认
 			bpControl.controlSubject.notifyObserverUserStatus(2);
 			bpControl.writeProtocol((byte) 0, false, (byte) 0x4b, (byte) 0x02,(byte) 0x09, (byte) 0x01, (byte) 0x0B, (byte) 0x4f);
 		}break;

@@ -51,7 +51,12 @@ public final class BluetoothReaderThread extends Thread
 		while (this.running) {
 			try {
 				this.receiveCount = this.in.read(this.received);
-				this.commandType = this.received[5];
+				// End of stream is a disconnect, handled as a read error below.
+				if (this.receiveCount < 0) {
+					throw new IOException("end of stream");
+				}
+				// A frame shorter than 6 bytes has no command byte; it goes to rawDataSubject as null.
+				this.commandType = this.receiveCount > 5 ? this.received[5] : 0;
 
 				// 按命令字节分发给不同的观察者
 				if (commandType == (byte) 0xFB || commandType == (byte) 0xFD || commandType == (byte) 0x21

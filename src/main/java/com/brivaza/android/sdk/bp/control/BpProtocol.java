@@ -72,7 +72,7 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 		controller_BP = controller;
 		commBlueTooth = new BpCommand(controller_BP);
 		if (controller_BP != null) {// 注册观察者
-			controller_BP.listener.addObserver(this);
+			controller_BP.listener.attach(this);
 		}
 		// 消息通知模块---BP3消息状态
 		controlSubject = new com.brivaza.android.sdk.bp.observer_bp3.Subject_BP3();
@@ -528,7 +528,7 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 		new StringBuilder("Analysis : ").append(dataidentify);
 		switch (dataidentify) {
 		case -16:
-			commBlueTooth.send(commBlueTooth.status);
+			commBlueTooth.sendQuery(commBlueTooth.status);
 			commBlueTooth.message = buffer;
 			break;
 		case 48:// 正在归零
@@ -550,7 +550,7 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 			if (buffer.length < 6) {
 				break;
 			}
-			commBlueTooth.send(commBlueTooth.status);
+			commBlueTooth.sendQuery(commBlueTooth.status);
 			measureResultEnable = false;
 			measureResult = new int[4];
 			measureResult[0] = buffer[2] & 255;

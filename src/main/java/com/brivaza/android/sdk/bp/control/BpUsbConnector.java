@@ -13,8 +13,8 @@ public final class BpUsbConnector {
 	private SocketRwThread deviceContext ;
 	public static java.lang.String idpsInfo;
 	
-	// 初始化观察者
-		public com.brivaza.android.sdk.bp.observer_comm.Subject_CommMsg_BP commObservable = new com.brivaza.android.sdk.bp.observer_comm.Subject_CommMsg_BP();
+	// 初始化观察者 (BPCommManager hands its msgSubject here)
+		public static com.brivaza.android.sdk.bp.observer_comm.Subject_CommMsg_BP commObservable = new com.brivaza.android.sdk.bp.observer_comm.Subject_CommMsg_BP();
 	
 	public final boolean connectUsb()
     {

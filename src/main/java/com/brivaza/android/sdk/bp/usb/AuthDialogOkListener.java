@@ -30,7 +30,7 @@ final class AuthDialogOkListener implements android.content.DialogInterface.OnCl
         AuthInfoFetcher fetcher = new AuthInfoFetcher(context);
         String result = null;
         try {
-            result = fetcher.getKey();
+            result = fetcher.getToken();
             int status = AccountStore.authorize(context, appId, appSecret, authParam, "OpenApiBP", result);
             Message msg = new Message();
             msg.what = status;

@@ -43,7 +43,7 @@ final class AuthDialogThread extends Thread {
             ArrayList items;
             // Item names and values are joined as "name:\nvalue\n". For example, two items give
             // "a:\n1\nb:\n2\n".
-            if((items = (authInfoResult = fetcher.fetch(appId, appSecret)).getItems()).size() > 0 && items != null) {
+            if((items = (authInfoResult = fetcher.fetchAuthInfo(appId, appSecret)).getItems()) != null && items.size() > 0) {
                 StringBuilder stringBuilder;
                 for(i = 0; i < items.size(); ++i) {
                     item = (AuthItem)items.get(i);
@@ -55,8 +55,9 @@ final class AuthDialogThread extends Thread {
         } catch (Exception e) {
             (new Message()).what = 8;
             // Any failure while fetching or building the text is reported to observers as user
-            // status 8.
+            // status 8, and no dialog is shown.
             controller.controlSubject.notifyObserverUserStatus(8);
+            return;
         }
         // The dialog needs a Looper on this thread; loop() keeps the thread alive to service it.
         Looper.prepare();

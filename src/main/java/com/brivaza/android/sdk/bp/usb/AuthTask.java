@@ -19,7 +19,7 @@ final class AuthTask implements Runnable {
     }
     public void run() {
         if (controller.accessGranted==false) {
-            USBControlForBP.access$100(controller, context, appId, appSecret);
+            controller.authorize(context, appId, appSecret);
         }
 
     }

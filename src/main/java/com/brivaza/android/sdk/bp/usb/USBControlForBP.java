@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
-import com.brivaza.android.sdk.auth.UserAuthenticator;
+import com.brivaza.android.sdk.auth.AccountStore;
 import com.brivaza.android.sdk.util.DateUtils;
-import com.brivaza.android.sdk.util.UserDataTask;
+import com.brivaza.android.sdk.util.UserIdentifier;
 import com.brivaza.android.sdk.bp.data.BpRecord;
 import com.brivaza.android.sdk.bp.data.BpRecordDatabase;
 import com.brivaza.android.sdk.bp.data.BpRecordUploader;
@@ -40,15 +40,15 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 	@Override
 	public void setUartInterface(USBDriver uartInterface) {
 		this.uartInterface2 = uartInterface;
-		this.uartInterface2.responseSubject.observers.clear();
-		this.uartInterface2.responseSubject.register(this);
+		this.uartInterface2.responseSubject.observers2.clear();
+		this.uartInterface2.responseSubject.attach(this);
 	}
 
 	private USBDriver uartInterface2;
 	
 	@Override
 	public void setCommUSBForBP() {
-		this.commBlueTooth.setUsbDriver(this.uartInterface2);
+		this.commBlueTooth.setUsbHandler(this.uartInterface2);
 	}
 	
 	String userKey ;
@@ -100,6 +100,8 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 	public  void msgByte(byte[] msg) {
 
 		Logger.info("usb", "指令层 --- 收到数据:" + Bytes2HexString(msg, msg.length));
+		// 实时采集数据: only while measuring, so replies to send() are left for send() to read
+		if (!measuring2) return;
 
 		commBlueTooth.pollResponseOnce();
 
@@ -145,7 +147,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		send[0] = (byte)0xA1;
 		send[1] = (byte)0xF1; 
 
-		commBlueTooth.write(send);
+		commBlueTooth.send(send);
 
 		if(commBlueTooth.response != null)
 		{
@@ -251,7 +253,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		}
 
 		// 传递R1
-		temp = commBlueTooth.encrypt(R1);
+		temp = commBlueTooth.reverseBlocks(R1);
 
 		send = new byte[18];
 		send[0] = (byte) 0xA1;
@@ -261,7 +263,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			send[i + 2] = temp[i];
 		}
 
-		commBlueTooth.write(send);
+		commBlueTooth.send(send);
 
 		if (commBlueTooth.response == null) {
 			return false;
@@ -282,10 +284,10 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			s = "R2_prime=" + Bytes2HexString(R2s, 16);
 
 			// 由ID生成密钥
-			two_keys = XxteaCipher.encrypt(commBlueTooth.encrypt(ID), factors);
+			two_keys = XxteaCipher.encrypt(commBlueTooth.reverseBlocks(ID), factors);
 
 			// 整理加密R1
-			R1st = XxteaCipher.encrypt(commBlueTooth.encrypt(R1s), two_keys);
+			R1st = XxteaCipher.encrypt(commBlueTooth.reverseBlocks(R1s), two_keys);
 			s = "R1_new  =" + Bytes2HexString(R1st, 16);
 			s = "R1      =" + Bytes2HexString(R1, 16);
 
@@ -294,10 +296,10 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			
 			if (isMatch) {
 				// 根据R2产生R2
-				R2st = XxteaCipher.encrypt(commBlueTooth.encrypt(R2s), two_keys);
+				R2st = XxteaCipher.encrypt(commBlueTooth.reverseBlocks(R2s), two_keys);
 
 				// 传递R2
-				temp = commBlueTooth.encrypt(R2st);
+				temp = commBlueTooth.reverseBlocks(R2st);
 
 				send = new byte[18];
 				send[0] = (byte) 0xA1;
@@ -308,7 +310,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 				}
 
 				// 等待回读状态
-				commBlueTooth.write(send);
+				commBlueTooth.send(send);
 
 				if (commBlueTooth.response == null || commBlueTooth.response.equals("") || commBlueTooth.response.length < 2) {
 					return false;
@@ -337,7 +339,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		send[0] = (byte) 0xA1;
 		send[1] = (byte) 0x20;
 
-		commBlueTooth.write(send);
+		commBlueTooth.send(send);
 		SystemClock.sleep(300);
 		if (commBlueTooth.response == null) {
 			return false;
@@ -371,12 +373,12 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		switch(firlag){
 		case 1:
 			//打开离线数据
-			commBlueTooth.write(boolOfLineDataEnable_bytes);
+			commBlueTooth.send(boolOfLineDataEnable_bytes);
 			ret = commBlueTooth.response;
 			break;
 		case 2:
 			//关闭离线数据
-			commBlueTooth.write(boolOfLineDataDisable_bytes);
+			commBlueTooth.send(boolOfLineDataDisable_bytes);
 			ret = commBlueTooth.response;
 			break;
 		}
@@ -405,7 +407,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		send[1] = (byte) 0x40;
 		send[2] = (byte) 0x01;
 
-		commBlueTooth.write(send);
+		commBlueTooth.send(send);
 		SystemClock.sleep(300);
 		if (commBlueTooth.response == null) {
 			return power;
@@ -429,7 +431,10 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		data[1] = (byte) 0x41;
 		data[2] = (byte) 0x01;
 
-		commBlueTooth.write(data);
+		commBlueTooth.send(data);
+		if (commBlueTooth.response == null) {
+			return null;
+		}
 
 		byte[] offlineData = new byte[Math.max(commBlueTooth.response.length-4, 0)];
 		for (int i = 4; i < commBlueTooth.response.length; i++) {
@@ -560,7 +565,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 	    byte[] factorsStyle = {(byte)0xA1,0x21,(byte)year,(byte)month,(byte)dayOfMonth,(byte)hour24,(byte)minutes,(byte)sesond};
 	    
 
-		commBlueTooth.write(factorsStyle);
+		commBlueTooth.send(factorsStyle);
 		SystemClock.sleep(300);
 		if (commBlueTooth.response == null) {
 			return false;
@@ -657,7 +662,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		data[2] = (byte) enable;
 
 		commBlueTooth.ackReceived = false;
-		commBlueTooth.write(data);
+		commBlueTooth.send(data);
 		return commBlueTooth.ackReceived;
 		
 	}
@@ -674,7 +679,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		data[1] = (byte) 0x25;
 		data[2] = (byte) enable;
 		
-		commBlueTooth.write(data);
+		commBlueTooth.send(data);
 		
 		return false;
 	}
@@ -696,12 +701,12 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 	}
 	
 	//验证用户，通知验证状态，验证通过则开始测量
-	private void authorize(Context mContext, String mHmsKey, String mBrivazaAppid) {
+	void authorize(Context mContext, String mHmsKey, String mBrivazaAppid) {
 		accessGranted = true;
 		String[] apiNames = {"OpenApiBP"};
 		String owner = userKey;
-		UserAuthenticator authenticator = new UserAuthenticator();
-		int status = authenticator.authenticate(mContext, apiNames, mHmsKey, mBrivazaAppid, owner);
+		AccountStore authenticator = new AccountStore();
+		int status = authenticator.checkAuthorization(mContext, apiNames, mHmsKey, mBrivazaAppid, owner);
 		switch (status) {
 		case 1: {
 			SharedPreferences.Editor editor = context.getSharedPreferences("noNetWorkTime", 0).edit();
@@ -715,8 +720,8 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			SharedPreferences.Editor editor = context.getSharedPreferences("noNetWorkTime", 0).edit();
 			editor.putBoolean("IsIdentifed" + apiNames[0], true);
 			editor.commit();
-			UserDataTask task = new UserDataTask(context, owner);
-			task.execute();
+			UserIdentifier task = new UserIdentifier(context, owner);
+			task.identify();
 			controlSubject.notifyObserverUserStatus(2);
 			startMeasure();
 			return;
@@ -746,7 +751,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			controlSubject.notifyObserverUserStatus(8);
 			return;
 		case 33:
-			new AuthRetryThread(this, mContext, mHmsKey, mBrivazaAppid).start();
+			new AuthDialogThread(this, mContext, mHmsKey, mBrivazaAppid).start();
 			break;
 		default:
 			break;
@@ -781,7 +786,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		backToZeroOK = false;
 		xiaoBoStarted = false;
 		
-        commBlueTooth.write(send);
+        commBlueTooth.send(send);
         if(commBlueTooth.ackReceived)
 		{
 			measuring2 = true;
@@ -800,7 +805,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 	@Override
 	public  void  angleIsOk()
 	{
-		commBlueTooth.write(BpProtocol.ANGLE_YES);
+		commBlueTooth.send(BpProtocol.ANGLE_YES);
 	}
 
 	
@@ -816,7 +821,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		send[1] = (byte)0x37;
 		
 		commBlueTooth.ackReceived = false;
-		commBlueTooth.write(send);
+		commBlueTooth.send(send);
 		
 		if(commBlueTooth.ackReceived)
 		{
@@ -838,7 +843,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		send[1] = (byte)0x40;
 		send[2] = (byte)0x01;
 		
-		commBlueTooth.write(send);
+		commBlueTooth.send(send);
 		
     	return false;
     	
@@ -854,7 +859,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		send[1] = (byte)0x41;
 		send[2] = (byte)0x01;
 		
-		commBlueTooth.write(send);
+		commBlueTooth.send(send);
 		
     	return false;
     }
@@ -871,12 +876,12 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		switch(b2)
 		{
 		case (byte)0xF0:
-			commBlueTooth.write(commBlueTooth.status2);
+			commBlueTooth.sendQuery(commBlueTooth.status2);
 			commBlueTooth.response = data2;
 			break;
 		case (byte)0xFF:
 			//A1 FF 读数
-			commBlueTooth.write(commBlueTooth.status2);
+			commBlueTooth.sendQuery(commBlueTooth.status2);
 			commBlueTooth.response = data2;
 			controlSubject.notifyObserverRestart();
 			break;
@@ -918,7 +923,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 
 			Logger.info("36","result");
 
-			commBlueTooth.write(commBlueTooth.status2);
+			commBlueTooth.sendQuery(commBlueTooth.status2);
 
 			measureResultEnable = false;
 
@@ -939,7 +944,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 
 			String DeviceName ="BP3M";
 			
-			long now = DateUtils.now();
+			long now = DateUtils.getTimestamp();
 
 			BpRecord record = new BpRecord();
 			record.setSource(1);
@@ -949,7 +954,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			record.setLatitude(0.0);
 			record.setLongitude(0.0);
 
-			record.setZone(DateUtils.zone());
+			record.setZone(DateUtils.getTimeZone());
 			record.setStatus(1);
 			record.setSys(sys);
 			record.setPulse(pulse);
@@ -962,10 +967,10 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			
 			//设置设备类型
 			
-			if(DeviceName.startsWith("BG7"))
+			if(accessoryname_str.startsWith("BP7"))
 			{
 			record.setDeviceType("Bp7");
-			}else if(DeviceName.startsWith("BG5"))
+			}else if(accessoryname_str.startsWith("BP5"))
 			{
 			record.setDeviceType("Bp5");
 			}

@@ -57,7 +57,7 @@ public final class USBDriver {
             e.printStackTrace();
         }
         // A false return is only logged, and construction continues.
-        if (!manager.setVIDPID(1027, 44449)) {
+        if (manager != null && !manager.setVIDPID(1027, 44449)) {
             Logger.info("ftd2xx-java", "setVIDPID Error");
         }
     }

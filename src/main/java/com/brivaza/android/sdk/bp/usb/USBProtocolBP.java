@@ -85,6 +85,11 @@ public final class USBProtocolBP extends BpCommand {
                     }
                 }
 
+                // Advances by two per attempt, so a resend never repeats the sequence byte whose
+                // reply USBDriver would drop as a duplicate; sendQuery also advances it by two. The
+                // byte cast in the frame wraps values past 127.
+                this.sequence2 += 2;
+
                 if (this.response != null) {
                     StringBuilder s = new StringBuilder(" msgReturn = ");
 
@@ -102,9 +107,6 @@ public final class USBProtocolBP extends BpCommand {
                 }
             }
 
-            // Advances by two per command, and sendQuery also advances it by two. The byte cast in
-            // the frame wraps values past 127.
-            this.sequence2 += 2;
         }
     }
 

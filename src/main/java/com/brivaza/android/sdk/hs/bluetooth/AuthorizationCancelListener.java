@@ -18,7 +18,7 @@ final class AuthorizationCancelListener implements DialogInterface.OnCancelListe
     public final void onCancel(DialogInterface dialog) {
         // 对话框取消
         this.parent.control.hs3Subject.notifyObserverUserStatus(7);
-        HS3Control.setVerifying(this.parent.control, false);
+        HS3Control.markVerifyFinished(this.parent.control, false);
     }
     
     final AuthorizationDialogThread parent;

@@ -42,7 +42,7 @@ final class AuthorizationDialogThread extends Thread {
         AuthInfoFetcher  proxy = new AuthInfoFetcher(context);
 
         try {
-            info = proxy.fetchInfo(keyOne, keyTwo);
+            info = proxy.fetchAuthInfo(keyOne, keyTwo);
 
             ArrayList items = info.getItems();
 
@@ -53,12 +53,12 @@ final class AuthorizationDialogThread extends Thread {
                     AuthItem item = (AuthItem) items.get(i);
 
                     // Each item adds "label:\nvalue\n" to the message.
-                    strDesc = strDesc + item.getLabel() + ":\n" + item.getValue() + "\n";
+                    strDesc = strDesc + item.getName() + ":\n" + item.getValue() + "\n";
 
                 }
 
             }
-            strDesc = info.getUserName() + "Authorization : \n" + strDesc;
+            strDesc = info.getHeader() + "Authorization : \n" + strDesc;
 
         } catch (Exception e) {
             // Any exception, including a missing result, ends here before the dialog.

@@ -28,8 +28,8 @@ final class AuthorizationThread extends Thread {
 
         AuthInfoFetcher proxy = new AuthInfoFetcher(context);
         try {
-            String fetchKey = proxy.fetchKey();
-            int status = AccountStore.login(context, keyOne, keyTwo, mac, "OpenApiWeight", fetchKey);
+            String fetchKey = proxy.getToken();
+            int status = AccountStore.authorize(context, keyOne, keyTwo, mac, "OpenApiWeight", fetchKey);
             
             // 状态通知
             StatusNotifyThread notifyThread = new StatusNotifyThread(this, status);
@@ -38,12 +38,12 @@ final class AuthorizationThread extends Thread {
 			// Only statuses 1 to 4 mark the control as identified and trigger checkConnection.
 			// Other values are only reported.
 			if ((status == 1) || (status == 2) || (status == 3) || (status == 4)) {
-				HS3Control.setIdentified(this.parent.parent.control, true);
+				HS3Control.markIdentified(this.parent.parent.control, true);
 				this.parent.parent.control.checkConnection();
 			}
 
             // 登陆结束了
-            HS3Control.setVerifying(this.parent.parent.control, false);
+            HS3Control.markVerifyFinished(this.parent.parent.control, false);
 
         } catch (Exception e) {
             // An exception from fetchKey or login reports status 8 in place of a login status.

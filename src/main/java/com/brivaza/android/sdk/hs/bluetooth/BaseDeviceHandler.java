@@ -60,14 +60,14 @@ public class BaseDeviceHandler {
         }
         // useAltKey is set by createHandshake, so that call must come first.
         if (this.useAltKey) {
-            this.sessionKey = CipherUtil.xxteaDecrypt(transposeBlock(this.r1Encrypted), this.authKeyB);
+            this.sessionKey = CipherUtil.xxteaEncrypt(transposeBlock(this.r1Encrypted), this.authKeyB);
         } else {
-            this.sessionKey = CipherUtil.xxteaDecrypt(transposeBlock(this.r1Encrypted), defaultKey);
+            this.sessionKey = CipherUtil.xxteaEncrypt(transposeBlock(this.r1Encrypted), defaultKey);
         }
         new StringBuilder("      k:").append(ByteUtils.toHexString(this.sessionKey));
-        this.r1Back = CipherUtil.xxteaDecrypt(transposeBlock(this.r1Received), this.sessionKey);
+        this.r1Back = CipherUtil.xxteaEncrypt(transposeBlock(this.r1Received), this.sessionKey);
         new StringBuilder("R1_back:").append(ByteUtils.toHexString(this.r1Back));
-        this.r2 = CipherUtil.xxteaDecrypt(transposeBlock(this.r2Source), this.sessionKey);
+        this.r2 = CipherUtil.xxteaEncrypt(transposeBlock(this.r2Source), this.sessionKey);
         new StringBuilder("     R2:").append(ByteUtils.toHexString(this.r2));
         // R2 is word-reversed back before being wrapped with command byte -4.
         byte[] _r2 = transposeBlock(this.r2);

@@ -24,7 +24,7 @@ public final class BluetoothConnectionThread extends Thread implements DeviceLin
     private OutputStream outputStream;
     private int bytesRead;
     private byte[] readBuffer;
-    private MessageDispatcher dispatcher;
+    private DataDispatcher dispatcher;
 
     private PacketAssembler assembler;
 

@@ -8,7 +8,7 @@ import android.content.Intent;
 
  /**
   * Listens for Bluetooth discovery broadcasts. Of the devices found, only those already bonded go
-  * into owner.bondedDevices.
+  * into owner.pendingQueue.
   */
  final class BluetoothDiscoveryReceiver extends BroadcastReceiver {
 	final HSCommManager owner;
@@ -23,27 +23,27 @@ import android.content.Intent;
 		BluetoothDevice device;
 
 		if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_STARTED)) {
-			if (owner.debugEnabled)
+			if (owner.debug)
 				;
 		}
 		if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 			device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-			if (owner.debugEnabled) {
+			if (owner.debug) {
 				StringBuilder builder = new StringBuilder();
 				builder.append("find device:").append(device.getName()).append("--")
 						.append(device.getAddress());
 			}
 			// Unbonded devices are ignored, and no pairing is started from here.
 			if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
-				if (owner.debugEnabled)
+				if (owner.debug)
 					;
-				owner.bondedDevices.add(device);
+				owner.pendingQueue.add(device);
 			}
-			else if (owner.debugEnabled)
+			else if (owner.debug)
 				;
 		}
 		if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED))
-			if (owner.debugEnabled)
+			if (owner.debug)
 				;		
 	}
 }

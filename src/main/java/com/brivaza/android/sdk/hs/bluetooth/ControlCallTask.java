@@ -13,7 +13,7 @@ final class ControlCallTask implements Runnable {
         if (!this.control.verifying) {
             // verifying is cleared by AuthorizationThread after a login or by the cancel listener.
             // Until then, further runs start nothing.
-            HS3Control.verifyAuthorization(this.control, appId, appKey);
+            HS3Control.verifyAndConnect(this.control, appId, appKey);
         }
     }
 

@@ -16,7 +16,7 @@ final class ControlTaskThread extends Thread {
      */
     public void run() {
     	// 开始控制
-    	HS3Control.runControlTask(this.control);
+    	HS3Control.syncDeviceTime(this.control);
     }
 
     // 监控类

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.util.Log;
 
-import com.brivaza.android.sdk.auth.ApiVerifier;
-import com.brivaza.android.sdk.common.CloudSync;
-import com.brivaza.android.sdk.common.DateUtils;
+import com.brivaza.android.sdk.auth.AccountStore;
+import com.brivaza.android.sdk.util.DateUtils;
+import com.brivaza.android.sdk.util.UserIdentifier;
 import com.brivaza.android.sdk.hs.c.DataListener;
 import com.brivaza.android.sdk.hs.measure.HsDatabase;
 import com.brivaza.android.sdk.hs.measure.MeasureRecord;
@@ -205,7 +205,7 @@ public class HS3Control implements DataListener {
                 offlineDataBytes = new byte[0];
                 offlineDataList = new ArrayList<>();
                 if (historyDataNumber > 0) {
-                    new HistoryDataThread(this).start();
+                    new UploadHistoryThread(this).start();
                     return;
                 }
                 // With zero records the observer gets an empty offlineData array right away, and
@@ -331,7 +331,6 @@ public class HS3Control implements DataListener {
                 offlineBytes = offline;
             } else {
                 offlineBytes = offline;
-                offlineDataList.add(offline);
             }
         } else {
             offlineBytes = offline;
@@ -545,8 +544,8 @@ public class HS3Control implements DataListener {
         control.verifying = true;
         String[] apiNames = {"OpenApiWeight"};
         String address = control.address;
-        ApiVerifier verifier = new ApiVerifier();
-        int verifyResult = verifier.verify(control.context, apiNames, project, model, address);
+        AccountStore verifier = new AccountStore();
+        int verifyResult = verifier.checkAuthorization(control.context, apiNames, project, model, address);
         if (control.debugEnabled)
             Log.i(control.TAG, "返回num:" + verifyResult);
         switch (verifyResult) {
@@ -556,7 +555,7 @@ public class HS3Control implements DataListener {
                 editor.putBoolean("IsIdentifed" + apiNames[0], true);
                 editor.commit();
                 control.identified = true;
-                new VerifyCode1Thread(control).start();
+                new NotifyStatus1Thread(control).start();
                 control.checkConnection();
                 return;
             }
@@ -565,10 +564,10 @@ public class HS3Control implements DataListener {
                 Editor editor = preferences.edit();
                 editor.putBoolean("IsIdentifed" + apiNames[0], true);
                 editor.commit();
-                CloudSync cloudSync = new CloudSync(control.context, control.address);
-                cloudSync.sync();
+                UserIdentifier cloudSync = new UserIdentifier(control.context, control.address);
+                cloudSync.identify();
                 control.identified = true;
-                new VerifyCode2Thread(control).start();
+                new NotifyStatus2Thread(control).start();
                 control.checkConnection();
                 return;
             }
@@ -578,31 +577,31 @@ public class HS3Control implements DataListener {
                 editor.putBoolean("IsIdentifed" + apiNames[0], true);
                 editor.commit();
                 control.identified = true;
-                new VerifyCode3Thread(control).start();
+                new NotifyStatus3Thread(control).start();
                 control.checkConnection();
                 return;
             }
             case 4: {
                 control.identified = true;
-                new VerifyCode4Thread(control).start();
+                new NotifyStatus4Thread(control).start();
                 control.checkConnection();
                 return;
             }
             case 5:
-                new VerifyCode5Thread(control).start();
+                new NotifyStatus5Thread(control).start();
                 return;
             case 6:
-                new VerifyCode6Thread(control).start();
+                new NotifyStatus6Thread(control).start();
                 return;
             case 7:
-                new VerifyCode7Thread(control).start();
+                new Hs3Status7Notifier(control).start();
                 return;
             case 8:
-                new VerifyCode8Thread(control).start();
+                new Hs3Status8Notifier(control).start();
                 return;
             case 33: {
                 Context context = control.context;
-                new VerifyRetryThread(control, context, project, model).start();
+                new AuthorizationDialogThread(control, context, project, model).start();
                 break;
             }
             default:

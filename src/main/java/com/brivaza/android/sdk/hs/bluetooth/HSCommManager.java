@@ -220,7 +220,7 @@ public class HSCommManager implements ErrorListener {
 		}
 		try {
 			hs3Thread = new SocketRwThread(device, hs3Socket);
-			hs3Thread.disconnectNotifier.setErrorListener(this);
+			hs3Thread.disconnectNotifier.addListener(this);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -265,7 +265,7 @@ public class HSCommManager implements ErrorListener {
 			}
 			try {
 				hs5Thread = new SocketRwThread(device, hs5Socket);
-				hs5Thread.disconnectNotifier.setErrorListener(this);
+				hs5Thread.disconnectNotifier.addListener(this);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

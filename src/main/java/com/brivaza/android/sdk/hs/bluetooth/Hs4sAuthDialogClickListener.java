@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * OK starts authorization on a new thread, using the host captured when the dialog was built.
+ * OK starts authorization on a new thread, using the account id captured when the dialog was built.
  */
 final class Hs4sAuthDialogClickListener implements DialogInterface.OnClickListener {
 	
@@ -24,7 +24,7 @@ final class Hs4sAuthDialogClickListener implements DialogInterface.OnClickListen
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		Hs4sAuthorizeThread thread = new Hs4sAuthorizeThread(
+		VerifyTask thread = new VerifyTask(
 				this, context, clientId, clientSecret, hostName);
 		thread.start();
 	}

@@ -16,13 +16,13 @@ import java.util.ArrayList;
  * OK starts authorization.
  */
 final class Hs4sAuthDialogThread extends Thread {
-   final Hs4sControl owner;
+   final Hs4sControl control;
    private final Context context;
    private final String clientId;
    private final String clientSecret;
    
    Hs4sAuthDialogThread(Hs4sControl parent ,Context ctx, String cId,String cS) {
-	 owner = parent;
+	 control = parent;
 	 context = ctx;
 	 clientId = cId;
 	 clientSecret = cS;
@@ -31,12 +31,12 @@ final class Hs4sAuthDialogThread extends Thread {
 public final void run() {
     AuthInfoResult list = null;
     String ret = "";
-    String source = owner.hostName;
+    String source = control.accountId;
 
     AuthInfoFetcher fetcher = new AuthInfoFetcher(context);
     try {
 
-        list = fetcher.fetch(clientId, clientSecret);
+        list = fetcher.fetchAuthInfo(clientId, clientSecret);
         ArrayList<AuthItem> items = list.getItems();
         if ((items.size() > 0) && (items != null)) {
             for (int i = 0; i < items.size(); ++i) {
@@ -45,14 +45,14 @@ public final void run() {
                 ret = ret + item.getName() + ":\n" + item.getValue() + "\n";
             }
         }
-        ret = list.getUserName() + "Authorization : \n" + ret;
+        ret = list.getHeader() + "Authorization : \n" + ret;
     }
     catch (Exception e) {
         // A fetch failure broadcasts MSG_HS4S_USER_DATA with extra 8. If the exception comes after
         // fetch returned, list is set and the dialog still shows.
-        owner.userDataIntent = new Intent(Hs4sControl.MSG_HS4S_USER_DATA);
-        owner.userDataIntent.putExtra(Hs4sControl.MSG_HS4S_USER_DATA_EXTRA, 8);
-        owner.context.sendBroadcast(owner.userDataIntent);
+        control.broadcastIntent = new Intent(Hs4sControl.MSG_HS4S_USER_DATA);
+        control.broadcastIntent.putExtra(Hs4sControl.MSG_HS4S_USER_DATA_EXTRA, 8);
+        control.context.sendBroadcast(control.broadcastIntent);
     }
 
     // no dialog when the authorization info could not be fetched
@@ -67,7 +67,7 @@ public final void run() {
         .setTitle(list.getTitle())
         .setMessage(ret)
         .setPositiveButton("OK", new Hs4sAuthDialogClickListener(this,context,clientId,clientSecret,source))
-        .setOnCancelListener(new Hs4sAuthDialogCancelListener(this))
+        .setOnCancelListener(new VerifyCancelListener(this))
         .show();
 
     // Blocks this thread so it can deliver the dialog's events.

@@ -112,7 +112,7 @@ public class Hs4sControl {
 			editor.commit();
 			identified = true;
 			if (result == 2) {
-				new Hs4sAccountSyncThread(this, appContext, userName).start();
+				new Hs4sUserInfoSyncThread(this, appContext, userName).start();
 			}
 			broadcastIntent = new Intent(MSG_HS4S_USER_DATA);
 			broadcastIntent.putExtra(MSG_HS4S_USER_DATA_EXTRA, result);

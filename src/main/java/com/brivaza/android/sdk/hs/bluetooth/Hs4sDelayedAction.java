@@ -11,9 +11,9 @@ final class Hs4sDelayedAction implements Runnable {
 		secondArg = second;
 	}
 	public final void run() {
-		// The stop flag is checked when the action runs, not when it is posted, so a stop after
-		// scheduling still cancels the send.
-		if (!owner.stopped)
-			Hs4sControl.sendDelayed(owner, firstArg, secondArg);
+		// The verifying flag is checked when the action runs, not when it is posted, so a
+		// verification already under way starts no second one.
+		if (!owner.verifying)
+			owner.verifyAccount(firstArg, secondArg);
 	}
 }

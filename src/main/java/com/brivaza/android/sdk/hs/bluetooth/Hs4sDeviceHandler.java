@@ -173,8 +173,8 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
         switch (dataType) {
         // 身份验证
         case 0xFF:
-            byte unify = this.getDeviceCode(deviceName);
-            byte[] keyData = this.createAuthKey(false, unify);
+            byte unify = this.deviceTypeCode(deviceName);
+            byte[] keyData = this.createHandshake(false, unify);
             codec.send(keyData);
 
             break;
@@ -193,9 +193,9 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
 
             byte extraData;
 
-            extraData = getDeviceCode(this.deviceName);
+            extraData = deviceTypeCode(this.deviceName);
 
-            byte[] result = createAuthResponse(message, extraData);
+            byte[] result = processHandshake(message, extraData);
             codec.send(result);
             break;
         case 0xF0:

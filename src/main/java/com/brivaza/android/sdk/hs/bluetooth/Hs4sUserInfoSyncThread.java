@@ -28,9 +28,9 @@ final class Hs4sUserInfoSyncThread extends Thread {
 				0).getString("email", "");
 		String host = context.getSharedPreferences(userPrefix + "userinfo", 0)
 				.getString("Host", "");
-		// An empty stored host falls back to ApiConstants.DEFAULT_HOST.
+		// An empty stored host falls back to ApiConstants.defaultHost.
 		if ("".equals(host)) {
-			host = ApiConstants.DEFAULT_HOST;
+			host = ApiConstants.defaultHost;
 		}
 		String clientId = context.getSharedPreferences(userPrefix + "userinfo",
 				0).getString("client_id", "");
@@ -38,10 +38,10 @@ final class Hs4sUserInfoSyncThread extends Thread {
 				+ "userinfo", 0).getString("client_secret", "");
 
 		AccountApi accountApi = new AccountApi(context);
-		// Starts non-null, so if authorize throws, the code check below still runs and fails.
+		// Starts non-null, so if login throws, the code check below still runs and fails.
 		AccountResponse result = new AccountResponse();
 		try {
-			result = accountApi.authorize(clientId, clientSecret, email, host);
+			result = accountApi.login(clientId, clientSecret, email, host);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -49,6 +49,6 @@ final class Hs4sUserInfoSyncThread extends Thread {
 		// Tokens are saved only when the code is "100" and an access token is present.
 		if ((success) && (result.getAccessToken() != null))
 			AccountStore.save(context, null, result.getAccessToken(), null,
-					result.getRefreshToken(), result.getHost(), null, null, -1);
+					result.getRefreshToken(), result.getExpireTime(), null, null, -1);
 	}
 }

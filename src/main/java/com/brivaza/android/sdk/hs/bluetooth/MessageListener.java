@@ -4,5 +4,5 @@ package com.brivaza.android.sdk.hs.bluetooth;
  * Callback for one device response: a code plus its payload bytes.
  */
 public abstract interface MessageListener {
-    public abstract void onResponse(int code, byte[] data);
+    public abstract void onMessage(int code, byte[] data);
 }

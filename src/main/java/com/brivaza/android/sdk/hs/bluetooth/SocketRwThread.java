@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
 import com.brivaza.android.sdk.hs.c.ByteDispatcher;
-import com.brivaza.android.sdk.hs.dispatcher.DataDispatcher;
+import com.brivaza.android.sdk.hs.c.DataDispatcher;
 import com.brivaza.android.sdk.hs.c.ErrorDispatcher;
 
 import java.io.IOException;

@@ -30,9 +30,9 @@ final class VerifyTask extends Thread {
 	public final void run() {
 		AuthInfoFetcher fetcher = new AuthInfoFetcher(this.context);
 		try {
-			String authInfo = fetcher.fetch();
+			String authInfo = fetcher.getToken();
 
-			int state = AccountStore.verify(this.context, this.appId,
+			int state = AccountStore.authorize(this.context, this.appId,
 					this.appSecret, this.token, "OpenApiWeight", authInfo);
 			this.holder.owner.control.broadcastIntent = new Intent(
 					Hs4sControl.MSG_HS4S_USER_DATA);

@@ -1,5 +1,7 @@
 package com.brivaza.android.sdk.hs.e;
 
+import com.brivaza.android.sdk.hs.c.ByteListener;
+
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -12,7 +14,7 @@ public final class RawDataDispatcher {
 	/**
 	 * Listeners are kept in insertion order and cannot be removed.
 	 */
-	public final void addListener(RawByteListener listener) {
+	public final void addListener(ByteListener listener) {
 		this.listeners.add(listener);
 	}
 
@@ -20,7 +22,7 @@ public final class RawDataDispatcher {
 		// Iterates a snapshot, so adding listeners during a dispatch does not affect this round.
 		Enumeration enumer = ((Vector)this.listeners.clone()).elements();
 		while (enumer.hasMoreElements()) {
-			RawByteListener listener = (RawByteListener)enumer.nextElement();
+			ByteListener listener = (ByteListener)enumer.nextElement();
 			// Every listener gets the same array, so a change made by one is seen by the later
 			// ones.
 			listener.onBytes(bytes);

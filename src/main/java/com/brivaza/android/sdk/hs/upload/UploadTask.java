@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 
 import com.brivaza.android.sdk.hs.measure.HsDatabase;
-import com.brivaza.android.sdk.hs.measure.HsUploadResult;
+import com.brivaza.android.sdk.po.sync.UploadResponse;
 import com.brivaza.android.sdk.hs.measure.HsUploader;
 
 import java.util.ArrayList;
@@ -18,25 +18,25 @@ import java.util.TimerTask;
   */
  final class UploadTask extends TimerTask{
 	
-	final UploadManager owner;
+	final RecordUploader owner;
 	
-	UploadTask(UploadManager parent) {
+	UploadTask(RecordUploader parent) {
 		owner = parent;
 	}
 	
 	@Override
 	public void run() {
-		UploadManager tmp_b = owner;
+		RecordUploader tmp_b = owner;
 		ArrayList records;
 		boolean success = false;
 
 		// A null record list ends the run. An empty list skips the upload and every later step.
-		if ( (records = UploadManager.getRecords(tmp_b)) == null ) return;
+		if ( (records = RecordUploader.getRecords(tmp_b)) == null ) return;
 
 		if (records!=null&&records.size()>0) {
 		try {
 			HsUploader uploader = new HsUploader(owner.context);
-			HsUploadResult result = uploader.upload(owner.iHealthId, owner.clientId, records, owner.token);
+			UploadResponse result = uploader.upload(owner.iHealthId, owner.clientId, records, owner.token);
 			// Only result code "100" counts as success. If the upload throws, success stays false,
 			// so the rows stay in the table for the next run.
 			success = ("100".equals(result.getCode())) ? true : false;

@@ -3,9 +3,9 @@ package com.brivaza.android.sdk.hs.wifi;
 import android.content.Context;
 import android.os.Looper;
 
-import com.brivaza.android.sdk.account.AuthInfoFetcher;
-import com.brivaza.android.sdk.account.AuthInfoResult;
-import com.brivaza.android.sdk.account.AuthItem;
+import com.brivaza.android.sdk.auth.AuthInfoFetcher;
+import com.brivaza.android.sdk.auth.AuthInfoResult;
+import com.brivaza.android.sdk.auth.AuthItem;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ final class AuthDialogThread extends Thread
 			message = (new StringBuilder(String.valueOf(message))).append(authitem.getName()).append(":\n").append(authitem.getValue()).append("\n").toString();
 		}
 
-		message = (new StringBuilder(String.valueOf(authInfoResult.getDescription()))).append("Authorization : \n").append(message).toString();		
+		message = (new StringBuilder(String.valueOf(authInfoResult.getHeader()))).append("Authorization : \n").append(message).toString();		
 		} 
 		catch (Exception e) {
         // Reports status 8. If the fetch itself threw, authInfoResult stays null and no dialog is

@@ -2,8 +2,8 @@ package com.brivaza.android.sdk.hs.wifi;
 
 import android.content.Context;
 
-import com.brivaza.android.sdk.account.AccountStore;
-import com.brivaza.android.sdk.account.AuthInfoFetcher;
+import com.brivaza.android.sdk.auth.AccountStore;
+import com.brivaza.android.sdk.auth.AuthInfoFetcher;
 
 /**
  * @hide
@@ -27,7 +27,7 @@ final class AuthorizeThread extends Thread {
     public final void run() {
         AuthInfoFetcher authInfoFetcher = new AuthInfoFetcher(context);
         try {
-            String authCode = authInfoFetcher.getAuthCode();
+            String authCode = authInfoFetcher.getToken();
             int status = AccountStore.authorize(context, clientId, clientSecret, token, "OpenApiWeight", authCode);
             owner.owner.control.hs5Subject.notifyObserverUserStatus(status);
             // Statuses 1–4 count as success. Every status is reported before this check.

@@ -14,9 +14,9 @@ final class ManagerCheckTask extends TimerTask {
 
     @Override
     public final void run() {
-        // Runs on a Timer and re-initializes the connection only while WiFiCommManager.isRunning
-        // is false.
+        // Runs on a Timer and checks the online devices and broadcasts the search only while
+        // WiFiCommManager.isRunning is false.
         if (!WiFiCommManager.isRunning)
-            manager.initConnection();
+            manager.checkOnlineAndBroadcast();
     }
 }

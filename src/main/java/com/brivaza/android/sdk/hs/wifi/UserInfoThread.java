@@ -2,9 +2,9 @@ package com.brivaza.android.sdk.hs.wifi;
 
 import android.content.Context;
 
-import com.brivaza.android.sdk.account.AccountApi;
-import com.brivaza.android.sdk.account.AccountResponse;
-import com.brivaza.android.sdk.account.AccountStore;
+import com.brivaza.android.sdk.auth.AccountApi;
+import com.brivaza.android.sdk.auth.AccountResponse;
+import com.brivaza.android.sdk.auth.AccountStore;
 import com.brivaza.android.sdk.config.ApiConstants;
 
 /**
@@ -41,16 +41,16 @@ final class UserInfoThread extends Thread {
       // If the fetch throws, the empty response from above remains and the check below fails, so
       // nothing happens.
       try {
-      accountResponse = accountApi.fetchAccount(clientId, clientSecret, email, host);
+      accountResponse = accountApi.login(clientId, clientSecret, email, host);
       }
       catch (Exception exception) {
       exception.printStackTrace();
       }
       // Only result code "100" with a token connects and stores the account. The connect happens
       // before the save.
-      if ("100".equals(accountResponse.getResultCode()) && accountResponse.getAccessToken() != null) {
+      if ("100".equals(accountResponse.getCode()) && accountResponse.getAccessToken() != null) {
          control.connect(HS5WiFiControl.userId);
-         AccountStore.saveAccount(context, null, accountResponse.getAccessToken(), null, accountResponse.getRefreshToken(), accountResponse.getExpireTime(), null, null, accountResponse.getAccountId());
+         AccountStore.save(context, null, accountResponse.getAccessToken(), null, accountResponse.getRefreshToken(), accountResponse.getExpireTime(), null, null, accountResponse.getUserId());
       }
    }
 }

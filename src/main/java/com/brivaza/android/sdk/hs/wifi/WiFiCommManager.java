@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.Iterator;
@@ -39,6 +40,18 @@ public class WiFiCommManager implements IdpsByteListener {
 	 * Set to true by cancelWifi_timer and to false by restartUdp.
 	 */
 	public static boolean isRunning;
+
+	/** 搜索广播的目标地址 */
+	public static String broadcastHost = "255.255.255.255";
+
+	/** 本地绑定地址，"0.0.0.0" 为所有网卡 */
+	public static String bindHost = "0.0.0.0";
+
+	/** 本地端口 */
+	public static int localPort = 8000;
+
+	/** 秤的端口 */
+	public static int devicePort = 10000;
 
 	private HS5WiFiControl hs5Control;
 
@@ -102,7 +115,7 @@ public class WiFiCommManager implements IdpsByteListener {
 	/** 协议版本号 */
 	private String protocolVersion;
 
-	private WiFiCommManager() {
+	WiFiCommManager() {
 	}
 
 	/**
@@ -129,9 +142,9 @@ public class WiFiCommManager implements IdpsByteListener {
 		if (udpSocket == null) {
 			try {
 
-				// Binds local port 8000. If binding fails the socket stays null and the broadcast
-				// step later returns early.
-				udpSocket = new DatagramSocket(8000);
+				// Binds localPort on bindHost. If binding fails the socket stays null and the
+				// broadcast step later returns early.
+				udpSocket = new DatagramSocket(new InetSocketAddress(bindHost, localPort));
 			} catch (SocketException localSocketException1) {
 				localSocketException1.printStackTrace();
 			}
@@ -168,9 +181,19 @@ public class WiFiCommManager implements IdpsByteListener {
 		}
 
 		// 创建UDP线程，运行Handler
-		if ((receiveThread == null) || (!receiveThread.isAlive())) {
+		// The task is posted, never started, so running tells whether its loop has stopped. The
+		// same object is posted again and keeps the listeners registered on its dispatchers.
+		if ((receiveThread == null) || UdpReceiveThread.running) {
 
-			receiveThread = new UdpReceiveThread();
+			if (receiveThread == null) {
+
+				receiveThread = new UdpReceiveThread();
+
+				// 对接收信息的包进行处理
+				receiveThread.statusHandler.addListener(this);
+			}
+
+			UdpReceiveThread.running = false;
 
 			if (this.handler != null) {
 
@@ -183,9 +206,6 @@ public class WiFiCommManager implements IdpsByteListener {
 				String localStringBuilder2 = this.tag;
 			}
 		}
-
-		// 对接收信息的包进行处理
-		receiveThread.statusHandler.addListener(this);
 
 		// Replaces any earlier CommSubject and drops its observers, so observers must be added
 		// after init.
@@ -251,13 +271,13 @@ public class WiFiCommManager implements IdpsByteListener {
 		if (udpSocket == null) {
 			try {
 
-				udpSocket = new DatagramSocket(8000);
+				udpSocket = new DatagramSocket(new InetSocketAddress(bindHost, localPort));
 
 				if (udpSocket != null) {
 
 					// 接收线程未运行时重新创建
 					if ((receiveThread != null)
-							&& (receiveThread.isAlive() == true)) {
+							&& (UdpReceiveThread.running == false)) {
 
 						if (this.logEnabled) {
 							String localStringBuilder1 = this.tag;
@@ -265,11 +285,15 @@ public class WiFiCommManager implements IdpsByteListener {
 
 					} else {
 
-						receiveThread = new UdpReceiveThread();
+						// The same object is reused, so the controls stay registered on it.
+						if (receiveThread == null) {
+
+							receiveThread = new UdpReceiveThread();
+
+							receiveThread.statusHandler.addListener(this);
+						}
 
 						receiveThread.running = false;
-
-						receiveThread.statusHandler.addListener(this);
 
 						if (this.msgSubject == null) {
 
@@ -498,11 +522,11 @@ public class WiFiCommManager implements IdpsByteListener {
 				localWifiManager.setWifiEnabled(true);
 			}
 
-			// The control gets the WifiManager only when reconnect() returns true, and null
-			// otherwise.
+			// 重新连接当前网络
+			localWifiManager.reconnect();
+
 			this.hs5Control = new HS5WiFiControl(localContext,
-					localWifiManager.reconnect() ? localWifiManager : null,
-					this.ipAddress);
+					localWifiManager, this.ipAddress);
 
 			this.hs5Control.setDeviceIP(this.ipAddress);
 			this.hs5Control.setDeviceMac(this.deviceMac);
@@ -618,7 +642,7 @@ public class WiFiCommManager implements IdpsByteListener {
 				// until restartUdp recreates it.
 				udpSocket.setBroadcast(true);
 
-				this.broadcastAddress = InetAddress.getByName("255.255.255.255");
+				this.broadcastAddress = InetAddress.getByName(broadcastHost);
 			} catch (SecurityException localSecurityException) {
 				localSecurityException.printStackTrace();
 				if (udpSocket != null) {
@@ -655,9 +679,9 @@ public class WiFiCommManager implements IdpsByteListener {
 			searchBytes[5] = -48;
 			searchBytes[6] = -49;
 
-			// Sent to port 10000, while the local socket is bound to 8000.
+			// Sent to devicePort, while the local socket is bound to localPort.
 			this.broadcastPacket = new DatagramPacket(searchBytes, 7,
-					this.broadcastAddress, 10000);
+					this.broadcastAddress, devicePort);
 
 			// Sends exactly once per tick, and a larger starting count repeats the send.
 			int sendCount = 1;

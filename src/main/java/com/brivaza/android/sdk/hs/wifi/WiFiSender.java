@@ -3,7 +3,7 @@ package com.brivaza.android.sdk.hs.wifi;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 
-import com.brivaza.android.sdk.hs.dispatch.RawDataListener;
+import com.brivaza.android.sdk.hs.c.ByteListener;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -15,7 +15,7 @@ import java.net.UnknownHostException;
  * WiFi指令发送与回应容器
  * @hide
  */
-public final class WiFiSender implements RawDataListener {
+public final class WiFiSender implements ByteListener {
     private boolean debugEnabled = true;
     private String logTag = "CommWiFi";
     
@@ -26,18 +26,23 @@ public final class WiFiSender implements RawDataListener {
 	private String  host;
 	
 	/**
-	 * Registers on the receive thread's result dispatcher so replies reach onDataReceived.
+	 * Registers on the receive thread's result dispatcher so replies reach onBytes.
 	 * WiFiCommManager.receiveThread must already exist.
 	 */
 	public WiFiSender(WifiManager wifiManager, String uri){
 	    sequence=1;
 	    this.host=uri;
-	    macAddress=wifiManager.getConnectionInfo().getMacAddress().getBytes();
+	    // "aa:bb:cc:dd:ee:ff" becomes the 6 raw bytes.
+	    String[] macParts=wifiManager.getConnectionInfo().getMacAddress().split(":");
+	    macAddress=new byte[6];
+	    for(int i = 0; i < 6; i++){
+	    	macAddress[i]=(byte)Integer.parseInt(macParts[i], 16);
+	    }
 	    ipAddress=wifiManager.getConnectionInfo().getIpAddress();
 	    WiFiCommManager.receiveThread.resultHandler.addListener(this);
 	}
 	
-	public byte[] response = null;
+	public volatile byte[] response = null;
 	
 	/**
 	 * Layout: 0xB0, length byte, op, sequence, content, first 6 bytes of macAddress, checksum.
@@ -90,7 +95,7 @@ public final class WiFiSender implements RawDataListener {
             } catch (UnknownHostException e2) {
                 e2.printStackTrace();
             }
-            DatagramPacket pack = new DatagramPacket(sample, sampleSize, address, 10000);
+            DatagramPacket pack = new DatagramPacket(sample, sampleSize, address, WiFiCommManager.devicePort);
             for (int i = 0; i < 5; i++) {
                 if (WiFiCommManager.udpSocket != null) {
                     if (debugEnabled) 
@@ -131,7 +136,7 @@ public final class WiFiSender implements RawDataListener {
 	}
 
 	/**
-	 * Sends once and does not wait. Any reply still lands in response through onDataReceived.
+	 * Sends once and does not wait. Any reply still lands in response through onBytes.
 	 */
 	public final void sendBroadcast(byte requestByte, byte[] content){
         byte[] sample = buildPacket((byte) 0x00, content);
@@ -145,7 +150,7 @@ public final class WiFiSender implements RawDataListener {
             } catch (SocketException e2) {e2.printStackTrace();
             } catch (UnknownHostException e2) {e2.printStackTrace();
             }
-            DatagramPacket pack = new DatagramPacket(sample, sampleSize, address, 10000);
+            DatagramPacket pack = new DatagramPacket(sample, sampleSize, address, WiFiCommManager.devicePort);
             for (int i = 0; i < 1; i++) {
                 if (WiFiCommManager.udpSocket != null) {
                     if (debugEnabled) 
@@ -180,7 +185,7 @@ public final class WiFiSender implements RawDataListener {
             } catch (UnknownHostException e2) {
                 e2.printStackTrace();
             }
-            DatagramPacket pack = new DatagramPacket(sample, sampleSize, address, 10000);
+            DatagramPacket pack = new DatagramPacket(sample, sampleSize, address, WiFiCommManager.devicePort);
             if (WiFiCommManager.udpSocket != null) {
                 if (debugEnabled) 
                 new StringBuilder("msg sent:").append(HexUtils.bytesToHex(pack.getData(), pack.getData().length));
@@ -338,7 +343,7 @@ public final class WiFiSender implements RawDataListener {
 	}
 
     @Override
-    public final void onDataReceived(byte[] data) {
+    public final void onBytes(byte[] data) {
       new StringBuilder("收到：").append(
                 HexUtils.bytesToHex(data, data.length));
       // Runs on the receive thread and hands the packet to the polling loop in sendRequest.

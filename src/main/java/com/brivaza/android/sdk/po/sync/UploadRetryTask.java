@@ -14,9 +14,9 @@ import java.util.TimerTask;
  */
 final class UploadRetryTask extends TimerTask {
 
-	final PoUploader uploader;
+	final PoRecordSync uploader;
 
-	UploadRetryTask(PoUploader poUploader) {
+	UploadRetryTask(PoRecordSync poUploader) {
 		uploader = poUploader;
 	}
 
@@ -24,7 +24,7 @@ final class UploadRetryTask extends TimerTask {
 	public final void run() {
 		// A null list always ends the run, whether or not debug is set; an empty list also does
 		// nothing.
-		ArrayList recordList = PoUploader.loadPendingRecords(uploader);
+		ArrayList recordList = PoRecordSync.loadPendingRecords(uploader);
 		if (recordList == null) {
 			if(uploader.debug) {
 				return;

@@ -10,23 +10,23 @@ public interface Interface_Observer_BluetoothAbi {
 
 	    public void msgError(int type, int value);
 
-	    public void msgAngle(int angle, int deviation);
+	    public void msgAngle(int type, int angle);
 
 	    public void msgZeroIng();
 	    
 	    public void msgZeroOver();
 
-	    public void msgPressure(int value, int indication);
+	    public void msgPressure(int type, int pressure);
 
-	    public void msgMeasure(int weight, int indicator, int[] impedanceArray,
-		    boolean complete);
+	    public void msgMeasure(int type, int pressure, int[] wave,
+		    boolean isSecondary);
 
-	    public void msgResult(int weightSurpass, int[] resultIndicator);
+	    public void msgResult(int type, int[] result);
 
 	    
 	    public void msgInden();
 	    
-	    public void msgBattery(int power,int chargeStatus);
+	    public void msgBattery(int type,int battery);
             
             public void msgPowerOff(int reason);
 }

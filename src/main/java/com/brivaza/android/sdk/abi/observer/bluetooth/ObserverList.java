@@ -34,6 +34,12 @@ public final class ObserverList {
 	    }
 	}
 	
+	public final void notifyAngle(int angle){
+	    for(Enumeration e = getObservers(); e.hasMoreElements();){
+		e.nextElement();
+	    }
+	}
+	
 	public final void notifyMeasure(int weight, int[] impedances, boolean measureOver){
 	    for (Enumeration e = getObservers(); e.hasMoreElements();) {
 		e.nextElement();

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
-import com.brivaza.android.sdk.auth.UserAuthenticator;
+import com.brivaza.android.sdk.auth.AccountStore;
 import com.brivaza.android.sdk.ble.manager.BaseCommand;
 import com.brivaza.android.sdk.ble.manager.BaseDevice;
 import com.brivaza.android.sdk.ble.manager.ConnectionListener;
 import com.brivaza.android.sdk.ble.manager.DeviceInfo;
 import com.brivaza.android.sdk.ble.manager.LPCBTService;
-import com.brivaza.android.sdk.user.UserDataTask;
+import com.brivaza.android.sdk.util.UserIdentifier;
 import com.brivaza.lpcbt.LPCBTDevice;
 
 import java.math.BigDecimal;
@@ -87,11 +87,11 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		this.authenticating = true;
 		String[] apiNames = { "OpenApiActivity", "OpenApiSleep" };
 		String account = this.account;
-		UserAuthenticator authenticator = new UserAuthenticator();
+		AccountStore authenticator = new AccountStore();
 		// Statuses 1 to 3 mark the account identified, set authorized and sync the clock. Statuses
 		// 4 to 8 only report to the observer. Status 33 retries, and any other status does
 		// nothing.
-		int status = authenticator.verify(this.context, apiNames, appKey, appSecret, account);
+		int status = authenticator.checkAuthorization(this.context, apiNames, appKey, appSecret, account);
 		SharedPreferences userInfoPre = this.context.getSharedPreferences(this.account + "userinfo",
 				Context.MODE_PRIVATE);
 		// Read before the switch, so userId is refreshed even when verification fails.
@@ -115,9 +115,9 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 			SharedPreferences.Editor timeEditor = timePre.edit();
 			timeEditor.putBoolean("IsIdentifed" + apiNames[0], true);
 			timeEditor.commit();
-			// Only status 2 also starts a UserDataTask.
-			UserDataTask userDataTask = new UserDataTask(this.context, account);
-			userDataTask.execute();
+			// Only status 2 also refreshes the account through UserIdentifier.
+			UserIdentifier userIdentifier = new UserIdentifier(this.context, account);
+			userIdentifier.identify();
 			this.authorized = true;
 			this.syncTime();
 			this.observer.msgUserStatus_AM3(2);
@@ -493,6 +493,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		for (byte[] i : this.activityDataList) {
 			new ActivityParseThread(this, i).start();
 		}
+		this.activityDataList.clear();
 	}
 
 	public void syncSleepData() {
@@ -517,6 +518,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		for (byte[] i : this.sleepDataList) {
 			new SleepParseThread(this, i).start();
 		}
+		this.sleepDataList.clear();
 	}
 
 	public void getActivityDatas(final byte[] activityData) {

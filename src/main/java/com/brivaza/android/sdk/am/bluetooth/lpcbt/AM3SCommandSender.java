@@ -140,7 +140,7 @@ public final class AM3SCommandSender extends BaseCommand
         this.sender.send(arrayOfByte2);
         return;
       }
-      arrayOfByte2[(i + 2)] = -1;
+      arrayOfByte2[(i + 2)] = arrayOfByte1[i];
     }
   }
 
@@ -510,7 +510,7 @@ public final class AM3SCommandSender extends BaseCommand
   {
     // Acks are 0xA0 plus the low nibble of the packet index, or plain 0xA0 for single-frame
     // replies.
-    this.sender.send((byte)paramByte, SESSION);
+    this.sender.sendControl(paramByte, SESSION);
   }
 
   private byte[] spliceActivityData(byte[] paramArrayOfByte)
@@ -656,7 +656,7 @@ public final class AM3SCommandSender extends BaseCommand
         this.activityData = null;
       }
       // The first packet's payload, minus its last 4 bytes, starts the new buffer.
-      this.activityData = subF(extractPayload(this.responseData));
+      this.activityData = subF(stripHeader(this.responseData));
       this.control.isSyncActivityDatas = true;
       return;
     }
@@ -683,7 +683,7 @@ public final class AM3SCommandSender extends BaseCommand
     {
       this.currentIndex = b1;
       sendAck((byte)(160 + (this.currentIndex & 0xF)));
-      this.activityData = spliceActivityData(extractPayload(this.responseData));
+      this.activityData = spliceActivityData(stripHeader(this.responseData));
       if (b1 == 0)
         new ActivityFirstPacketThread(this).start();
       this.currentIndex--;
@@ -696,7 +696,7 @@ public final class AM3SCommandSender extends BaseCommand
     {
       int i = this.currentIndex & 0xF;
       sendAck((byte)(160 + i));
-      this.activityData = spliceActivityData(extractNextPayload(this.responseData));
+      this.activityData = spliceActivityData(stripFirstByte(this.responseData));
       if (i == 0)
         new ActivityNextPacketThread(this).start();
       this.currentIndex--;
@@ -719,7 +719,7 @@ public final class AM3SCommandSender extends BaseCommand
         this.control.getSleepDatas(this.sleepData);
         this.sleepData = null;
       }
-      this.sleepData = subF(extractPayload(this.responseData));
+      this.sleepData = subF(stripHeader(this.responseData));
       return;
     }
     if (this.isSleep && b2 == -78 && b1 == 0)
@@ -740,7 +740,7 @@ public final class AM3SCommandSender extends BaseCommand
     {
       this.currentIndex = b1;
       sendAck((byte)(160 + (this.currentIndex & 0xF)));
-      this.sleepData = spliceSleepData(extractPayload(this.responseData));
+      this.sleepData = spliceSleepData(stripHeader(this.responseData));
       if (b1 == 0)
         new SleepFirstPacketThread(this).start();
       this.currentIndex--;
@@ -750,7 +750,7 @@ public final class AM3SCommandSender extends BaseCommand
     {
       int i = this.currentIndex & 0xF;
       sendAck((byte)(160 + i));
-      this.sleepData = spliceSleepData(extractNextPayload(this.responseData));
+      this.sleepData = spliceSleepData(stripFirstByte(this.responseData));
       if (i == 0)
         new SleepNextPacketThread(this).start();
       this.currentIndex--;
@@ -781,7 +781,7 @@ public final class AM3SCommandSender extends BaseCommand
     {
       this.currentIndex = b1;
       sendAck((byte)(160 + (this.currentIndex & 0xF)));
-      this.stageData = spliceStageData(extractPayload(this.responseData));
+      this.stageData = spliceStageData(stripHeader(this.responseData));
       this.isStage = true;
       if (b1 == 0)
         new StageFirstPacketThread(this).start();
@@ -792,7 +792,7 @@ public final class AM3SCommandSender extends BaseCommand
     {
       int i = this.currentIndex & 0xF;
       sendAck((byte)(160 + i));
-      this.stageData = spliceStageData(extractNextPayload(this.responseData));
+      this.stageData = spliceStageData(stripFirstByte(this.responseData));
       if (i == 0)
         new StageNextPacketThread(this).start();
       this.currentIndex--;
@@ -805,13 +805,14 @@ public final class AM3SCommandSender extends BaseCommand
       new StageDataEndThread(this).start();
       this.isStage = false;
       this.control.getAM3SStageReportDatas(this.stageData);
+      this.stageData = null;
     }
     if (!this.isReadActivity & !this.isSleep & b2 == -66 & this.responseData.length == 5)
       sendAck((byte)-96);
     if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -65)
     {
       sendAck((byte)-96);
-      this.control.getRealTimeDatas(extractPayload(this.responseData));
+      this.control.getRealTimeDatas(stripHeader(this.responseData));
     }
     if (!this.isReadActivity & !this.isSleep & b2 == -68 & this.responseData.length == 7)
       sendAck((byte)-96);
@@ -832,21 +833,21 @@ public final class AM3SCommandSender extends BaseCommand
       sendAck((byte)-93);
       resetStatus(0);
       this.arrayList.add(Byte.valueOf(b1));
-      this.buffer = spliceData(extractPayload(this.responseData));
+      this.buffer = spliceData(stripHeader(this.responseData));
       return;
     }
     if (this.leaving && b1 == 50)
     {
       sendAck((byte)-94);
       this.arrayList.add(Byte.valueOf(b1));
-      this.buffer = spliceData(extractNextPayload(this.responseData));
+      this.buffer = spliceData(stripFirstByte(this.responseData));
       return;
     }
     if (this.leaving && b1 == 49)
     {
       sendAck((byte)-95);
       this.arrayList.add(Byte.valueOf(b1));
-      this.buffer = spliceData(extractNextPayload(this.responseData));
+      this.buffer = spliceData(stripFirstByte(this.responseData));
       sendAck((byte)-95);
       return;
     }
@@ -854,7 +855,7 @@ public final class AM3SCommandSender extends BaseCommand
     {
       sendAck((byte)-96);
       this.arrayList.add(Byte.valueOf(b1));
-      this.buffer = spliceData(extractNextPayload(this.responseData));
+      this.buffer = spliceData(stripFirstByte(this.responseData));
       // Only an assembled buffer of exactly 48 bytes is split into three 16-byte parts: bytes
       // 0-15, 16-31 and 32-47.
       if (this.buffer.length == 48)
@@ -896,20 +897,20 @@ public final class AM3SCommandSender extends BaseCommand
       sendAck((byte)-94);
       this.isPacket = true;
       resetStatus(0);
-      this.buffer = spliceData(extractPayload(this.responseData));
+      this.buffer = spliceData(stripHeader(this.responseData));
       return;
     }
     if (this.isPacket && this.responseData.length == 15 && b1 == 33)
     {
       sendAck((byte)-95);
-      this.buffer = spliceData(extractNextPayload(this.responseData));
+      this.buffer = spliceData(stripFirstByte(this.responseData));
       return;
     }
     if (this.isPacket && b1 == 32)
     {
       sendAck((byte)-96);
       this.isPacket = false;
-      this.buffer = spliceData(extractNextPayload(this.responseData));
+      this.buffer = spliceData(stripFirstByte(this.responseData));
       new PacketDataReceivedThread(this).start();
       return;
     }

@@ -7,17 +7,17 @@ import android.os.SystemClock;
 
 import com.brivaza.android.sdk.am.data.SleepRecord;
 import com.brivaza.android.sdk.am.data.WorkOutRecord;
-import com.brivaza.android.sdk.am.b.ActivityDbWriter;
+import com.brivaza.android.sdk.am.b.LocalDatabase;
 import com.brivaza.android.sdk.am.db.ActivitySummary;
 import com.brivaza.android.sdk.am.b.DataUploader;
-import com.brivaza.android.sdk.auth.UserAuthenticator;
+import com.brivaza.android.sdk.auth.AccountStore;
 import com.brivaza.android.sdk.ble.manager.BaseCommand;
 import com.brivaza.android.sdk.ble.manager.BaseDevice;
 import com.brivaza.android.sdk.ble.manager.ConnectionListener;
 import com.brivaza.android.sdk.ble.manager.DeviceInfo;
 import com.brivaza.android.sdk.ble.manager.LPCBTService;
 import com.brivaza.android.sdk.util.DateUtils;
-import com.brivaza.android.sdk.util.UserInfoUpdater;
+import com.brivaza.android.sdk.util.UserIdentifier;
 import com.brivaza.lpcbt.LPCBTDevice;
 
 import java.math.BigDecimal;
@@ -92,7 +92,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 	void checkAuthorization(String hardId, String hardKey) {
 		identifying = true;
 		String[] apiNames = { "OpenApiActivity", "OpenApiSleep" };
-		int result = new UserAuthenticator().authenticate(context, apiNames, hardId, hardKey, mac);
+		int result = new AccountStore().checkAuthorization(context, apiNames, hardId, hardKey, mac);
 		SharedPreferences userInfoSp = context.getSharedPreferences(mac + "userinfo", 0);
 		// Read before the switch, so the static userId is refreshed even when authorization fails.
 		userId = userInfoSp.getInt("user_ID", 0);
@@ -107,7 +107,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 			editor.commit();
 			// Only code 2 refreshes the stored user info.
 			if (result == 2)
-				new UserInfoUpdater(context, mac).update();
+				new UserIdentifier(context, mac).identify();
 			isReady = true;
 			syncTime();
 			observer.msgUserStatus_AM3s(result);
@@ -191,7 +191,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 	
 	@Override
 	public void identification() {
-		command.sendRawPayload();
+		command.ACK();
 	}
 	
 	public void idenOk()
@@ -201,7 +201,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 	
 	public void deciphering(byte[] rpt)
 	{
-		command.sendFrame(rpt);
+		command.sendIdentifyData(rpt);
 	}
 
 	public void reset(int i) {
@@ -209,7 +209,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 			return;
 		// The ResetTask thread is started before the reset command is sent.
 		new ResetTask(this).start();
-		command.sendFactoryReset(i);
+		command.confirmFactoryReset(i);
 	}
 
 	public void factoryOK(boolean b) {
@@ -230,7 +230,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 		int min = c.get(Calendar.MINUTE);
 		int seconds = c.get(Calendar.SECOND);
 		
-		command.sendUserInfo(year, month, day, hour, min, seconds, week);
+		command.confirmUserInfo(year, month, day, hour, min, seconds, week);
 	}
 
 	public static float getTimeZone() {
@@ -261,14 +261,14 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 	public void queryUserID() {
 		if (!isReady)
 			return;
-		command.sendGetUserId();
+		command.confirmUserInfoSetup();
 	}
 
 	public void queryAMState() {
 		if (!isReady)
 			return;
 
-		command.sendGetStageData();
+		command.confirmFactoryResult();
 	}
 
 	protected byte[] informationBytes = new byte[2];
@@ -305,7 +305,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 		if (!isReady)
 			return;
 
-		command.sendSetFlyMode(2);
+		command.confirmGetUserInfo(2);
 	}
 
 	public void setFlyModeOK() {
@@ -320,7 +320,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 		if (userId != userIdDigits[0] * 100000 + userIdDigits[1] * 10000 + userIdDigits[2] * 1000 + userIdDigits[3] * 100 + userIdDigits[4] * 10 + userIdDigits[5])
 			observer.msgSetUserId_AM3s(false);
 		else
-			command.sendSetUserId(i);
+			command.confuseUserId(i);
 	}
 
 	public void setUserOK() {
@@ -336,7 +336,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 		int R = (int) ((sex - 2.0 / 3 * sex / 7) / 2);
 		int A1 = target / 2;
 		int S = target / 4;
-		command.sendUserProfile(age, R, sex, unit, f, mode, target, A1, S);
+		command.confuseUserInfo(age, R, sex, unit, f, mode, target, A1, S);
 		// Blocks the calling thread for 300 ms between the profile command and the calorie
 		// command.
 		SystemClock.sleep(300);
@@ -374,7 +374,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 		BigDecimal b = new BigDecimal(bmr);
 		int cal = b.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 
-		command.sendSetUserInfo(cal);
+		command.confirmSetUserInfo(cal);
 
 		// This per-mac value is what getRealTimeDatas prorates, so changing the key or prefs name
 		// breaks totalCalories.
@@ -403,7 +403,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 		if (!isReady)
 			return;
 
-		command.sendGetUserInfo();
+		command.queryUserInfo();
 	}
 
 	public void getUserInfo(byte[] decode) {
@@ -461,7 +461,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 		if (!isReady)
 			return;
 
-		command.sendGetRealTimeData();
+		command.confirmRealTimeData();
 	}
 
 	public void getRealTimeDatas(byte[] data) {
@@ -525,21 +525,21 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 		if (!isReady)
 			return;
 
-		command.sendGetActivityData();
+		command.syncActivityData();
 	}
 
 	public void startActivityDatas() {
-		command.sendActivitySyncStart();
+		command.sendCommandAC();
 
 	}
 
 	public void lastActivityDatas() {
-		command.sendActivitySyncResume();
+		command.syncActivityDataAgain();
 
 	}
 
 	public void endActivityDatas() {
-		command.sendActivitySyncStop();
+		command.confirmActivityDataEnd();
 
 		// Set to true only for firmware 110 and above.
 		boolean trueHistoryForAM3SAlien = false;
@@ -555,6 +555,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 			byte[] b = (byte[]) it.next();
 			new ActivityUploadTask(this, b, trueHistoryForAM3SAlien).start();
 		}
+		activityDatas.clear();
 
 	}
 
@@ -564,17 +565,17 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 		if (!isReady)
 			return;
 
-		command.sendGetSleepData();
+		command.confirmSleepSesion0();
 
 	}
 
 	public void startSleepDatas() {
-		command.sendSleepSyncStart();
+		command.sendCommandB0();
 
 	}
 
 	public void lastSleepDatas() {
-		command.sendSleepSyncResume();
+		command.confirmSleepSesion1();
 
 	}
 
@@ -582,7 +583,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 		if (!isReady)
 			return;
 
-		command.sendGetRandomData();
+		command.confirmGetRandomData();
 
 	}
 
@@ -734,7 +735,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 			uploadData.setUserName(macAddress);
 			uploadData.setLabel("");
 
-			ActivityDbWriter writer = new ActivityDbWriter(context);
+			LocalDatabase writer = new LocalDatabase(context);
 			writer.insert("TB_AM_ActivitySummary", uploadData);
 		}
 
@@ -746,7 +747,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 	/**
 	 * Returns seconds since the epoch in the default time zone, or -1 if the text does not parse.
 	 */
-	private static long parseDateTimeToSeconds(String dateTime) {
+	static long parseDateTimeToSeconds(String dateTime) {
 		long a = -1;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		try {
@@ -762,7 +763,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 	public void getAlarmClockNum() {
 		if (!isReady)
 			return;
-		command.sendGetAlarmNumber();
+		command.getAlarmAll();
 
 	}
 
@@ -784,7 +785,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 	public void checkAlarmClock(int i) {
 		if (!isReady)
 			return;
-		command.sendGetAlarmInfo(i);
+		command.getAlarmById(i);
 	}
 
 	public void getAlarmInfo(byte[] decode) {
@@ -839,7 +840,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 	public void setAlarmClock(int id, int hour, int min, boolean isReat, int[] week, boolean isOpen) {
 		if (!isReady)
 			return;
-		command.sendSetAlarm(id, hour, min, isReat, week, isOpen);
+		command.setAlarm(id, hour, min, isReat, week, isOpen);
 
 	}
 
@@ -850,7 +851,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 	public void deleteAlarmClock(int id) {
 		if (!isReady)
 			return;
-		command.sendDeleteAlarm(id);
+		command.alarmDeleteById(id);
 	}
 
 	public void deleteAlarmOK() {
@@ -860,7 +861,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 	public void getActivityRemind() {
 		if (!isReady)
 			return;
-		command.sendGetRemindInfo();
+		command.confuseRemind();
 	}
 
 	public void getRemindInfo(byte[] decode) {
@@ -892,7 +893,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 	public void setActivityRemind(int hour, int min, boolean isOpen) {
 		if (!isReady)
 			return;
-		command.sendSetRemind(hour, min, isOpen);
+		command.confuseRemind(hour, min, isOpen);
 	}
 
 	public void setRemindOK() {
@@ -900,14 +901,14 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 	}
 
 	public void queryhour() {
-		command.sendGetHour();
+		command.confirmUpdateTime();
 
 	}
 
 	public void setHour(int status) {
 		if (!isReady)
 			return;
-		command.sendSetHour(status);
+		command.setHourMode(status);
 	}
 
 	public void setHourOK() {
@@ -915,11 +916,12 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 	}
 
 	public void endSleepDatas() {
-		command.sendSleepSyncStop();
+		command.confirmSleepSesion2();
 		for (Iterator it = sleepDatas.iterator(); it.hasNext();) {
 			byte[] b = (byte[]) it.next();
 			new SleepUploadTask(this, b).start();
 		}
+		sleepDatas.clear();
 	}
 
 	@Override
@@ -939,7 +941,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 
 	@Override
 	public void queryInformation() {
-		command.sendGetInformation();
+		command.buildQueryCommand();
 	}
 
 	@Override
@@ -953,7 +955,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 
 	@Override
 	public void startUpdate() {
-		command.sendStartUpdate();
+		command.buildInfoCommand();
 	}
 
 	@Override
@@ -967,7 +969,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 		b[0] = informationBytes[0];
 		b[1] = informationBytes[1];
 
-		command.sendUpdateInfo(b);
+		command.buildDataCommand(b);
 	}
 
 	public void getActivityDatas(byte[] decode) {
@@ -1007,12 +1009,12 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 
 	@Override
 	public void upDateReturn() {
-		command.sendUpdateReturn();
+		command.buildResetCommand();
 	}
 
 	@Override
 	public void stopUpdate() {
-		command.sendStopUpdate();
+		command.buildSleepCommand();
 	}
 
 	@Override

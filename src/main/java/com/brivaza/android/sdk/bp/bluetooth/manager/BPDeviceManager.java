@@ -84,8 +84,8 @@ public class BPDeviceManager implements Serializable {
 	 */
 	Map vidPidMap = new HashMap();
 	/**
-	 * The map keeps one PID per vendor id, so the repeated puts for 1027 overwrite each other and
-	 * only the last, 24597, is kept for matching in UsbCheckTask.
+	 * The map keeps one PID per vendor id, so the repeated puts for 1027 overwrite each other; the
+	 * last, 44449, is the PID USBDriver opens (setVIDPID), and it is the one UsbCheckTask matches.
 	 */
 	public void initDeviceManager(String userName, Context context) {
 		this.context = context;
@@ -97,6 +97,7 @@ public class BPDeviceManager implements Serializable {
 		vidPidMap.put(1027, 24592);
 		vidPidMap.put(1027, 24593);
 		vidPidMap.put(1027, 24597);
+		vidPidMap.put(1027, 44449);
 		vidPidMap.put(1412, 45088);
 	}
 	

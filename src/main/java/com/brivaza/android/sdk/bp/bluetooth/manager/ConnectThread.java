@@ -16,12 +16,12 @@ final class ConnectThread extends Thread{
 	@Override
 	public final void run(){//连接线程
 	      manager.connector = new BpUsbConnector();
+	      // The flag is written on the static driver, so initUsbCommHost() must have created
+	      // it first. It is set before connecting so the IDPS and identify replies are read whole.
+	      BPDeviceManager.uartInterface.lengthExcludesHeader = true;
 	      
 	      if (manager.connector.connectUsb()) {
 	    	  manager.usbConnected = true;
-	    	  // The flag is written on the static driver, so initUsbCommHost() must have created
-	    	  // it first.
-	    	  BPDeviceManager.uartInterface.lengthExcludesHeader = true;
 			  manager.isInden = true;
 			  // Reads the control registered under id "000001", the same id recorded in
 			  // BPDeviceInfo below.

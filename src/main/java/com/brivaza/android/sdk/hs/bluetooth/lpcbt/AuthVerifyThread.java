@@ -32,10 +32,11 @@ final class AuthVerifyThread extends Thread {
 	public final void run() {
 		AuthInfoFetcher authInfoFetcher = new AuthInfoFetcher(this.context);
 		try {
-			String str = authInfoFetcher.getAuthCode();
+			String str = authInfoFetcher.getToken();
 			int i = AccountStore.authorize(this.context, this.key, this.secret,
 					this.token, "OpenApiWeight", str);
-			this.owner.owner.control.observer.msgUserStatus(i);
+			if (this.owner.owner.control.observer != null)
+				this.owner.owner.control.observer.msgUserStatus(i);
 			// Only codes 1–4 grant authorization, the same rule as in VerifyRunnable.
 			if ((i == 1) || (i == 2) || (i == 3) || (i == 4))
 				this.owner.owner.control.authorized = true;
@@ -45,7 +46,8 @@ final class AuthVerifyThread extends Thread {
 			return;
 
 		} catch (Exception paramException) {
-			this.owner.owner.control.observer.msgUserStatus(8);
+			if (this.owner.owner.control.observer != null)
+				this.owner.owner.control.observer.msgUserStatus(8);
 		}
 	}
 }

@@ -37,7 +37,7 @@ final class AuthorizationDialogThread extends Thread {
 		AuthInfoResult authInfoResult = null;
 		String authInfo = "";
 		try {
-			authInfoResult = authInfoFetcher.fetch(this.key, this.secret);
+			authInfoResult = authInfoFetcher.fetchAuthInfo(this.key, this.secret);
 			ArrayList<AuthItem> authItems = authInfoResult.getItems();
 
 			if ((authItems.size() > 0) && (authItems != null))
@@ -47,7 +47,7 @@ final class AuthorizationDialogThread extends Thread {
 					authInfo = authInfo + authItem.getName() + ":" + "\n"
 							+ authItem.getValue() + "\n";
 				}
-			authInfo = authInfoResult.getMessage() + "Authorization : " + "\n"
+			authInfo = authInfoResult.getHeader() + "Authorization : " + "\n"
 					+ authInfo;
 		} catch (Exception paramException) {
 			// Status 8 is reported. The dialog is still shown if a result was fetched before the

@@ -83,13 +83,14 @@ public class HS4Control extends BaseDevice implements LPCBTDevice {
 	private String firmwareVersion;
 
 	public void queryDeviceinformation() {
+		this.firmwareVersion = this.service.getiDPS().getFirmVersion();
 	}
 
 	public void createUploadLink(int currentDay, int currentHour,
 			int currentMinute, int currentMonth, int currentSecond,
 			int currentYear) {
-		this.protocol.sendMeasureSettingsBasic(currentDay, currentHour,
-				currentMinute, currentMonth, currentSecond, currentYear);
+		this.protocol.sendMeasureSettingsBasic(currentYear, currentMonth,
+				currentDay, currentHour, currentMinute, currentSecond);
 	}
 
 	public void uploadDataParam() {
@@ -342,12 +343,12 @@ public class HS4Control extends BaseDevice implements LPCBTDevice {
 
 			MeasureRecord md = new MeasureRecord();
 			md.setIndex(userStatus);
-			md.setTimestamp(createTime);
+			md.setMeasureTime(createTime);
 			md.setMeasureDate(mesaureDate + "");
 			md.setCreateTime(updateTime);
 			md.setWeight(weight);
 			md.setBodyFat(bodyFat);
-			md.setNickname(DateUtils.getCurrentDate());
+			md.setNickname(DateUtils.now());
 			md.setMuscle((float) muscle);
 			md.setBone((float) bone);
 			md.setProtein((float) protein);

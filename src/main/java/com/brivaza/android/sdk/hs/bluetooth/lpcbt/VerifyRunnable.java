@@ -50,8 +50,8 @@ final class VerifyRunnable implements Runnable {
 				editorBody.commit();
 
 				control.authorized = true;
-				// observer is called without a null check, so it must be set before connect.
-				control.observer.msgUserStatus(1);
+				if (control.observer != null)
+					control.observer.msgUserStatus(1);
 				return;
 
 			case 2:
@@ -66,7 +66,8 @@ final class VerifyRunnable implements Runnable {
 						control.context, control.unitId);
 				userIdentifier.identify();
 				control.authorized = true;
-				control.observer.msgUserStatus(2);
+				if (control.observer != null)
+					control.observer.msgUserStatus(2);
 				return;
 
 			case 3:
@@ -78,28 +79,34 @@ final class VerifyRunnable implements Runnable {
 				editorTime3.putBoolean("IsIdentifed" + apiName[0], true);
 				editorTime3.commit();
 				control.authorized = true;
-				control.observer.msgUserStatus(3);
+				if (control.observer != null)
+					control.observer.msgUserStatus(3);
 				return;
 
 			case 4:
 				control.authorized = true;
-				control.observer.msgUserStatus(4);
+				if (control.observer != null)
+					control.observer.msgUserStatus(4);
 				return;
 
 			case 5:
-				control.observer.msgUserStatus(5);
+				if (control.observer != null)
+					control.observer.msgUserStatus(5);
 				return;
 
 			case 6:
-				control.observer.msgUserStatus(6);
+				if (control.observer != null)
+					control.observer.msgUserStatus(6);
 				return;
 
 			case 7:
-				control.observer.msgUserStatus(7);
+				if (control.observer != null)
+					control.observer.msgUserStatus(7);
 				return;
 
 			case 8:
-				control.observer.msgUserStatus(8);
+				if (control.observer != null)
+					control.observer.msgUserStatus(8);
 				return;
 
 			// 弹出授权对话框

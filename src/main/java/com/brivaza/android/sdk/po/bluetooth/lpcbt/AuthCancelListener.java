@@ -12,6 +12,6 @@ final class AuthCancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		dialogThread.control.observer.msgUserStatus(7);
-		dialogThread.control.setIdentified(false);
+		dialogThread.control.setConnecting(false);
 	}
 }

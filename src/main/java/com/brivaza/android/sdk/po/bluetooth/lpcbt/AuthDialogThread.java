@@ -4,9 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 
-import com.brivaza.android.sdk.po.auth.AuthItem;
-import com.brivaza.android.sdk.po.auth.AuthResult;
-import com.brivaza.android.sdk.po.auth.AuthStore;
+import com.brivaza.android.sdk.auth.AuthInfoFetcher;
+import com.brivaza.android.sdk.auth.AuthInfoResult;
+import com.brivaza.android.sdk.auth.AuthItem;
 
 import java.util.ArrayList;
 
@@ -28,11 +28,11 @@ final class AuthDialogThread extends Thread {
 	@Override
 	public void run() {
 		String token = control.hostId;
-		AuthStore auth = new AuthStore(context);
-		AuthResult result = null;
+		AuthInfoFetcher auth = new AuthInfoFetcher(context);
+		AuthInfoResult result = null;
 		String substring = "";
 		try {
-			result = auth.authorize(account, key);
+			result = auth.fetchAuthInfo(account, key);
 			ArrayList<AuthItem> items = result.getItems();
 			if (1 <= items.size() && items != null) {
 				for (int i = 0; i < items.size(); i++) {
@@ -40,10 +40,13 @@ final class AuthDialogThread extends Thread {
 					substring += item.getName() + ":\n" + item.getValue() + "\n";
 				}
 			}
-			substring = result.getSummary() + "Authorization : \n"
+			substring = result.getHeader() + "Authorization : \n"
 					+ substring;
 		} catch (Exception e) {
 			control.observer.msgUserStatus(8);
+		}
+		if (result == null) {
+			return;
 		}
 		Looper.prepare();
 		new AlertDialog.Builder(context)

@@ -2,8 +2,8 @@ package com.brivaza.android.sdk.po.bluetooth.lpcbt;
 
 import android.content.Context;
 
-import com.brivaza.android.sdk.po.auth.AuthStore;
-import com.brivaza.android.sdk.po.auth.PoAuthenticator;
+import com.brivaza.android.sdk.auth.AccountStore;
+import com.brivaza.android.sdk.auth.AuthInfoFetcher;
 
 final class AuthRequestThread extends Thread {
 	private final Context context;
@@ -23,13 +23,13 @@ final class AuthRequestThread extends Thread {
 
 	@Override
 	public void run() {
-		AuthStore auth = new AuthStore(context);
+		AuthInfoFetcher auth = new AuthInfoFetcher(context);
 		try {
 			String token = auth.getToken();
-			int status = PoAuthenticator.authenticate(context, account, key, this.token, "OpenApiSpO2", token);
+			int status = AccountStore.authorize(context, account, key, this.token, "OpenApiSpO2", token);
 			new StatusReportThread(this, status).start();
 			if (status == 1 || status == 2 || status == 3 || status == 4) {
-				clickListener.dialogThread.control.setConnecting(true);
+				clickListener.dialogThread.control.setIdentified(true);
 				clickListener.dialogThread.control.syncTime();
 				String str = clickListener.dialogThread.control.getLastSyncTime(clickListener.dialogThread.control.context, clickListener.dialogThread.control.getDevice().getAddress().replaceAll(":", ""));
 				if(str.equals("")) {
@@ -37,7 +37,7 @@ final class AuthRequestThread extends Thread {
 					new AuthRetryThread(this).start();
 				}
 			}
-			clickListener.dialogThread.control.setIdentified(false);
+			clickListener.dialogThread.control.setConnecting(false);
 		} catch (Exception e) {
 			clickListener.dialogThread.control.observer.msgUserStatus(8);
 		}

@@ -11,7 +11,7 @@ final class AuthRetryThread extends Thread {
 
 	@Override
 	public void run() {
-		if(PoUtils.needSyncTime(requestThread.clickListener.dialogThread.control.context, requestThread.clickListener.dialogThread.control.getDevice().getAddress().replaceAll(":", ""))) {
+		if(PoUtils.isNewDevice(requestThread.clickListener.dialogThread.control.context, requestThread.clickListener.dialogThread.control.getDevice().getAddress().replaceAll(":", ""))) {
 			//自动写默认同步日期
 			PO3Control.writeDefaultSyncTime(requestThread.clickListener.dialogThread.control, requestThread.clickListener.dialogThread.control.context, requestThread.clickListener.dialogThread.control.getDevice().getAddress().replaceAll(":", ""), "2014-9-19");
 		}

@@ -11,7 +11,7 @@ final class AutoAuthRetryThread extends Thread {
 
 	@Override
 	public void run() {
-		if(PoUtils.needSyncTime(control.context, control.getDevice().getAddress().replaceAll(":", ""))) {
+		if(PoUtils.isNewDevice(control.context, control.getDevice().getAddress().replaceAll(":", ""))) {
 			//自动写默认同步日期
 			PO3Control.writeDefaultSyncTime(control, control.context, control.getDevice().getAddress().replaceAll(":", ""), "2014-9-19");
 		}

@@ -11,7 +11,7 @@ final class AutoAuthThread extends Thread {
 
 	@Override
 	public void run() {
-		if(PoUtils.needSyncTime(control.context, control.getDevice().getAddress().replaceAll(":", ""))) {
+		if(PoUtils.isNewDevice(control.context, control.getDevice().getAddress().replaceAll(":", ""))) {
 			PO3Control.writeDefaultSyncTime(control, control.context, control.getDevice().getAddress().replaceAll(":", ""), "2014-9-19");
 		}
 	}

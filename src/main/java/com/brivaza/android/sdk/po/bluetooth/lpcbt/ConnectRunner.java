@@ -3,7 +3,7 @@ package com.brivaza.android.sdk.po.bluetooth.lpcbt;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.brivaza.android.sdk.po.auth.PoAuthenticator;
+import com.brivaza.android.sdk.auth.AccountStore;
 
 /**
  * Runs authentication off the caller's thread and reports the code through the observer.
@@ -31,7 +31,7 @@ final class ConnectRunner implements Runnable {
 		}
 		PO3Control.connecting=true;
 		String apiName = "OpenApiSpO2";
-		int authenticate = new PoAuthenticator().authenticate(PO3Control.context, apiName, appKey, string, PO3Control.hostId);
+		int authenticate = new AccountStore().checkAuthorization(PO3Control.context, new String[] { apiName }, appKey, string, PO3Control.hostId);
 		// Codes 1 to 4 mark the control identified, sync the device clock and report the status.
 		// Only 1 to 3 persist IsIdentifed plus apiName in noNetWorkTime. Codes 5 to 8 only report.
 		// 33 starts a dialog thread. Any other code gets no callback.

@@ -13,6 +13,6 @@ final class FirmwareUpdateThread extends Thread {
 
 	public final void run() {
 
-		PO3Control.commandHandler.sendFirmware(PO3Control.firmWare,PO3Control.upGradeDatas,PO3Control.dataSize);
+		PO3Control.commandHandler.buildPacketCommand(PO3Control.firmWare,PO3Control.upGradeDatas,PO3Control.dataSize);
 	}
 }

@@ -13,7 +13,7 @@ final class HistoryDataThread extends Thread {
 	public void run() {
 		for(int i = 0; i < control.historyData.size(); i++) {
 			control.observer.msgHistroyData(PoUtils.parseHistoryData(control.context, control.getDevice().getAddress().replaceAll(":", ""),
-					control.service.getiDPS().getValue(), control.historyData.get(i)));
+					control.service.getiDPS().getFirmVersion(), control.historyData.get(i)));
 		}
 	}
 }

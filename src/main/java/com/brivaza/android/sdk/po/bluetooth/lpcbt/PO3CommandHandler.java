@@ -173,6 +173,8 @@ public final class PO3CommandHandler extends BaseCommand {
 	public void handleResponse(byte[] data) {
 		this.lastFrame = null;
 		this.lastFrame = this.bleCommander.parseResponse(data);
+		if ((this.lastFrame == null) || (this.lastFrame.length == 0))
+			return;
 		byte index = this.lastFrame[0];
 		byte command = 0;
 		if (this.lastFrame.length != 1)

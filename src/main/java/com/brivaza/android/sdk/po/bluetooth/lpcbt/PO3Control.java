@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.brivaza.android.sdk.common.DateUtils;
+import com.brivaza.android.sdk.util.DateUtils;
 import com.brivaza.android.sdk.ble.manager.BaseCommand;
 import com.brivaza.android.sdk.ble.manager.BaseDevice;
 import com.brivaza.android.sdk.ble.manager.ConnectionListener;
@@ -87,6 +87,14 @@ public class PO3Control extends BaseDevice implements LPCBTDevice {
 
 	public void addObserver(BrivazaPO3Observer observer) {
 		this.observer=observer;
+	}
+
+	void setConnecting(boolean connecting) {
+		this.connecting=connecting;
+	}
+
+	void setIdentified(boolean identified) {
+		this.identified=identified;
 	}
 
 	@Override
@@ -229,6 +237,14 @@ public class PO3Control extends BaseDevice implements LPCBTDevice {
 		commandHandler.buildQueryCommand();
 	}
 
+	/**
+	 * The device's D0 reply: the update starts at once.
+	 */
+	@Override
+	public void queryInformation(byte[] data) {
+		startUpdate();
+	}
+
 	@Override
 	public void startUpdate() {
 		commandHandler.buildInfoCommand();
@@ -275,13 +291,16 @@ public class PO3Control extends BaseDevice implements LPCBTDevice {
 	 * data[0] is a signed byte, so raw values above 127 reach the observer as negative numbers.
 	 */
 	public void getBattery(byte[] data) {
-		observer.msgBattery(data[0]);
+		if(observer != null){
+			observer.msgBattery(data[0]);
+		}
 	}
 
 	public void syncHistoryDatas() {
 		if(!identified){
 			return;
 		}
+		historyData.clear();
 		commandHandler.sendRequestHistory();
 	}
 
@@ -310,6 +329,17 @@ public class PO3Control extends BaseDevice implements LPCBTDevice {
 		SharedPreferences sp = context.getSharedPreferences("LastSyncTime",
 				Context.MODE_PRIVATE);
 		return sp.getString(deviceAddress, "");
+	}
+
+	/**
+	 * Writes date as the device's LastSyncTime, keyed by the address without colons.
+	 */
+	static void writeDefaultSyncTime(PO3Control control, Context context, String deviceAddress, String date) {
+		SharedPreferences sp = context.getSharedPreferences("LastSyncTime",
+				Context.MODE_PRIVATE);
+		SharedPreferences.Editor edit = sp.edit();
+		edit.putString(deviceAddress, date);
+		edit.commit();
 	}
 
 	public void readyDataReceive() {
@@ -406,7 +436,7 @@ public class PO3Control extends BaseDevice implements LPCBTDevice {
 	}
 
 	public void queryData(byte[] data) {
-			dataSize =(data[0]&0xff)*256+(data[0]&0xff);
+			dataSize =(data[1]&0xff)*256+(data[0]&0xff);
 			// A new firmware thread starts only when the size differs from the previous call.
 			if(lastDataSize != dataSize){
 				new FirmwareUpdateThread(this).start();

@@ -2,10 +2,10 @@ package com.brivaza.android.sdk.po.bluetooth.lpcbt;
 
 import android.content.Context;
 
-import com.brivaza.android.sdk.account.AccountApi;
-import com.brivaza.android.sdk.account.AccountResponse;
-import com.brivaza.android.sdk.account.AccountStore;
-import com.brivaza.android.sdk.common.ApiConstants;
+import com.brivaza.android.sdk.auth.AccountApi;
+import com.brivaza.android.sdk.auth.AccountResponse;
+import com.brivaza.android.sdk.auth.AccountStore;
+import com.brivaza.android.sdk.config.ApiConstants;
 
 /**
  * Logs in again with the account stored under hostId plus "userinfo" and saves the returned
@@ -50,7 +50,7 @@ final class UserInfoThread extends Thread {
 			String email1 = null;
 			String Host1 = null;
 			String imagePath = null;
-			AccountStore.save(context, email1, response.getAccessToken(), Host1, response.getRefreshToken(), response.getHost(), imagePath, null, response.getUserId());
+			AccountStore.save(context, email1, response.getAccessToken(), Host1, response.getRefreshToken(), response.getExpireTime(), imagePath, null, response.getUserId());
 		}
 		
 	}

@@ -1,0 +1,18 @@
+package com.brivaza.android.sdk.am.bluetooth.lpcbt;
+
+/**
+ * Passes the package number of the D3 reply to queryData. versionVendor is read when run executes.
+ */
+final class QueryPacketThread extends Thread {
+	
+	final LpcbtConnection connection;
+	
+	QueryPacketThread(LpcbtConnection conn) {
+		this.connection = conn;
+	}
+
+	@Override
+	public final void run() {
+		this.connection.control.queryData(this.connection.getVersionVendorHandler(this.connection.versionVendor));
+	}
+}

@@ -1,0 +1,19 @@
+package com.brivaza.android.sdk.bg.listener;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+public final class DisconnectListenerList
+{
+  private Vector listeners = new Vector();
+
+  public final void addListener(DisconnectListener paramDisconnectListener)
+  {
+    this.listeners.add(paramDisconnectListener);
+  }
+
+  // Iterates a snapshot, so adding listeners during a dispatch does not affect this round.
+  public final Enumeration elements() {
+    return ((Vector)this.listeners.clone()).elements();
+  }
+}

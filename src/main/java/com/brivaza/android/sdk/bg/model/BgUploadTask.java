@@ -1,0 +1,55 @@
+package com.brivaza.android.sdk.bg.model;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+
+import com.brivaza.android.sdk.bg.database.BgDatabaseHelper;
+import com.brivaza.android.sdk.po.sync.ServerUploader;
+import com.brivaza.android.sdk.po.sync.UploadResponse;
+
+import java.util.ArrayList;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+/**
+ * Timer task that uploads the updater's TB_BGResult rows and deletes them only after the server
+ * answers code "100".
+ */
+final class BgUploadTask extends TimerTask {
+
+	final BottleInfoUpdater updater;
+
+	BgUploadTask(BottleInfoUpdater updater) {
+		this.updater = updater;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			BgDatabaseHelper db = new BgDatabaseHelper(updater.context);
+			String[] id = { updater.iHealthId };
+			Cursor cursor = db.database.query("TB_BGResult", null, "iHealthID = ?", id, null, null,
+					null);
+			ArrayList rows = ServerUploader.rows(cursor);
+			if (rows.size() > 0) {
+				SharedPreferences sp = updater.context.getSharedPreferences("brivaza.sdk.author",
+						Context.MODE_PRIVATE);
+				JSONObject body = new JSONObject();
+				body.put("UserID", updater.iHealthId);
+				body.put("ClientID", sp.getString("client_id", ""));
+				body.put("AccessToken", sp.getString("accessToken", ""));
+				UploadResponse response = new ServerUploader(updater.context).send(
+						ServerUploader.getHost(updater.context), "/data/bg", body, rows);
+				// Any other code, or an exception, leaves the rows for the next upload.
+				if ("100".equals(response.getCode())) {
+					db.database.delete("TB_BGResult", "iHealthID = ?", id);
+				}
+			}
+			db.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.brivaza.android.sdk.bg.model;
+
+import android.content.Context;
+
+import java.util.Timer;
+
+/**
+ * Uploads the TB_BGResult rows of one user to the cloud data server on a Timer thread
+ * (BgUploadTask), which deletes them only when the server answers "100".
+ */
+public final class BottleInfoUpdater {
+
+	final Context context;
+	final String iHealthId;
+
+	public BottleInfoUpdater(Context context, String userId) {
+		this.context = context;
+		this.iHealthId = userId;
+	}
+
+	public final void update() {
+		new Timer().schedule(new BgUploadTask(this), 0);
+	}
+}

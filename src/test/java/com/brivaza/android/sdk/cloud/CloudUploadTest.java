@@ -1,0 +1,204 @@
+package com.brivaza.android.sdk.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+
+import com.brivaza.android.sdk.abi.data.MeasureRecord;
+import com.brivaza.android.sdk.am.b.DataUploader;
+import com.brivaza.android.sdk.am.b.LocalDatabase;
+import com.brivaza.android.sdk.am.db.ActivitySummary;
+import com.brivaza.android.sdk.bg.database.BgDatabaseHelper;
+import com.brivaza.android.sdk.bg.model.BgResultRecord;
+import com.brivaza.android.sdk.bg.model.BottleInfoUpdater;
+import com.brivaza.android.sdk.bp.data.BpRecord;
+import com.brivaza.android.sdk.bp.data.BpRecordDatabase;
+import com.brivaza.android.sdk.bp.data.BpRecordUploader;
+import com.brivaza.android.sdk.config.ApiConstants;
+import com.brivaza.android.sdk.hs.measure.HsDatabase;
+import com.brivaza.android.sdk.hs.upload.RecordUploader;
+import com.brivaza.android.sdk.po.sync.PoDatabase;
+import com.brivaza.android.sdk.po.sync.PoRecord;
+import com.brivaza.android.sdk.po.sync.PoRecordSync;
+import com.brivaza.android.sdk.stub.cloud.CloudServerStub;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J4/J5 per family: a result is stored the way the device control stores it, the family's
+ * uploader posts it to the cloud data server stand-in, and the rows are gone after "100"; with
+ * another answer they stay.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudUploadTest {
+
+    private static final String ID = "user1";
+
+    /** One family: store a result and start the upload as its control does; count its rows. */
+    private interface Family {
+        String path();
+
+        void storeAndUpload(Application app);
+
+        Cursor rows(Application app);
+    }
+
+    private static final Family HS = new Family() {
+        public String path() { return "/data/hs"; }
+        public void storeAndUpload(Application app) {
+            com.brivaza.android.sdk.hs.measure.MeasureRecord record =
+                    new com.brivaza.android.sdk.hs.measure.MeasureRecord();
+            record.setMeasureTime(1000L);
+            record.setSubcutaneousFat(71.5f);
+            record.setFirmware(ID);
+            assertTrue(new HsDatabase(app).insert("TB_HSResult", record));
+            new RecordUploader(app, ID).upload();
+        }
+        public Cursor rows(Application app) {
+            return new HsDatabase(app).query("TB_HSResult", null, "iHealthID='" + ID + "'");
+        }
+    };
+
+    private static final Family PO = new Family() {
+        public String path() { return "/data/po"; }
+        public void storeAndUpload(Application app) {
+            PoRecord record = new PoRecord();
+            record.setSpo2(97);
+            record.setPulse(61);
+            record.setHostId(ID);
+            assertTrue(new PoDatabase(app).insert("TB_PO", record).booleanValue());
+            new PoRecordSync(app, ID).sync();
+        }
+        public Cursor rows(Application app) {
+            return new PoDatabase(app).query("TB_PO", null, "iHealthID='" + ID + "'");
+        }
+    };
+
+    private static final Family AM = new Family() {
+        public String path() { return "/data/am/activitysummary"; }
+        public void storeAndUpload(Application app) {
+            ActivitySummary summary = new ActivitySummary();
+            summary.setSteps(4321);
+            summary.setUserName(ID);
+            assertTrue(new LocalDatabase(app).insert("TB_AM_ActivitySummary", summary));
+            new DataUploader(app, ID).upload();
+        }
+        public Cursor rows(Application app) {
+            return new LocalDatabase(app).query("TB_AM_ActivitySummary", null, "iHealthID='" + ID + "'");
+        }
+    };
+
+    /** BP3 and ABI share TB_BPMeasureResult and the BP uploader. */
+    private static final Family BP = new Family() {
+        public String path() { return "/data/bp"; }
+        public void storeAndUpload(Application app) {
+            BpRecord bp3 = new BpRecord();
+            bp3.setSys(121);
+            bp3.setOwner(ID);
+            MeasureRecord abi = new MeasureRecord();
+            abi.setSystolic(131);
+            abi.setAccountKey(ID);
+            BpRecordDatabase db = new BpRecordDatabase(app);
+            assertTrue(db.insert("TB_BPMeasureResult", bp3));
+            assertTrue(db.insert("TB_BPMeasureResult", abi));
+            new BpRecordUploader(app, ID).upload(ID);
+        }
+        public Cursor rows(Application app) {
+            return new BpRecordDatabase(app).database.query("TB_BPMeasureResult", null,
+                    "iHealthID=?", new String[] {ID}, null, null, null);
+        }
+    };
+
+    private static final Family BG = new Family() {
+        public String path() { return "/data/bg"; }
+        public void storeAndUpload(Application app) {
+            BgResultRecord record = new BgResultRecord();
+            record.setBgValue(105f);
+            record.setDeviceType("BG5");
+            record.setUserId(ID);
+            assertTrue(new BgDatabaseHelper(app).insertRecord("TB_BGResult", record));
+            new BottleInfoUpdater(app, ID).update();
+        }
+        public Cursor rows(Application app) {
+            return new BgDatabaseHelper(app).query("TB_BGResult", null, "iHealthID='" + ID + "'");
+        }
+    };
+
+    private static final Family[] FAMILIES = {HS, PO, AM, BP, BG};
+
+    private CloudServerStub server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudServerStub();
+        ApiConstants.defaultHost = server.host();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static int count(Cursor c) {
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    private CloudServerStub.Request awaitRequest(String path) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            for (CloudServerStub.Request r : server.requests) {
+                if (r.path.equals(path)) return r;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no upload to " + path);
+    }
+
+    @Test
+    public void storedResultsGoUpAndTheirRowsAreDeletedOn100() throws Exception {
+        for (Family family : FAMILIES) {
+            family.storeAndUpload(app);
+        }
+        for (Family family : FAMILIES) {
+            CloudServerStub.Request request = awaitRequest(family.path());
+            JSONObject body = new JSONObject(request.body);
+            assertEquals(family.path(), ID, body.getString("UserID"));
+            assertEquals(family.path(), family == BP ? 2 : 1, body.getJSONArray("Data").length());
+            int rows = -1;
+            for (int i = 0; i < 250 && rows != 0; i++) {
+                rows = count(family.rows(app));
+                Thread.sleep(20);
+            }
+            assertEquals(family.path(), 0, rows);
+        }
+        assertTrue(server.requests.get(0).body.length() > 0);
+        assertTrue(awaitRequest("/data/hs").body.contains("71.5"));
+        assertTrue(awaitRequest("/data/bp").body.contains("131"));
+    }
+
+    @Test
+    public void rowsStayWhenTheServerAnswersOtherThan100() throws Exception {
+        server.resultCode = "500";
+        for (Family family : FAMILIES) {
+            family.storeAndUpload(app);
+        }
+        for (Family family : FAMILIES) {
+            awaitRequest(family.path());
+        }
+        Thread.sleep(500);
+        for (Family family : FAMILIES) {
+            assertEquals(family.path(), family == BP ? 2 : 1, count(family.rows(app)));
+        }
+    }
+}
