@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.database.Cursor;
 
-import com.brivaza.android.sdk.abi.data.MeasureRecord;
 import com.brivaza.android.sdk.am.b.DataUploader;
 import com.brivaza.android.sdk.am.b.LocalDatabase;
 import com.brivaza.android.sdk.am.db.ActivitySummary;
@@ -96,19 +95,15 @@ public class CloudUploadTest {
         }
     };
 
-    /** BP3 and ABI share TB_BPMeasureResult and the BP uploader. */
+    /** BP3 over USB (ABI shares its table and uploader). */
     private static final Family BP = new Family() {
         public String path() { return "/data/bp"; }
         public void storeAndUpload(Application app) {
             BpRecord bp3 = new BpRecord();
             bp3.setSys(121);
             bp3.setOwner(ID);
-            MeasureRecord abi = new MeasureRecord();
-            abi.setSystolic(131);
-            abi.setAccountKey(ID);
             BpRecordDatabase db = new BpRecordDatabase(app);
             assertTrue(db.insert("TB_BPMeasureResult", bp3));
-            assertTrue(db.insert("TB_BPMeasureResult", abi));
             new BpRecordUploader(app, ID).upload(ID);
         }
         public Cursor rows(Application app) {
@@ -133,6 +128,8 @@ public class CloudUploadTest {
     };
 
     private static final Family[] FAMILIES = {HS, PO, AM, BP, BG};
+    /** HS3, PO3, BG5 and ABI go through their controls in their own tests. */
+    private static final Family[] WITHOUT_CONTROL_TEST = {AM, BP};
 
     private CloudServerStub server;
     private Application app;
@@ -155,26 +152,16 @@ public class CloudUploadTest {
         return n;
     }
 
-    private CloudServerStub.Request awaitRequest(String path) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            for (CloudServerStub.Request r : server.requests) {
-                if (r.path.equals(path)) return r;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no upload to " + path);
-    }
-
     @Test
     public void storedResultsGoUpAndTheirRowsAreDeletedOn100() throws Exception {
-        for (Family family : FAMILIES) {
+        for (Family family : WITHOUT_CONTROL_TEST) {
             family.storeAndUpload(app);
         }
-        for (Family family : FAMILIES) {
-            CloudServerStub.Request request = awaitRequest(family.path());
+        for (Family family : WITHOUT_CONTROL_TEST) {
+            CloudServerStub.Request request = server.awaitRequest(family.path());
             JSONObject body = new JSONObject(request.body);
             assertEquals(family.path(), ID, body.getString("UserID"));
-            assertEquals(family.path(), family == BP ? 2 : 1, body.getJSONArray("Data").length());
+            assertEquals(family.path(), 1, body.getJSONArray("Data").length());
             int rows = -1;
             for (int i = 0; i < 250 && rows != 0; i++) {
                 rows = count(family.rows(app));
@@ -182,9 +169,8 @@ public class CloudUploadTest {
             }
             assertEquals(family.path(), 0, rows);
         }
-        assertTrue(server.requests.get(0).body.length() > 0);
-        assertTrue(awaitRequest("/data/hs").body.contains("71.5"));
-        assertTrue(awaitRequest("/data/bp").body.contains("131"));
+        assertTrue(server.awaitRequest("/data/am/activitysummary").body.contains("4321"));
+        assertTrue(server.awaitRequest("/data/bp").body.contains("121"));
     }
 
     @Test
@@ -194,11 +180,11 @@ public class CloudUploadTest {
             family.storeAndUpload(app);
         }
         for (Family family : FAMILIES) {
-            awaitRequest(family.path());
+            server.awaitRequest(family.path());
         }
         Thread.sleep(500);
         for (Family family : FAMILIES) {
-            assertEquals(family.path(), family == BP ? 2 : 1, count(family.rows(app)));
+            assertEquals(family.path(), 1, count(family.rows(app)));
         }
     }
 }

@@ -68,6 +68,7 @@ public class BleConnectTest {
     @After
     public void stop() {
         manager.unReceiver();
+        shadowOf(Looper.getMainLooper()).idle(); // the unbind destroys the service, which drops every link
         po3.shutdown();
     }
 

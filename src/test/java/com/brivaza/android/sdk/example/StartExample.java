@@ -60,6 +60,7 @@ public class StartExample {
         for (int i = 0; i < 300 && manager.getPoDevice("8CDE52000001") != null; i++) run(100);
         run(500);
         manager.unReceiver();
+        run(200);
         po3.shutdown();
         System.out.println("stopped");
     }

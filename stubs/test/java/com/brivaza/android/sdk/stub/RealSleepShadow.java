@@ -8,10 +8,10 @@ import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 @Implements(value = SystemClock.class, isInAndroidSdk = false)
-public class RealSleepShadow extends ShadowSystemClock {
+public class RealSleepShadow extends ShadowPausedSystemClock {
 
     @Implementation
     protected static void sleep(long millis) {

@@ -20,29 +20,29 @@ public final class UploadClient {
 		this.context = context;
 	}
 	
-	public final UploadResponse uploadActivity( String iHealthId , String appKey , ArrayList <ActivityRecord> list , String appSecret ) throws Exception {
-		return upload( "/data/am/activity" , iHealthId , appKey , list , appSecret );
+	public final UploadResponse uploadActivity( String userId , String appKey , ArrayList <ActivityRecord> list , String appSecret ) throws Exception {
+		return upload( "/data/am/activity" , userId , appKey , list , appSecret );
 	}
 	
-	public final UploadResponse uploadActivityReport( String iHealthId , String appKey , ArrayList <ActivityReportRecord> list , String appSecret ) throws Exception {
-		return upload( "/data/am/activityreport" , iHealthId , appKey , list , appSecret );
+	public final UploadResponse uploadActivityReport( String userId , String appKey , ArrayList <ActivityReportRecord> list , String appSecret ) throws Exception {
+		return upload( "/data/am/activityreport" , userId , appKey , list , appSecret );
 	}
 	
-	public final UploadResponse uploadSleep( String iHealthId , String appKey , ArrayList <SleepRecord> list , String appSecret ) throws Exception {
-		return upload( "/data/am/sleep" , iHealthId , appKey , list , appSecret );
+	public final UploadResponse uploadSleep( String userId , String appKey , ArrayList <SleepRecord> list , String appSecret ) throws Exception {
+		return upload( "/data/am/sleep" , userId , appKey , list , appSecret );
 	}
 	
-	public final UploadResponse uploadSleepReport( String iHealthId , String appKey , ArrayList <SleepReportRecord> list , String appSecret ) throws Exception {
-		return upload( "/data/am/sleepreport" , iHealthId , appKey , list , appSecret );
+	public final UploadResponse uploadSleepReport( String userId , String appKey , ArrayList <SleepReportRecord> list , String appSecret ) throws Exception {
+		return upload( "/data/am/sleepreport" , userId , appKey , list , appSecret );
 	}
 	
-	public final UploadResponse uploadActivitySummary( String iHealthId , String appKey , ArrayList <ActivitySummaryRecord> list , String appSecret ) throws Exception {
-		return upload( "/data/am/activitysummary" , iHealthId , appKey , list , appSecret );
+	public final UploadResponse uploadActivitySummary( String userId , String appKey , ArrayList <ActivitySummaryRecord> list , String appSecret ) throws Exception {
+		return upload( "/data/am/activitysummary" , userId , appKey , list , appSecret );
 	}
 	
-	private UploadResponse upload( String path , String iHealthId , String appKey , ArrayList list , String appSecret ) throws Exception {
+	private UploadResponse upload( String path , String userId , String appKey , ArrayList list , String appSecret ) throws Exception {
 		JSONObject body = new JSONObject();
-		body.put( "UserID" , iHealthId );
+		body.put( "UserID" , userId );
 		body.put( "ClientID" , appKey );
 		body.put( "ClientSecret" , appSecret );
 		return new ServerUploader( context ).send( ServerUploader.getHost( context ) , path , body , list );

@@ -29,7 +29,7 @@ final class BgUploadTask extends TimerTask {
 	public final void run() {
 		try {
 			BgDatabaseHelper db = new BgDatabaseHelper(updater.context);
-			String[] id = { updater.iHealthId };
+			String[] id = { updater.userId };
 			Cursor cursor = db.database.query("TB_BGResult", null, "iHealthID = ?", id, null, null,
 					null);
 			ArrayList rows = ServerUploader.rows(cursor);
@@ -37,7 +37,7 @@ final class BgUploadTask extends TimerTask {
 				SharedPreferences sp = updater.context.getSharedPreferences("brivaza.sdk.author",
 						Context.MODE_PRIVATE);
 				JSONObject body = new JSONObject();
-				body.put("UserID", updater.iHealthId);
+				body.put("UserID", updater.userId);
 				body.put("ClientID", sp.getString("client_id", ""));
 				body.put("AccessToken", sp.getString("accessToken", ""));
 				UploadResponse response = new ServerUploader(updater.context).send(

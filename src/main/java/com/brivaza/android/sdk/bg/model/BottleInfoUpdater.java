@@ -11,11 +11,11 @@ import java.util.Timer;
 public final class BottleInfoUpdater {
 
 	final Context context;
-	final String iHealthId;
+	final String userId;
 
 	public BottleInfoUpdater(Context context, String userId) {
 		this.context = context;
-		this.iHealthId = userId;
+		this.userId = userId;
 	}
 
 	public final void update() {

@@ -11,12 +11,12 @@ import java.util.Timer;
 public final class BpRecordUploader {
 
 	final Context context;
-	final String iHealthId;
+	final String userId;
 	String key;
 
 	public BpRecordUploader(Context context, String userKey) {
 		this.context = context;
-		this.iHealthId = userKey;
+		this.userId = userKey;
 	}
 
 	public final void upload(String key) {

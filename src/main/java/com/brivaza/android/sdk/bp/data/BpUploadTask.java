@@ -26,13 +26,13 @@ final class BpUploadTask extends TimerTask {
 	public final void run() {
 		try {
 			BpRecordDatabase db = new BpRecordDatabase(uploader.context);
-			String[] id = { uploader.iHealthId };
+			String[] id = { uploader.userId };
 			Cursor cursor = db.database.query("TB_BPMeasureResult", null, "iHealthID = ?", id, null,
 					null, null);
 			ArrayList rows = ServerUploader.rows(cursor);
 			if (rows.size() > 0) {
 				JSONObject body = new JSONObject();
-				body.put("UserID", uploader.iHealthId);
+				body.put("UserID", uploader.userId);
 				body.put("Key", uploader.key);
 				UploadResponse response = new ServerUploader(uploader.context).send(
 						ServerUploader.getHost(uploader.context), "/data/bp", body, rows);

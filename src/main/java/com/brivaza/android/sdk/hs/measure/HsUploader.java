@@ -20,10 +20,10 @@ public final class HsUploader {
         this.context = context;
     }
 
-    public UploadResponse upload(String iHealthId, String clientId, ArrayList records, String token)
+    public UploadResponse upload(String userId, String clientId, ArrayList records, String token)
             throws Exception {
         JSONObject body = new JSONObject();
-        body.put("UserID", iHealthId);
+        body.put("UserID", userId);
         body.put("ClientID", clientId);
         body.put("AccessToken", token);
         return new ServerUploader(context).send(ServerUploader.getHost(context), "/data/hs", body,

@@ -107,9 +107,10 @@ public class BleDeviceStub {
         BluetoothGattCharacteristic transmit = new BluetoothGattCharacteristic(tx, 0x04 | 0x08 | (rx.equals(tx) ? 0x10 : 0), 0x10) {
             @Override
             public boolean setValue(byte[] value) {
-                if (value != null) {
+                if (value != null && !thread.isShutdown()) {
                     byte[] frame = value.clone();
-                    thread.execute(() -> received(frame));
+                    // reaches the device one connection interval later, as over the air
+                    thread.schedule(() -> received(frame), 15, TimeUnit.MILLISECONDS);
                 }
                 return super.setValue(value);
             }
