@@ -15,9 +15,6 @@ import java.util.List;
 public class D2xxManager {
 
 	public static class D2xxException extends Exception {
-		public D2xxException(String message) {
-			super(message);
-		}
 	}
 
 	private static D2xxManager instance;
@@ -55,7 +52,7 @@ public class D2xxManager {
 		if (index < 0 || index >= devices.size()) {
 			return null;
 		}
-		return new FT_Device(devices.get(index));
+		return new FT_Device();
 	}
 
 	private synchronized List<UsbDevice> listDevices(Context context) {

@@ -652,7 +652,7 @@ public class BG5Control implements MessageListener {
 					return;
 				bgProtocol.sendFrame(request);
 				byte[] response=bgProtocol.connectedThread.readBuffer;
-				if(bgProtocol.payload!=null){
+				if(response.length!=0 && response!=null){
 					if(debug){
 		        		String msg=bytesToHex(BG5Protocol.extractPayload(response));
 		        		}

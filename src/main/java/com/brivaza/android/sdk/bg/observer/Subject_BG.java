@@ -23,10 +23,6 @@ public class Subject_BG {
 		observerList.add(observer);
 	}
 
-	public void detach(Interface_Observer_BG observer){
-		observerList.remove(observer);
-	}
-
 	/**
 	 * With no observer attached, each notify method does nothing.
 	 */

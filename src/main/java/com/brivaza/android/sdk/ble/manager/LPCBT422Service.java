@@ -63,12 +63,11 @@ public class LPCBT422Service extends Service implements LPCBTService {
 	private long scanPeriod = 3000;
 	private Timer scanTimer = null;
 	private TimerTask scanTask = null;
-	public int flagBleLink = 0;
 	private Map firmVersions = new HashMap();
 
-	// Bit flags: 1 = AM3, 2 = AM3S, 4 = PO3, 8 = HS4
+	// Bit flags: 1 = AM3, 2 = AM3S, 4 = PO3, 8 = HS4. Not kept: GattCallback.onScanResult selects
+	// only "Pulse" devices.
 	public void setLinkDevieType(int type) {
-		this.flagBleLink = type;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.brivaza.android.sdk.abi.bluetooth.BpBluetoothComm;
 import com.brivaza.android.sdk.auth.AccountStore;
 import com.brivaza.android.sdk.bp.data.BpRecord;
 import com.brivaza.android.sdk.bp.data.BpRecordDatabase;
@@ -27,8 +28,6 @@ public class BPControl implements ByteObserver {
 	Context context;
 	Handler uiHandler;
 	boolean isRequesting;
-	int[] measureResult;
-	int[] measureData;
 
 	/**
 	 * Must be built on a thread with a Looper: uiHandler uses the no-argument Handler constructor.
@@ -64,7 +63,7 @@ public class BPControl implements ByteObserver {
 			}
 		}
 
-		byte[] temp = CommBluetoothForBP.transposeBlock(R1);
+		byte[] temp = BpBluetoothComm.transposeBlock(R1);
 		byte[] send = new byte[18];
 		send[0] = (byte) 0xA1;
 		send[1] = (byte) 0xFA;
@@ -83,14 +82,14 @@ public class BPControl implements ByteObserver {
 		}
 
 		// 由ID生成密钥
-		byte[] key = XxteaCodec.decrypt(CommBluetoothForBP.transposeBlock(ID), authKey);
-		byte[] R1st = XxteaCodec.decrypt(CommBluetoothForBP.transposeBlock(R1s), key);
+		byte[] key = XxteaCodec.decrypt(BpBluetoothComm.transposeBlock(ID), authKey);
+		byte[] R1st = XxteaCodec.decrypt(BpBluetoothComm.transposeBlock(R1s), key);
 		// 比较自产的R1和设备返回的R1是否一致
-		if (!CommBluetoothForBP.matchesBlock(R1, R1st)) {
+		if (!BpBluetoothComm.matchesBlock(R1, R1st, 16)) {
 			return false;
 		}
-		byte[] R2st = XxteaCodec.decrypt(CommBluetoothForBP.transposeBlock(R2s), key);
-		temp = CommBluetoothForBP.transposeBlock(R2st);
+		byte[] R2st = XxteaCodec.decrypt(BpBluetoothComm.transposeBlock(R2s), key);
+		temp = BpBluetoothComm.transposeBlock(R2st);
 		send = new byte[18];
 		send[0] = (byte) 0xA1;
 		send[1] = (byte) 0xFC;
@@ -150,8 +149,6 @@ public class BPControl implements ByteObserver {
 			byte d5, byte d6) {
 		byte[] command = { (byte) 0xA1, 0x31, mode, (byte) (enable ? 0x55 : 0x00),
 				d1, d2, d3, d4, d5, d6 };
-		measureResult = null;
-		measureData = null;
 		return commBlueTooth.sendCommand(command) != null;
 	}
 
@@ -183,7 +180,7 @@ public class BPControl implements ByteObserver {
 			break;
 		case 0x36: { // 最终结果 SYS-DIA DIA PULSE LEVEL
 			new SendByteThread3(this, seq).start();
-			measureResult = new int[4];
+			int[] measureResult = new int[4];
 			measureResult[0] = b[6] & 0xFF;
 			measureResult[1] = b[7] & 0xFF;
 			measureResult[2] = b[8] & 0xFF;
@@ -234,11 +231,11 @@ public class BPControl implements ByteObserver {
 		}
 	}
 
-	// 压力在 b[6..7], 波形从 b[8] 起, 最多 8 个
+	// 压力在 b[6..7], 波形从 b[8] 起 (末尾 5 字节除外), 最多 8 个
 	private void notifyMeasure(byte[] b, boolean heartBeat) {
 		int pressure = (((b[6] & 0xFF) * 256 + (b[7] & 0xFF)) * 300 + 150) / 4096;
-		measureData = new int[8];
-		for (int i = 8, len = 0; i < b.length - 1 && len < measureData.length; i++) {
+		int[] measureData = new int[8];
+		for (int i = 8, len = 0; i < b.length - 5 && len < measureData.length; i++) {
 			measureData[len++] = b[i] & 0xFF;
 		}
 		controlSubject.notifyObserverMeasure(pressure, measureData, heartBeat);

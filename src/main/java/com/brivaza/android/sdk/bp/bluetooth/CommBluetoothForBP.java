@@ -92,32 +92,6 @@ public final class CommBluetoothForBP implements RawDataObserver {
 		seq += 2;
 	}
 
-	/**
-	 * Compares the first 16 bytes.
-	 */
-	public static boolean matchesBlock(byte[] one, byte[] two) {
-		for (int i = 0; i < 16; ++i) {
-			if (one[i] != two[i]) {
-				return false;
-			}
-		}
-		return true;
-	}
-
-	/**
-	 * Reverses byte order inside each 4-byte group; needs 16 input bytes.
-	 */
-	public static byte[] transposeBlock(byte[] block) {
-		byte[] output = new byte[16];
-		for (int i = 0; i < 4; i++) {
-			output[i] = block[3 - i];
-			output[(i + 4)] = block[7 - i];
-			output[(i + 8)] = block[11 - i];
-			output[(i + 12)] = block[15 - i];
-		}
-		return output;
-	}
-
 	@Override
 	public final void msgRawData(byte[] data) {
 		// Malformed frames arrive as null and are ignored.

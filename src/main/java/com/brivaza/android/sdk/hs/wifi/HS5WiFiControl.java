@@ -33,8 +33,6 @@ public class HS5WiFiControl implements DataByteListener {
 
 	boolean logEnabled = false;
 
-	private String tag = "HS5WiFiControl";
-
 	/** 连接状态：断开 */
 	public static final int CONNECT_CLOSED = 0;
 

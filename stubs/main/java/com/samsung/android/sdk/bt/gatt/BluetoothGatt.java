@@ -1,6 +1,6 @@
 // Stand-in for com.samsung.android.sdk.bt.gatt.BluetoothGatt of the Samsung BLE SDK (served by no
-// registry); only the members the SDK calls. It keeps the registered callback and refuses every
-// radio operation (returns false), as no Samsung GATT service runs here.
+// registry); only the members the SDK calls. It refuses every radio operation (returns false) and
+// offers no services, as no Samsung GATT service runs here.
 package com.samsung.android.sdk.bt.gatt;
 
 import android.bluetooth.BluetoothAdapter;
@@ -13,16 +13,11 @@ import java.util.List;
 import java.util.UUID;
 
 public class BluetoothGatt implements BluetoothProfile {
-	private BluetoothGattCallback callback;
-
 	public boolean registerApp(BluetoothGattCallback callback) {
-		this.callback = callback;
 		return true;
 	}
 
-	public void unregisterApp() {
-		callback = null;
-	}
+	public void unregisterApp() { }
 
 	public List<BluetoothGattService> getServices(BluetoothDevice device) {
 		return new ArrayList<BluetoothGattService>();

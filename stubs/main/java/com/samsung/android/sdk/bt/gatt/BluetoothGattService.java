@@ -1,28 +1,17 @@
 // Stand-in for com.samsung.android.sdk.bt.gatt.BluetoothGattService of the Samsung BLE SDK (served by no
-// registry); only the members the SDK calls.
+// registry); only the members the SDK calls. The stand-in BluetoothGatt offers none.
 package com.samsung.android.sdk.bt.gatt;
 
 import java.util.UUID;
 
 public class BluetoothGattService {
-	private final UUID uuid;
-	private final BluetoothGattCharacteristic[] characteristics;
-
-	public BluetoothGattService(UUID uuid, BluetoothGattCharacteristic... characteristics) {
-		this.uuid = uuid;
-		this.characteristics = characteristics;
-	}
+	private UUID uuid;
 
 	public UUID getUuid() {
 		return uuid;
 	}
 
 	public BluetoothGattCharacteristic getCharacteristic(UUID uuid) {
-		for (BluetoothGattCharacteristic characteristic : characteristics) {
-			if (characteristic.getUuid().equals(uuid)) {
-				return characteristic;
-			}
-		}
 		return null;
 	}
 }

@@ -80,7 +80,7 @@ public final class AM3SCommandSender extends BaseCommand
   }
 
   // drops the trailing 4 bytes
-  private static byte[] subF(byte[] paramArrayOfByte)
+  static byte[] subF(byte[] paramArrayOfByte)
   {
     // Inputs shorter than 4 bytes give an empty array.
     byte[] arrayOfByte = new byte[Math.max(0, paramArrayOfByte.length - 4)];

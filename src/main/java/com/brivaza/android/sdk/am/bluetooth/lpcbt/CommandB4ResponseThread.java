@@ -1,7 +1,8 @@
 package com.brivaza.android.sdk.am.bluetooth.lpcbt;
 
 /**
- * Passes the B4 state reply, without its header, to getStateInfo. responseData is read when run executes, not at construction.
+ * Passes the B4 state reply, without its header, to getStateInfo. responseData is read when run
+ * executes, not at construction.
  */
 final class CommandB4ResponseThread extends Thread {
 	final AM3SCommandSender owner;

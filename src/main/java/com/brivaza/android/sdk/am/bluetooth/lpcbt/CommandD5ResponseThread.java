@@ -4,10 +4,8 @@ package com.brivaza.android.sdk.am.bluetooth.lpcbt;
  * AM3SControl has nothing to do on the D5 reply, so this thread does nothing.
  */
 final class CommandD5ResponseThread extends Thread {
-	final AM3SCommandSender owner;
 
 	CommandD5ResponseThread(AM3SCommandSender owner) {
-		this.owner = owner;
 	}
 
 	@Override

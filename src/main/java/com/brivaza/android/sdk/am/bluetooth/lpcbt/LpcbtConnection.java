@@ -8,7 +8,6 @@ import com.brivaza.android.sdk.ble.manager.LPCBTCommAnalyser;
 import com.brivaza.android.sdk.ble.manager.LPCBTService;
 import com.brivaza.android.sdk.ble.manager.XxteaCipher;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,12 +16,10 @@ import java.util.List;
  */
 final class LpcbtConnection extends BaseCommand
 {
-  private static String TAG = "LPCBTCommandAM3";
   private LPCBTCommAnalyser sender;
   // One control under two names; the handler threads read both.
   AM3Control control;
   AM3Control deviceControl;
-  private List arrayList = new ArrayList();
   byte[] buffer;
   // XXTEA key for device identification (placeholder)
   private static byte[] KEY = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
@@ -48,22 +45,12 @@ final class LpcbtConnection extends BaseCommand
 
   private void resetStatus()
   {
-    this.arrayList.clear();
     this.buffer = new byte[0];
   }
 
   private byte[] spliceData(byte[] paramArrayOfByte)
   {
     return concat(this.buffer, paramArrayOfByte);
-  }
-
-  // drops the trailing 4 bytes
-  private static byte[] subF(byte[] paramArrayOfByte)
-  {
-    byte[] arrayOfByte = new byte[Math.max(0, paramArrayOfByte.length - 4)];
-    for (int i = 0; i < arrayOfByte.length; i++)
-      arrayOfByte[i] = paramArrayOfByte[i];
-    return arrayOfByte;
   }
 
   final byte[] buildUpReturn(byte[] paramArrayOfByte)
@@ -465,7 +452,7 @@ final class LpcbtConnection extends BaseCommand
       new ActivityStartThread(this).start();
       if ((this.activityData != null) && (this.activityData.length != 0))
         this.control.getActivityDatas(this.activityData);
-      this.activityData = subF(stripHeader(this.pending));
+      this.activityData = AM3SCommandSender.subF(stripHeader(this.pending));
       this.control.isSyncActivityDatas = true;
       return;
     }
@@ -512,7 +499,7 @@ final class LpcbtConnection extends BaseCommand
       new SleepStartThread(this).start();
       if ((this.sleepData != null) && (this.sleepData.length != 0))
         this.control.getSleepDatas(this.sleepData);
-      this.sleepData = subF(stripHeader(this.pending));
+      this.sleepData = AM3SCommandSender.subF(stripHeader(this.pending));
       return;
     }
     if (this.isSleep && b2 == -78 && b1 == 0)
@@ -585,28 +572,24 @@ final class LpcbtConnection extends BaseCommand
     {
       sendAck((byte)-93);
       resetStatus();
-      this.arrayList.add(Byte.valueOf(b1));
       this.buffer = spliceData(stripHeader(this.pending));
       return;
     }
     if (this.leaving && b1 == 50)
     {
       sendAck((byte)-94);
-      this.arrayList.add(Byte.valueOf(b1));
       this.buffer = spliceData(stripFirstByte(this.pending));
       return;
     }
     if (this.leaving && b1 == 49)
     {
       sendAck((byte)-95);
-      this.arrayList.add(Byte.valueOf(b1));
       this.buffer = spliceData(stripFirstByte(this.pending));
       return;
     }
     if (this.leaving && b1 == 48)
     {
       sendAck((byte)-96);
-      this.arrayList.add(Byte.valueOf(b1));
       this.buffer = spliceData(stripFirstByte(this.pending));
       if (this.buffer.length == 48)
       {

@@ -5,10 +5,8 @@ package com.brivaza.android.sdk.am.bluetooth.lpcbt;
  * factoryOK, so this thread has nothing to do.
  */
 final class ResetTask extends Thread {
-	final AM3SControl control;
 
 	ResetTask(AM3SControl control) {
-		this.control = control;
 	}
 
 	@Override

@@ -83,7 +83,6 @@ public class HS4Control extends BaseDevice implements LPCBTDevice {
 	private String firmwareVersion;
 
 	public void queryDeviceinformation() {
-		this.firmwareVersion = this.service.getiDPS().getFirmVersion();
 	}
 
 	public void createUploadLink(int currentDay, int currentHour,

@@ -26,7 +26,6 @@ import java.util.List;
  * sleep command.
  */
 final class LpcbtProtocol extends BaseCommand {
-	private static String TAG = "LpcbtProtocol";
 	private static byte[] keyBytes = new byte[] { 0, 0, 0, 0, 0, 0,
 			0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 	private static byte frameHeader = -90;
