@@ -23,7 +23,6 @@ import com.brivaza.android.sdk.po.sync.PoRecord;
 import com.brivaza.android.sdk.po.sync.PoRecordSync;
 import com.brivaza.android.sdk.stub.cloud.CloudServerStub;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J4/J5 per family: a result is stored the way the device control stores it, the family's
- * uploader posts it to the cloud data server stand-in, and the rows are gone after "100"; with
- * another answer they stay.
+ * J4/J5 per family: a result is stored the way the device control stores it and the family's
+ * uploader posts it to the cloud data server stand-in; when the server answers other than "100",
+ * the rows stay. The "100" case goes through each control in the family's *StoreUploadTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudUploadTest {
@@ -128,8 +127,6 @@ public class CloudUploadTest {
     };
 
     private static final Family[] FAMILIES = {HS, PO, AM, BP, BG};
-    /** HS3, PO3, BG5 and ABI go through their controls in their own tests. */
-    private static final Family[] WITHOUT_CONTROL_TEST = {AM, BP};
 
     private CloudServerStub server;
     private Application app;
@@ -150,27 +147,6 @@ public class CloudUploadTest {
         int n = c.getCount();
         c.close();
         return n;
-    }
-
-    @Test
-    public void storedResultsGoUpAndTheirRowsAreDeletedOn100() throws Exception {
-        for (Family family : WITHOUT_CONTROL_TEST) {
-            family.storeAndUpload(app);
-        }
-        for (Family family : WITHOUT_CONTROL_TEST) {
-            CloudServerStub.Request request = server.awaitRequest(family.path());
-            JSONObject body = new JSONObject(request.body);
-            assertEquals(family.path(), ID, body.getString("UserID"));
-            assertEquals(family.path(), 1, body.getJSONArray("Data").length());
-            int rows = -1;
-            for (int i = 0; i < 250 && rows != 0; i++) {
-                rows = count(family.rows(app));
-                Thread.sleep(20);
-            }
-            assertEquals(family.path(), 0, rows);
-        }
-        assertTrue(server.awaitRequest("/data/am/activitysummary").body.contains("4321"));
-        assertTrue(server.awaitRequest("/data/bp").body.contains("121"));
     }
 
     @Test
