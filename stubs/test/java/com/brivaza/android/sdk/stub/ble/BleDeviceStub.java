@@ -251,14 +251,14 @@ public class BleDeviceStub {
         shadowOf(g).getGattCallback().onCharacteristicChanged(g, note);
     }
 
-    private static byte[] rev(byte[] d) {
+    public static byte[] rev(byte[] d) {
         byte[] r = new byte[16];
         for (int i = 0; i < 16; i++) r[i] = d[(i & ~3) + 3 - (i & 3)];
         return r;
     }
 
     /** Inverse of XxteaCipher.xxteaTransform (XXTEA decryption, big-endian words). */
-    static byte[] xxteaInverse(byte[] data, byte[] key) {
+    public static byte[] xxteaInverse(byte[] data, byte[] key) {
         ByteBuffer out = ByteBuffer.wrap(data.clone());
         IntBuffer v = out.asIntBuffer(), k = ByteBuffer.wrap(key).asIntBuffer();
         int n = v.limit(), rounds = 6 + 52 / n, sum = rounds * 0x9E3779B9, y = v.get(0), z;
