@@ -210,6 +210,7 @@ public class DeviceManager {
 		
 		intent.addAction(MSG_BT_IDLE);
 		intent.addAction(MSG_BLE_IDLE);
+		intent.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 
 		context.registerReceiver(receiver, intent);
 
