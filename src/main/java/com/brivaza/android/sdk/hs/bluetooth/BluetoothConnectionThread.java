@@ -49,6 +49,9 @@ public final class BluetoothConnectionThread extends Thread implements DeviceLin
         while (true) {
             try {
                 bytesRead = inputStream.read(readBuffer);
+                if (bytesRead < 0) {
+                    throw new IOException("end of stream");
+                }
                 if (bytesRead > 0) {
                     new StringBuilder("读取:").append(ByteUtils.toHexStringUpTo(readBuffer, bytesRead));
                     assembler.feed(readBuffer, bytesRead);

@@ -3,8 +3,8 @@
  * bonded remote device behind Robolectric's BluetoothDevice shadow, and the device's end of the RFCOMM socket
  * that the SDK opens. The socket's streams are pipes (the feeder is what the SDK reads, the sink holds what it
  * wrote), and a pipe breaks once the thread that last wrote to it ends, so one long-lived thread reads the
- * SDK's frames and writes the device's, one frame per write, until hangUp(). Each device's stand-in extends
- * onFrame (and onBytes where the SDK writes something unframed).
+ * SDK's frames and writes the device's, one frame per write, until hangUp() or the SDK closes the socket. Each
+ * device's stand-in extends onFrame (and onBytes where the SDK writes something unframed).
  */
 package com.brivaza.android.sdk.stub.classic;
 
@@ -92,8 +92,12 @@ public abstract class ClassicDeviceStub {
 
     private void serve() {
         BluetoothSocket s = socket;
+        boolean up = false;
         try {
             while (!Thread.currentThread().isInterrupted()) {
+                // once the SDK closes the socket, the device's end of the link goes too
+                if (s.isConnected()) up = true;
+                else if (up) break;
                 byte[] f = outgoing.poll(5, TimeUnit.MILLISECONDS);
                 if (f != null) {
                     // the SDK reads all there is into one buffer: let it take the last frame first

@@ -1,0 +1,140 @@
+package com.brivaza.android.sdk.hs.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.brivaza.android.sdk.config.ApiConstants;
+import com.brivaza.android.sdk.device.DeviceManager;
+import com.brivaza.android.sdk.device.SdkRig;
+import com.brivaza.android.sdk.stub.RealSleepShadow;
+import com.brivaza.android.sdk.stub.cloud.CloudServerStub;
+import com.brivaza.android.sdk.stub.hs.Hs4sScaleStub;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** An HS4S scale (stand-in) over classic Bluetooth: found, handshake, licence check, live weight, records, disconnect. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepShadow.class)
+public class Hs4sScaleTest {
+    static final String MAC = "00:11:22:33:44:88";
+    static final String ID = "001122334488";
+    final List<Intent> heard = new CopyOnWriteArrayList<>();
+    final Application app = RuntimeEnvironment.getApplication();
+    DeviceManager manager;
+    Hs4sScaleStub scale;
+    Hs4sControl hs4s;
+
+    @Before
+    public void start() throws Exception {
+        manager = SdkRig.start("user");
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[] {Hs4sControl.MSG_HS4S_CONNECTED, Hs4sControl.MSG_HS4S_DISCONNECT,
+                Hs4sControl.MSG_HS4S_USER_DATA, Hs4sControl.MSG_HS4S_REALTIME_DATA, Hs4sControl.MSG_HS4S_RESULT_DATA,
+                Hs4sControl.MSG_HS4S_OFFLINE_DATA}) {
+            filter.addAction(action);
+        }
+        app.registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) { heard.add(intent); }
+        }, filter);
+        scale = new Hs4sScaleStub(MAC, "HS4S scale");
+        scale.attach();
+        scale.found();
+        SdkRig.waitFor(() -> !heard.isEmpty());
+        hs4s = manager.getHs4sDevice(ID);
+    }
+
+    @After
+    public void stop() {
+        SdkRig.stop(manager);
+        scale.hangUp();
+    }
+
+    /** Waits for the n-th broadcast and checks its action. */
+    Intent heard(int n, String action) throws InterruptedException {
+        SdkRig.waitFor(() -> heard.size() > n);
+        assertEquals(action, heard.get(n).getAction());
+        return heard.get(n);
+    }
+
+    @Test
+    public void aFoundScaleIsConnectedAndItsLicenceCheckRefuses() throws Exception {
+        assertEquals(ID, heard(0, Hs4sControl.MSG_HS4S_CONNECTED).getStringExtra(Hs4sControl.MSG_HS4S_MAC));
+        hs4s.connect(app, "user@example.com", "appId", "appSecret", 170);
+        assertEquals(5, heard(1, Hs4sControl.MSG_HS4S_USER_DATA).getIntExtra(Hs4sControl.MSG_HS4S_USER_DATA_EXTRA, 0));
+        scale.load = 725;
+        hs4s.startMeasure();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, heard.size());
+    }
+
+    @Test
+    public void behindTheCheckALiveWeightIsBroadcastAndUploaded() throws Exception {
+        CloudServerStub server = new CloudServerStub();
+        try {
+            ApiConstants.defaultHost = server.host();
+            hs4s.connect(app, "user@example.com", "appId", "appSecret", 170);
+            heard(1, Hs4sControl.MSG_HS4S_USER_DATA);
+            hs4s.identified = true;
+            scale.load = 725;
+            hs4s.startMeasure();
+            assertEquals(72.5f, heard(2, Hs4sControl.MSG_HS4S_REALTIME_DATA)
+                    .getFloatExtra(Hs4sControl.MSG_HS4S_REALTIME_DATA_EXTRA, 0), 0.01f);
+            assertEquals(72.5f, heard(3, Hs4sControl.MSG_HS4S_RESULT_DATA)
+                    .getFloatExtra(Hs4sControl.MSG_HS4S_RESULT_DATA_EXTRA, 0), 0.01f);
+            String body = server.awaitRequest("/data/hs").body;
+            assertTrue(body, body.contains("user@example.com") && body.contains("72.5"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void behindTheCheckStoredRecordsUpToNowArrive() throws Exception {
+        long now = System.currentTimeMillis();
+        scale.records.add(new long[] {now - 7_200_000, 725});
+        scale.records.add(new long[] {now - 3_600_000, 731});
+        scale.records.add(new long[] {now + 86_400_000, 740});
+        hs4s.identified = true;
+        hs4s.getOfflineData();
+        String json = heard(1, Hs4sControl.MSG_HS4S_OFFLINE_DATA).getStringExtra(Hs4sControl.MSG_HS4S_OFFLINE_DATA_EXTRA);
+        JSONArray records = new JSONObject(json).getJSONArray("offline");
+        assertEquals(2, records.length());
+        assertEquals("72.5", records.getJSONObject(0).getString("weightResult"));
+        assertEquals("73.1", records.getJSONObject(1).getString("weightResult"));
+    }
+
+    @Test
+    public void disconnectIsBroadcastAndTheScaleDropped() throws Exception {
+        hs4s.disconnect();
+        assertEquals(ID, heard(1, Hs4sControl.MSG_HS4S_DISCONNECT).getStringExtra(Hs4sControl.MSG_HS4S_MAC));
+        assertNull(manager.getHs4sDevice(ID));
+    }
+
+    @Test
+    public void aScaleThatClosesTheLinkIsDropped() throws Exception {
+        scale.switchOff();
+        assertEquals(ID, heard(1, Hs4sControl.MSG_HS4S_DISCONNECT).getStringExtra(Hs4sControl.MSG_HS4S_MAC));
+        assertNull(manager.getHs4sDevice(ID));
+    }
+}
