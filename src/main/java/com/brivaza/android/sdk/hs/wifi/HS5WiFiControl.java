@@ -8,7 +8,10 @@ import com.brivaza.android.sdk.auth.AccountStore;
 import com.brivaza.android.sdk.ble.manager.XxteaCipher;
 import com.brivaza.android.sdk.hs.bluetooth.lpcbt.HS4Control;
 import com.brivaza.android.sdk.hs.e.DataByteListener;
+import com.brivaza.android.sdk.hs.measure.HsDatabase;
+import com.brivaza.android.sdk.hs.measure.MeasureRecord;
 import com.brivaza.android.sdk.hs.observer_hs5.Subject_HS5WiFi;
+import com.brivaza.android.sdk.hs.upload.RecordUploader;
 
 import java.security.SecureRandom;
 
@@ -25,7 +28,8 @@ import org.json.JSONObject;
  * gives the session key, block 2 must give back the challenge and block 3 gives the answer sent
  * with 0xFC; the scale answers 0xFD. Then offline data is requested with 0x42.
  * Pushed frames (A0 len x x A9 type payload... MAC (6) sum) of this scale: 0x35 live weight,
- * 0x36 stable weight, 0x37 result weight, each 2 bytes big-endian in tenths; 0x42 offline
+ * 0x36 stable weight, 0x37 result weight (stored and uploaded under userId), each 2 bytes
+ * big-endian in tenths; 0x42 offline
  * records of 16 bytes (year (2), month, day, hour, minute, second, weight (2), 7 unused).
  * 0x38 and 0x39 are not reported.
  */
@@ -302,13 +306,15 @@ public class HS5WiFiControl implements DataByteListener {
 			hs5Subject.notifyObserverStabWeight(toWeight(packet.data));
 			break;
 		case 0x37:
+			long measureTime = System.currentTimeMillis() / 1000L;
 			JSONObject result = new JSONObject();
 			try {
-				result.put("measureDate", HS4Control.TS2String(System.currentTimeMillis() / 1000L));
+				result.put("measureDate", HS4Control.TS2String(measureTime));
 				result.put("weightResult", String.valueOf(toWeight(packet.data)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			keepResult(measureTime, toWeight(packet.data));
 			hs5Subject.notifyObserverResult(result.toString());
 			break;
 		case 0x42:
@@ -317,6 +323,29 @@ public class HS5WiFiControl implements DataByteListener {
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * 存入数据库并上传: as the other scales, the weight goes in SubcutaneousFat of a TB_HSResult row
+	 * under userId.
+	 */
+	private void keepResult(long measureTime, float weight) {
+		MeasureRecord record = new MeasureRecord();
+		record.setIndex(1);
+		record.setMeasureTime(measureTime);
+		record.setMeasureDate(HS4Control.TS2String(measureTime));
+		record.setCreateTime(measureTime);
+		record.setUpdateTime(measureTime);
+		record.setStartTime(measureTime);
+		record.setSubcutaneousFat(weight);
+		record.setStatus(1);
+		record.setDeviceMac(deviceMac);
+		record.setModel(model);
+		record.setFirmware(userId);
+		record.setUnit(1);
+		record.setDataType(7);
+		new HsDatabase(context).insert("TB_HSResult", record);
+		new RecordUploader(context, userId).upload();
 	}
 
 	/** Big-endian tenths: 0x02, 0x9A gives 66.6. */

@@ -37,7 +37,7 @@ public class WiFiCommManager implements IdpsByteListener {
 	public static UdpReceiveThread receiveThread;
 
 	/**
-	 * Set to true by cancelWifi_timer and to false by restartUdp.
+	 * Set to true by cancelWifi_timer and to false by init and restartUdp.
 	 */
 	public static boolean isRunning;
 
@@ -213,6 +213,8 @@ public class WiFiCommManager implements IdpsByteListener {
 
 		// Every call creates a new Timer, and a Timer from an earlier call keeps running unless it
 		// was cancelled first.
+		isRunning = false;
+
 		startTimer();
 
 	}
