@@ -29,8 +29,8 @@ import org.json.JSONObject;
  * with 0xFC; the scale answers 0xFD. Then offline data is requested with 0x42.
  * Pushed frames (A0 len x x A9 type payload... MAC (6) sum) of this scale: 0x35 live weight,
  * 0x36 stable weight, 0x37 result weight (stored and uploaded under userId), each 2 bytes
- * big-endian in tenths; 0x42 offline
- * records of 16 bytes (year (2), month, day, hour, minute, second, weight (2), 7 unused).
+ * big-endian in tenths; 0x42 offline records of 16 bytes (year (2), month, day, hour, minute,
+ * second, weight (2), 7 unused).
  * 0x38 and 0x39 are not reported.
  */
 public class HS5WiFiControl implements DataByteListener {
