@@ -239,7 +239,7 @@ public class BleDeviceStub {
     }
 
     /** Numbers the frame (the SDK's last id + 1 acknowledges it), sums it and notifies it. */
-    private void notifyFrame(byte[] f) {
+    protected void notifyFrame(byte[] f) {
         BluetoothGatt g = gatt;
         if (g == null || !Arrays.equals(ccc.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) return;
         f[3] = (byte) (lastSeq + 1);
