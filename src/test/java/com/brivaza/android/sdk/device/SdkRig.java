@@ -46,6 +46,9 @@ public final class SdkRig {
     /** unReceiver(), and the unbind that destroys the BLE service (it drops every link). */
     public static void stop(DeviceManager manager) {
         manager.unReceiver();
+        // the last scan's idle timer must not fire into the next test's start, nor the unbound service outlive it
+        if (manager.scanTimer != null) manager.scanTimer.cancel();
+        manager.lpcbtService = null;
         shadowOf(Looper.getMainLooper()).idle();
     }
 

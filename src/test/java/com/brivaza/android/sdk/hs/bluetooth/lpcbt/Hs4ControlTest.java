@@ -92,7 +92,8 @@ public class Hs4ControlTest {
         SdkRig.waitFor(() -> heard.size() == 3);
         assertEquals("[current 51.2, current 65.0, online 66.6]", heard.toString());
         String body = server.awaitRequest("/data/hs").body;
-        assertTrue(body, body.contains("66.6"));
+        // the row the SDK kept: the stable weight stands in subcutaneousFat
+        assertTrue(body, body.contains("\"UserID\":\"hs-user\"") && body.contains("\"subcutaneousFat\":66.6"));
     }
 
     @Test
