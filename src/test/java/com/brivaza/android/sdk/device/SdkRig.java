@@ -43,8 +43,12 @@ public final class SdkRig {
         return manager;
     }
 
-    /** unReceiver(), and the unbind that destroys the BLE service (it drops every link). */
+    /**
+     * unReceiver(), and the unbind that destroys the BLE service (it drops every link). The pending scan
+     * timer is cancelled too: its idle broadcast would reach the next test's receiver before its BLE service.
+     */
     public static void stop(DeviceManager manager) {
+        if (manager.scanTimer != null) manager.scanTimer.cancel();
         manager.unReceiver();
         shadowOf(Looper.getMainLooper()).idle();
     }

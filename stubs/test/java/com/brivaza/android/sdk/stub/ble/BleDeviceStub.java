@@ -238,6 +238,11 @@ public class BleDeviceStub {
         });
     }
 
+    /** A control frame A0 03 info seq head sum: the device acknowledges part (info) of a long send. */
+    protected void acknowledge(int info) {
+        thread.execute(() -> notifyFrame(new byte[] { (byte) 0xA0, 3, (byte) info, 0, head, 0 }));
+    }
+
     /** Numbers the frame (the SDK's last id + 1 acknowledges it), sums it and notifies it. */
     private void notifyFrame(byte[] f) {
         BluetoothGatt g = gatt;
