@@ -50,8 +50,6 @@ public final class SdkRig {
     public static void stop(DeviceManager manager) {
         if (manager.scanTimer != null) manager.scanTimer.cancel();
         manager.unReceiver();
-        // the last scan's idle timer must not fire into the next test's start, nor the unbound service outlive it
-        if (manager.scanTimer != null) manager.scanTimer.cancel();
         manager.lpcbtService = null;
         shadowOf(Looper.getMainLooper()).idle();
     }
