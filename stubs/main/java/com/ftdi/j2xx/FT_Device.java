@@ -1,11 +1,27 @@
 // Stand-in for FTDI's D2XX driver for Android (com.ftdi.j2xx.FT_Device), which no Maven registry
-// serves. Only the members the SDK calls. No serial line is behind it: writes go nowhere and no
-// bytes are ever received. The SDK also uses the FT_Device object itself as a lock.
+// serves. Only the members the SDK calls. Behind it is the Line that was plugged in when it was
+// opened (a test's device stand-in), or none: then writes go nowhere and no bytes are received.
+// The SDK also uses the FT_Device object itself as a lock.
 package com.ftdi.j2xx;
 
 public class FT_Device {
 
+	/** The far end of the serial line: gets what write() sends and holds what read() returns. */
+	public interface Line {
+		void write(byte[] data, int length);
+
+		int available();
+
+		int read(byte[] data, int length);
+	}
+
+	/** The line that devices opened from now on are plugged into; null: none. */
+	public static volatile Line line;
+
+	private final Line peer;
+
 	FT_Device() {
+		peer = line;
 	}
 
 	public boolean isOpen() {
@@ -34,16 +50,19 @@ public class FT_Device {
 
 	/** Returns the number of bytes written. */
 	public int write(byte[] data, int length) {
+		if (peer != null) {
+			peer.write(data, length);
+		}
 		return length;
 	}
 
-	/** Bytes received and not yet read: none. */
+	/** Bytes received and not yet read. */
 	public int getQueueStatus() {
-		return 0;
+		return peer == null ? 0 : peer.available();
 	}
 
-	/** Moves up to length received bytes into data; returns how many: none. */
+	/** Moves up to length received bytes into data; returns how many. */
 	public int read(byte[] data, int length) {
-		return 0;
+		return peer == null ? 0 : peer.read(data, length);
 	}
 }

@@ -25,6 +25,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public abstract class ClassicDeviceStub {
     public final String mac;
@@ -52,8 +53,9 @@ public abstract class ClassicDeviceStub {
         attach(device.createRfcommSocketToServiceRecord(UUID.randomUUID()));
     }
 
-    /** Serves the given socket from the device's own thread. */
+    /** Serves the given socket from the device's own thread; the socket's remote device is this one. */
     public void attach(BluetoothSocket s) {
+        ReflectionHelpers.setField(s, "mDevice", device); // Robolectric's shared socket has none
         socket = s;
         thread = new Thread(this::serve, "device " + mac);
         thread.start();
