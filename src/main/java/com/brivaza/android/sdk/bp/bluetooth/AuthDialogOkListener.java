@@ -1,6 +1,7 @@
 package com.brivaza.android.sdk.bp.bluetooth;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Message;
 
 import com.brivaza.android.sdk.auth.AccountStore;
@@ -38,6 +39,13 @@ final class AuthDialogOkListener implements DialogInterface.OnClickListener
 			// The authorize result becomes msg.what and selects the status case in
 			// BPMessageHandler. Any exception sends 8 instead.
 			msg.what = result;
+			// as the first check's message: apiName names the stored flag, the rest serve another 33
+			msg.obj = this.owner.control.context;
+			Bundle bundle = new Bundle();
+			bundle.putString("clientID", clientId);
+			bundle.putString("clientSecret", clientSecret);
+			bundle.putString("apiName", "OpenApiBP");
+			msg.setData(bundle);
 			this.owner.control.uiHandler.sendMessage(msg);
 			return;
 		}

@@ -38,7 +38,6 @@ final class BPMessageHandler extends Handler
 			String apiName = bundle.getString("apiName");
 			SharedPreferences mSharedPreferences = bpControl.context.getSharedPreferences("noNetWorkTime", Context.MODE_PRIVATE);
 			SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-			// The key is "IsIdentifed" plus apiName, so a missing apiName gives "IsIdentifednull".
 			// commit() writes synchronously, so the flag is stored before observers are told.
 			mEditor.putBoolean("IsIdentifed" + apiName, true);
 			mEditor.commit();

@@ -105,8 +105,9 @@ public final class USBDriver {
                 if (!this.reading) {
                     Logger.info("usb", "read_thread OK");
                     this.readThread = new ReadThread(this);
-                    this.readThread.start();
+                    // set before start: the thread runs only while reading is true
                     this.reading = true;
+                    this.readThread.start();
                 }
             } else {
                 StringBuilder s = (new StringBuilder("open device port(")).append(port).append(") NG");

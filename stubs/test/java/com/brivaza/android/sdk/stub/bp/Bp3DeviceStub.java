@@ -12,6 +12,7 @@ package com.brivaza.android.sdk.stub.bp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
@@ -38,7 +39,8 @@ public class Bp3DeviceStub implements FT_Device.Line {
     private final BpIdentity identity = new BpIdentity();
     private final Semaphore angleOk = new Semaphore(0);
     private final UsbDevice usb = new UsbDevice.Builder("/dev/bus/usb/001/002", 1027, 44449, 0, 0, 0,
-            "FTDI", "BP3", "1.0", new UsbConfiguration[0], "000001", false, false, false, false, false).build(null);
+            "FTDI", "BP3", "1.0", new UsbConfiguration[0], "000001", false, false, false, false, false)
+            .build(new IUsbSerialReader.Default());
     private int pushSeq = 1;
 
     public void plugIn() {
@@ -142,6 +144,9 @@ public class Bp3DeviceStub implements FT_Device.Line {
             push(0x3A, 10);
             while (!angleOk.tryAcquire(20, TimeUnit.MILLISECONDS)) {
                 if (interrupted) return;
+            }
+            // the phone may repeat the confirmation: the cuff inflates once no repeat came for 800 ms
+            while (angleOk.tryAcquire(800, TimeUnit.MILLISECONDS)) {
             }
             push(0x3E, 0x05, 0x56);                      // pressure 1366 -> 100 mmHg
             push(0x3C, 0x05, 0x56, 30, 40, 50);          // no heart beat, wave 30 40 50

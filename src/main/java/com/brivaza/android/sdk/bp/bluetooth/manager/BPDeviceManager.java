@@ -99,6 +99,7 @@ public class BPDeviceManager implements Serializable {
 		vidPidMap.put(1027, 24597);
 		vidPidMap.put(1027, 44449);
 		vidPidMap.put(1412, 45088);
+		isInit = true;
 	}
 	
 	
