@@ -17,6 +17,7 @@ import com.brivaza.android.sdk.stub.bp.Bp3DeviceStub;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A BP3 on USB (a stand-in behind the FTDI driver): plugged in, connected, and its jobs on USBControlForBP. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,9 @@ public class Bp3UsbTest {
     @After
     public void unplug() {
         bp3.unplug();
+        // what this test started: the USB poll and the driver's reader
+        ((TimerTask) ReflectionHelpers.getField(bpManager, "usbCheckTask")).cancel();
+        BPDeviceManager.uartInterface.reading = false;
         SdkRig.stop(manager);
     }
 
