@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
 
 import com.brivaza.android.sdk.bp.observer_bp.Interface_Observer_BP;
 import com.brivaza.android.sdk.bp.observer_comm.Interface_Observer_CommMsg_BP;
@@ -92,6 +94,22 @@ public class Bp7Test {
         SdkRig.waitFor(() -> events.contains("status 5"));
         assertTrue(events.contains("status 5"));
         assertFalse(bp7.started);
+        assertFalse(control.isRequesting);
+    }
+
+    @Test
+    public void aConsentRequestWhoseTextCannotBeFetchedEndsIn8() throws Exception {
+        // what requestAuthorization posts when the check answers 33 (the consent dialog)
+        Bundle bundle = new Bundle();
+        bundle.putString("clientID", "client");
+        bundle.putString("clientSecret", "secret");
+        bundle.putString("apiName", "OpenApiBP");
+        Message message = control.uiHandler.obtainMessage(33, RuntimeEnvironment.getApplication());
+        message.setData(bundle);
+        control.isRequesting = true;
+        message.sendToTarget();
+        SdkRig.waitFor(() -> events.contains("status 8"));
+        assertTrue(events.contains("status 8"));
         assertFalse(control.isRequesting);
     }
 
