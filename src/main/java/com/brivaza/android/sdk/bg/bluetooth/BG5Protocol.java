@@ -233,7 +233,7 @@ public final class BG5Protocol
             {
               this.payload = null;
             }
-            else if ((response[1] + 3) != receivedLength || receivedLength < 5 || receivedLength > response.length)
+            else if (((response[1] & 0xFF) + 3) != receivedLength || receivedLength < 5 || receivedLength > response.length)
             {
               this.payload = null;
             }
