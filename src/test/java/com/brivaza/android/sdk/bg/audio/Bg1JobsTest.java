@@ -1,0 +1,158 @@
+package com.brivaza.android.sdk.bg.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.AudioManager;
+
+import com.brivaza.android.sdk.bg.observer.Interface_Observer_BG;
+import com.brivaza.android.sdk.bg.observer.Interface_Observer_BGCoomMsg;
+import com.brivaza.android.sdk.config.ApiConstants;
+import com.brivaza.android.sdk.device.DeviceManager;
+import com.brivaza.android.sdk.device.SdkRig;
+import com.brivaza.android.sdk.stub.RealSleepShadow;
+import com.brivaza.android.sdk.stub.bg.Bg1DeviceStub;
+import com.brivaza.android.sdk.stub.cloud.CloudServerStub;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** BG1 over the audio jack: the app's calls and the meter's events against the stand-in meter. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepShadow.class)
+public class Bg1JobsTest {
+    // bytes 24-25 give the expiry 2027-03-15, 22 the strips, 26-27 and 24-25 the bottle id 0x0012366F
+    static final String QR = "0102030405060708090A0B0C0D0E0F10111213141516" + "19" + "00" + "366F" + "0012" + "0000";
+
+    final List<String> heard = new CopyOnWriteArrayList<>();
+    Application app;
+    Bg1DeviceStub meter;
+    BG1Control control;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        meter = new Bg1DeviceStub();
+        control = new BG1Control();
+        control.bg1Subject.attach(new Interface_Observer_BG() {
+            public void msgDeviceReady() { heard.add("ready"); }
+            public void msgUserStatus(int status) { heard.add("status " + status); }
+            public void msgError(int err) { heard.add("error " + err); }
+            public void msgStripIn() { heard.add("strip in"); }
+            public void msgGetBlood() { heard.add("blood"); }
+            public void msgResult(int result) { heard.add("result " + result); }
+            public void msgStripOut() { heard.add("strip out"); }
+            public void msgPowerOff() { heard.add("power off"); }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        control.cancel();
+        meter.unplug();
+    }
+
+    /** connect() as the app calls it; the check refuses, and the test goes on as a pass would. */
+    void behindTheCheck() throws Exception {
+        control.connect(app, "bg-user", "client", "secret");
+        SdkRig.waitFor(() -> heard.contains("status 5"));
+        control.authorized = true;
+    }
+
+    boolean acked(int ev) {
+        return meter.heard.stream().anyMatch(f -> f.length == 4 && f[1] == 0 && f[3] == (byte) ev);
+    }
+
+    @Test
+    public void headsetPlugTurnsTheVolumeUpAndUnplugRestoresIt() throws Exception {
+        AudioManager audio = (AudioManager) app.getSystemService("audio");
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        DeviceManager manager = SdkRig.start("bg-user");
+        try {
+            manager.initBgStateCallback(new Interface_Observer_BGCoomMsg() {
+                public void msgDeviceConnect_Bg(String mac, String type) { }
+                public void msgDeviceDisconnect_Bg(String mac, String type) { }
+                public void msgHeadsetPluIn() { heard.add("plugged in"); }
+                public void msgHeadsetPullOut() { heard.add("pulled out"); }
+            });
+
+            app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+            SdkRig.waitFor(() -> heard.contains("plugged in"));
+            assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+            app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+            SdkRig.waitFor(() -> heard.contains("pulled out"));
+            assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        } finally {
+            SdkRig.stop(manager);
+            manager.closeUdp();
+        }
+    }
+
+    @Test
+    public void licenceCheckIsRefused() throws Exception {
+        control.connect(app, "bg-user", "client", "secret");
+        SdkRig.waitFor(() -> heard.contains("status 5"));
+
+        assertEquals(List.of("status 5"), heard);
+    }
+
+    @Test
+    public void identifyNewSendsTheAppIdPassesTheChallengeAndSendsTheCode() throws Exception {
+        behindTheCheck();
+        control.start_new();
+
+        assertEquals("78187493530", control.sendAPPId_new(control.getAppID())); // 0x123456789A
+        assertTrue(control.identify_new(QR, "1193583"));
+
+        assertEquals(0x0012366F, meter.bottleId);
+        assertEquals(7, meter.code.size());
+        assertEquals(0x25, meter.code.get(0)[0]);
+    }
+
+    @Test
+    public void measurementEventsReachTheObserverAreAckedAndTheResultIsKept() throws Exception {
+        CloudServerStub server = new CloudServerStub();
+        try {
+            ApiConstants.defaultHost = server.host();
+            behindTheCheck();
+            control.start_new();
+            assertTrue(control.identify_new(QR, "1193583"));
+
+            meter.ready();
+            SdkRig.waitFor(() -> heard.contains("ready"));
+            meter.event(0x33, 0);
+            SdkRig.waitFor(() -> acked(0x33));
+            meter.event(0x34, 0);
+            SdkRig.waitFor(() -> acked(0x34));
+            meter.event(0x36, 150);
+            SdkRig.waitFor(() -> acked(0x36));
+            meter.repeat(); // its ack unheard: acked again, not kept or reported twice
+            SdkRig.waitFor(() -> meter.heard.stream().filter(f -> f.length == 4 && f[3] == 0x36).count() == 2);
+            meter.error(4);
+            SdkRig.waitFor(() -> heard.contains("error 4"));
+            meter.event(0x52, 0);
+            SdkRig.waitFor(() -> acked(0x52));
+            meter.event(0x3B, 0);
+            SdkRig.waitFor(() -> acked(0x3B));
+
+            assertEquals(List.of("ready", "strip in", "blood", "result 150", "error 4", "strip out", "power off"),
+                    heard.subList(heard.indexOf("ready"), heard.size()));
+            String body = server.awaitRequest("/data/bg").body;
+            assertTrue(body, body.contains("\"BGValue\":150") && body.contains("\"MechineType\":\"BG1\""));
+            assertEquals(1, body.split("BGValue").length - 1);
+        } finally {
+            server.stop();
+        }
+    }
+}
