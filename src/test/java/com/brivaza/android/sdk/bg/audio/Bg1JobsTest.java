@@ -121,6 +121,35 @@ public class Bg1JobsTest {
     }
 
     @Test
+    public void identifyOldChecksTheMeterOnceThenSendsTheShortCode() throws Exception {
+        behindTheCheck();
+        control.start_old();
+
+        assertTrue(control.identify(QR)); // a new app: IDPS, identification, the long code
+        assertEquals(Bg1DeviceStub.OLD_ID + "01020304", control.getDeviceId());
+        assertEquals(Bg1DeviceStub.IDPS, control.getIdps());
+        assertEquals(6, meter.code.size());
+        assertTrue(control.identify(QR)); // known now: the short code
+        assertEquals(2, meter.code.size());
+        assertEquals(0x50, meter.code.get(0)[1]);
+    }
+
+    @Test
+    public void oldProtocolEventsReachTheObserver() throws Exception {
+        behindTheCheck();
+        control.start_old();
+
+        meter.oldEvent(0x33, 0, 0);
+        meter.oldEvent(0x34, 0, 0);
+        meter.oldEvent(0x36, 0, 99);
+        meter.oldEvent(0x52, 0, 0);
+        meter.oldEvent(0x3B, 0, 0);
+        SdkRig.waitFor(() -> heard.contains("power off"));
+
+        assertEquals(List.of("strip in", "blood", "result 99", "strip out", "power off"), heard.subList(1, heard.size()));
+    }
+
+    @Test
     public void measurementEventsReachTheObserverAreAckedAndTheResultIsKept() throws Exception {
         CloudServerStub server = new CloudServerStub();
         try {

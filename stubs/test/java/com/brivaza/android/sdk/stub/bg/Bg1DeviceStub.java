@@ -1,8 +1,9 @@
 /*
  * Test stand-in for a BG1 glucose meter on the audio jack: it hears the tones the SDK plays (Robolectric's
  * AudioTrack shadow), answers with its own tones on the microphone (the AudioRecord shadow), and speaks the
- * meter's side of the new frame protocol: its id and flags, the zero-key identification, the strip bottle id
- * and code, the acks it hears, and its events.
+ * meter's side of both frame protocols: the new one (its id and flags, the zero-key identification, the strip
+ * bottle id and code, the acks it hears, its events) and the old one (wake, id, the app check, IDPS, the
+ * zero-key identification, the strip code, its events).
  */
 package com.brivaza.android.sdk.stub.bg;
 
@@ -12,6 +13,7 @@ import android.media.AudioTrack;
 import com.brivaza.android.sdk.bg.comm.CipherUtil;
 import com.brivaza.android.sdk.stub.ble.BleDeviceStub;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +35,9 @@ public class Bg1DeviceStub implements ShadowAudioTrack.OnAudioDataWrittenListene
     /** The meter's number (5 bytes, more than an int holds) and its identification id. */
     public static final byte[] NUMBER = {0x12, 0x34, 0x56, 0x78, (byte) 0x9A};
     public static final byte[] ID = {0x42, 0x47, 0x31, 0x2D, 0x30, 0x30, 0x30, 0x31};
+    /** The old protocol's device id, IDPS parts and identification id. */
+    public static final String OLD_ID = "BG1-OLD-001", IDPS = "IDPS-PART-ONE-1" + "PART-TWO2" + "PART-THREE-OF-THE-IDS";
+    static final byte[] OLD_KEY_ID = "BG1-OLD-KEY-0001".getBytes(StandardCharsets.US_ASCII);
     /** Every frame the SDK played, decoded. */
     public final List<byte[]> heard = new CopyOnWriteArrayList<>();
     /** The strip code packets received since the last bottle id. */
@@ -40,7 +45,11 @@ public class Bg1DeviceStub implements ShadowAudioTrack.OnAudioDataWrittenListene
     public volatile int bottleId;
     private final Queue<byte[]> mic = new ConcurrentLinkedQueue<>();
     private final byte[] key = Arrays.copyOf(CipherUtil.xxteaEncrypt(swap(ID), new byte[16]), 16);
-    private final byte[] r2 = {0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, 0x08};
+    private final byte[] r2 = {0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, 0x08, 0x19, 0x2A, 0x3B, 0x4C, 0x5D, 0x6E, 0x7F, 0x10};
+    private final byte[] oldKey = CipherUtil.xxteaEncrypt(swap(OLD_KEY_ID), new byte[16]);
+    /** Apps (last 8 characters of their id) that passed the old identification: they send the short code. */
+    private final List<String> apps = new CopyOnWriteArrayList<>();
+    private String app;
     private byte[] r1;
     private byte[] last;
     private int seq = 1;
@@ -65,6 +74,11 @@ public class Bg1DeviceStub implements ShadowAudioTrack.OnAudioDataWrittenListene
         say(frame(0xA0, seq += 2, 0x2C, err));
     }
 
+    /** An old-protocol event: A0 07 .. .. A2 ev d6 d7 .. .. */
+    public void oldEvent(int ev, int d6, int d7) {
+        say(new byte[] {(byte) 0xA0, 7, 0, 0, (byte) 0xA2, (byte) ev, (byte) d6, (byte) d7, 0, 0});
+    }
+
     public void ready() {
         say(new byte[] {(byte) 0xA2, 0x01, (byte) 0xA3});
     }
@@ -78,6 +92,10 @@ public class Bg1DeviceStub implements ShadowAudioTrack.OnAudioDataWrittenListene
     public void onAudioDataWritten(AudioTrack track, byte[] pcm, AudioFormat format) {
         List<Integer> codes = new ArrayList<>();
         for (int off = 0; off + 2 * TONE <= pcm.length; off += 2 * TONE) codes.add(tone(pcm, off));
+        if (codes.equals(List.of(0, 0, 0, 0, 0, 0, 0, 0))) { // the old protocol's wake tone
+            oldReply(0, 0x01);
+            return;
+        }
         if (codes.size() < 4 || codes.get(0) != 17 || codes.get(codes.size() - 1) != 18) return;
         byte[] f = new byte[(codes.size() - 2) / 2];
         for (int i = 0, prev = -1; i < 2 * f.length; i++) {
@@ -86,7 +104,70 @@ public class Bg1DeviceStub implements ShadowAudioTrack.OnAudioDataWrittenListene
             prev = c;
         }
         heard.add(f);
-        onFrame(f);
+        if (f[0] == (byte) 0xB0) onOldFrame(f);
+        else onFrame(f);
+    }
+
+    /** B0, n, cmd, seq, A2 op p..., cs; the reply's byte 2 tells the app which request it answers. */
+    private void onOldFrame(byte[] f) {
+        int cmd = f[2] & 0xff;
+        byte[] p = Arrays.copyOfRange(f, 4, f.length - 1);
+        switch (p[1] & 0xff) {
+            case 0x4F:
+                oldReply(cmd, concat(new byte[] {0x20}, OLD_ID.getBytes(StandardCharsets.US_ASCII), new byte[] {1, 2, 3, 4}));
+                break;
+            case 0x2D: // the app's id: a known app sends the short code, a new one goes through the identification
+                app = new String(p, 2, 8, StandardCharsets.US_ASCII);
+                code.clear();
+                oldReply(cmd, apps.contains(app) ? 0x2E : 0x2D);
+                break;
+            case 0x3F: // IDPS in three parts, by the request's command A0, A1, A2
+                int[] from = {0, 15, 24, 45};
+                int part = cmd - 0xA0;
+                oldReply(0x32 - part, concat(new byte[] {0x3F}, IDPS.substring(from[part], from[part + 1]).getBytes(StandardCharsets.US_ASCII)));
+                break;
+            case 0xFA: // R1' = swap(dec(swap(R1), K))
+                r1 = swap(BleDeviceStub.xxteaInverse(swap(Arrays.copyOfRange(p, 2, 18)), oldKey));
+                oldReply(0x22, concat(new byte[] {(byte) 0xFB}, OLD_KEY_ID));
+                break;
+            case 0xFB:
+                oldReply(cmd == 0xA2 ? 0x21 : 0x20, concat(new byte[] {(byte) 0xFB}, cmd == 0xA2 ? r1 : r2));
+                break;
+            case 0xFC:
+                boolean pass = Arrays.equals(BleDeviceStub.xxteaInverse(swap(Arrays.copyOfRange(p, 2, 18)), oldKey), swap(r2));
+                if (pass) apps.add(app);
+                oldReply(cmd, pass ? 0xFD : 0xFE);
+                break;
+            case 0x50: // short code
+            case 0x25: // long code
+                code.add(p);
+                oldReply(p[1] == 0x25 ? cmd + 0x50 : cmd, p[1]);
+                break;
+            default:
+        }
+    }
+
+    /** A0, n, b2, b3, A2, payload..., cs = b2 + b3 + A2 + payload. */
+    private void oldReply(int b2, int... payload) {
+        byte[] p = new byte[payload.length];
+        for (int i = 0; i < p.length; i++) p[i] = (byte) payload[i];
+        oldReply(b2, p);
+    }
+
+    private void oldReply(int b2, byte[] payload) {
+        byte[] f = concat(new byte[] {(byte) 0xA0, (byte) (payload.length + 3), (byte) b2, 1, (byte) 0xA2}, payload, new byte[1]);
+        for (int i = 2; i < f.length - 1; i++) f[f.length - 1] += f[i];
+        say(f);
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        byte[] out = new byte[0];
+        for (byte[] part : parts) {
+            int n = out.length;
+            out = Arrays.copyOf(out, n + part.length);
+            System.arraycopy(part, 0, out, n, part.length);
+        }
+        return out;
     }
 
     private void onFrame(byte[] f) {
@@ -111,7 +192,7 @@ public class Bg1DeviceStub implements ShadowAudioTrack.OnAudioDataWrittenListene
                 break;
             case 0xFC:
                 byte[] got = BleDeviceStub.xxteaInverse(swap(Arrays.copyOfRange(p, 1, 9)), key);
-                reply(f, Arrays.equals(got, swap(r2)) ? 0xFD : 0xFE);
+                reply(f, Arrays.equals(got, swap(Arrays.copyOf(r2, 8))) ? 0xFD : 0xFE);
                 break;
             case 0x53: // bottle id: a new bottle needs the full code
                 int id = (p[1] & 0xff) << 24 | (p[2] & 0xff) << 16 | (p[3] & 0xff) << 8 | p[4] & 0xff;
