@@ -115,9 +115,28 @@ public class Bg1JobsTest {
         assertEquals("78187493530", control.sendAPPId_new(control.getAppID())); // 0x123456789A
         assertTrue(control.identify_new(QR, "1193583"));
 
+        assertEquals("{\"bottleInfo\":[{\"bottleId\":\"1193583\",\"overDate\":\"2027-03-15\",\"stripNum\":\"25\"}]}",
+                control.getBottleInfoByErWeiMa(QR));
         assertEquals(0x0012366F, meter.bottleId);
         assertEquals(7, meter.code.size());
         assertEquals(0x25, meter.code.get(0)[0]);
+    }
+
+    @Test
+    public void statusEventIsAckedAndTheMeterIdentifiedAgain() throws Exception {
+        behindTheCheck();
+        control.start_new();
+        assertTrue(control.identify_new(QR, "1193583"));
+
+        meter.event(0x59, 0);
+        SdkRig.waitFor(() -> challenges() == 2);
+
+        assertTrue(acked(0x59));
+        assertEquals(2, challenges());
+    }
+
+    long challenges() {
+        return meter.heard.stream().filter(f -> f.length > 3 && f[3] == (byte) 0xFC).count();
     }
 
     @Test
