@@ -67,7 +67,7 @@ public class Bg1DeviceStub implements ShadowAudioTrack.OnAudioDataWrittenListene
 
     /** An event: 33 strip in, 34 blood, 36 result (value), 52 strip out, 3B power off, 59 status. */
     public void event(int ev, int value) {
-        say(frame(0xA0, seq += 2, ev, value >> 8, value, 0));
+        say(last = frame(0xA0, seq += 2, ev, value >> 8, value, 0));
     }
 
     public void error(int err) {
@@ -114,7 +114,7 @@ public class Bg1DeviceStub implements ShadowAudioTrack.OnAudioDataWrittenListene
         byte[] p = Arrays.copyOfRange(f, 4, f.length - 1);
         switch (p[1] & 0xff) {
             case 0x4F:
-                oldReply(cmd, concat(new byte[] {0x20}, OLD_ID.getBytes(StandardCharsets.US_ASCII), new byte[] {1, 2, 3, 4}));
+                oldReply(cmd, Bg5DeviceStub.concat(new byte[] {0x20}, OLD_ID.getBytes(StandardCharsets.US_ASCII), new byte[] {1, 2, 3, 4}));
                 break;
             case 0x2D: // the app's id: a known app sends the short code, a new one goes through the identification
                 app = new String(p, 2, 8, StandardCharsets.US_ASCII);
@@ -124,14 +124,14 @@ public class Bg1DeviceStub implements ShadowAudioTrack.OnAudioDataWrittenListene
             case 0x3F: // IDPS in three parts, by the request's command A0, A1, A2
                 int[] from = {0, 15, 24, 45};
                 int part = cmd - 0xA0;
-                oldReply(0x32 - part, concat(new byte[] {0x3F}, IDPS.substring(from[part], from[part + 1]).getBytes(StandardCharsets.US_ASCII)));
+                oldReply(0x32 - part, Bg5DeviceStub.concat(new byte[] {0x3F}, IDPS.substring(from[part], from[part + 1]).getBytes(StandardCharsets.US_ASCII)));
                 break;
             case 0xFA: // R1' = swap(dec(swap(R1), K))
                 r1 = swap(BleDeviceStub.xxteaInverse(swap(Arrays.copyOfRange(p, 2, 18)), oldKey));
-                oldReply(0x22, concat(new byte[] {(byte) 0xFB}, OLD_KEY_ID));
+                oldReply(0x22, Bg5DeviceStub.concat(new byte[] {(byte) 0xFB}, OLD_KEY_ID));
                 break;
             case 0xFB:
-                oldReply(cmd == 0xA2 ? 0x21 : 0x20, concat(new byte[] {(byte) 0xFB}, cmd == 0xA2 ? r1 : r2));
+                oldReply(cmd == 0xA2 ? 0x21 : 0x20, Bg5DeviceStub.concat(new byte[] {(byte) 0xFB}, cmd == 0xA2 ? r1 : r2));
                 break;
             case 0xFC:
                 boolean pass = Arrays.equals(BleDeviceStub.xxteaInverse(swap(Arrays.copyOfRange(p, 2, 18)), oldKey), swap(r2));
@@ -155,19 +155,9 @@ public class Bg1DeviceStub implements ShadowAudioTrack.OnAudioDataWrittenListene
     }
 
     private void oldReply(int b2, byte[] payload) {
-        byte[] f = concat(new byte[] {(byte) 0xA0, (byte) (payload.length + 3), (byte) b2, 1, (byte) 0xA2}, payload, new byte[1]);
+        byte[] f = Bg5DeviceStub.concat(new byte[] {(byte) 0xA0, (byte) (payload.length + 3), (byte) b2, 1, (byte) 0xA2}, payload, new byte[1]);
         for (int i = 2; i < f.length - 1; i++) f[f.length - 1] += f[i];
         say(f);
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        byte[] out = new byte[0];
-        for (byte[] part : parts) {
-            int n = out.length;
-            out = Arrays.copyOf(out, n + part.length);
-            System.arraycopy(part, 0, out, n, part.length);
-        }
-        return out;
     }
 
     private void onFrame(byte[] f) {
@@ -221,7 +211,6 @@ public class Bg1DeviceStub implements ShadowAudioTrack.OnAudioDataWrittenListene
 
     /** Start tone, nibbles (one equal to the one before is sent as 16), end tone, then a moment of silence. */
     private void say(byte[] f) {
-        last = f;
         List<Integer> codes = new ArrayList<>(List.of(17));
         int prev = -1;
         for (byte b : f) {

@@ -111,7 +111,7 @@ public class Bg5DeviceStub extends ClassicDeviceStub {
         send(withSum(2, r));
     }
 
-    private static byte[] concat(byte[]... parts) {
+    static byte[] concat(byte[]... parts) {
         byte[] out = new byte[0];
         for (byte[] p : parts) {
             int n = out.length;
