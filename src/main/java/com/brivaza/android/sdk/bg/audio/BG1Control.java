@@ -236,7 +236,7 @@ public class BG1Control implements ByteListener {
 				new StringBuilder("order=").append(toHex(returnDataFC, returnDataFC.length));
 			}
 
-			long i = (returnDataFC[1] & 255L) * 256 * 256 * 256 * 256 + (returnDataFC[2] & 255) * 256 * 256 * 256 + (returnDataFC[3] & 255) * 256 * 256 + (returnDataFC[4] & 255) * 256 + (returnDataFC[5] & 255);
+			long i = (returnDataFC[1] & 255L) * 256 * 256 * 256 * 256 + (returnDataFC[2] & 255L) * 256 * 256 * 256 + (returnDataFC[3] & 255) * 256 * 256 + (returnDataFC[4] & 255) * 256 + (returnDataFC[5] & 255);
 
 			int i2 = (returnDataFC[6] & 252) >> 2;
 			int i3 = ((returnDataFC[6] & 3) * 2 + (returnDataFC[7] & 128)) >> 7;

@@ -112,7 +112,7 @@ public class Bg1JobsTest {
         behindTheCheck();
         control.start_new();
 
-        assertEquals("78187493530", control.sendAPPId_new(control.getAppID())); // 0x123456789A
+        assertEquals("79898769460", control.sendAPPId_new(control.getAppID())); // 0x129A567834
         assertTrue(control.identify_new(QR, "1193583"));
 
         assertEquals("{\"bottleInfo\":[{\"bottleId\":\"1193583\",\"overDate\":\"2027-03-15\",\"stripNum\":\"25\"}]}",

@@ -33,7 +33,7 @@ public class Bg1DeviceStub implements ShadowAudioTrack.OnAudioDataWrittenListene
             1524, 1202, 906, 601};
     static final int RATE = 44100, TONE = 256;
     /** The meter's number (5 bytes, more than an int holds) and its identification id. */
-    public static final byte[] NUMBER = {0x12, 0x34, 0x56, 0x78, (byte) 0x9A};
+    public static final byte[] NUMBER = {0x12, (byte) 0x9A, 0x56, 0x78, 0x34};
     public static final byte[] ID = {0x42, 0x47, 0x31, 0x2D, 0x30, 0x30, 0x30, 0x31};
     /** The old protocol's device id, IDPS parts and identification id. */
     public static final String OLD_ID = "BG1-OLD-001", IDPS = "IDPS-PART-ONE-1" + "PART-TWO2" + "PART-THREE-OF-THE-IDS";
