@@ -128,15 +128,12 @@ public class Bg1JobsTest {
         control.start_new();
         assertTrue(control.identify_new(QR, "1193583"));
 
+        control.bottleInserted = false;
         meter.event(0x59, 0);
-        SdkRig.waitFor(() -> challenges() == 2);
+        SdkRig.waitFor(() -> control.bottleInserted);
 
         assertTrue(acked(0x59));
-        assertEquals(2, challenges());
-    }
-
-    long challenges() {
-        return meter.heard.stream().filter(f -> f.length > 3 && f[3] == (byte) 0xFC).count();
+        assertTrue(control.bottleInserted);
     }
 
     @Test
