@@ -43,9 +43,11 @@ public final class SdkRig {
         return manager;
     }
 
-    /** unReceiver(), and the unbind that destroys the BLE service (it drops every link). */
+    /** unReceiver(), the discovery timer stopped, and the unbind that destroys the BLE service (it drops every link). */
     public static void stop(DeviceManager manager) {
         manager.unReceiver();
+        // the discovery timer of the last scanDevice() would otherwise fire into the next test's start
+        if (manager.scanTimer != null) manager.scanTimer.cancel();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

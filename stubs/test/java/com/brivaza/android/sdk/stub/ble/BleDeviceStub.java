@@ -51,6 +51,8 @@ public class BleDeviceStub {
     private byte[] message;
     private final LinkedList<byte[]> pendingParts = new LinkedList<>();
     private byte[] challenge;
+    /** How many frames the last message from the SDK came in. */
+    protected int parts;
     private final SecureRandom random = new SecureRandom();
 
     /**
@@ -162,6 +164,7 @@ public class BleDeviceStub {
         byte[] payload = Arrays.copyOfRange(f, 4, f.length - 1);
         if ((info >> 4) == (info & 15)) {
             message = payload;
+            parts = (info >> 4) + 1;
         } else if (message != null) {
             byte[] joined = Arrays.copyOf(message, message.length + payload.length - 1);
             System.arraycopy(payload, 1, joined, message.length, payload.length - 1);
@@ -193,22 +196,25 @@ public class BleDeviceStub {
     /**
      * The 48 bytes the SDK decodes with the zero key (tempBuffer3, keyBuffer, tempBuffer1): it computes
      * rev(E(E(0, rev(t3)), rev(t1))), so t1 = rev(D(k, rev(challenge))) gives the challenge back. The first
-     * byte of parts 2-4 (offsets 13, 27, 41) is kept below 0x80, so the SDK never takes it for a command.
+     * byte of parts 2-4 (offsets 13, 27, 41) is one the SDK never takes for a command (readAsCommand).
      */
     private byte[] handshake(byte[] challenge) {
         byte[] zero = new byte[16];
         while (true) {
             byte[] out = new byte[48];
             random.nextBytes(out);
-            out[13] &= 0x7f;
-            out[27] &= 0x7f;
             byte[] k = XxteaCipher.xxteaTransform(rev(Arrays.copyOf(out, 16)), zero);
             byte[] t1 = rev(xxteaInverse(rev(challenge), k));
-            if (t1[9] >= 0) {
-                System.arraycopy(t1, 0, out, 32, 16);
+            System.arraycopy(t1, 0, out, 32, 16);
+            if (!readAsCommand(out[13]) && !readAsCommand(out[27]) && !readAsCommand(out[41])) {
                 return out;
             }
         }
+    }
+
+    /** Whether the SDK's handler takes this first byte of a continuation part for a command (PO3: any from 0x80). */
+    protected boolean readAsCommand(byte b) {
+        return b < 0;
     }
 
     /** Sends head, command, data as the device does: 15 payload bytes per frame, each next part after the SDK's ack. */
@@ -236,6 +242,11 @@ public class BleDeviceStub {
                 if (i == 0) notifyFrame(f); else pendingParts.add(f);
             }
         });
+    }
+
+    /** A control frame A0 03 info seq head sum, as the device acknowledges one part of a long send. */
+    protected void sendControl(int info) {
+        thread.execute(() -> notifyFrame(new byte[] { (byte) 0xA0, 3, (byte) info, 0, head, 0 }));
     }
 
     /** Numbers the frame (the SDK's last id + 1 acknowledges it), sums it and notifies it. */
