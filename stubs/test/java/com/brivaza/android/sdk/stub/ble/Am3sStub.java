@@ -101,6 +101,7 @@ public class Am3sStub extends BleDeviceStub {
         case 0xD3:
             // each part is acknowledged by its window bit (the first part 9), then the next packet is asked for
             for (int i = 0; i < parts; i++) sendControl(0xA9 - i);
+            if ((data[0] & 0xFF) + (data[1] & 0xFF) * 256 != packets.size()) break; // one it has already
             packets.add(data);
             if (packets.size() < packetCount) send(command, (byte) packets.size(), (byte) (packets.size() >> 8));
             break;

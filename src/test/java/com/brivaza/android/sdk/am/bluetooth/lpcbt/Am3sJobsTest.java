@@ -120,9 +120,9 @@ public class Am3sJobsTest {
         unlock();
         SdkRig.waitFor(() -> am3s.clock != null);
         byte[] c = am3s.clock;
-        long set = new GregorianCalendar(2000 + c[0], c[1] - 1, c[2], c[3], c[4], c[5]).getTimeInMillis();
-        assertTrue(Math.abs(set - System.currentTimeMillis()) < 60000);
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), c[6]);
+        Calendar set = new GregorianCalendar(2000 + c[0], c[1] - 1, c[2], c[3], c[4], c[5]);
+        assertTrue(Math.abs(set.getTimeInMillis() - System.currentTimeMillis()) < 60000);
+        assertEquals(set.get(Calendar.DAY_OF_WEEK), c[6]);
 
         control.queryUserID();
         assertEquals("1234", next("msgUserId_AM3s"));
