@@ -1,8 +1,8 @@
 /*
- * Test stand-in for an AM3 activity tracker (named "Activity ..."), on BleDeviceStub: the device side of
+ * Test stand-in for an AM3 activity tracker (named "Activity ..."), on FirmwareDeviceStub: the device side of
  * AM3's commands (head 0xAA): user id and profile, clock, state and flight mode, real-time counts, the
- * activity and sleep records (a header, then packet groups of up to three frames, then the end), alarms,
- * the activity reminder and the firmware upgrade (D0 to D6).
+ * activity and sleep records (a header, then packet groups of up to three frames, then the end), alarms
+ * and the activity reminder; the firmware upgrade is FirmwareDeviceStub's.
  */
 package com.brivaza.android.sdk.stub.ble;
 
@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class Am3Stub extends BleDeviceStub {
+public class Am3Stub extends FirmwareDeviceStub {
     public volatile int userId;
     /** The profile as A5 writes it: age, stride, height, gender, weight, weight tenths, unit, 3 targets (2 bytes each). */
     public volatile byte[] profile = new byte[13];
@@ -31,12 +31,6 @@ public class Am3Stub extends BleDeviceStub {
     public byte[] remind = new byte[3];
     /** Records not synced yet, each the date (yy, M, d) and its entries; a sync sends and forgets them. */
     public final List<byte[]> activity = new ArrayList<>(), sleep = new ArrayList<>();
-    /** Upgrade: the D0 information, what D2 brought (its byte 2 = the packet count), the packets received. */
-    public byte[] firmwareInfo = { 0x12, 0x34, 1, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-    public volatile byte[] upgradeInfo;
-    public final List<byte[]> packets = new CopyOnWriteArrayList<>();
-    /** The app's D5 (run the new image) and D6 (stop). */
-    public volatile boolean upgradeRestarted, upgradeStopped;
 
     /** Every command heard after the handshake, in order. */
     public final List<Integer> heard = new CopyOnWriteArrayList<>();
@@ -121,35 +115,8 @@ public class Am3Stub extends BleDeviceStub {
         case 0xB0:
             next(sleep, (byte) 0xAF, (byte) 0xB1, (byte) 0xB2);
             break;
-        case 0xD0:
-            send(command, firmwareInfo);
-            break;
-        case 0xD1:
-            send(command, (byte) 1);
-            send((byte) 0xD2); // ready for the upgrade information
-            break;
-        case 0xD2:
-            upgradeInfo = data.clone();
-            packets.clear();
-            send((byte) 0xD3, (byte) 0, (byte) 0);
-            break;
-        case 0xD3: { // one packet: index (low byte first), entry bytes, data; each frame is acknowledged
-            int parts = data.length + 2 <= 15 ? 1 : data.length / 14 + 1;
-            for (int i = 0; i < parts && parts > 1; i++) acknowledge(9 - i);
-            packets.add(data.clone());
-            int n = packets.size();
-            if (n < upgradeInfo[2]) send((byte) 0xD3, (byte) n, (byte) (n >> 8));
-            else send((byte) 0xD5); // all received
-            break;
-        }
-        case 0xD5:
-            upgradeRestarted = true;
-            break;
-        case 0xD6:
-            upgradeStopped = true;
-            break;
         default:
-            break;
+            super.onCommand(command, data);
         }
     }
 

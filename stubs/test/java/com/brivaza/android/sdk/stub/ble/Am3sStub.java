@@ -1,9 +1,9 @@
 /*
- * Test stand-in for an AM3S activity monitor over BLE: the BleDeviceStub GATT peer named "AM3S" with
+ * Test stand-in for an AM3S activity monitor over BLE: the FirmwareDeviceStub GATT peer named "AM3S" with
  * firmware 110 and command head 0xAA, answering AM3S's commands from the device side: clock, user id
  * and the random digits it shows, profile and BMR, state, flight mode, real-time counts, activity and
  * sleep records (header, one packet group per record, end), the stage report, alarms, the activity
- * reminder, the 12/24 h mode and the firmware upgrade (information, update info, packets).
+ * reminder and the 12/24 h mode; the firmware upgrade is FirmwareDeviceStub's.
  */
 package com.brivaza.android.sdk.stub.ble;
 
@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class Am3sStub extends BleDeviceStub {
+public class Am3sStub extends FirmwareDeviceStub {
     /** Every command received after the handshake: command byte, then its data. */
     public final List<byte[]> received = new CopyOnWriteArrayList<>();
     /** A4: yy, M, d, h, m, s, weekday. */
@@ -36,11 +36,6 @@ public class Am3sStub extends BleDeviceStub {
     /** Records kept until a sync ends: activity and sleep are yy, M, d and entries; stage records whole. */
     public final List<byte[]> activity = new CopyOnWriteArrayList<>(), sleep = new CopyOnWriteArrayList<>(),
             stage = new CopyOnWriteArrayList<>();
-    /** D0 reply; the first two bytes go back in the update info. */
-    public byte[] information = new byte[30];
-    public volatile byte[] updateInfo;
-    public int packetCount;
-    public final List<byte[]> packets = new CopyOnWriteArrayList<>();
     private int record = -1;
 
     public Am3sStub(String mac) {
@@ -95,18 +90,7 @@ public class Am3sStub extends BleDeviceStub {
         case 0xAA: remind = data; send(command); break;
         case 0x02: hourMode = data[0]; send(command); break;
         case 0x01: send(command, (byte) hourMode); break;
-        case 0xD0: send(command, information); break;
-        case 0xD1: send(command, (byte) 1); send((byte) 0xD2); break;
-        case 0xD2: updateInfo = data; send((byte) 0xD3, (byte) 0, (byte) 0); break;
-        case 0xD3:
-            // each part is acknowledged by its window bit (the first part 9), then the next packet is asked for
-            for (int i = 0; i < parts; i++) acknowledge(0xA9 - i);
-            if ((data[0] & 0xFF) + (data[1] & 0xFF) * 256 != packets.size()) break; // one it has already
-            packets.add(data);
-            if (packets.size() < packetCount) send(command, (byte) packets.size(), (byte) (packets.size() >> 8));
-            break;
-        case 0xD5: send(command); break;
-        default: break;
+        default: super.onCommand(command, data); break;
         }
     }
 

@@ -250,7 +250,7 @@ public class BleDeviceStub {
     }
 
     /** Numbers the frame (the SDK's last id + 1 acknowledges it), sums it and notifies it. */
-    protected void notifyFrame(byte[] f) {
+    private void notifyFrame(byte[] f) {
         BluetoothGatt g = gatt;
         if (g == null || !Arrays.equals(ccc.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) return;
         f[3] = (byte) (lastSeq + 1);

@@ -43,8 +43,8 @@ public class FirmwareDeviceStub extends BleDeviceStub {
             request(0);
             break;
         case (byte) 0xD3:
-            // a packet of more than 13 bytes came in parts: each part i counts 512 >> i in the SDK's window
-            for (int i = 0; data.length > 13 && i <= data.length / 14; i++) notifyFrame(new byte[] { (byte) 0xA0, 3, (byte) (9 - i), 0, 0, 0 });
+            // a packet that came in parts: each part i counts 512 >> i in the SDK's window
+            for (int i = 0; i < parts && parts > 1; i++) acknowledge(9 - i);
             int index = (data[0] & 0xff) | (data[1] & 0xff) << 8;
             if (index == packets.size()) packets.add(Arrays.copyOfRange(data, 2, data.length));
             int count = information == null ? 0 : (information[2] & 0xff) << 8 | (information[3] & 0xff);

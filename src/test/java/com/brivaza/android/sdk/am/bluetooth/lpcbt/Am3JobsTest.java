@@ -207,7 +207,7 @@ public class Am3JobsTest {
 
     @Test
     public void firmwareUpgradeThenDisconnect() throws Exception {
-        List<Byte> info = Arrays.asList((byte) 0, (byte) 0, (byte) 3, (byte) 9);
+        List<Byte> info = Arrays.asList((byte) 0, (byte) 0, (byte) 0, (byte) 3);
         List<byte[]> image = new ArrayList<>();
         List<byte[]> entries = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
@@ -222,21 +222,19 @@ public class Am3JobsTest {
         control.setData(firmware, image);
         control.queryInformation(); // not gated
         SdkRig.waitFor(() -> am3.packets.size() == 3);
-        assertArrayEquals(new byte[] {0x12, 0x34, 3, 9}, am3.upgradeInfo);
+        assertArrayEquals(new byte[] {0x12, 0x34, 0, 3}, am3.information);
         assertEquals(3, am3.packets.size());
         for (int i = 0; i < 3; i++) {
-            byte[] expected = new byte[24];
+            byte[] expected = new byte[22];
             Arrays.fill(expected, (byte) (i + 1));
-            expected[0] = (byte) i;
-            expected[1] = 0;
-            expected[2] = (byte) (0x50 + i);
-            expected[3] = (byte) (0x60 + i);
+            expected[0] = (byte) (0x50 + i);
+            expected[1] = (byte) (0x60 + i);
             assertArrayEquals(expected, am3.packets.get(i));
         }
         control.upDateReturn();
         control.stopUpdate();
-        SdkRig.waitFor(() -> am3.upgradeStopped);
-        assertTrue(am3.upgradeRestarted && am3.upgradeStopped);
+        SdkRig.waitFor(() -> am3.asleep);
+        assertTrue(am3.reset && am3.asleep);
 
         control.disconnect();
         SdkRig.waitFor(() -> events.size() == 2);

@@ -226,25 +226,24 @@ public class Am3sJobsTest {
 
     @Test
     public void firmwareUpgradeThenDisconnect() throws Exception {
-        am3s.information[0] = 0x11;
-        am3s.information[1] = 0x22;
-        am3s.packetCount = 2;
+        am3s.upgradeInfo[0] = 0x11;
+        am3s.upgradeInfo[1] = 0x22;
         byte[] p0 = new byte[20], p1 = new byte[20];
         Arrays.fill(p0, (byte) 0x30);
         Arrays.fill(p1, (byte) 0x31);
         FirmWare firmware = new FirmWare();
         firmware.setEntries(Arrays.asList(new byte[] {1, 2}, new byte[] {3, 4}));
-        control.setInformation(Arrays.asList((byte) 0, (byte) 0, (byte) 5, (byte) 6));
+        control.setInformation(Arrays.asList((byte) 0, (byte) 0, (byte) 0, (byte) 2));
         control.setData(firmware, Arrays.asList(p0, p1));
         control.queryInformation();
         SdkRig.waitFor(() -> am3s.packets.size() == 2);
-        assertArrayEquals(new byte[] {0x11, 0x22, 5, 6}, am3s.updateInfo);
-        assertArrayEquals(concat(new byte[] {0, 0, 1, 2}, p0), am3s.packets.get(0));
-        assertArrayEquals(concat(new byte[] {1, 0, 3, 4}, p1), am3s.packets.get(1));
+        assertArrayEquals(new byte[] {0x11, 0x22, 0, 2}, am3s.information);
+        assertArrayEquals(concat(new byte[] {1, 2}, p0), am3s.packets.get(0));
+        assertArrayEquals(concat(new byte[] {3, 4}, p1), am3s.packets.get(1));
         control.upDateReturn();
         control.stopUpdate();
-        SdkRig.waitFor(() -> lastCommand() == 0xD6);
-        assertEquals(0xD6, lastCommand());
+        SdkRig.waitFor(() -> am3s.asleep);
+        assertTrue(am3s.reset && am3s.asleep);
 
         control.disconnect();
         SdkRig.waitFor(() -> links.size() == 2);
