@@ -60,9 +60,11 @@ public class Hs3ScaleTest {
     }
 
     @After
-    public void stop() {
-        SdkRig.stop(manager);
+    public void stop() throws Exception {
         scale.hangUp();
+        // the lost link is reported before the next test's observers come
+        SdkRig.waitFor(() -> manager.getHs3Device(ID) == null);
+        SdkRig.stop(manager);
     }
 
     @Test

@@ -42,9 +42,11 @@ public class Hs5BluetoothTest {
     }
 
     @After
-    public void stop() {
-        SdkRig.stop(manager);
+    public void stop() throws Exception {
         scale.hangUp();
+        // the lost link is reported before the next test's observers come
+        SdkRig.waitFor(() -> manager.getHs5Device(ID) == null);
+        SdkRig.stop(manager);
     }
 
     @Test
