@@ -52,8 +52,9 @@ public abstract class ClassicDeviceStub {
         attach(device.createRfcommSocketToServiceRecord(UUID.randomUUID()));
     }
 
-    /** Serves the given socket from the device's own thread. */
+    /** Serves the given socket from the device's own thread (a new link ends the last one's thread). */
     public void attach(BluetoothSocket s) {
+        hangUp();
         socket = s;
         thread = new Thread(this::serve, "device " + mac);
         thread.start();
