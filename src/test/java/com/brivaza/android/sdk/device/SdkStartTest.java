@@ -33,6 +33,7 @@ public class SdkStartTest {
         WiFiCommManager.broadcastHost = "127.0.0.1";
 
         DeviceManager manager = DeviceManager.getInstance();
+        manager.lpcbtService = null; // an earlier test's service, as in SdkRig.start
         manager.initDeviceManager(app, "user");
         manager.initReceiver();
         for (int i = 0; i < 100 && manager.lpcbtService == null; i++) {

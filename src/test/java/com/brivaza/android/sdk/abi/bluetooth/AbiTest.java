@@ -34,9 +34,13 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealSleepShadow.class, RfcommSocketShadow.class})
 public class AbiTest {
-    static final String UPPER = "8C:DE:52:00:00:11", LOWER = "8C:DE:52:00:00:12";
+    static final String UPPER = "8C:DE:52:00:00:11", LOWER = "8C:DE:52:00:00:12", USER = "abi-user";
     final List<String> events = new CopyOnWriteArrayList<>();
-    DeviceManager manager;
+    final Interface_Observer_CommMsg_ABI connections = new Interface_Observer_CommMsg_ABI() {
+        public void msgDeviceConnect_ABI(String mac, String model, int slot) { events.add("connect " + mac + " " + model + " " + slot); }
+        public void msgDeviceDisconnect_ABI(String mac, String model, int slot) { events.add("disconnect " + mac + " " + model + " " + slot); }
+    };
+    ABICommManager comm;
     CloudServerStub server;
     AbiCuffStub upper, lower;
 
@@ -46,28 +50,24 @@ public class AbiTest {
         ABICommManager.abiControl = null;
         server = new CloudServerStub();
         ApiConstants.defaultHost = server.host();
-        manager = SdkRig.start("abi-user");
-        manager.initABIStateCallback(new Interface_Observer_CommMsg_ABI() {
-            public void msgDeviceConnect_ABI(String mac, String model, int slot) { events.add("connect " + mac + " " + model + " " + slot); }
-            public void msgDeviceDisconnect_ABI(String mac, String model, int slot) { events.add("disconnect " + mac + " " + model + " " + slot); }
-        });
+        comm = new ABICommManager(RuntimeEnvironment.getApplication(), USER);
+        comm.msgSubject.addObserver(connections);
         upper = new AbiCuffStub(UPPER, 0, 120, 80, 70);
         lower = new AbiCuffStub(LOWER, 1, 130, 80, 72);
     }
 
     @After
     public void stop() {
-        SdkRig.stop(manager);
         upper.hangUp();
         lower.hangUp();
         server.stop();
         ABICommManager.abiControl = null;
     }
 
-    /** Finds the cuffs (each found connects on the spot), and attaches the app's observer. */
-    ABIControl connect(AbiCuffStub... cuffs) throws Exception {
-        for (AbiCuffStub cuff : cuffs) cuff.found();
-        ABIControl abi = manager.getABIDevice();
+    /** Connects the cuffs as a found device is connected, and attaches the app's observer. */
+    ABIControl connect(AbiCuffStub... cuffs) {
+        for (AbiCuffStub cuff : cuffs) comm.startConnect(cuff.device);
+        ABIControl abi = DeviceManager.getInstance().getABIDevice();
         assertNotNull(abi);
         abi.attach(new Interface_Observer_BluetoothAbi() {
             public void msgUserStatus(int status) { events.add("status " + status); }
@@ -95,7 +95,16 @@ public class AbiTest {
 
     @Test
     public void bothLimbsAreConnectedFromDiscovery() throws Exception {
-        connect(upper, lower);
+        DeviceManager manager = SdkRig.start(USER);
+        try {
+            manager.initABIStateCallback(connections);
+            upper.found();
+            lower.found();
+            assertNotNull(manager.getABIDevice());
+        } finally {
+            SdkRig.stop(manager);
+            Thread.sleep(4500); // the scan timers that each connect restarts run out, unheard
+        }
         assertTrue(events.toString(), events.contains("connect " + UPPER + " ABI 0"));
         assertTrue(events.toString(), events.contains("connect " + LOWER + " ABI 1"));
         // first socket: key A fails, so the second socket is opened: key B passes, then the status
@@ -162,12 +171,12 @@ public class AbiTest {
         assertFalse(abi.deviceIsConnect());
         assertTrue(abi.deviceIsConnect(upper.device));
         assertFalse(abi.deviceIsConnect(lower.device));
-        lower.found();
+        connect(lower);
         assertEquals(3, abi.getDeviceState());
         assertTrue(abi.deviceIsConnect());
         // a connected limb found again is left as it is
         int before = upper.commands.size();
-        upper.found();
+        comm.startConnect(upper.device);
         assertEquals(before, upper.commands.size());
     }
 
