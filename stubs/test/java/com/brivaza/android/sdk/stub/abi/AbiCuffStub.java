@@ -87,26 +87,26 @@ public class AbiCuffStub extends ClassicDeviceStub {
             case 0x31: // start: zeroing, then zero over
                 reply(f, 0x31);
                 state = "zeroed";
-                frame(0, 0x30, 0);
-                frame(0, 0x30, 1);
+                frame(0x30, 0);
+                frame(0x30, 1);
                 return;
             case 0x50: // go ahead: inflate
                 reply(f, 0x50);
                 if (!state.equals("zeroed")) return;
                 state = "idle";
-                frame(0, 0x3E, 0x08, 0x00); // 150 mmHg
+                frame(0x3E, 0x08, 0x00); // 150 mmHg
                 if (fault != 0) {
-                    frame(0, 0x38, fault);
+                    frame(0x38, fault);
                     return;
                 }
-                frame(0, 0x3A, 30, 10);
-                frame(0, 0x3C, 0x06, 0x00, 10, 30, 50, 70, 90, 70, 50, 30, 0, 0, 0, 0);
-                frame(0, 0x3D, 0x04, 0x00, 30, 50, 70, 50, 30, 20, 10, 5, 0, 0, 0, 1);
+                frame(0x3A, 30, 10);
+                frame(0x3C, 0x06, 0x00, 10, 30, 50, 70, 90, 70, 50, 30, 0, 0, 0, 0);
+                frame(0x3D, 0x04, 0x00, 30, 50, 70, 50, 30, 20, 10, 5, 0, 0, 0, 1);
                 result = new byte[] {(byte) (systolic - diastolic), (byte) diastolic, (byte) pulse, 0};
                 return;
             case 0x3F: // result query
                 reply(f, 0x3F);
-                if (result != null) frame(0, 0x36, result[0], result[1], result[2], result[3]);
+                if (result != null) frame(0x36, result[0], result[1], result[2], result[3]);
                 return;
             case 0x37: // interrupt
                 reply(f, 0x37);
@@ -129,8 +129,8 @@ public class AbiCuffStub extends ClassicDeviceStub {
     }
 
     /** A frame the cuff sends of its own; ack byte 0 asks the host for an acknowledgement. */
-    private void frame(int ack, int code, int... data) {
-        send(build(ack, code, data));
+    private void frame(int code, int... data) {
+        send(build(0, code, data));
     }
 
     private byte[] build(int ack, int code, int... data) {
