@@ -1,6 +1,7 @@
 package com.brivaza.android.sdk.bp.data;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 
 import com.brivaza.android.sdk.po.sync.ServerUploader;
 import com.brivaza.android.sdk.po.sync.UploadResponse;
@@ -26,9 +27,11 @@ final class BpUploadTask extends TimerTask {
 	public final void run() {
 		try {
 			BpRecordDatabase db = new BpRecordDatabase(uploader.context);
-			String[] id = { uploader.userId };
-			Cursor cursor = db.database.query("TB_BPMeasureResult", null, "iHealthID = ?", id, null,
-					null, null);
+			// only the rows there now: one stored meanwhile (the other ABI limb) waits for its own upload
+			String[] id = { uploader.userId, DatabaseUtils.stringForQuery(db.database,
+					"SELECT ifnull(max(rowid), 0) FROM TB_BPMeasureResult", null) };
+			Cursor cursor = db.database.query("TB_BPMeasureResult", null,
+					"iHealthID = ? AND rowid <= CAST(? AS INTEGER)", id, null, null, null);
 			ArrayList rows = ServerUploader.rows(cursor);
 			if (rows.size() > 0) {
 				JSONObject body = new JSONObject();
@@ -38,7 +41,7 @@ final class BpUploadTask extends TimerTask {
 						ServerUploader.getHost(uploader.context), "/data/bp", body, rows);
 				// Any other code, or an exception, leaves the rows for the next upload.
 				if ("100".equals(response.getCode())) {
-					db.database.delete("TB_BPMeasureResult", "iHealthID = ?", id);
+					db.database.delete("TB_BPMeasureResult", "iHealthID = ? AND rowid <= CAST(? AS INTEGER)", id);
 				}
 			}
 			db.close();
