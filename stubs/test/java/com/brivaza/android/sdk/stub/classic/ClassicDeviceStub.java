@@ -53,8 +53,12 @@ public abstract class ClassicDeviceStub {
         attach(device.createRfcommSocketToServiceRecord(UUID.randomUUID()));
     }
 
-    /** Serves the given socket from the device's own thread; the socket's remote device is this one. */
+    /**
+     * Serves the given socket from the device's own thread (a new link ends the last one's thread); the
+     * socket's remote device is this one.
+     */
     public void attach(BluetoothSocket s) {
+        hangUp();
         ReflectionHelpers.setField(s, "mDevice", device); // Robolectric's shared socket has none
         socket = s;
         thread = new Thread(this::serve, "device " + mac);
