@@ -13,7 +13,7 @@ import com.brivaza.android.sdk.hs.observer_comm.Interface_Observer_CommMsg_HS;
 import com.brivaza.android.sdk.hs.observer_hs5.Interface_Observer_HS5WiFi;
 import com.brivaza.android.sdk.stub.RealSleepShadow;
 import com.brivaza.android.sdk.stub.cloud.CloudServerStub;
-import com.brivaza.android.sdk.stub.wifi.Hs5ScaleStub;
+import com.brivaza.android.sdk.stub.wifi.Hs5WiFiScaleStub;
 
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -38,7 +38,7 @@ public class Hs5WiFiTest {
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final Recorder recorder = new Recorder();
     private final WiFiCommManager wifi = WiFiCommManager.getInstance();
-    private Hs5ScaleStub scale;
+    private Hs5WiFiScaleStub scale;
     private String mac;
     private DeviceManager manager;
 
@@ -46,7 +46,7 @@ public class Hs5WiFiTest {
     public void setUp() throws Exception {
         // ports of our own: other runs on this machine bind the default ones
         wifi.closeUdpSoket();
-        scale = new Hs5ScaleStub(new byte[] {(byte) 0xA0, 0x11, 0x22, 0x33, 0x44, (byte) ++scales});
+        scale = new Hs5WiFiScaleStub(new byte[] {(byte) 0xA0, 0x11, 0x22, 0x33, 0x44, (byte) ++scales});
         mac = String.format("A011223344%02X", scales);
         WiFiCommManager.devicePort = scale.port();
         try (DatagramSocket free = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0))) {

@@ -21,7 +21,7 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class Hs5ScaleStub {
+public class Hs5WiFiScaleStub {
     public final byte[] mac;
     /** Searches heard so far. */
     public final AtomicInteger searches = new AtomicInteger();
@@ -32,7 +32,7 @@ public class Hs5ScaleStub {
     private volatile SocketAddress peer;
     private byte[] answer;
 
-    public Hs5ScaleStub(byte... mac) throws IOException {
+    public Hs5WiFiScaleStub(byte... mac) throws IOException {
         this.mac = mac;
         socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0));
     }
