@@ -162,11 +162,11 @@ public class Bp3DeviceStub implements FT_Device.Line {
         byte[] b = new byte[data.length];
         for (int i = 0; i < data.length; i++) b[i] = (byte) data[i];
         pushSeq += 2; // odd, never the seq+1 of a reply
-        out(frame(pushSeq, command, b));
+        out(Bp7DeviceStub.frame(pushSeq, (byte) command, b));
     }
 
     private void reply(int seq, int command, byte... data) {
-        out(frame(seq + 1, command, data));
+        out(Bp7DeviceStub.frame(seq + 1, (byte) command, data));
     }
 
     private void ack(int seq) {
@@ -184,19 +184,6 @@ public class Bp3DeviceStub implements FT_Device.Line {
         for (byte b : frame) rx.add(b);
     }
 
-    private static byte[] frame(int seq, int command, byte[] data) {
-        byte[] f = new byte[data.length + 7];
-        f[0] = (byte) 0xA0;
-        f[1] = (byte) (f.length - 3);
-        f[3] = (byte) seq;
-        f[4] = (byte) 0xA1;
-        f[5] = (byte) command;
-        System.arraycopy(data, 0, f, 6, data.length);
-        int sum = 0;
-        for (int i = 2; i < f.length - 1; i++) sum += f[i];
-        f[f.length - 1] = (byte) sum;
-        return f;
-    }
 
     private static void put(byte[] to, int at, String s) {
         byte[] b = s.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);

@@ -81,7 +81,8 @@ public class Bp7DeviceStub extends ClassicDeviceStub {
         send(frame(pushSeq, (byte) command, b));
     }
 
-    private static byte[] frame(int seq, byte command, byte[] data) {
+    /** A device frame A0 len 00 seq A1 command data sum (the BP3 speaks the same over USB). */
+    static byte[] frame(int seq, byte command, byte[] data) {
         byte[] f = new byte[data.length + 7];
         f[0] = (byte) 0xA0;
         f[1] = (byte) (f.length - 3);
