@@ -311,8 +311,8 @@ public final class AM3SCommandSender extends BaseCommand
     byte b1 = (byte)(paramInt1 & 0xFF);
     byte b2 = (byte)(paramInt2 & 0xFF);
     byte b3 = (byte)(paramInt3 & 0xFF);
-    // Bit 0 of the first argument, forced to 0 when paramBoolean1 is false.
-    byte i = (byte)(paramInt1 & 0x1);
+    // The repeat flag: 1, forced to 0 when paramBoolean1 is false.
+    byte i = 1;
     if (!paramBoolean1)
       i = 0;
     // Any other length returns without sending anything.
@@ -323,7 +323,7 @@ public final class AM3SCommandSender extends BaseCommand
     byte b4 = (byte)(paramArrayOfInt[0] * 128 + paramArrayOfInt[1] * 64 + paramArrayOfInt[2] * 32 + paramArrayOfInt[3] * 16 + paramArrayOfInt[4] * 8 + paramArrayOfInt[5] * 4 + paramArrayOfInt[6] * 2);
     byte j;
     if (paramBoolean2)
-      j = (byte)(paramInt1 & 0x1);
+      j = 1;
     else
       j = 0;
     byte[] arrayOfByte = new byte[8];

@@ -981,7 +981,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 	}
 
 	public void gethour(int i) {
-
+		observer.msgHour_AM3s(i);
 	}
 
 	public void getSleepDatas(byte[] decode) {

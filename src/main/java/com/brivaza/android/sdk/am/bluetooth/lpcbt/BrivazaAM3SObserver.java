@@ -28,6 +28,8 @@ public interface BrivazaAM3SObserver {
 
 	public void msgSetHour_AM3s(boolean isOk);
 
+	public void msgHour_AM3s(int hourMode);
+
 	public void msgUserinfo_AM3s(String data);
 
 	public void msgStateInfo_AM3s(String data);

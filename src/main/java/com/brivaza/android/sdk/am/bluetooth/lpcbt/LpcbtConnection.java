@@ -193,7 +193,7 @@ final class LpcbtConnection extends BaseCommand
   // A8: set one alarm; the week flags are packed into bits 7 down to 1.
   final void a(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, int[] paramArrayOfInt, boolean paramBoolean2)
   {
-    byte i = (byte)(paramInt1 & 0x1);
+    byte i = 1;
     if (!paramBoolean1)
       i = 0;
     if (paramArrayOfInt.length != 7)
@@ -201,7 +201,7 @@ final class LpcbtConnection extends BaseCommand
     byte b4 = (byte)(paramArrayOfInt[0] * 128 + paramArrayOfInt[1] * 64 + paramArrayOfInt[2] * 32 + paramArrayOfInt[3] * 16 + paramArrayOfInt[4] * 8 + paramArrayOfInt[5] * 4 + paramArrayOfInt[6] * 2);
     byte j;
     if (paramBoolean2)
-      j = (byte)(paramInt1 & 0x1);
+      j = 1;
     else
       j = 0;
     byte[] arrayOfByte = new byte[8];

@@ -198,6 +198,11 @@ public class Am3JobsTest {
         assertEquals("true", await("msgDeleteAlarmClock_AM3"));
         control.getAlarmClockNum();
         assertEquals("[]", await("msgAlarmId_AM3"));
+        control.setAlarmClock(2, 6, 0, true, new int[] {0, 0, 0, 0, 0, 1, 1}, true); // an even id keeps its flags
+        assertEquals("true", await("msgSetAlarmClock_AM3"));
+        control.checkAlarmClock(2);
+        assertEquals("{\"alarmInfo\":[{\"id\":\"2\",\"hour\":\"6\",\"min\":\"0\",\"isRepeat\":\"true\",\"week\":\"0000011\",\"isOpen\":\"true\"}]}",
+                await("msgAlarmInfo_AM3"));
 
         control.setActivityRemind(1, 30, true);
         assertEquals("true", await("msgSetRemind_AM3"));

@@ -112,6 +112,7 @@ public class Am3sJobsTest {
         SdkRig.waitFor(() -> !am3s.received.isEmpty());
         assertEquals(1, am3s.received.size());
         assertEquals(0x01, lastCommand());
+        assertEquals("0", next("msgHour_AM3s"));
         assertEquals("[]", heard.toString());
     }
 
@@ -162,9 +163,11 @@ public class Am3sJobsTest {
         control.setHour(1);
         assertEquals("true", next("msgSetHour_AM3s"));
         assertEquals(1, am3s.hourMode);
-        control.queryhour(); // the answer reaches no observer (gethour is empty)
-        SdkRig.waitFor(() -> lastCommand() == 0x01);
-        assertEquals(0x01, lastCommand());
+        control.queryhour();
+        assertEquals("1", next("msgHour_AM3s"));
+        am3s.hourMode = 0;
+        control.queryhour();
+        assertEquals("0", next("msgHour_AM3s"));
 
         control.setAlarmClock(1, 7, 30, true, new int[] {1, 1, 1, 1, 1, 0, 0}, true);
         assertEquals("true", next("msgSetAlarmClock_AM3s"));
@@ -176,6 +179,11 @@ public class Am3sJobsTest {
         control.deleteAlarmClock(1);
         assertEquals("true", next("msgDeleteAlarmClock_AM3s"));
         assertTrue(am3s.alarms.isEmpty());
+        control.setAlarmClock(2, 6, 0, true, new int[] {0, 0, 0, 0, 0, 1, 1}, true); // an even id keeps its flags
+        assertEquals("true", next("msgSetAlarmClock_AM3s"));
+        control.checkAlarmClock(2);
+        assertEquals("{\"alarmInfo\":[{\"id\":\"2\",\"hour\":\"6\",\"min\":\"0\",\"isRepeat\":\"true\",\"week\":\"0000011\",\"isOpen\":\"true\"}]}",
+                next("msgAlarmInfo_AM3s"));
 
         control.setActivityRemind(1, 30, true);
         assertEquals("true", next("msgSetRemind_AM3s"));
