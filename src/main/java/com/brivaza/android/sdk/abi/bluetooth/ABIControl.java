@@ -406,7 +406,7 @@ public class ABIControl implements BluetoothNotifier {
 		// Every error, not just code 12, first starts the power-state query on both limbs.
 		interruptMeasure();
 		
-		// Error 12 marks the limb disconnected and reports it with an empty address, before
+		// Error 12 marks the limb disconnected and reports it with that limb's address, before
 		// observers get the error.
 		if (errorMsg == 12) {
 			switch ((Integer) deviceType) {
@@ -414,14 +414,14 @@ public class ABIControl implements BluetoothNotifier {
 			case UPPERLIMB_DEVICE:
 				upperLimb.setConnected(false);
 				if (commSubject != null) {
-					commSubject.notifyDeviceDisconnect("", DEVICETYPE, 0);
+					commSubject.notifyDeviceDisconnect(upperLimb.device.getAddress(), DEVICETYPE, 0);
 				}
 				break;
 				
 			case LOWERLIMB_DEVICE:
 				lowerLimb.setConnected(false);
 				if (commSubject != null) {
-					commSubject.notifyDeviceDisconnect("", DEVICETYPE, 1);
+					commSubject.notifyDeviceDisconnect(lowerLimb.device.getAddress(), DEVICETYPE, 1);
 				}
 				break;
 			}

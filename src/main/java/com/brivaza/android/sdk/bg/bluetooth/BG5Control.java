@@ -459,7 +459,8 @@ public class BG5Control implements MessageListener {
 			int month = codeData[122] & 0xff;
 			String monthString = month<10?("0"+String.valueOf(month)):String.valueOf(month);
 			int day = codeData[123] & 0xff;
-			itemArray[0]=String.valueOf(year+2000)+"-"+monthString+"-"+String.valueOf(day)+" 00:00:00";
+			String dayString = day<10?("0"+String.valueOf(day)):String.valueOf(day);
+			itemArray[0]=String.valueOf(year+2000)+"-"+monthString+"-"+dayString+" 00:00:00";
 			itemArray[1]=String.valueOf(codeData[119]);
 			true_result = JsonBuilder.buildDataJson("codeInfo", itemArray);
 		}
@@ -471,6 +472,7 @@ public class BG5Control implements MessageListener {
 	public String getBottleInfoByErWeiMa(String qrString) {
 		byte[] word = null;
 		String result = "";
+		parsedBottleId = 0;
 		if ((word = QrDecoder.decode(qrString))!=null ) {
 			if (word.length==30) {
 				// BOTTLEID

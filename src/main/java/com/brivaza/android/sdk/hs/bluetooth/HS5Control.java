@@ -42,9 +42,8 @@ public class HS5Control implements DataListener {
             System.arraycopy(nickName.getBytes(), 0, nickNameB, 0, nickName.getBytes().length);
             int nickNameLen = nickNameB.length;
             byte[] userIdB = userId.getBytes();
-            // Drops the first and last byte of the id, so a 5-byte id keeps bytes 1 to 3. The
-            // result must be at most 32 bytes to stay inside its field.
-            byte[] bytesCutt = bytesCutt(1, userIdB.length - 2, userIdB);
+            // The whole id. It must be at most 32 bytes to stay inside its field.
+            byte[] bytesCutt = bytesCutt(0, userIdB.length - 1, userIdB);
             int userIdLen = bytesCutt.length;
             // 用户id占第 2~33 字节，昵称从第 34 字节开始
             byte[] data = new byte[34 + nickNameLen];

@@ -212,7 +212,7 @@ public class AbiTest {
         startBehindTheCheck(abi.upperLimb);
         startBehindTheCheck(abi.lowerLimb);
         SdkRig.waitFor(() -> events.contains("error 1 12") && upper.commands.contains(0x37));
-        assertTrue(events.toString(), events.contains("disconnect  ABI 1"));
+        assertTrue(events.toString(), events.contains("disconnect " + LOWER + " ABI 1"));
         assertTrue(upper.commands.contains(0x37));
         assertEquals(1, abi.getDeviceState());
     }

@@ -169,10 +169,14 @@ public class Bg5JobsTest {
 
         assertEquals("{\"bottleInfo\":[{\"bottleId\":\"1193583\",\"overDate\":\"2027-03-15\",\"stripNum\":\"25\"}]}",
                 control.getBottleInfoByErWeiMa(qr));
-        control.sendCode(qr, "2026-11-20", 18);
+        control.sendCode(qr, "2027-02-05", 18);
 
         assertEquals(0x0012366F, meter.bottleId);
-        assertEquals("{\"codeInfo\":[{\"date\":\"2026-11-20 00:00:00\",\"value\":\"18\"}]}", control.getCode());
+        assertEquals("{\"codeInfo\":[{\"date\":\"2027-02-05 00:00:00\",\"value\":\"18\"}]}", control.getCode());
+
+        int sent = meter.received.size();
+        control.sendCode(qr.substring(0, 40), "2027-02-05", 18); // no bottle info in it: nothing is sent
+        assertEquals(sent, meter.received.size());
     }
 
     @Test

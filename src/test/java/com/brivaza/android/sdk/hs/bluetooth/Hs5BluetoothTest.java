@@ -57,7 +57,7 @@ public class Hs5BluetoothTest {
         hs5.set("u12345x", 1, "Ann");
         SdkRig.waitFor(() -> events.size() == 2);
         assertEquals("set true", events.get(1));
-        assertEquals("12345", new String(scale.users[1], 2, 5));
+        assertEquals("u12345x", new String(scale.users[1], 2, 7));
         assertEquals("Ann", new String(Arrays.copyOfRange(scale.users[1], 34, 37)));
     }
 }
