@@ -23,6 +23,8 @@ import com.brivaza.android.sdk.po.sync.PoRecord;
 import com.brivaza.android.sdk.po.sync.PoRecordSync;
 import com.brivaza.android.sdk.stub.cloud.CloudServerStub;
 
+import java.util.concurrent.Semaphore;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * J4/J5 per family: a result is stored the way the device control stores it and the family's
  * uploader posts it to the cloud data server stand-in; when the server answers other than "100",
- * the rows stay. The "100" case goes through each control in the family's *StoreUploadTest.
+ * the rows stay; a row stored while an upload waits for its answer is left to the next upload. The
+ * "100" case goes through each control in the family's *StoreUploadTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudUploadTest {
@@ -161,6 +164,35 @@ public class CloudUploadTest {
         Thread.sleep(500);
         for (Family family : FAMILIES) {
             assertEquals(family.path(), 1, count(family.rows(app)));
+        }
+    }
+
+    @Test
+    public void amRowStoredDuringAnUploadIsPostedOnceByTheNext() throws Exception {
+        rowStoredDuringAnUploadIsPostedOnceByTheNext(AM, "\"steps\":4321");
+    }
+
+    @Test
+    public void scaleRowStoredDuringAnUploadIsPostedOnceByTheNext() throws Exception {
+        rowStoredDuringAnUploadIsPostedOnceByTheNext(HS, "\"subcutaneousFat\":71.5");
+    }
+
+    /** record: how one stored row shows in a posted body. */
+    private void rowStoredDuringAnUploadIsPostedOnceByTheNext(Family family, String record) throws Exception {
+        server.hold = new Semaphore(0);
+        family.storeAndUpload(app);
+        server.awaitRequest(family.path()); // the first upload waits for its answer
+        family.storeAndUpload(app);
+        server.hold.release();
+        for (int i = 0; i < 500 && server.requests.size() < 2; i++) Thread.sleep(20);
+        assertEquals(2, server.requests.size()); // the next upload waits for its answer
+        assertEquals(1, count(family.rows(app))); // the first upload's "100" left the second row
+        server.hold.release();
+        for (int i = 0; i < 500 && count(family.rows(app)) > 0; i++) Thread.sleep(20);
+        assertEquals(0, count(family.rows(app)));
+        assertEquals(2, server.requests.size());
+        for (CloudServerStub.Request request : server.requests) {
+            assertEquals(request.body, 2, request.body.split(record, -1).length);
         }
     }
 }

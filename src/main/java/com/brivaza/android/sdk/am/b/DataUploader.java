@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.am.b;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 
 import java.util.ArrayList;
@@ -19,6 +20,9 @@ public final class DataUploader {
 	final String appSecret;
 	boolean debug = false;
 	
+	/** The rows one upload reads, posts and deletes: { iHealthId , last rowid at the read }. */
+	static final String UP_TO = "iHealthID = ? AND rowid <= CAST(? AS INTEGER)";
+	
 	public DataUploader( Context context , String iHealthId ) {
 		this.context = context;
 		this.iHealthId = iHealthId;
@@ -31,13 +35,14 @@ public final class DataUploader {
 	}
 
 	/**
-	 * The user's TB_AM_Activity rows, or null on a database error.
+	 * The user's TB_AM_Activity rows up to its last rowid now, put in id[1]; null on a database error.
 	 */
-	final ArrayList <ActivityRecord> getActivityRecords() {
+	final ArrayList <ActivityRecord> getActivityRecords( String[] id ) {
 		ArrayList <ActivityRecord> list = new ArrayList <ActivityRecord>();
 		try {
 			LocalDatabase db = new LocalDatabase( context );
-			Cursor c = db.database.query( "TB_AM_Activity" , null , "iHealthID = ?" , new String[] { iHealthId } , null , null , null );
+			id[1] = DatabaseUtils.stringForQuery( db.database , "SELECT ifnull(max(rowid), 0) FROM TB_AM_Activity" , null );
+			Cursor c = db.database.query( "TB_AM_Activity" , null , UP_TO , id , null , null , null );
 			while ( c.moveToNext() ) {
 				ActivityRecord record = new ActivityRecord();
 				record.setSteps( c.getInt( c.getColumnIndex( "Steps" ) ) );
@@ -68,13 +73,14 @@ public final class DataUploader {
 	}
 
 	/**
-	 * The user's TB_AM_ActivityReport rows, or null on a database error.
+	 * The user's TB_AM_ActivityReport rows up to its last rowid now, put in id[1]; null on a database error.
 	 */
-	final ArrayList <ActivityReportRecord> getActivityReportRecords() {
+	final ArrayList <ActivityReportRecord> getActivityReportRecords( String[] id ) {
 		ArrayList <ActivityReportRecord> list = new ArrayList <ActivityReportRecord>();
 		try {
 			LocalDatabase db = new LocalDatabase( context );
-			Cursor c = db.database.query( "TB_AM_ActivityReport" , null , "iHealthID = ?" , new String[] { iHealthId } , null , null , null );
+			id[1] = DatabaseUtils.stringForQuery( db.database , "SELECT ifnull(max(rowid), 0) FROM TB_AM_ActivityReport" , null );
+			Cursor c = db.database.query( "TB_AM_ActivityReport" , null , UP_TO , id , null , null , null );
 			while ( c.moveToNext() ) {
 				ActivityReportRecord record = new ActivityReportRecord();
 				record.setSteps( c.getInt( c.getColumnIndex( "Steps" ) ) );
@@ -114,13 +120,14 @@ public final class DataUploader {
 	}
 
 	/**
-	 * The user's TB_AM_Sleep rows, or null on a database error.
+	 * The user's TB_AM_Sleep rows up to its last rowid now, put in id[1]; null on a database error.
 	 */
-	final ArrayList <SleepRecord> getSleepRecords() {
+	final ArrayList <SleepRecord> getSleepRecords( String[] id ) {
 		ArrayList <SleepRecord> list = new ArrayList <SleepRecord>();
 		try {
 			LocalDatabase db = new LocalDatabase( context );
-			Cursor c = db.database.query( "TB_AM_Sleep" , null , "iHealthID = ?" , new String[] { iHealthId } , null , null , null );
+			id[1] = DatabaseUtils.stringForQuery( db.database , "SELECT ifnull(max(rowid), 0) FROM TB_AM_Sleep" , null );
+			Cursor c = db.database.query( "TB_AM_Sleep" , null , UP_TO , id , null , null , null );
 			while ( c.moveToNext() ) {
 				SleepRecord record = new SleepRecord();
 				record.setSteps( c.getInt( c.getColumnIndex( "Steps" ) ) );
@@ -152,13 +159,14 @@ public final class DataUploader {
 	}
 
 	/**
-	 * The user's TB_AM_SleepReport rows, or null on a database error.
+	 * The user's TB_AM_SleepReport rows up to its last rowid now, put in id[1]; null on a database error.
 	 */
-	final ArrayList <SleepReportRecord> getSleepReportRecords() {
+	final ArrayList <SleepReportRecord> getSleepReportRecords( String[] id ) {
 		ArrayList <SleepReportRecord> list = new ArrayList <SleepReportRecord>();
 		try {
 			LocalDatabase db = new LocalDatabase( context );
-			Cursor c = db.database.query( "TB_AM_SleepReport" , null , "iHealthID = ?" , new String[] { iHealthId } , null , null , null );
+			id[1] = DatabaseUtils.stringForQuery( db.database , "SELECT ifnull(max(rowid), 0) FROM TB_AM_SleepReport" , null );
+			Cursor c = db.database.query( "TB_AM_SleepReport" , null , UP_TO , id , null , null , null );
 			while ( c.moveToNext() ) {
 				SleepReportRecord record = new SleepReportRecord();
 				record.setSteps( c.getInt( c.getColumnIndex( "Steps" ) ) );
@@ -186,13 +194,14 @@ public final class DataUploader {
 	}
 
 	/**
-	 * The user's TB_AM_ActivitySummary rows, or null on a database error.
+	 * The user's TB_AM_ActivitySummary rows up to its last rowid now, put in id[1]; null on a database error.
 	 */
-	final ArrayList <ActivitySummaryRecord> getActivitySummaryRecords() {
+	final ArrayList <ActivitySummaryRecord> getActivitySummaryRecords( String[] id ) {
 		ArrayList <ActivitySummaryRecord> list = new ArrayList <ActivitySummaryRecord>();
 		try {
 			LocalDatabase db = new LocalDatabase( context );
-			Cursor c = db.database.query( "TB_AM_ActivitySummary" , null , "iHealthID = ?" , new String[] { iHealthId } , null , null , null );
+			id[1] = DatabaseUtils.stringForQuery( db.database , "SELECT ifnull(max(rowid), 0) FROM TB_AM_ActivitySummary" , null );
+			Cursor c = db.database.query( "TB_AM_ActivitySummary" , null , UP_TO , id , null , null , null );
 			while ( c.moveToNext() ) {
 				ActivitySummaryRecord record = new ActivitySummaryRecord();
 				record.setSteps( c.getInt( c.getColumnIndex( "Steps" ) ) );

@@ -39,11 +39,19 @@ final class UploadTask extends TimerTask {
 	 */
 	@Override
 	public final void run() {
+		// One AM upload at a time: a later one waits here, then reads only the rows still stored.
+		synchronized ( UploadTask.class ) {
+			upload();
+		}
+	}
+	
+	private void upload() {
 		
 		{// 运动记录
 			
 			// 运动记录列表
-			ArrayList <ActivityRecord> list = manager.getActivityRecords();
+			String[] id = { manager.iHealthId , null };
+			ArrayList <ActivityRecord> list = manager.getActivityRecords( id );
 			
 			// 检查数据
 			if ( list != null && list.size() > 0 ) {
@@ -70,10 +78,9 @@ final class UploadTask extends TimerTask {
 				// 删除已上传的记录
 				if ( isSuccess ) {
 					LocalDatabase db = new LocalDatabase( manager.context );
-					// Deletes by iHealthID alone, so every row of this user in TB_AM_Activity is
-					// removed, not only the entries in list. The id is escaped because it is
-					// spliced into a quoted SQL literal.
-					boolean result = db.delete( "TB_AM_Activity" , "iHealthID = '" + escapeSql( manager.iHealthId ) + "'" );
+					// Deletes only the rows read into list (this user's, up to the rowid in id[1]);
+					// a row stored since then stays for the next upload.
+					boolean result = db.database.delete( "TB_AM_Activity" , DataUploader.UP_TO , id ) > 0;
 					if ( manager.debug ) {
 						new StringBuilder( "删除结果 = " ).append( result );
 					}
@@ -119,7 +126,7 @@ final class UploadTask extends TimerTask {
 				// ////////////////////////
 				LocalDatabase db = new LocalDatabase( manager.context );
 				// This re-query runs whenever the list was non-empty, whether or not the upload
-				// succeeded. A count of 0 means nothing is left in the table for this id.
+				// succeeded. It also counts the rows stored since the read, which stay.
 				Cursor c = db.query( "TB_AM_Activity" , null , "iHealthID='" + escapeSql( manager.iHealthId ) + "'" );
 				if ( manager.debug ) {
 					new StringBuilder( "再取一次验证删除成功 ==> 取得条目数 = " ).append( c.getCount() );
@@ -130,7 +137,8 @@ final class UploadTask extends TimerTask {
 		{// 运动记录统计
 			
 			// 运动记录统计列表
-			ArrayList <ActivityReportRecord> list = manager.getActivityReportRecords();
+			String[] id = { manager.iHealthId , null };
+			ArrayList <ActivityReportRecord> list = manager.getActivityReportRecords( id );
 			
 			// 检查数据
 			if ( list != null && list.size() > 0 ) {
@@ -155,9 +163,8 @@ final class UploadTask extends TimerTask {
 				// 删除已上传的记录
 				if ( isSuccess ) {
 					LocalDatabase db = new LocalDatabase( manager.context );
-					// Removes every TB_AM_ActivityReport row for this iHealthID, whatever the size
-					// of list.
-					boolean result = db.delete( "TB_AM_ActivityReport" , "iHealthID = '" + escapeSql( manager.iHealthId ) + "'" );
+					// Removes only the TB_AM_ActivityReport rows read into list.
+					boolean result = db.database.delete( "TB_AM_ActivityReport" , DataUploader.UP_TO , id ) > 0;
 					if ( manager.debug ) {
 						new StringBuilder( "删除结果 = " ).append( result );
 					}
@@ -213,7 +220,8 @@ final class UploadTask extends TimerTask {
 		{// 睡眠记录
 			
 			// 睡眠记录列表
-			ArrayList <SleepRecord> list = manager.getSleepRecords();
+			String[] id = { manager.iHealthId , null };
+			ArrayList <SleepRecord> list = manager.getSleepRecords( id );
 			
 			// 检查数据
 			if ( list != null && list.size() > 0 ) {
@@ -238,9 +246,9 @@ final class UploadTask extends TimerTask {
 				// 删除已上传的记录
 				if ( isSuccess ) {
 					LocalDatabase db = new LocalDatabase( manager.context );
-					// Removes every TB_AM_Sleep row for this iHealthID, only after a "100"
+					// Removes only the TB_AM_Sleep rows read into list, only after a "100"
 					// response.
-					boolean result = db.delete( "TB_AM_Sleep" , "iHealthID = '" + escapeSql( manager.iHealthId ) + "'" );
+					boolean result = db.database.delete( "TB_AM_Sleep" , DataUploader.UP_TO , id ) > 0;
 					if ( manager.debug ) {
 						new StringBuilder( "删除结果 = " ).append( result );
 					}
@@ -285,7 +293,7 @@ final class UploadTask extends TimerTask {
 				// 再取一次, 验证删除结果
 				// ////////////////////////
 				LocalDatabase db = new LocalDatabase( manager.context );
-				// Re-reads TB_AM_Sleep with the same escaped id condition the delete used.
+				// Re-reads all of this user's TB_AM_Sleep rows, those stored since the read too.
 				Cursor c = db.query( "TB_AM_Sleep" , null , "iHealthID='" + escapeSql( manager.iHealthId ) + "'" );
 				if ( manager.debug ) {
 					new StringBuilder( "再取一次验证删除成功 ==> 取得条目数 = " ).append( c.getCount() );
@@ -296,7 +304,8 @@ final class UploadTask extends TimerTask {
 		{// 睡眠统计
 			
 			// 睡眠统计列表
-			ArrayList <SleepReportRecord> list = manager.getSleepReportRecords();
+			String[] id = { manager.iHealthId , null };
+			ArrayList <SleepReportRecord> list = manager.getSleepReportRecords( id );
 			
 			// 检查数据
 			if ( list != null && list.size() > 0 ) {
@@ -321,8 +330,8 @@ final class UploadTask extends TimerTask {
 				// 删除已上传的记录
 				if ( isSuccess ) {
 					LocalDatabase db = new LocalDatabase( manager.context );
-					// Removes every TB_AM_SleepReport row for this iHealthID.
-					boolean result = db.delete( "TB_AM_SleepReport" , "iHealthID = '" + escapeSql( manager.iHealthId ) + "'" );
+					// Removes only the TB_AM_SleepReport rows read into list.
+					boolean result = db.database.delete( "TB_AM_SleepReport" , DataUploader.UP_TO , id ) > 0;
 					if ( manager.debug ) {
 						new StringBuilder( "删除结果 = " ).append( result );
 					}
@@ -366,7 +375,7 @@ final class UploadTask extends TimerTask {
 				// 再取一次, 验证删除结果
 				// ////////////////////////
 				LocalDatabase db = new LocalDatabase( manager.context );
-				// Re-reads TB_AM_SleepReport with the same condition the delete used.
+				// Re-reads all of this user's TB_AM_SleepReport rows, those stored since the read too.
 				Cursor c = db.query( "TB_AM_SleepReport" , null , "iHealthID='" + escapeSql( manager.iHealthId ) + "'" );
 				if ( manager.debug ) {
 					new StringBuilder( "再取一次验证删除成功 ==> 取得条目数 = " ).append( c.getCount() );
@@ -377,7 +386,8 @@ final class UploadTask extends TimerTask {
 		{// 每日统计
 			
 			// 每日统计列表
-			ArrayList <ActivitySummaryRecord> list = manager.getActivitySummaryRecords();
+			String[] id = { manager.iHealthId , null };
+			ArrayList <ActivitySummaryRecord> list = manager.getActivitySummaryRecords( id );
 			
 			// 检查数据
 			if ( list != null && list.size() > 0 ) {
@@ -402,8 +412,8 @@ final class UploadTask extends TimerTask {
 				// 删除已上传的记录
 				if ( isSuccess ) {
 					LocalDatabase db = new LocalDatabase( manager.context );
-					// Removes every TB_AM_ActivitySummary row for this iHealthID.
-					boolean result = db.delete( "TB_AM_ActivitySummary" , "iHealthID = '" + escapeSql( manager.iHealthId ) + "'" );
+					// Removes only the TB_AM_ActivitySummary rows read into list.
+					boolean result = db.database.delete( "TB_AM_ActivitySummary" , DataUploader.UP_TO , id ) > 0;
 					if ( manager.debug ) {
 						new StringBuilder( "删除结果 = " ).append( result );
 					}

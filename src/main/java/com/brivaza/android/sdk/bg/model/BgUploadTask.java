@@ -3,6 +3,7 @@ package com.brivaza.android.sdk.bg.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 
 import com.brivaza.android.sdk.bg.database.BgDatabaseHelper;
 import com.brivaza.android.sdk.po.sync.ServerUploader;
@@ -27,11 +28,20 @@ final class BgUploadTask extends TimerTask {
 
 	@Override
 	public final void run() {
+		// One BG upload at a time: a later one waits here, then reads only the rows still stored.
+		synchronized (BgUploadTask.class) {
+			upload();
+		}
+	}
+
+	private void upload() {
 		try {
 			BgDatabaseHelper db = new BgDatabaseHelper(updater.context);
-			String[] id = { updater.userId };
-			Cursor cursor = db.database.query("TB_BGResult", null, "iHealthID = ?", id, null, null,
-					null);
+			// only the rows there now: one stored meanwhile waits for the next upload
+			String[] id = { updater.userId, DatabaseUtils.stringForQuery(db.database,
+					"SELECT ifnull(max(rowid), 0) FROM TB_BGResult", null) };
+			Cursor cursor = db.database.query("TB_BGResult", null,
+					"iHealthID = ? AND rowid <= CAST(? AS INTEGER)", id, null, null, null);
 			ArrayList rows = ServerUploader.rows(cursor);
 			if (rows.size() > 0) {
 				SharedPreferences sp = updater.context.getSharedPreferences("brivaza.sdk.author",
@@ -44,7 +54,7 @@ final class BgUploadTask extends TimerTask {
 						ServerUploader.getHost(updater.context), "/data/bg", body, rows);
 				// Any other code, or an exception, leaves the rows for the next upload.
 				if ("100".equals(response.getCode())) {
-					db.database.delete("TB_BGResult", "iHealthID = ?", id);
+					db.database.delete("TB_BGResult", "iHealthID = ? AND rowid <= CAST(? AS INTEGER)", id);
 				}
 			}
 			db.close();

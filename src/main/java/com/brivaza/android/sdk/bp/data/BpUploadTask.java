@@ -25,6 +25,13 @@ final class BpUploadTask extends TimerTask {
 
 	@Override
 	public final void run() {
+		// One BP upload at a time: a later one waits here, then reads only the rows still stored.
+		synchronized (BpUploadTask.class) {
+			upload();
+		}
+	}
+
+	private void upload() {
 		try {
 			BpRecordDatabase db = new BpRecordDatabase(uploader.context);
 			// only the rows there now: one stored meanwhile (the other ABI limb) waits for its own upload

@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.hs.upload;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 
 import com.brivaza.android.sdk.hs.measure.HsDatabase;
@@ -35,13 +36,14 @@ public final class RecordUploader {
 		new Timer().schedule(new UploadTask(this), 0);
 	}
 
-	/** The id's TB_HSResult rows as MeasureRecords, or null on a database error. */
-	static ArrayList getRecords(RecordUploader uploader) {
+	/** The id's TB_HSResult rows up to its last rowid now, put in id[1], as MeasureRecords; null on a DB error. */
+	static ArrayList getRecords(RecordUploader uploader, String[] id) {
 		ArrayList<MeasureRecord> records = new ArrayList<MeasureRecord>();
 		try {
 			HsDatabase db = new HsDatabase(uploader.context);
-			Cursor c = db.db.query("TB_HSResult", null, "iHealthID = ?",
-					new String[] { uploader.iHealthId }, null, null, null);
+			id[1] = DatabaseUtils.stringForQuery(db.db, "SELECT ifnull(max(rowid), 0) FROM TB_HSResult", null);
+			Cursor c = db.db.query("TB_HSResult", null, "iHealthID = ? AND rowid <= CAST(? AS INTEGER)",
+					id, null, null, null);
 			while (c.moveToNext()) {
 				MeasureRecord record = new MeasureRecord();
 				record.setNickname(c.getString(c.getColumnIndex("Nickname")));

@@ -26,12 +26,20 @@ import java.util.TimerTask;
 	
 	@Override
 	public void run() {
+		// One scale upload at a time: a later one waits here, then reads only the rows still stored.
+		synchronized (UploadTask.class) {
+			upload();
+		}
+	}
+
+	private void upload() {
 		RecordUploader tmp_b = owner;
+		String[] id = { owner.iHealthId, null };
 		ArrayList records;
 		boolean success = false;
 
 		// A null record list ends the run. An empty list skips the upload and every later step.
-		if ( (records = RecordUploader.getRecords(tmp_b)) == null ) return;
+		if ( (records = RecordUploader.getRecords(tmp_b, id)) == null ) return;
 
 		if (records!=null&&records.size()>0) {
 		try {
@@ -52,12 +60,8 @@ import java.util.TimerTask;
 				// data.
 				if (success) {
 					HsDatabase db = new HsDatabase(owner.context);
-					String uid = owner.iHealthId;
-					StringBuilder sb = new StringBuilder();
-
-					// sqlEscapeString quotes the id, so it is compared as a string literal.
-					sb.append("iHealthID = ").append(DatabaseUtils.sqlEscapeString(uid));
-					boolean deleted = db.delete("TB_HSResult", sb.toString());
+					// Only the rows read above: a row stored since then stays for the next upload.
+					boolean deleted = db.db.delete("TB_HSResult", "iHealthID = ? AND rowid <= CAST(? AS INTEGER)", id) > 0;
 					if (owner.debugEnabled) {
 						StringBuilder builder = new StringBuilder();
 						builder.append("删除结果 = "+deleted);
@@ -89,7 +93,7 @@ import java.util.TimerTask;
 			}
 			
 			HsDatabase db = new HsDatabase(owner.context);
-			// Reads the table again to check that no rows remain for this user. The count is only
+			// Reads the user's rows again, those stored since the read too. The count is only
 			// looked at when debugging.
 			Cursor cur = db.query("TB_HSResult", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(owner.iHealthId));
 			if (owner.debugEnabled) {

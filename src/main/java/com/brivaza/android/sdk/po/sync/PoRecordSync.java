@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.po.sync;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 
 import java.util.ArrayList;
@@ -31,13 +32,14 @@ public final class PoRecordSync {
 		new Timer().schedule(new UploadRetryTask(this), 0);
 	}
 
-	/** The user's TB_PO rows as PoRecords, or null on a database error. */
-	static ArrayList loadPendingRecords(PoRecordSync sync) {
+	/** The user's TB_PO rows up to its last rowid now, put in id[1], as PoRecords; null on a DB error. */
+	static ArrayList loadPendingRecords(PoRecordSync sync, String[] id) {
 		ArrayList<PoRecord> records = new ArrayList<PoRecord>();
 		try {
 			PoDatabase db = new PoDatabase(sync.context);
-			Cursor c = db.database.query("TB_PO", null, "iHealthID = ?",
-					new String[] { sync.iHealthId }, null, null, null);
+			id[1] = DatabaseUtils.stringForQuery(db.database, "SELECT ifnull(max(rowid), 0) FROM TB_PO", null);
+			Cursor c = db.database.query("TB_PO", null, "iHealthID = ? AND rowid <= CAST(? AS INTEGER)",
+					id, null, null, null);
 			while (c.moveToNext()) {
 				PoRecord record = new PoRecord();
 				record.setType(c.getInt(c.getColumnIndex("Type")));

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.TimerTask;
 
 /**
- * Timer task that uploads the uploader's pending records and deletes the local TB_PO rows for its
- * iHealthId only after the server answers code "100".
+ * Timer task that uploads the uploader's pending records and deletes the TB_PO rows it posted only
+ * after the server answers code "100".
  */
 final class UploadRetryTask extends TimerTask {
 
@@ -22,9 +22,17 @@ final class UploadRetryTask extends TimerTask {
 
 	@Override
 	public final void run() {
+		// One PO upload at a time: a later one waits here, then reads only the rows still stored.
+		synchronized (UploadRetryTask.class) {
+			upload();
+		}
+	}
+
+	private void upload() {
+		String[] id = { uploader.iHealthId, null };
 		// A null list always ends the run, whether or not debug is set; an empty list also does
 		// nothing.
-		ArrayList recordList = PoRecordSync.loadPendingRecords(uploader);
+		ArrayList recordList = PoRecordSync.loadPendingRecords(uploader, id);
 		if (recordList == null) {
 			if(uploader.debug) {
 				return;
@@ -49,9 +57,8 @@ final class UploadRetryTask extends TimerTask {
 			if (result == true) {// Upload OK
 				
 				PoDatabase db = new PoDatabase(uploader.context);
-				// Removes every TB_PO row for this id. The id goes through sqlEscapeString before
-				// it is joined into the where clause.
-				result = db.delete("TB_PO", "iHealthID = " + DatabaseUtils.sqlEscapeString(uploader.iHealthId));
+				// Removes only the rows read above; a row stored since then stays for the next upload.
+				result = db.database.delete("TB_PO", "iHealthID = ? AND rowid <= CAST(? AS INTEGER)", id) > 0;
 				if(uploader.debug) {
 					new StringBuilder("删除结果 = ").append(result);
 				}
@@ -104,8 +111,8 @@ final class UploadRetryTask extends TimerTask {
 			
 			
 			
-			// Reads the rows for the same id again after the delete. The count is only used under
-			// debug.
+			// Reads the rows for the same id again after the delete, those stored since the read
+			// too. The count is only used under debug.
 			PoDatabase db = new PoDatabase(uploader.context);
 			Cursor cursor = db.query("TB_PO", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(uploader.iHealthId));
 			if(uploader.debug) {
