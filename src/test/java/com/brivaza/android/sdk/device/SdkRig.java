@@ -4,11 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.brivaza.android.sdk.ble.manager.LPCBT43Service;
 import com.brivaza.android.sdk.hs.wifi.WiFiCommManager;
 
 import java.util.function.BooleanSupplier;
@@ -16,7 +14,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Test rig: the host settings an app's start needs under Robolectric (no manifest, BLE and the adapter
+ * Test rig: the host settings an app's start needs under Robolectric (BLE and the adapter
  * off by default, no fixed address), the SDK started as an app starts it, and waits that idle the main looper.
  */
 public final class SdkRig {
@@ -28,7 +26,6 @@ public final class SdkRig {
     public static DeviceManager start(String userId) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(new ComponentName(app, LPCBT43Service.class));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         WiFiCommManager.bindHost = "127.0.0.1";
         WiFiCommManager.broadcastHost = "127.0.0.1";

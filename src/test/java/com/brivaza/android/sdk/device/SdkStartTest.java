@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.brivaza.android.sdk.ble.manager.LPCBT43Service;
 import com.brivaza.android.sdk.hs.wifi.WiFiCommManager;
 import com.brivaza.android.sdk.stub.RealSleepShadow;
 
@@ -28,7 +26,6 @@ public class SdkStartTest {
     public void initReceiverBindsTheBleServiceAndUnReceiverUnbindsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(new ComponentName(app, LPCBT43Service.class));
         WiFiCommManager.bindHost = "127.0.0.1";
         WiFiCommManager.broadcastHost = "127.0.0.1";
 

@@ -4,11 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.brivaza.android.sdk.ble.manager.LPCBT43Service;
 import com.brivaza.android.sdk.device.DeviceManager;
 import com.brivaza.android.sdk.hs.wifi.WiFiCommManager;
 import com.brivaza.android.sdk.po.bluetooth.lpcbt.PO3Control;
@@ -33,10 +31,9 @@ public class StartExample {
 
     @Test
     public void run() throws Exception {
-        // The host's settings (no manifest is read, BLE and the adapter are off by default, no fixed address).
+        // The host's settings (BLE and the adapter are off by default, no fixed address).
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(new ComponentName(app, LPCBT43Service.class));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         WiFiCommManager.bindHost = "127.0.0.1";
         WiFiCommManager.broadcastHost = "127.0.0.1";
