@@ -133,7 +133,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 
 		byte[] challengeReply = this.link.sendCommand(challengeCommand);
 
-		if (challengeReply == null) {
+		if (challengeReply == null || challengeReply.length < 50) {
 			return false;
 		}
 
@@ -163,7 +163,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 			responseCommand[(i + 2)] = transposedResponse[i];
 		}
 		byte[] responseReply = this.link.sendCommand(responseCommand);
-		if (responseReply == null || responseReply.length == 0)
+		if (responseReply == null || responseReply.length < 2)
 			return false;
 		if (responseReply[1] == -3) {
 			return true;
@@ -204,7 +204,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 
 		byte[] challengeReply = this.link.sendCommand(challengeCommand);
 
-		if (challengeReply == null) {
+		if (challengeReply == null || challengeReply.length < 50) {
 			return false;
 		}
 
@@ -234,7 +234,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 			responseCommand[(i + 2)] = transposedResponse[i];
 		}
 		byte[] responseReply = this.link.sendCommand(responseCommand);
-		if (responseReply == null || responseReply.length == 0)
+		if (responseReply == null || responseReply.length < 2)
 			return false;
 		if (responseReply[1] == -3) {
 			return true;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Message;
@@ -157,6 +158,32 @@ public class AbiTest {
     }
 
     @Test
+    public void aRefusedChallengeOrATakenSlotLeavesTheCuffUnconnected() throws Exception {
+        ABIControl abi = connect(upper);
+        lower.refuses = true;
+        comm.startConnect(lower.device);
+        assertEquals(Arrays.asList(0xFA, 0xFA), lower.commands);
+        // a second cuff in the upper slot is let go: its link ends with no word of the upper limb
+        AbiCuffStub second = new AbiCuffStub("8C:DE:52:00:00:13", 0, 110, 70, 60);
+        comm.startConnect(second.device);
+        second.hangUp();
+        Thread.sleep(4000); // the link's read gives up on a hung-up pipe within 3 s
+        assertEquals(1, abi.getDeviceState());
+        assertFalse(events.toString(), events.contains("power off 0"));
+    }
+
+    @Test
+    public void aPlainBp5sWaveStartsAtItsFirstSample() throws Exception {
+        BloodPressureDevice bp5 = new BloodPressureDevice(USER, RuntimeEnvironment.getApplication(),
+                new BluetoothLink(upper.device, upper.device.createRfcommSocketToServiceRecord(null)));
+        for (int code : new int[] {0x3C, 0x3D}) {
+            bp5.onData(new byte[] {(byte) 0xA0, 18, 1, 2, (byte) 0xA1, (byte) code, 6, 0,
+                    10, 30, 50, 70, 90, 70, 50, 30, 0, 0, 0, 0, 0});
+            assertEquals("[10, 30, 50, 70, 90, 70, 50, 30]", Arrays.toString(bp5.measureValues));
+        }
+    }
+
+    @Test
     public void interruptSendsTheStopToEachLimb() throws Exception {
         ABIControl abi = connect(upper, lower);
         abi.interruptMeasure();
@@ -203,6 +230,10 @@ public class AbiTest {
         SdkRig.waitFor(() -> events.contains("power off 0"));
         assertTrue(events.toString(), events.contains("power off 0"));
         assertEquals(0, abi.getDeviceState());
+        // the lower cuff closes its end: the read ends the stream, and the limb goes too
+        shadowOf(abi.lowerLimb.getConnection().link.link.socket).getInputStreamFeeder().close();
+        SdkRig.waitFor(() -> events.contains("power off 1"));
+        assertEquals(-1, abi.getDeviceState());
     }
 
     @Test

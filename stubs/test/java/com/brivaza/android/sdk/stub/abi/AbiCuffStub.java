@@ -29,6 +29,8 @@ public class AbiCuffStub extends ClassicDeviceStub {
     public volatile int status;
     /** A fault the cuff meets while inflating (error code sent instead of the wave), 0 none. */
     public volatile int fault;
+    /** Answers the identification challenge with a bare refusal (FE, no keys). */
+    public volatile boolean refuses;
     /** The host's command codes, in the order they came (acknowledgements left out). */
     public final List<Integer> commands = new CopyOnWriteArrayList<>();
     private final int systolic, diastolic, pulse;
@@ -63,6 +65,10 @@ public class AbiCuffStub extends ClassicDeviceStub {
         commands.add(cmd);
         switch (cmd) {
             case 0xFA: { // challenge c: send E1 = T(X'(S, 0)), E2 = T(X'(c, S)), E3 = T(X'(R, S))
+                if (refuses) {
+                    reply(f, 0xFE);
+                    return;
+                }
                 byte[] c = t(args), s = new byte[16];
                 random.nextBytes(s);
                 r = new byte[16];
