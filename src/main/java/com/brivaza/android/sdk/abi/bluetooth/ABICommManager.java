@@ -141,6 +141,12 @@ public class ABICommManager {
 			this.socketThread = new BluetoothLink(device, socket);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			try {
+				socket.close();
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+			return false;
 		}
 
 		this.socketThread.start();

@@ -300,6 +300,13 @@ public class ABIControl implements BluetoothNotifier {
 			this.socketThread = new BluetoothLink(device, socket);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			try {
+				this.socket.close();
+				this.socket = null;
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+			return false;
 		}
 
 		/** 开启socket链接 **/

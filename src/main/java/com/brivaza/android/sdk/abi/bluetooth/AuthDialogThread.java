@@ -42,7 +42,7 @@ final class AuthDialogThread extends Thread {
             authorizationinfo =
                     listingclient.fetchAuthInfo(this.clientId, this.clientSecret);
             ArrayList permissions = authorizationinfo.getItems();
-            if ((permissions.size() > 0) && (permissions != null)) {
+            if ((permissions != null) && (permissions.size() > 0)) {
                 for (int ni = 0; ni < permissions.size(); ni++) {
                     AuthItem authinfo =
                             (AuthItem) permissions.get(ni);
