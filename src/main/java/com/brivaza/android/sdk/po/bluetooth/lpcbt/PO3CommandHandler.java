@@ -304,18 +304,18 @@ public final class PO3CommandHandler extends BaseCommand {
 			if ((command == -48) && (this.lastFrame.length == 15) && (index == 34)) {
 				sendAck((byte) -94);
 				this.waitingInfo = true;
-				this.infoBuffer = prependPrefix(stripHeader(this.lastFrame));
+				this.infoBuffer = stripHeader(this.lastFrame);
 			}
 			if ((this.waitingInfo) && (this.lastFrame.length == 15)
 					&& (index == 33)) {
 				sendAck((byte) -95);
-				this.infoBuffer = prependPrefix(stripFirstByte(this.lastFrame));
+				this.infoBuffer = concat(this.infoBuffer, stripFirstByte(this.lastFrame));
 			}
 			if ((this.waitingInfo) && (this.lastFrame.length == 6)
 					&& (index == 32)) {
 				sendAck((byte) -96);
 				this.waitingInfo = false;
-				this.infoBuffer = prependPrefix(stripFirstByte(this.lastFrame));
+				this.infoBuffer = concat(this.infoBuffer, stripFirstByte(this.lastFrame));
 				po3Control.queryInformation(this.infoBuffer);
 			}
 			if ((command == -47) && (this.lastFrame.length == 3)) {
