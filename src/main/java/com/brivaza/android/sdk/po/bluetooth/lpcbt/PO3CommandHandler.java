@@ -220,7 +220,7 @@ public final class PO3CommandHandler extends BaseCommand {
 				this.historyBuffer = stripHeader(this.lastFrame);
 			} else {
 				po3Control.getHistoryDatas(this.historyBuffer);
-				this.historyBuffer = null;
+				this.historyBuffer = stripHeader(this.lastFrame);
 			}
 			this.historyIndex--;
 		} else if ((this.historyReceiving) && (index == this.historyIndex)) {

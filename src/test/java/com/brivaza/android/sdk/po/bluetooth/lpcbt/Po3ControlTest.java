@@ -122,6 +122,17 @@ public class Po3ControlTest {
     }
 
     @Test
+    public void aHistoryBlockAfterAOneFrameBlockKeepsItsFirstFrame() throws Exception {
+        pass();
+        po3.send((byte) 0xAB, new byte[] { 24, 3, 5, 7, 0, 0, 97, 61 });
+        po3.send((byte) 0xAB, new byte[] { 24, 3, 6, 7, 0, 0, 98, 62, 24, 3, 6, 8, 0, 0, 95, 71 });
+        SdkRig.waitFor(() -> heard.size() == 2);
+        assertEquals("[history {\"historyData\":[{\"date\":\"2024-03-05 07:00:00\",\"spo2\":97,\"pulse\":61}]}, "
+                + "history {\"historyData\":[{\"date\":\"2024-03-06 07:00:00\",\"spo2\":98,\"pulse\":62},"
+                + "{\"date\":\"2024-03-06 08:00:00\",\"spo2\":95,\"pulse\":71}]}]", heard.toString());
+    }
+
+    @Test
     public void syncHistoryDatasWithNoneGivesNull() throws Exception {
         pass();
         control.syncHistoryDatas();
