@@ -118,6 +118,10 @@ final class UploadRetryTask extends TimerTask {
 			if(uploader.debug) {
 				new StringBuilder("再取一次验证删除成功 ==> 取得条目数 = ").append(cursor.getCount());
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
+			db.close();
 			
 		}
 	}
