@@ -131,6 +131,10 @@ final class UploadTask extends TimerTask {
 				if ( manager.debug ) {
 					new StringBuilder( "再取一次验证删除成功 ==> 取得条目数 = " ).append( c.getCount() );
 				}
+				if ( c != null ) {
+					c.close();
+				}
+				db.close();
 			}
 		}
 		
@@ -214,6 +218,10 @@ final class UploadTask extends TimerTask {
 				if ( manager.debug ) {
 					new StringBuilder( "再取一次验证删除成功 ==> 取得条目数 = " ).append( c.getCount() );
 				}
+				if ( c != null ) {
+					c.close();
+				}
+				db.close();
 			}
 		}
 		
@@ -298,6 +306,10 @@ final class UploadTask extends TimerTask {
 				if ( manager.debug ) {
 					new StringBuilder( "再取一次验证删除成功 ==> 取得条目数 = " ).append( c.getCount() );
 				}
+				if ( c != null ) {
+					c.close();
+				}
+				db.close();
 			}
 		}
 		
@@ -380,6 +392,10 @@ final class UploadTask extends TimerTask {
 				if ( manager.debug ) {
 					new StringBuilder( "再取一次验证删除成功 ==> 取得条目数 = " ).append( c.getCount() );
 				}
+				if ( c != null ) {
+					c.close();
+				}
+				db.close();
 			}
 		}
 		
@@ -462,6 +478,10 @@ final class UploadTask extends TimerTask {
 				if ( manager.debug ) {
 					new StringBuilder( "再取一次验证删除成功 ==> 取得条目数 = " ).append( c.getCount() );
 				}
+				if ( c != null ) {
+					c.close();
+				}
+				db.close();
 			}
 		}
 		

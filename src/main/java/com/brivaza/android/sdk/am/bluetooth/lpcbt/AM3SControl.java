@@ -737,6 +737,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 
 			LocalDatabase writer = new LocalDatabase(context);
 			writer.insert("TB_AM_ActivitySummary", uploadData);
+			writer.close();
 		}
 
 		new DataUploader(context, mac).upload();

@@ -7,13 +7,16 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.brivaza.android.sdk.am.b.LocalDatabase;
 import com.brivaza.android.sdk.ble.manager.LPCBTService;
 import com.brivaza.android.sdk.config.ApiConstants;
 import com.brivaza.android.sdk.stub.cloud.CloudServerStub;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -22,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4/J5 for AM3S: a stage-report workout is stored in TB_AM_ActivitySummary, uploaded, and its row deleted. */
+/**
+ * J4/J5 for AM3S: a stage-report workout is stored in TB_AM_ActivitySummary, uploaded, and its row deleted; the same
+ * upload takes a row of each other TB_AM_ table, and every database the store and upload open is closed again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class Am3sStoreUploadTest {
 
@@ -49,6 +55,12 @@ public class Am3sStoreUploadTest {
             assertEquals("[msgUserStatus_AM3s 5]", heard.toString()); // the licence stand-in refuses
             control.isReady = true; // what a pass sets
 
+            LocalDatabase other = new LocalDatabase(app);
+            for (String table : new String[] {"TB_AM_Activity", "TB_AM_ActivityReport", "TB_AM_Sleep", "TB_AM_SleepReport"})
+                other.database.execSQL("INSERT INTO " + table + " (iHealthID) VALUES ('8CDE52000002')");
+            other.close();
+            List<SQLiteDatabase> before = openDatabases();
+
             // one workout: 24-3-5 7:9, 30 min, 4321 steps, 3.25 km, 150 kcal
             control.getAM3SStageReportDatas(new byte[] {1, 24, 3, 5, 7, 9, 0, 30, 0, 0, 0x10, (byte) 0xE1, 3, 25, 0,
                     (byte) 150, 0, 0, 0, 0, 0});
@@ -57,14 +69,30 @@ public class Am3sStoreUploadTest {
             assertTrue(body, body.contains("\"UserID\":\"8CDE52000002\"") && body.contains("\"steps\":4321"));
             int rows = -1;
             for (int i = 0; i < 250 && rows != 0; i++) {
-                Cursor c = new LocalDatabase(app).query("TB_AM_ActivitySummary", null, "iHealthID='8CDE52000002'");
+                LocalDatabase db = new LocalDatabase(app);
+                Cursor c = db.query("TB_AM_ActivitySummary", null, "iHealthID='8CDE52000002'");
                 rows = c.getCount();
                 c.close();
+                db.close();
                 Thread.sleep(20);
             }
             assertEquals(0, rows);
+            synchronized (Class.forName("com.brivaza.android.sdk.am.b.UploadTask")) { // held by the upload's run to its end
+                List<SQLiteDatabase> left = openDatabases();
+                left.removeAll(before);
+                assertEquals("[]", left.toString());
+            }
         } finally {
             server.stop();
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<SQLiteDatabase> openDatabases() throws Exception {
+        Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+        active.setAccessible(true);
+        List<SQLiteDatabase> open = new ArrayList<>();
+        for (SQLiteDatabase d : (List<SQLiteDatabase>) active.invoke(null)) if (d.isOpen()) open.add(d);
+        return open;
     }
 }
