@@ -217,6 +217,10 @@ public class Am3sJobsTest {
         control.syncActivityData();
         assertEquals("{\"activity\":[{\"time\":\"2024-3-7 6:0\",\"steps\":\"100\",\"calorie\":\"5\"}]}", next("msgActivityData_AM3s"));
         awaitUpload("/data/am/activity", "\"date\":\"2024-3-7 6:0\"");
+        am3s.sleep.add(new byte[] {24, 3, 6, 22, 0, 1});
+        control.syncSleepData();
+        assertEquals("{\"sleep\":[{\"time\":\"2024-3-6 22:0\",\"level\":\"1\"}]}", next("msgSleepData_AM3s"));
+        awaitUpload("/data/am/sleep", "\"date\":\"2024-3-6 22:0\"");
         assertEquals("[]", heard.toString());
 
         // a night (200 min, 85.0 %, delayed) and a workout (24-3-5 7:09, 30 min, 4321 steps, 3.25 km, 150 kcal)
