@@ -152,10 +152,11 @@ public final class BG5Protocol
       new StringBuilder("CODE").append(toHexString(frame));
     }
     sendFrame(frame);
-    // Waits a fixed 100 ms after sendFrame returns before inspecting the shared read buffer.
+    // Waits a fixed 100 ms after sendFrame returns before inspecting the reply.
     SystemClock.sleep(100L);
     byte[] buf = this.connectedThread.readBuffer;
-    if ((buf.length != 0) && (buf != null))
+    // Only a valid reply to this command counts: silence or an error reply leaves payload null.
+    if (this.payload != null)
     {
       if (this.debug)
       {
@@ -174,8 +175,10 @@ public final class BG5Protocol
   public final void sendFrame(byte[] command)
   {
     int attemptsLeft = 3;
-    // A silent device leaves payload null, not the last reply.
+    // A silent device leaves payload null, not the last reply, and only an error reply to this
+    // command sets responseError.
     this.payload = null;
+    this.responseError = false;
     if (command.length != 0)
     {
       boolean retry = true;

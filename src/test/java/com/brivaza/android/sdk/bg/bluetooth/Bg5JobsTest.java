@@ -225,6 +225,9 @@ public class Bg5JobsTest {
 
         meter.hangUp();
         assertFalse(control.deleteBottleId());
+        assertFalse(new BG5Protocol(control).sendCommand(new byte[124]));
+        assertEquals("", control.readOfflineData());
+        assertEquals("", control.getCode());
         SdkRig.waitFor(() -> heard.contains("disconnect " + id + " BG5"));
 
         assertTrue(heard.toString(), heard.contains("disconnect " + id + " BG5"));

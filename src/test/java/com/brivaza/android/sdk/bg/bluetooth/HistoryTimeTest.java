@@ -14,7 +14,9 @@ import com.brivaza.android.sdk.stub.cloud.CloudServerStub;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -51,6 +53,8 @@ public class HistoryTimeTest {
             link.start();
             control.context = app; // as connect() does
             control.ready = true; // as a licence pass would
+            List<String> gone = new CopyOnWriteArrayList<>();
+            link.disconnectListeners.addListener((mac, type) -> gone.add(mac + " " + type));
 
             FutureTask<String> call = new FutureTask<>(control::readOfflineData);
             new Thread(call).start();
@@ -72,7 +76,9 @@ public class HistoryTimeTest {
             long got = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(row.getString("date")).getTime() / 1000;
             assertTrue(row.toString(), Math.abs(got - expected) <= 2);
             assertEquals("123", row.getString("value"));
-            shadowOf(socket).getInputStreamFeeder().close(); // end of stream ends the reader
+            shadowOf(socket).getInputStreamFeeder().close(); // end of stream: the link is reported lost
+            link.join(5000);
+            assertEquals(List.of("8CDE52000005 BG5"), gone);
         } finally {
             server.stop();
             manager.closeUdp();
