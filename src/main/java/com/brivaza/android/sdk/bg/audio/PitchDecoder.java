@@ -68,7 +68,7 @@ public final class PitchDecoder
 			result= null;
 			pitches = new int[100];
 			count = 0;
-			pitches[count] = i;
+			pitches[count++] = i;
 			lastPitch=i;
 			//start to recording
 			frames.clear();
@@ -97,13 +97,13 @@ public final class PitchDecoder
 				}
 				else
 				{
-					pitches[count] = i;
+					// Only a stored pitch advances the count, so a repeat leaves no gap.
+					pitches[count++] = i;
 					lastPitch=i;
 					frames.add(bs);
 				}
 			}
 		}
-		count++;
 		return null;
 	}
 

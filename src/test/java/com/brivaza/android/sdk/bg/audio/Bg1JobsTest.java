@@ -1,5 +1,6 @@
 package com.brivaza.android.sdk.bg.audio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -105,6 +106,13 @@ public class Bg1JobsTest {
         SdkRig.waitFor(() -> heard.contains("status 5"));
 
         assertEquals(List.of("status 5"), heard);
+    }
+
+    @Test
+    public void aToneHeardOverSeveralChunksCountsOnce() {
+        byte[] frame = null; // start, 3 over two chunks, 5, end
+        for (double hz : new double[] {906, 6250, 6250, 5208, 601}) frame = PitchDecoder.decode(hz, new byte[0]);
+        assertArrayEquals(new byte[] {0x35}, frame);
     }
 
     @Test
