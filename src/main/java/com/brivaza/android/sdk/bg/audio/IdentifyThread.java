@@ -57,8 +57,10 @@ final class IdentifyThread extends Thread
 			Message localMessage;
 			(localMessage = new Message()).what = 8;
 			this.control.handler.sendMessage(localMessage);
+			BG1Control.resetBusy(this.control, false);
+			localObject1 = null;
 		}
-		// Without a fetched result there is no dialog to show
+		// Without a fetched and read result there is no dialog to show
 		if (localObject1 == null)
 			return;
 		Looper.prepare();

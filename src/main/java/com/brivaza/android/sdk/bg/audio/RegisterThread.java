@@ -46,6 +46,7 @@ final class RegisterThread extends Thread
       BG1Control localBG4 = this.clickListener.dialogThread.control;
 
       localBG4.handler.sendMessage(localMessage4);
+      BG1Control.resetBusy(localBG4, false);
     }
   }
 }

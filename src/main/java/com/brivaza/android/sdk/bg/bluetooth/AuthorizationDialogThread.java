@@ -53,8 +53,10 @@ final class AuthorizationDialogThread extends Thread {
 			localMessage = new Message();
 			localMessage.what = 8;
 			this.control.handler.sendMessage(localMessage);
+			BG5Control.resetVerifying(this.control, false);
+			localAuthInfoResult = null;
 		}
-		// Nothing to show when the authorization info could not be fetched
+		// Nothing to show when the authorization info could not be fetched or read
 		if (localAuthInfoResult == null) {
 			return;
 		}

@@ -36,5 +36,6 @@ final class AuthorizeThread extends Thread
     Message localMessage = new Message();
     localMessage.what = 8;
     this.parent.thread.control.handler.sendMessage(localMessage);
+    BG5Control.resetVerifying(this.parent.thread.control, false);
   }
 }

@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.bg.audio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -106,6 +107,18 @@ public class Bg1JobsTest {
         SdkRig.waitFor(() -> heard.contains("status 5"));
 
         assertEquals(List.of("status 5"), heard);
+
+        // The consent steps that an answer 33 starts, with busy set as it leaves it: neither the consent text
+        // nor, on OK, the token can be had; each reports 8 and lets a later connect check again.
+        control.busy = true;
+        BG1Control.startAuthThread(control, app, "client", "secret");
+        SdkRig.waitFor(() -> heard.contains("status 8") && !control.busy);
+        assertFalse(control.busy);
+        control.busy = true;
+        new AuthClickListener(new IdentifyThread(control, "client", "secret", app), "client", "secret", "bg-user").onClick(null, 0);
+        SdkRig.waitFor(() -> heard.size() == 3 && !control.busy);
+        assertEquals(List.of("status 5", "status 8", "status 8"), heard);
+        assertFalse(control.busy);
     }
 
     @Test

@@ -122,6 +122,18 @@ public class Bg5JobsTest {
         assertFalse(control.setParams(1, 1));
         assertEquals("", control.readOfflineData());
         assertFalse(sent(0xA2, 0x21) || sent(0xA2, 0x40));
+
+        // The consent steps that an answer 33 starts, with verifying set as it leaves it: neither the consent
+        // text nor, on OK, the token can be had; each reports 8 and lets a later connect check again.
+        control.verifying = true;
+        BG5Control.startVerifyThread(control, app, "client", "secret");
+        SdkRig.waitFor(() -> heard.contains("status 8") && !control.verifying);
+        assertFalse(control.verifying);
+        control.verifying = true;
+        new AuthConfirmClickListener(new AuthorizationDialogThread(control, "client", "secret", app), "client", "secret",
+                "bg-user").onClick(null, 0);
+        SdkRig.waitFor(() -> heard.lastIndexOf("status 8") > heard.indexOf("status 8") && !control.verifying);
+        assertFalse(control.verifying);
     }
 
     @Test
