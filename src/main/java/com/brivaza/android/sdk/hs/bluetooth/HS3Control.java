@@ -238,14 +238,14 @@ public class HS3Control implements DataListener {
                 float weight = weightResult;
                 long measureTime = System.currentTimeMillis() / 1000;
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String measureDate = measureTime + weight + "";
+                String measureDate = dateFormat.format(new Date(measureTime * 1000));
                 String createTime = dateFormat.format(new Date(System.currentTimeMillis()));
                 MeasureRecord record = new MeasureRecord();
                 record.setIndex(1);
                 record.setMeasureTime(measureTime);
                 record.setMeasureDate(measureDate);
                 record.setCreateTime(measureTime);
-                record.setWeight(0.0);
+                record.setWeight(weight);
                 record.setBodyFat(0.0);
                 record.setNickname(DateUtils.now());
                 record.setMuscle(0.0f);
@@ -255,7 +255,7 @@ public class HS3Control implements DataListener {
                 record.setBmr(0.0f);
                 record.setCalorie(0.0f);
                 record.setScore(1);
-                record.setSubcutaneousFat(weight);
+                record.setSubcutaneousFat(0.0f);
                 record.setUpdateTime(measureTime);
                 record.setRemark("");
                 record.setStatus(1);

@@ -319,10 +319,10 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
             SimpleDateFormat fatsimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String fatdate = fatsimpleDateFormat.format(new Date(System.currentTimeMillis()));
 
-            recordFat.setMeasureDate((FATSTAMP + fatResultRTD) + "");
+            recordFat.setMeasureDate(fatdate);
             recordFat.setCreateTime(FATSTAMP);
 
-            recordFat.setWeight(0);
+            recordFat.setWeight(fatResultRTD);
             recordFat.setBodyFat(0);
 
             // 设置用户昵称
@@ -339,7 +339,7 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
             // 设置用户健康评分
             recordFat.setScore(1);
             // 设置用户皮下脂肪
-            recordFat.setSubcutaneousFat(fatResultRTD);
+            recordFat.setSubcutaneousFat(0f);
             recordFat.setUpdateTime(FATSTAMP);
             recordFat.setRemark("");
             recordFat.setStatus(1);

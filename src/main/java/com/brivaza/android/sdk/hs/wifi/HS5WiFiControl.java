@@ -326,8 +326,8 @@ public class HS5WiFiControl implements DataByteListener {
 	}
 
 	/**
-	 * 存入数据库并上传: as the other scales, the weight goes in SubcutaneousFat of a TB_HSResult row
-	 * under userId.
+	 * 存入数据库并上传: as the other scales, the weight goes in Weight of a TB_HSResult row under
+	 * userId.
 	 */
 	private void keepResult(long measureTime, float weight) {
 		MeasureRecord record = new MeasureRecord();
@@ -337,7 +337,7 @@ public class HS5WiFiControl implements DataByteListener {
 		record.setCreateTime(measureTime);
 		record.setUpdateTime(measureTime);
 		record.setStartTime(measureTime);
-		record.setSubcutaneousFat(weight);
+		record.setWeight(weight);
 		record.setStatus(1);
 		record.setDeviceMac(deviceMac);
 		record.setModel(model);

@@ -14,6 +14,7 @@ import com.brivaza.android.sdk.stub.cloud.CloudServerStub;
 
 import java.util.UUID;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,10 @@ public class Hs3StoreUploadTest {
 
             String body = server.awaitRequest("/data/hs").body;
             assertTrue(body, body.contains("\"UserID\":\"001122334455\"") && body.contains("72.5"));
+            // kept as the weight, dated as the time of the measurement
+            JSONObject row = new JSONObject(body).getJSONArray("Data").getJSONObject(0);
+            assertEquals(72.5, row.getDouble("weight"), 0.01);
+            assertTrue(body, row.getString("measureDate").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
             int rows = -1;
             for (int i = 0; i < 250 && rows != 0; i++) {
                 Cursor c = new HsDatabase(app).query("TB_HSResult", null, "iHealthID='001122334455'");

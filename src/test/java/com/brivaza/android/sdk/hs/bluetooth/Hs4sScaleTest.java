@@ -104,6 +104,9 @@ public class Hs4sScaleTest {
                     .getFloatExtra(Hs4sControl.MSG_HS4S_RESULT_DATA_EXTRA, 0), 0.01f);
             String body = server.awaitRequest("/data/hs").body;
             assertTrue(body, body.contains("user@example.com") && body.contains("72.5"));
+            JSONObject row = new JSONObject(body).getJSONArray("Data").getJSONObject(0);
+            assertEquals(72.5, row.getDouble("weight"), 0.01);
+            assertTrue(body, row.getString("measureDate").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         } finally {
             server.stop();
         }

@@ -98,9 +98,9 @@ public class Hs5WiFiTest {
             assertTrue(heard.toString(), heard.contains("real 66.6") && heard.contains("stab 66.6")
                     && heard.get(heard.size() - 1).contains("\"weightResult\":\"66.6\""));
             // kept for upload: the row reaches the cloud data server under the user
-            SdkRig.waitFor(() -> server.requests.stream().anyMatch(r -> r.body.contains("66.6")));
+            SdkRig.waitFor(() -> server.requests.stream().anyMatch(r -> r.body.contains("\"weight\":66.59999")));
             assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/data/hs")
-                    && r.body.contains("\"UserID\":\"user\"") && r.body.contains("\"subcutaneousFat\":66.6")));
+                    && r.body.contains("\"UserID\":\"user\"") && r.body.contains("\"weight\":66.59999"))); // 66.6f as a double
         } finally {
             server.stop();
         }

@@ -315,7 +315,7 @@ public class HS4Control extends BaseDevice implements LPCBTDevice {
 			/* 立即存入数据库 */
 
 			int userStatus = 1;
-			double weight = 0.0;
+			double weight = fBodyWeight;
 			double bodyFat = 0.0f;
 
 			double muscle = 0.0f;
@@ -323,7 +323,7 @@ public class HS4Control extends BaseDevice implements LPCBTDevice {
 			double protein = 0.0f;
 			double visceralFat = 0.0f;
 			String model = "123";
-			float mesaureDate = nowTimeSte + fBodyWeight;
+			String mesaureDate = nowTable2;
 
 			String remark = "";
 			long createTime = nowTimeSte;
@@ -355,7 +355,7 @@ public class HS4Control extends BaseDevice implements LPCBTDevice {
 			md.setBmr((float) bmr);
 			md.setCalorie((float) calorie);
 			md.setScore(score);
-			md.setSubcutaneousFat(fBodyWeight);
+			md.setSubcutaneousFat(0.0f);
 			md.setUpdateTime(updateTime);
 			md.setRemark(remark);
 			md.setStatus(status);

@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,8 +93,10 @@ public class Hs4ControlTest {
         SdkRig.waitFor(() -> heard.size() == 3);
         assertEquals("[current 51.2, current 65.0, online 66.6]", heard.toString());
         String body = server.awaitRequest("/data/hs").body;
-        // the row the SDK kept: the stable weight stands in subcutaneousFat
-        assertTrue(body, body.contains("\"UserID\":\"hs-user\"") && body.contains("\"subcutaneousFat\":66.6"));
+        // the row the SDK kept: the stable weight, dated as the time of the measurement
+        JSONObject row = new JSONObject(body).getJSONArray("Data").getJSONObject(0);
+        assertTrue(body, body.contains("\"UserID\":\"hs-user\"") && Math.abs(row.getDouble("weight") - 66.6) < 0.01
+                && row.getString("measureDate").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
     @Test
