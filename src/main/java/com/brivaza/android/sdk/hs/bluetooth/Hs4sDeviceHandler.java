@@ -392,7 +392,8 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
                 offlineBuffer = ByteUtils.concat(offlineBuffer, message);
                 new StringBuilder("offlineData:").append(ByteUtils.toHexString(offlineBuffer));
             } else {
-                this.parseOfflineData(offlineBuffer);
+                // the last packet carries a record too
+                this.parseOfflineData(ByteUtils.concat(offlineBuffer, message));
             }
             break;
 

@@ -128,6 +128,16 @@ public class Hs4sScaleTest {
     }
 
     @Test
+    public void behindTheCheckASingleStoredRecordArrives() throws Exception {
+        // its packet is the first and the last: it says no more follow
+        scale.records.add(new long[] {System.currentTimeMillis() - 3_600_000, 725});
+        hs4s.identified = true;
+        hs4s.getOfflineData();
+        String json = heard(1, Hs4sControl.MSG_HS4S_OFFLINE_DATA).getStringExtra(Hs4sControl.MSG_HS4S_OFFLINE_DATA_EXTRA);
+        assertEquals("72.5", new JSONObject(json).getJSONArray("offline").getJSONObject(0).getString("weightResult"));
+    }
+
+    @Test
     public void disconnectIsBroadcastAndTheScaleDropped() throws Exception {
         hs4s.disconnect();
         assertEquals(ID, heard(1, Hs4sControl.MSG_HS4S_DISCONNECT).getStringExtra(Hs4sControl.MSG_HS4S_MAC));

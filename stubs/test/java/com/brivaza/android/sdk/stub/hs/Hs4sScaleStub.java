@@ -72,22 +72,22 @@ public class Hs4sScaleStub extends ClassicDeviceStub {
                 push(0x33, (byte) 2);
                 break;
             case 0x41:
-                push(0x41, (byte) 0, (byte) 1);
+                push(0x41, (byte) 0, (byte) (records.isEmpty() ? 0 : 1));
                 break;
             case 0x42:
-                push(0x42, next < records.size() ? record(records.get(next++)) : new byte[16]);
+                push(0x42, record(records.get(next++), next < records.size()));
                 break;
             default:
                 break;
         }
     }
 
-    /** 16 bytes: [3] more-flag, [4..5] year, month, day, hour, minute, second, [11..12] weight in tenths. */
-    private static byte[] record(long[] r) {
+    /** 16 bytes: [3] more-flag (0 on the last), [4..5] year, month, day, hour, minute, second, [11..12] weight in tenths. */
+    private static byte[] record(long[] r, boolean more) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(r[0]);
         int year = c.get(Calendar.YEAR);
-        return new byte[] {0, 0, 0, 1, (byte) (year >> 8), (byte) year, (byte) (c.get(Calendar.MONTH) + 1),
+        return new byte[] {0, 0, 0, (byte) (more ? 1 : 0), (byte) (year >> 8), (byte) year, (byte) (c.get(Calendar.MONTH) + 1),
                 (byte) c.get(Calendar.DAY_OF_MONTH), (byte) c.get(Calendar.HOUR_OF_DAY), (byte) c.get(Calendar.MINUTE),
                 (byte) c.get(Calendar.SECOND), (byte) (r[1] >> 8), (byte) r[1], 0, 0, 0};
     }
