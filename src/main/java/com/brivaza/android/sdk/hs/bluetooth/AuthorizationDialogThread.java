@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.hs.bluetooth;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.brivaza.android.sdk.auth.AuthInfoFetcher;
@@ -47,7 +48,7 @@ final class AuthorizationDialogThread extends Thread {
             ArrayList items = info.getItems();
 
             int i;
-            if (items.size() > 0 && items != null) {
+            if (items != null && items.size() > 0) {
                 for (i = 0; i < items.size(); ++i) {
 
                     AuthItem item = (AuthItem) items.get(i);
@@ -63,17 +64,24 @@ final class AuthorizationDialogThread extends Thread {
         } catch (Exception e) {
             // Any exception, including a missing result, ends here before the dialog.
             this.control.hs3Subject.notifyObserverUserStatus(8);
+            HS3Control.markVerifyFinished(this.control, false);
             return;
         }
 
         // The dialog is built on this worker thread, which needs its own Looper for that. loop()
-        // does not return unless the looper is quit, so this thread stays alive.
+        // returns once the dialog is dismissed (OK or cancel), and this thread ends.
         Looper.prepare();
         new AlertDialog.Builder(context).setTitle(info.getTitle()).setMessage(strDesc)
 
         .setPositiveButton("OK", new AuthorizationClickListener(this, context, keyOne, keyTwo, mac))
 
-        .setOnCancelListener(new AuthorizationCancelListener(this)).show();
+        .setOnCancelListener(new AuthorizationCancelListener(this))
+
+        .setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+                Looper.myLooper().quit();
+            }
+        }).show();
         Looper.loop();
 
     }

@@ -48,6 +48,7 @@ final class AuthorizationThread extends Thread {
         } catch (Exception e) {
             // An exception from fetchKey or login reports status 8 in place of a login status.
             this.parent.parent.control.hs3Subject.notifyObserverUserStatus(8);
+            HS3Control.markVerifyFinished(this.parent.parent.control, false);
         }
 
     }

@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.hs.bluetooth;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -38,7 +39,7 @@ public final void run() {
 
         list = fetcher.fetchAuthInfo(clientId, clientSecret);
         ArrayList<AuthItem> items = list.getItems();
-        if ((items.size() > 0) && (items != null)) {
+        if ((items != null) && (items.size() > 0)) {
             for (int i = 0; i < items.size(); ++i) {
                 AuthItem item = (AuthItem) items.get(i);
                 // Example: items ("a","1") and ("b","2") give "a:\n1\nb:\n2\n".
@@ -57,6 +58,7 @@ public final void run() {
 
     // no dialog when the authorization info could not be fetched
     if (list == null) {
+        control.verifying = false;
         return;
     }
 
@@ -68,9 +70,14 @@ public final void run() {
         .setMessage(ret)
         .setPositiveButton("OK", new Hs4sAuthDialogClickListener(this,context,clientId,clientSecret,source))
         .setOnCancelListener(new VerifyCancelListener(this))
+        .setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+                Looper.myLooper().quit();
+            }
+        })
         .show();
 
-    // Blocks this thread so it can deliver the dialog's events.
+    // Blocks this thread so it can deliver the dialog's events, until the dialog is dismissed.
     Looper.loop();
 }
 }

@@ -51,6 +51,7 @@ final class VerifyTask extends Thread {
 					Hs4sControl.MSG_HS4S_USER_DATA_EXTRA, 8);
 			this.holder.owner.control.context
 					.sendBroadcast(this.holder.owner.control.broadcastIntent);
+			this.holder.owner.control.verifying = false;
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.brivaza.android.sdk.hs.wifi;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.brivaza.android.sdk.auth.AuthInfoFetcher;
@@ -42,7 +43,7 @@ final class AuthDialogThread extends Thread
 		authInfoResult = fetchedResult;
 		ArrayList arraylist;
 		// Each item becomes "name:\nvalue\n", and the description and heading are put in front.
-		if( (arraylist = authInfoResult.getItems()).size() > 0 && arraylist != null)
+		if( (arraylist = authInfoResult.getItems()) != null && arraylist.size() > 0)
 		for(int i = 0; i < arraylist.size(); i++)
 		{
 			AuthItem authitem = (AuthItem)arraylist.get(i);
@@ -57,12 +58,18 @@ final class AuthDialogThread extends Thread
         control.hs5Subject.notifyObserverUserStatus(8);
         }
         // no dialog can be built without the fetched authorization info
-        if (authInfoResult == null)
+        if (authInfoResult == null) {
+            control.identifyDevice(false);
             return;
+        }
         // A dialog built on a thread other than the main one needs its own Looper. loop() keeps
-        // this thread alive while the dialog runs.
+        // this thread alive while the dialog runs, and returns once it is dismissed.
         Looper.prepare();
-        (new android.app.AlertDialog.Builder(context)).setTitle(authInfoResult.getTitle()).setMessage(message).setPositiveButton("OK", new AuthConfirmListener(this, context, clientId, clientSecret, token)).setOnCancelListener(new AuthCancelListener(this)).show();
+        (new android.app.AlertDialog.Builder(context)).setTitle(authInfoResult.getTitle()).setMessage(message).setPositiveButton("OK", new AuthConfirmListener(this, context, clientId, clientSecret, token)).setOnCancelListener(new AuthCancelListener(this)).setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+                Looper.myLooper().quit();
+            }
+        }).show();
         Looper.loop();
     }
 }

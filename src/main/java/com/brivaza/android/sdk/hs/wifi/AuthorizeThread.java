@@ -35,13 +35,13 @@ final class AuthorizeThread extends Thread {
                 owner.owner.control.setAuthorized(true);
                 owner.owner.control.connect(HS5WiFiControl.userId);
             }
-            // Identification ends for every returned status. It is not called when an exception is
-            // thrown.
+            // Identification ends for every returned status, and on an exception.
             owner.owner.control.identifyDevice(false);
             return;
         } catch (Exception exception) {
             // Any failure is reported as status 8.
             owner.owner.control.hs5Subject.notifyObserverUserStatus(8);
+            owner.owner.control.identifyDevice(false);
         }
     }
 }

@@ -1,8 +1,11 @@
 package com.brivaza.android.sdk.hs.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
 
 import com.brivaza.android.sdk.config.ApiConstants;
 import com.brivaza.android.sdk.device.DeviceManager;
@@ -73,6 +76,21 @@ public class Hs3ScaleTest {
         hs3.connect(RuntimeEnvironment.getApplication(), ID, "project", "model");
         SdkRig.waitFor(() -> events.size() == 2);
         assertEquals(List.of("connect " + ID + " HS3", "status 5"), events);
+    }
+
+    @Test
+    public void aFailedConsentFetchOrSecondStageEndsTheCheck() throws Exception {
+        // the licence stand-in fails both: each reports 8 and leaves the control free for the next check
+        Application app = RuntimeEnvironment.getApplication();
+        AuthorizationDialogThread dialog = new AuthorizationDialogThread(hs3, app, "project", "model");
+        hs3.verifying = true;
+        dialog.run();
+        assertFalse(hs3.verifying);
+        hs3.verifying = true;
+        new AuthorizationThread(new AuthorizationClickListener(dialog, app, "project", "model", ID), app,
+                "project", "model", ID).run();
+        assertFalse(hs3.verifying);
+        assertEquals(List.of("connect " + ID + " HS3", "status 8", "status 8"), events);
     }
 
     @Test

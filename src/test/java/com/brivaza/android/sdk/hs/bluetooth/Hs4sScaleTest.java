@@ -1,6 +1,7 @@
 package com.brivaza.android.sdk.hs.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,20 @@ public class Hs4sScaleTest {
         hs4s.getOfflineData();
         String json = heard(1, Hs4sControl.MSG_HS4S_OFFLINE_DATA).getStringExtra(Hs4sControl.MSG_HS4S_OFFLINE_DATA_EXTRA);
         assertEquals("72.5", new JSONObject(json).getJSONArray("offline").getJSONObject(0).getString("weightResult"));
+    }
+
+    @Test
+    public void aFailedConsentFetchOrSecondStageEndsTheCheck() throws Exception {
+        // the licence stand-in fails both: each broadcasts 8 and leaves the control free for the next check
+        Hs4sAuthDialogThread dialog = new Hs4sAuthDialogThread(hs4s, app, "appId", "appSecret");
+        hs4s.verifying = true;
+        dialog.run();
+        assertFalse(hs4s.verifying);
+        hs4s.verifying = true;
+        new VerifyTask(new Hs4sAuthDialogClickListener(dialog, app, "appId", "appSecret", "user"), app, "appId",
+                "appSecret", "user").run();
+        assertFalse(hs4s.verifying);
+        assertEquals(8, heard(2, Hs4sControl.MSG_HS4S_USER_DATA).getIntExtra(Hs4sControl.MSG_HS4S_USER_DATA_EXTRA, 0));
     }
 
     @Test

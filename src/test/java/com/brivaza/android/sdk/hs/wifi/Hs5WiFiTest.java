@@ -1,10 +1,13 @@
 package com.brivaza.android.sdk.hs.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import com.brivaza.android.sdk.config.ApiConstants;
 import com.brivaza.android.sdk.device.DeviceManager;
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** HS5 over WiFi: the search finds a scale on 127.0.0.1, the app links it and hears what it pushes. */
@@ -104,6 +108,22 @@ public class Hs5WiFiTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aFailedConsentFetchOrSecondStageEndsTheCheck() throws Exception {
+        // the licence stand-in fails both: each reports 8 and leaves the control free for the next check
+        HS5WiFiControl control = discover();
+        Context app = RuntimeEnvironment.getApplication();
+        AuthDialogThread dialog = new AuthDialogThread(control, app, "clientId", "clientSecret");
+        control.identifyDevice(true);
+        dialog.run();
+        assertFalse(control.identifying);
+        control.identifyDevice(true);
+        new AuthorizeThread(new AuthConfirmListener(dialog, app, "clientId", "clientSecret", "user"), app, "clientId",
+                "clientSecret", "user").run();
+        assertFalse(control.identifying);
+        assertEquals("[user 8, user 8]", heard.toString());
     }
 
     @Test

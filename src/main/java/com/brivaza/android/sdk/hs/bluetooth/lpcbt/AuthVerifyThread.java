@@ -40,14 +40,15 @@ final class AuthVerifyThread extends Thread {
 			// Only codes 1–4 grant authorization, the same rule as in VerifyRunnable.
 			if ((i == 1) || (i == 2) || (i == 3) || (i == 4))
 				this.owner.owner.control.authorized = true;
-			// verifying is cleared so verify can run again. On an exception it stays set and
-			// status 8 is reported.
+			// verifying is cleared so verify can run again. On an exception status 8 is reported
+			// and it is cleared too.
 			this.owner.owner.control.verifying=false;
 			return;
 
 		} catch (Exception paramException) {
 			if (this.owner.owner.control.observer != null)
 				this.owner.owner.control.observer.msgUserStatus(8);
+			this.owner.owner.control.verifying = false;
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.hs.bluetooth.lpcbt;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.brivaza.android.sdk.auth.AuthInfoFetcher;
@@ -40,7 +41,7 @@ final class AuthorizationDialogThread extends Thread {
 			authInfoResult = authInfoFetcher.fetchAuthInfo(this.key, this.secret);
 			ArrayList<AuthItem> authItems = authInfoResult.getItems();
 
-			if ((authItems.size() > 0) && (authItems != null))
+			if ((authItems != null) && (authItems.size() > 0))
 				for (int i = 0; i < authItems.size(); i++) {
 					AuthItem authItem = (AuthItem) authItems.get(i);
 					// Each item adds "name:\nvalue\n" to the dialog text.
@@ -54,11 +55,12 @@ final class AuthorizationDialogThread extends Thread {
 			// exception.
 			this.control.observer.msgUserStatus(8);
 			if (authInfoResult == null) {
+				this.control.verifying = false;
 				return;
 			}
 		}
 		// This thread has no Looper, so one is prepared to show the dialog. loop() then blocks
-		// here to dispatch the dialog's events.
+		// here to dispatch the dialog's events, until the dialog is dismissed (OK or cancel).
 		Looper.prepare();
 		new AlertDialog.Builder(context)
 				.setTitle(authInfoResult.getTitle())
@@ -66,7 +68,13 @@ final class AuthorizationDialogThread extends Thread {
 				.setPositiveButton("OK",
 						new DialogClickListener(this, this.context, this.key,
 								this.secret, token))
-				.setOnCancelListener(new DialogCancelListener(this)).show();
+				.setOnCancelListener(new DialogCancelListener(this))
+				.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						Looper.myLooper().quit();
+					}
+				}).show();
 		Looper.loop();
 
 	}

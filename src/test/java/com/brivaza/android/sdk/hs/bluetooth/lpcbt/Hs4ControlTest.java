@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.hs.bluetooth.lpcbt;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -83,6 +84,20 @@ public class Hs4ControlTest {
         Thread.sleep(300);
         assertEquals("[status 5]", heard.toString());
         assertEquals(0, hs4.mode);
+    }
+
+    @Test
+    public void aFailedConsentFetchOrSecondStageEndsTheCheck() throws Exception {
+        // the licence stand-in fails both: each reports 8 and leaves the control free for the next check
+        AuthorizationDialogThread dialog = new AuthorizationDialogThread(control, control.context, "key", "secret");
+        control.verifying = true;
+        dialog.run();
+        assertFalse(control.verifying);
+        control.verifying = true;
+        new AuthVerifyThread(new DialogClickListener(dialog, control.context, "key", "secret", "hs-user"),
+                control.context, "key", "secret", "hs-user").run();
+        assertFalse(control.verifying);
+        assertEquals("[status 5, status 8, status 8]", heard.toString());
     }
 
     @Test
