@@ -39,7 +39,8 @@ public class HS5Control implements DataListener {
         boolean result = commBluetoothForHS5.receivedData != null;
         if (result) {
             byte[] nickNameB = new byte[32];
-            System.arraycopy(nickName.getBytes(), 0, nickNameB, 0, nickName.getBytes().length);
+            // The nickname field holds 32 bytes; a longer name is cut there.
+            System.arraycopy(nickName.getBytes(), 0, nickNameB, 0, Math.min(nickName.getBytes().length, 32));
             int nickNameLen = nickNameB.length;
             byte[] userIdB = userId.getBytes();
             // The whole id. It must be at most 32 bytes to stay inside its field.

@@ -136,8 +136,8 @@ public final class Hs3Protocol implements ByteListener {
             String outString = "CommBlueTooth Unpackage " + toHexString(b, b.length);
         }
 
-        // 数据包头部分出错
-        if (b[0] != (byte) 0xA0) {
+        // 数据包头部分出错; a reply has at least A0 L A6 FF seq sum
+        if (b.length < 6 || b[0] != (byte) 0xA0) {
             return null;
         }
 

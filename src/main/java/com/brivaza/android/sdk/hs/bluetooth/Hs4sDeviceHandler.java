@@ -412,7 +412,7 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
 
     public final void setMeasureParams(int mUserID, int mTimeout) {
         this.userId = mUserID;
-        this.timeoutMs = 10000;
+        this.timeoutMs = mTimeout;
     }
 
     private void parseOfflineData(byte[] offlineData) {

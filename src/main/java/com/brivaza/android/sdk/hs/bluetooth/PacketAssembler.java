@@ -27,8 +27,12 @@ public final class PacketAssembler {
         for (int i = 0; i < length; i++) {
             this.buffer.offer(bytes[i]);
         }
-        tryParse();
-        tryParse();
+        // Parses until a step takes nothing more, so every whole frame of the read is delivered.
+        int before;
+        do {
+            before = this.buffer.size();
+            tryParse();
+        } while (this.buffer.size() < before);
     }
 
     private void tryParse() {

@@ -153,6 +153,17 @@ public class Hs4sScaleTest {
     }
 
     @Test
+    public void everyFrameOfOneReadIsDelivered() {
+        List<byte[]> frames = new CopyOnWriteArrayList<>();
+        PacketAssembler assembler = new PacketAssembler();
+        assembler.setListener(frames::add);
+        byte[] frame = {(byte) 0xA0, 5, 0, 2, (byte) 0xA6, 0x35, 2, (byte) 0xD5}, read = new byte[24];
+        for (int i = 0; i < 3; i++) System.arraycopy(frame, 0, read, 8 * i, 8);
+        assembler.feed(read, read.length);
+        assertEquals(3, frames.size());
+    }
+
+    @Test
     public void disconnectIsBroadcastAndTheScaleDropped() throws Exception {
         hs4s.disconnect();
         assertEquals(ID, heard(1, Hs4sControl.MSG_HS4S_DISCONNECT).getStringExtra(Hs4sControl.MSG_HS4S_MAC));

@@ -60,4 +60,14 @@ public class Hs5BluetoothTest {
         assertEquals("u12345x", new String(scale.users[1], 2, 7));
         assertEquals("Ann", new String(Arrays.copyOfRange(scale.users[1], 34, 37)));
     }
+
+    @Test
+    public void aNicknameLongerThanItsFieldIsCut() throws Exception {
+        HS5Control hs5 = manager.getHs5Device(ID);
+        hs5.hs5Subject.attach(ok -> events.add("set " + ok));
+        hs5.set("u12345x", 2, "Maximiliana Montgomery-Fitzwilliams");
+        SdkRig.waitFor(() -> events.size() == 2);
+        assertEquals("set true", events.get(1));
+        assertEquals("Maximiliana Montgomery-Fitzwilli", new String(scale.users[2], 34, 32));
+    }
 }
