@@ -100,6 +100,9 @@ import java.util.TimerTask;
 				StringBuilder builder = new StringBuilder();
 				builder.append("再取一次验证删除成功 ==> 取得条目数 = "+cur.getCount());
 			}
+			if (cur != null)
+				cur.close();
+			db.close();
 		}
 	}
 

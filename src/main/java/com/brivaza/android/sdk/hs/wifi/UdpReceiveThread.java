@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.hs.wifi;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 
 import com.brivaza.android.sdk.hs.e.DataByteDispatcher;
 import com.brivaza.android.sdk.hs.e.IdpsByteDispatcher;
@@ -45,6 +46,12 @@ public final class UdpReceiveThread extends Thread
                 WiFiCommManager.udpSocket.receive(datagramPacket);
             } catch(IOException e){
             	e.printStackTrace();
+            	// Nothing was received: the buffer still holds the last datagram. A closed socket
+            	// stops the loop, as a missing one does.
+            	DatagramSocket socket = WiFiCommManager.udpSocket;
+            	if (socket == null || socket.isClosed())
+            		running = true;
+            	continue;
             }catch(NullPointerException e){
             	
             	// A missing socket stops the loop after this pass.

@@ -93,7 +93,9 @@ public final class WiFiSender implements ByteListener {
             } catch (SocketException e2) {
                 e2.printStackTrace();
             } catch (UnknownHostException e2) {
+                // no address to send to: no reply
                 e2.printStackTrace();
+                return retVal;
             }
             DatagramPacket pack = new DatagramPacket(sample, sampleSize, address, WiFiCommManager.devicePort);
             for (int i = 0; i < 5; i++) {
