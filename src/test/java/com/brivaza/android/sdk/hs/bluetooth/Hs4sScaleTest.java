@@ -1,6 +1,7 @@
 package com.brivaza.android.sdk.hs.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +105,9 @@ public class Hs4sScaleTest {
                     .getFloatExtra(Hs4sControl.MSG_HS4S_RESULT_DATA_EXTRA, 0), 0.01f);
             String body = server.awaitRequest("/data/hs").body;
             assertTrue(body, body.contains("user@example.com") && body.contains("72.5"));
+            JSONObject row = new JSONObject(body).getJSONArray("Data").getJSONObject(0);
+            assertEquals(72.5, row.getDouble("weight"), 0.01);
+            assertTrue(body, row.getString("measureDate").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         } finally {
             server.stop();
         }
@@ -122,6 +126,41 @@ public class Hs4sScaleTest {
         assertEquals(2, records.length());
         assertEquals("72.5", records.getJSONObject(0).getString("weightResult"));
         assertEquals("73.1", records.getJSONObject(1).getString("weightResult"));
+    }
+
+    @Test
+    public void behindTheCheckASingleStoredRecordArrives() throws Exception {
+        // its packet is the first and the last: it says no more follow
+        scale.records.add(new long[] {System.currentTimeMillis() - 3_600_000, 725});
+        hs4s.identified = true;
+        hs4s.getOfflineData();
+        String json = heard(1, Hs4sControl.MSG_HS4S_OFFLINE_DATA).getStringExtra(Hs4sControl.MSG_HS4S_OFFLINE_DATA_EXTRA);
+        assertEquals("72.5", new JSONObject(json).getJSONArray("offline").getJSONObject(0).getString("weightResult"));
+    }
+
+    @Test
+    public void aFailedConsentFetchOrSecondStageEndsTheCheck() throws Exception {
+        // the licence stand-in fails both: each broadcasts 8 and leaves the control free for the next check
+        Hs4sAuthDialogThread dialog = new Hs4sAuthDialogThread(hs4s, app, "appId", "appSecret");
+        hs4s.verifying = true;
+        dialog.run();
+        assertFalse(hs4s.verifying);
+        hs4s.verifying = true;
+        new VerifyTask(new Hs4sAuthDialogClickListener(dialog, app, "appId", "appSecret", "user"), app, "appId",
+                "appSecret", "user").run();
+        assertFalse(hs4s.verifying);
+        assertEquals(8, heard(2, Hs4sControl.MSG_HS4S_USER_DATA).getIntExtra(Hs4sControl.MSG_HS4S_USER_DATA_EXTRA, 0));
+    }
+
+    @Test
+    public void everyFrameOfOneReadIsDelivered() {
+        List<byte[]> frames = new CopyOnWriteArrayList<>();
+        PacketAssembler assembler = new PacketAssembler();
+        assembler.setListener(frames::add);
+        byte[] frame = {(byte) 0xA0, 5, 0, 2, (byte) 0xA6, 0x35, 2, (byte) 0xD5}, read = new byte[24];
+        for (int i = 0; i < 3; i++) System.arraycopy(frame, 0, read, 8 * i, 8);
+        assembler.feed(read, read.length);
+        assertEquals(3, frames.size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.hs.bluetooth.lpcbt;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +87,20 @@ public class Hs4ControlTest {
     }
 
     @Test
+    public void aFailedConsentFetchOrSecondStageEndsTheCheck() throws Exception {
+        // the licence stand-in fails both: each reports 8 and leaves the control free for the next check
+        AuthorizationDialogThread dialog = new AuthorizationDialogThread(control, control.context, "key", "secret");
+        control.verifying = true;
+        dialog.run();
+        assertFalse(control.verifying);
+        control.verifying = true;
+        new AuthVerifyThread(new DialogClickListener(dialog, control.context, "key", "secret", "hs-user"),
+                control.context, "key", "secret", "hs-user").run();
+        assertFalse(control.verifying);
+        assertEquals("[status 5, status 8, status 8]", heard.toString());
+    }
+
+    @Test
     public void startMeasureReportsLiveAndStableWeightAndKeepsTheStableOne() throws Exception {
         hs4.weights.addAll(Arrays.asList(512, 650, 666));
         pass();
@@ -92,8 +108,10 @@ public class Hs4ControlTest {
         SdkRig.waitFor(() -> heard.size() == 3);
         assertEquals("[current 51.2, current 65.0, online 66.6]", heard.toString());
         String body = server.awaitRequest("/data/hs").body;
-        // the row the SDK kept: the stable weight stands in subcutaneousFat
-        assertTrue(body, body.contains("\"UserID\":\"hs-user\"") && body.contains("\"subcutaneousFat\":66.6"));
+        // the row the SDK kept: the stable weight, dated as the time of the measurement
+        JSONObject row = new JSONObject(body).getJSONArray("Data").getJSONObject(0);
+        assertTrue(body, body.contains("\"UserID\":\"hs-user\"") && Math.abs(row.getDouble("weight") - 66.6) < 0.01
+                && row.getString("measureDate").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
     @Test
