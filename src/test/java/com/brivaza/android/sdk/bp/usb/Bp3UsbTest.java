@@ -14,6 +14,7 @@ import com.brivaza.android.sdk.device.DeviceManager;
 import com.brivaza.android.sdk.device.SdkRig;
 import com.brivaza.android.sdk.stub.RealSleepShadow;
 import com.brivaza.android.sdk.stub.bp.Bp3DeviceStub;
+import com.ftdi.j2xx.FT_Device;
 
 import java.util.Arrays;
 import java.util.List;
@@ -87,6 +88,21 @@ public class Bp3UsbTest {
         assertEquals("BP5", control.accessoryname_str.trim());
         assertEquals("BP3M 0001", control.modeNumber_str);
         assertEquals("1.2.3", control.fwVer_str);
+    }
+
+    @Test
+    public void aBp3BehindAnotherFtdiIdIsConnectedOnceItAnswers() throws Exception {
+        bp3.unplug();
+        SdkRig.waitFor(() -> !bpManager.usbConnected);
+        connects.clear();
+        bp3 = new Bp3DeviceStub(24577); // FTDI's own id, listed beside the BP3's
+        bp3.plugIn();
+        FT_Device.line = null;          // nothing answers the first connect
+        SdkRig.waitFor(() -> bpManager.connecting);
+        SdkRig.waitFor(() -> !bpManager.connecting);
+        FT_Device.line = bp3;           // still attached, and answering from the next connect on
+        SdkRig.waitFor(() -> !connects.isEmpty() && !bpManager.connecting);
+        assertEquals(Arrays.asList("connect 000001 BP3M"), connects);
     }
 
     @Test

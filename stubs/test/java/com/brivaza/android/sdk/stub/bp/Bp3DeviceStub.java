@@ -38,10 +38,18 @@ public class Bp3DeviceStub implements FT_Device.Line {
     private final ConcurrentLinkedQueue<Byte> rx = new ConcurrentLinkedQueue<>();
     private final BpIdentity identity = new BpIdentity();
     private final Semaphore angleOk = new Semaphore(0);
-    private final UsbDevice usb = new UsbDevice.Builder("/dev/bus/usb/001/002", 1027, 44449, 0, 0, 0,
-            "FTDI", "BP3", "1.0", new UsbConfiguration[0], "000001", false, false, false, false, false)
-            .build(new IUsbSerialReader.Default());
+    private final UsbDevice usb;
     private int pushSeq = 1;
+
+    public Bp3DeviceStub() {
+        this(44449);
+    }
+
+    /** Behind an FTDI adapter with this product id. */
+    public Bp3DeviceStub(int productId) {
+        usb = new UsbDevice.Builder("/dev/bus/usb/001/002", 1027, productId, 0, 0, 0, "FTDI", "BP3", "1.0",
+                new UsbConfiguration[0], "000001", false, false, false, false, false).build(new IUsbSerialReader.Default());
+    }
 
     public void plugIn() {
         FT_Device.line = this;

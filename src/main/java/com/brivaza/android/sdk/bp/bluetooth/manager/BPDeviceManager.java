@@ -84,21 +84,21 @@ public class BPDeviceManager implements Serializable {
 	 */
 	Map vidPidMap = new HashMap();
 	/**
-	 * The map keeps one PID per vendor id, so the repeated puts for 1027 overwrite each other; the
-	 * last, 44449, is the PID USBDriver opens (setVIDPID), and it is the one UsbCheckTask matches.
+	 * The map is keyed by PID, each listed PID being unique, so the several PIDs of vendor 1027 all
+	 * stay listed; UsbCheckTask looks up an attached device's PID and compares its VID.
 	 */
 	public void initDeviceManager(String userName, Context context) {
 		this.context = context;
 		this.userName = userName;
 		
-		vidPidMap.put(1118, 688);
-		vidPidMap.put(1027, 24577);
-		vidPidMap.put(1027, 24596);
-		vidPidMap.put(1027, 24592);
-		vidPidMap.put(1027, 24593);
-		vidPidMap.put(1027, 24597);
-		vidPidMap.put(1027, 44449);
-		vidPidMap.put(1412, 45088);
+		vidPidMap.put(688, 1118);
+		vidPidMap.put(24577, 1027);
+		vidPidMap.put(24596, 1027);
+		vidPidMap.put(24592, 1027);
+		vidPidMap.put(24593, 1027);
+		vidPidMap.put(24597, 1027);
+		vidPidMap.put(44449, 1027);
+		vidPidMap.put(45088, 1412);
 		isInit = true;
 	}
 	
@@ -135,7 +135,9 @@ public class BPDeviceManager implements Serializable {
      */
 	public void initUsbCommHost() {
         Logger.info("DeviceManager", "initUsbCommHost()");
-        // Each call replaces the shared static driver that ConnectThread later reads.
+        // Each call replaces the shared static driver that ConnectThread later reads; the replaced
+        // driver's reader stops, so two readers never share the device's bytes.
+        if (uartInterface != null) uartInterface.reading = false;
         uartInterface = new USBDriver(context); 
         deviceCount = 0;
         deviceCount = uartInterface.countDevices();

@@ -56,6 +56,8 @@ final class ConnectThread extends Thread{
 	      else{  
 	    	  BPDeviceManager.uartInterface.lengthExcludesHeader = false;
 	    	  manager.isInden = false;
+	    	  // UsbCheckTask set it before this connect: cleared so it tries again while the device stays attached
+	    	  manager.usbConnected = false;
 	      }
 	      
 	      // Cleared on both paths so UsbCheckTask may try again. An exception above leaves it true

@@ -32,12 +32,12 @@ final class UsbCheckTask extends TimerTask{
 		    vid = ((UsbDevice)entry.getValue()).getVendorId();
 		    pid = ((UsbDevice)entry.getValue()).getProductId();
 
-			if(manager.vidPidMap.get(vid) == null){	//不匹配设备集合中任何项
+			if(manager.vidPidMap.get(pid) == null){	//不匹配设备集合中任何项
 				continue;
 			}
-			Object vidTemp = manager.vidPidMap.get(vid);
-			// Matches only the single PID stored for this vendor id.
-			if(pid == (int)((int)vidTemp)){
+			Object vidTemp = manager.vidPidMap.get(pid);
+			// Matches when the VID listed for this PID is the device's.
+			if(vid == (int)((int)vidTemp)){
 				isConnectedAccessory = true;
 				if(!manager.usbConnected && manager.isInit && !manager.connecting){
 					// Set before connecting so the next 50 ms tick does not start a second
