@@ -124,7 +124,7 @@ public final class USBDriver {
      * code 0 for stop bits, no parity and no flow control.
      */
     public final void configure(int baudRate, byte dataBits, byte stopBits, byte parity, byte flowControl) {
-        if (!this.device.isOpen()) {
+        if (this.device == null || !this.device.isOpen()) {
             Logger.error("j2xx", "SetConfig: device not open");
         } else {
             this.device.setBitMode((byte) 0, (byte) 0);
@@ -283,13 +283,9 @@ public final class USBDriver {
         }
         firstByte= ((Byte)this.rxQueue.peek()).byteValue() & 0xFF;
         int len=firstByte+3;
-        // number of queued bytes needed before the frame is read
-        int required = firstByte;
-        // With the flag set, L+2 bytes must be queued, which is exactly what the loop below polls.
-        // Without it only L are required, and any bytes still missing stay 0 in the frame.
-        if (lengthExcludesHeader) {
-            required = len - 1;
-        }
+        // number of queued bytes needed before the frame is read: L+2, exactly what the loop below
+        // polls, so a frame split across reads waits for its last bytes
+        int required = len - 1;
         if (this.rxQueue.size() >= required) {
             byte[] frame = new byte[len];
             frame[0] = -96;

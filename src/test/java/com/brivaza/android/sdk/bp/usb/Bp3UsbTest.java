@@ -1,8 +1,10 @@
 package com.brivaza.android.sdk.bp.usb;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
@@ -103,6 +105,26 @@ public class Bp3UsbTest {
         FT_Device.line = bp3;           // still attached, and answering from the next connect on
         SdkRig.waitFor(() -> !connects.isEmpty() && !bpManager.connecting);
         assertEquals(Arrays.asList("connect 000001 BP3M"), connects);
+    }
+
+    @Test
+    public void aDriverWithNothingOpenedOnlyLogsItsConfigurationAndWaitsForWholeFrames() {
+        USBDriver driver = new USBDriver(RuntimeEnvironment.getApplication());
+        driver.configure(57600, (byte) 8, (byte) 1, (byte) 0, (byte) 0);
+        assertFalse(driver.configured);
+        // a battery reply A0 05 00 02 A1 20 37 sum, its last byte in a later read
+        byte[] frame = {(byte) 0xA0, 5, 0, 2, (byte) 0xA1, 0x20, 0x37, (byte) (2 + 0xA1 + 0x20 + 0x37)};
+        for (int i = 0; i < frame.length; i++) {
+            driver.rxQueue.offer(frame[i]);
+            driver.parseFrames();
+            assertEquals(i < frame.length - 1 ? 0 : frame.length, driver.readLength);
+        }
+        assertArrayEquals(frame, driver.readBuffer);
+        // no device answers the offline data request
+        USBControlForBP bare = new USBControlForBP(null);
+        bare.setUartInterface(driver);
+        bare.setCommUSBForBP();
+        assertNull(bare.getOffLineData());
     }
 
     @Test

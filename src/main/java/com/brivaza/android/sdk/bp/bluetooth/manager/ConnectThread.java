@@ -17,7 +17,7 @@ final class ConnectThread extends Thread{
 	public final void run(){//连接线程
 	      manager.connector = new BpUsbConnector();
 	      // The flag is written on the static driver, so initUsbCommHost() must have created
-	      // it first. It is set before connecting so the IDPS and identify replies are read whole.
+	      // it first.
 	      BPDeviceManager.uartInterface.lengthExcludesHeader = true;
 	      
 	      if (manager.connector.connectUsb()) {
