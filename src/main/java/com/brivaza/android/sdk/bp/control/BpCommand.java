@@ -80,6 +80,8 @@ import com.brivaza.android.sdk.bp.usb.USBDriver;
                         SystemClock.sleep(1);
                         continue;//没有读到就重新读
                     } else if (!isAck(socketThread.buffer)) {
+                        // consumed, as pollResponse does, so a later poll waits for new data
+                        socketThread.readCount = 0;
                         //读到以后解析缓冲区
                         parseResponse(socketThread.buffer, resultCode);
                         //解析 成功
@@ -89,6 +91,7 @@ import com.brivaza.android.sdk.bp.usb.USBDriver;
                         // An ACK sets complete and leaves message as it was.
                         complete = true;
                         resultCode = 0;
+                        socketThread.readCount = 0;
                         //已成功
                         state = 0;
                         break;

@@ -68,10 +68,12 @@ public final class USBProtocolBP extends BpCommand {
                 this.usbDriver.write(bs);
                 this.pendingLength = 0;
                 // Polls once per millisecond. The first non-zero readLength ends the wait whether
-                // it holds an ack or a reply, and either one stops further attempts.
+                // it holds an ack or a reply, and either one stops further attempts. The frame is
+                // consumed, as pollResponse does, so a later poll waits for new data.
                 for (waitCount = 500; waitCount-- > 0; SystemClock.sleep(1L)) {
                     this.pendingLength = this.usbDriver.readLength;
                     if (this.pendingLength != 0) {
+                        this.usbDriver.readLength = 0;
 
                         if (!isAck(this.usbDriver.readBuffer)) {
                             this.parseResponse(this.usbDriver.readBuffer, this.pendingLength);

@@ -156,6 +156,17 @@ public class Bp3UsbTest {
     }
 
     @Test
+    public void doSomethingAfterAnAcknowledgedCommandWaitsForTheDevicesNextFrame() throws Exception {
+        assertTrue(control.OfflineMeasureSetting(true)); // the device acks it
+        Thread poll = new Thread(control::doSomething);
+        poll.start();
+        Thread.sleep(100);
+        bp3.push(0x30); // zeroing
+        poll.join(2000);
+        assertEquals(Arrays.asList("zeroing"), events);
+    }
+
+    @Test
     public void getBatteryLevelReportsTheLevel() {
         bp3.battery = 55;
         assertTrue(control.getBatteryLevel());

@@ -165,7 +165,8 @@ public class Bp3DeviceStub implements FT_Device.Line {
         }
     }
 
-    private void push(int command, int... data) throws InterruptedException {
+    /** Sends a frame of its own, as it does while measuring. */
+    public void push(int command, int... data) throws InterruptedException {
         if (interrupted) throw new InterruptedException();
         byte[] b = new byte[data.length];
         for (int i = 0; i < data.length; i++) b[i] = (byte) data[i];
