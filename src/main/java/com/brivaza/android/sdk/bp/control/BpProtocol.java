@@ -143,7 +143,7 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 	            }
 	            for (int i = 0; i < IDPSsoftwareMinor.length; i++)
 	            {
-	                IDPSsoftwareMinor[i] = buffer[i + 36];
+	                IDPSsoftwareMinor[i] = buffer[i + 37];
 	            }
 
 	            for (int i = 0; i < IDPSvendorName.length; i++)
@@ -316,6 +316,7 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 		if (battery_value < 0 || battery_value > 100) {
 			return false;
 		}
+		controlSubject.notifyObserverBattery(battery_value);
 		return true;
 	}
 

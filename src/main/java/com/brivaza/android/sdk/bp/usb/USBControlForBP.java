@@ -183,7 +183,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			
 			for(int i=0 ; i<_fwVersion.length; i++) _fwVersion[i] 			= message[i + 34];
 
-			for(int i=0 ; i<_hwVersion.length; i++) _hwVersion[i] 			= message[i + 36];
+			for(int i=0 ; i<_hwVersion.length; i++) _hwVersion[i] 			= message[i + 37];
 			
 			for(int i=0 ; i<_manufacture.length; i++) _manufacture[i] 		= message[i + 40];
 			

@@ -90,6 +90,7 @@ public class Bp3UsbTest {
         assertEquals("BP5", control.accessoryname_str.trim());
         assertEquals("BP3M 0001", control.modeNumber_str);
         assertEquals("1.2.3", control.fwVer_str);
+        assertEquals("3.0.1", control.hwVer_str);
     }
 
     @Test

@@ -88,8 +88,8 @@ public class Bp3DeviceStub implements FT_Device.Line {
                 byte[] idps = new byte[63];
                 put(idps, 0, "BP3.0.0.0000000");  // protocol
                 put(idps, 16, "BP5");             // accessory
-                put(idps, 32, "\u0001\u0002");    // firmware 1.2.3 (its last byte is the hardware's first)
-                put(idps, 34, "\u0003\u0000\u0001"); // hardware 3.0.1
+                put(idps, 32, "\u0001\u0002\u0003"); // firmware 1.2.3
+                put(idps, 35, "\u0003\u0000\u0001"); // hardware 3.0.1
                 put(idps, 38, "Brivaza");         // manufacturer
                 put(idps, 54, "BP3M 0001");       // model
                 reply(seq, 0xF1, idps);
