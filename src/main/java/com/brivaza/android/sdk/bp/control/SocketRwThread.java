@@ -61,6 +61,10 @@ public final class SocketRwThread extends Thread {
                 // next packet. The whole buffer goes to the listener, so bytes past readCount may
                 // be left over from an earlier, longer read.
                 readCount = input.read(buffer);
+                // End of stream is a disconnect, handled as a read error below.
+                if (readCount < 0) {
+                    throw new IOException("end of stream");
+                }
                 listener.notifyBytes(buffer);
             } catch (IOException e) {
                 //设置运行状态为false.
