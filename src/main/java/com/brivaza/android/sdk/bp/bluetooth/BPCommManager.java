@@ -65,8 +65,8 @@ public class BPCommManager {
      */
     public void startConnect(BluetoothDevice bd) {
         device = bd;
-        // Names without BP5, BP7, HS3 or HS5 are ignored with no broadcast.
-        if (device.getName().contains("BP5") || device.getName().contains("BP7") || device.getName().contains("HS3") || device.getName().contains("HS5")) {
+        // Names without BP5, BP7, HS3 or HS5, and names not yet known, are ignored with no broadcast.
+        if (device.getName() != null && (device.getName().contains("BP5") || device.getName().contains("BP7") || device.getName().contains("HS3") || device.getName().contains("HS5"))) {
             String bluetoothAddr = device.getAddress().replace(":", "");
             //判断当前设备是否已经在bp_connected表中 ，true为已经连接过，false表示没有连接过
             boolean isBPConnected = mapBPDeviceConnected.get(bluetoothAddr) != null;

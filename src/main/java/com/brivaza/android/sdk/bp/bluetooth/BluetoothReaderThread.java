@@ -93,12 +93,13 @@ public final class BluetoothReaderThread extends Thread
 				// 发送设备断开广播
 				disconnectIntent = new Intent(DeviceManager.MSG_DISCONNECT_DEVICE);
 				disconnectIntent.putExtra("mac", device.getAddress().replace(":", ""));
-				// A device whose name holds neither BP5 nor BP7 gets no "type" extra.
-				if(this.device.getName().contains("BP5"))
+				// A device whose name holds neither BP5 nor BP7, or is not known, gets no "type" extra.
+				String name = this.device.getName();
+				if(name != null && name.contains("BP5"))
 				{
 					disconnectIntent.putExtra("type", "BP5");
 				}
-				else if(this.device.getName().contains("BP7"))
+				else if(name != null && name.contains("BP7"))
 				{
 					disconnectIntent.putExtra("type", "BP7");
 				}

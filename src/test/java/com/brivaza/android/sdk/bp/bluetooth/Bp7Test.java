@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.brivaza.android.sdk.bp.bluetooth.manager.BPDeviceManager;
 import com.brivaza.android.sdk.bp.observer_bp.Interface_Observer_BP;
 import com.brivaza.android.sdk.bp.observer_comm.Interface_Observer_CommMsg_BP;
 import com.brivaza.android.sdk.config.ApiConstants;
@@ -23,6 +24,7 @@ import com.brivaza.android.sdk.stub.cloud.CloudServerStub;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,6 +149,20 @@ public class Bp7Test {
         SdkRig.waitFor(() -> events.contains("disconnect " + ID + " BP7"));
         assertTrue(events.contains("power off"));
         assertTrue(events.contains("disconnect " + ID + " BP7"));
+        assertNull(manager.getBpDevice(ID));
+    }
+
+    @Test
+    public void aDeviceWhoseNameIsNotKnownIsPassedOverAndItsLostLinkStillBroadcast() throws Exception {
+        shadowOf(bp7.device).setName(null); // the adapter does not know it (yet, or any more)
+        BPDeviceManager.getInstance().initReceiver();
+        bp7.found();
+        new BPCommManager(RuntimeEnvironment.getApplication(), "bp-user").startConnect(bp7.device);
+        bp7.hangUp();
+        BooleanSupplier disconnectSent = () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> DeviceManager.MSG_DISCONNECT_DEVICE.equals(i.getAction()) && ID.equals(i.getStringExtra("mac")));
+        SdkRig.waitFor(disconnectSent);
+        assertTrue(disconnectSent.getAsBoolean());
         assertNull(manager.getBpDevice(ID));
     }
 

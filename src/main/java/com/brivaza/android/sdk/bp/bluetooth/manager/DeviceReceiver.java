@@ -27,8 +27,8 @@ final class DeviceReceiver extends BroadcastReceiver{
             new StringBuilder("found device: name:").append(device.getName())
             .append(" --- mac: ").append(device.getAddress());
 
-            // Only bonded devices whose name contains BP5 or BP7 are queued.
-            if(device.getBondState() == BluetoothDevice.BOND_BONDED && (device.getName().contains("BP5")||device.getName().contains("BP7"))){
+            // Only bonded devices whose name is known and contains BP5 or BP7 are queued.
+            if(device.getBondState() == BluetoothDevice.BOND_BONDED && device.getName() != null && (device.getName().contains("BP5")||device.getName().contains("BP7"))){
             	// The queue is unbounded, so a device reported twice is queued twice.
             	manager.foundDevices.offer(device);
             	return;
