@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.bp.bluetooth;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.Message;
 
@@ -61,12 +62,15 @@ final class AuthInfoDialogThread extends Thread
 			return;
 		}
 		// The dialog and its callbacks need a Looper on this thread. loop() then blocks here and
-		// runs the OK and cancel handlers on this thread.
+		// runs the OK and cancel handlers on this thread, until the dialog's dismissal quits it.
 		Looper.prepare();
 		AlertDialog.Builder msgDialog = new AlertDialog.Builder(context);
 		msgDialog.setTitle(authInfo.getTitle()).setMessage(dialogString)
 				.setPositiveButton("OK", new AuthDialogOkListener(this, clientId, clientSecret, token))
 				.setOnCancelListener(new AuthDialogCancelListener(this))
+				.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) { Looper.myLooper().quit(); }
+				})
 				.show();
 		Looper.loop();
 	}

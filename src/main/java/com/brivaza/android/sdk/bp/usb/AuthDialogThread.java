@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.bp.usb;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.Message;
 
@@ -59,9 +60,13 @@ final class AuthDialogThread extends Thread {
             controller.controlSubject.notifyObserverUserStatus(8);
             return;
         }
-        // The dialog needs a Looper on this thread; loop() keeps the thread alive to service it.
+        // The dialog needs a Looper on this thread; loop() keeps the thread alive to service it
+        // until the dialog's dismissal quits it.
         Looper.prepare();
-        (new AlertDialog.Builder(this.context)).setTitle(authInfoResult.getTitle()).setMessage(apiHeaderAuth).setPositiveButton("OK",new AuthDialogOkListener(this, context, appId, appSecret, userKey)).setOnCancelListener(new AuthDialogCancelListener(this)).show();
+        (new AlertDialog.Builder(this.context)).setTitle(authInfoResult.getTitle()).setMessage(apiHeaderAuth).setPositiveButton("OK",new AuthDialogOkListener(this, context, appId, appSecret, userKey)).setOnCancelListener(new AuthDialogCancelListener(this))
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) { Looper.myLooper().quit(); }
+                }).show();
         Looper.loop();
     }
 }

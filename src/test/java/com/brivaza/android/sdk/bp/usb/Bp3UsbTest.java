@@ -129,6 +129,13 @@ public class Bp3UsbTest {
     }
 
     @Test
+    public void aConsentRequestWhoseTextCannotBeFetchedEndsIn8() {
+        // what authorize starts on 33, run here: the consent text fetch fails
+        new AuthDialogThread(control, RuntimeEnvironment.getApplication(), "key", "app").run();
+        assertEquals(Arrays.asList("status 8"), events);
+    }
+
+    @Test
     public void startRunsTheLicenceCheckWhichRefuses() throws Exception {
         assertTrue(control.start(RuntimeEnvironment.getApplication(), "key", "app"));
         SdkRig.waitFor(() -> events.contains("status 5"));
