@@ -1,8 +1,10 @@
 package com.brivaza.android.sdk.bp.usb;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
@@ -14,6 +16,7 @@ import com.brivaza.android.sdk.device.DeviceManager;
 import com.brivaza.android.sdk.device.SdkRig;
 import com.brivaza.android.sdk.stub.RealSleepShadow;
 import com.brivaza.android.sdk.stub.bp.Bp3DeviceStub;
+import com.ftdi.j2xx.FT_Device;
 
 import java.util.Arrays;
 import java.util.List;
@@ -87,6 +90,49 @@ public class Bp3UsbTest {
         assertEquals("BP5", control.accessoryname_str.trim());
         assertEquals("BP3M 0001", control.modeNumber_str);
         assertEquals("1.2.3", control.fwVer_str);
+        assertEquals("3.0.1", control.hwVer_str);
+    }
+
+    @Test
+    public void aBp3BehindAnotherFtdiIdIsConnectedOnceItAnswers() throws Exception {
+        bp3.unplug();
+        SdkRig.waitFor(() -> !bpManager.usbConnected);
+        connects.clear();
+        bp3 = new Bp3DeviceStub(24577); // FTDI's own id, listed beside the BP3's
+        bp3.plugIn();
+        FT_Device.line = null;          // nothing answers the first connect
+        SdkRig.waitFor(() -> bpManager.connecting);
+        SdkRig.waitFor(() -> !bpManager.connecting);
+        FT_Device.line = bp3;           // still attached, and answering from the next connect on
+        SdkRig.waitFor(() -> !connects.isEmpty() && !bpManager.connecting);
+        assertEquals(Arrays.asList("connect 000001 BP3M"), connects);
+    }
+
+    @Test
+    public void aDriverWithNothingOpenedOnlyLogsItsConfigurationAndWaitsForWholeFrames() {
+        USBDriver driver = new USBDriver(RuntimeEnvironment.getApplication());
+        driver.configure(57600, (byte) 8, (byte) 1, (byte) 0, (byte) 0);
+        assertFalse(driver.configured);
+        // a battery reply A0 05 00 02 A1 20 37 sum, its last byte in a later read
+        byte[] frame = {(byte) 0xA0, 5, 0, 2, (byte) 0xA1, 0x20, 0x37, (byte) (2 + 0xA1 + 0x20 + 0x37)};
+        for (int i = 0; i < frame.length; i++) {
+            driver.rxQueue.offer(frame[i]);
+            driver.parseFrames();
+            assertEquals(i < frame.length - 1 ? 0 : frame.length, driver.readLength);
+        }
+        assertArrayEquals(frame, driver.readBuffer);
+        // no device answers the offline data request
+        USBControlForBP bare = new USBControlForBP(null);
+        bare.setUartInterface(driver);
+        bare.setCommUSBForBP();
+        assertNull(bare.getOffLineData());
+    }
+
+    @Test
+    public void aConsentRequestWhoseTextCannotBeFetchedEndsIn8() {
+        // what authorize starts on 33, run here: the consent text fetch fails
+        new AuthDialogThread(control, RuntimeEnvironment.getApplication(), "key", "app").run();
+        assertEquals(Arrays.asList("status 8"), events);
     }
 
     @Test
@@ -115,6 +161,17 @@ public class Bp3UsbTest {
         SdkRig.waitFor(() -> events.contains("angle 10"));
         assertTrue(control.InterruptMeasure());
         assertTrue(bp3.interrupted);
+    }
+
+    @Test
+    public void doSomethingAfterAnAcknowledgedCommandWaitsForTheDevicesNextFrame() throws Exception {
+        assertTrue(control.OfflineMeasureSetting(true)); // the device acks it
+        Thread poll = new Thread(control::doSomething);
+        poll.start();
+        Thread.sleep(100);
+        bp3.push(0x30); // zeroing
+        poll.join(2000);
+        assertEquals(Arrays.asList("zeroing"), events);
     }
 
     @Test

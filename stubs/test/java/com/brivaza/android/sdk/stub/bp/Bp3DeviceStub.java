@@ -38,10 +38,18 @@ public class Bp3DeviceStub implements FT_Device.Line {
     private final ConcurrentLinkedQueue<Byte> rx = new ConcurrentLinkedQueue<>();
     private final BpIdentity identity = new BpIdentity();
     private final Semaphore angleOk = new Semaphore(0);
-    private final UsbDevice usb = new UsbDevice.Builder("/dev/bus/usb/001/002", 1027, 44449, 0, 0, 0,
-            "FTDI", "BP3", "1.0", new UsbConfiguration[0], "000001", false, false, false, false, false)
-            .build(new IUsbSerialReader.Default());
+    private final UsbDevice usb;
     private int pushSeq = 1;
+
+    public Bp3DeviceStub() {
+        this(44449);
+    }
+
+    /** Behind an FTDI adapter with this product id. */
+    public Bp3DeviceStub(int productId) {
+        usb = new UsbDevice.Builder("/dev/bus/usb/001/002", 1027, productId, 0, 0, 0, "FTDI", "BP3", "1.0",
+                new UsbConfiguration[0], "000001", false, false, false, false, false).build(new IUsbSerialReader.Default());
+    }
 
     public void plugIn() {
         FT_Device.line = this;
@@ -80,8 +88,8 @@ public class Bp3DeviceStub implements FT_Device.Line {
                 byte[] idps = new byte[63];
                 put(idps, 0, "BP3.0.0.0000000");  // protocol
                 put(idps, 16, "BP5");             // accessory
-                put(idps, 32, "\u0001\u0002");    // firmware 1.2.3 (its last byte is the hardware's first)
-                put(idps, 34, "\u0003\u0000\u0001"); // hardware 3.0.1
+                put(idps, 32, "\u0001\u0002\u0003"); // firmware 1.2.3
+                put(idps, 35, "\u0003\u0000\u0001"); // hardware 3.0.1
                 put(idps, 38, "Brivaza");         // manufacturer
                 put(idps, 54, "BP3M 0001");       // model
                 reply(seq, 0xF1, idps);
@@ -157,7 +165,8 @@ public class Bp3DeviceStub implements FT_Device.Line {
         }
     }
 
-    private void push(int command, int... data) throws InterruptedException {
+    /** Sends a frame of its own, as it does while measuring. */
+    public void push(int command, int... data) throws InterruptedException {
         if (interrupted) throw new InterruptedException();
         byte[] b = new byte[data.length];
         for (int i = 0; i < data.length; i++) b[i] = (byte) data[i];
