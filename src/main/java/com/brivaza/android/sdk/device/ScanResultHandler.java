@@ -28,21 +28,21 @@ final class ScanResultHandler extends ConnectCallback {
             // becomes "AABBCCDDEEFF".
             mac = device.getAddress().replace(":", "");
             // First match wins: a name containing "Activity" is tested before "AM3S", and a name
-            // matching nothing notifies no one. The names are matched as the services match them.
-            if (manager.amMsgSubject != null && device.getName().contains("Activity")) {
+            // matching nothing, or no name, notifies no one. The names are matched as the services match them.
+            if (manager.amMsgSubject != null && device.getName() != null && device.getName().contains("Activity")) {
                 type = "AM3";
                 manager.amMsgSubject.notifyDeviceConnected(mac, type);
-            } else if (manager.amMsgSubject != null && device.getName().contains("AM3S")) {
+            } else if (manager.amMsgSubject != null && device.getName() != null && device.getName().contains("AM3S")) {
                 type = "AM3S";
                 manager.amMsgSubject.notifyDeviceConnected(mac, type);
-            } else if (manager.poMsgSubject != null && device.getName().contains("Pulse")) {
+            } else if (manager.poMsgSubject != null && device.getName() != null && device.getName().contains("Pulse")) {
                 type = "PO3";
                 // 通知所有已注册的观察者
                 Enumeration observers = manager.poMsgSubject.getObservers();
                 while (observers.hasMoreElements()) {
                     ((Interface_Observer_CommMsg_PO) observers.nextElement()).msgDeviceConnect_Po(mac, type);
                 }
-            } else if (manager.hsMsgSubject != null && device.getName().contains("Body")) {
+            } else if (manager.hsMsgSubject != null && device.getName() != null && device.getName().contains("Body")) {
                 type = "HS4";
                 manager.hsMsgSubject.notifyConnect(mac, type);
             }
@@ -51,20 +51,20 @@ final class ScanResultHandler extends ConnectCallback {
         } else {
             // Same colon stripping and branch order as the connect path.
             mac = device.getAddress().replace(":", "");
-            if (manager.amMsgSubject != null && device.getName().contains("Activity")) {
+            if (manager.amMsgSubject != null && device.getName() != null && device.getName().contains("Activity")) {
                 type = "AM3";
                 manager.amMsgSubject.notifyDeviceDisconnected(mac, type);
-            } else if (manager.amMsgSubject != null && device.getName().contains("AM3S")) {
+            } else if (manager.amMsgSubject != null && device.getName() != null && device.getName().contains("AM3S")) {
                 type = "AM3S";
                 manager.amMsgSubject.notifyDeviceDisconnected(mac, type);
-            } else if (manager.poMsgSubject != null && device.getName().contains("Pulse")) {
+            } else if (manager.poMsgSubject != null && device.getName() != null && device.getName().contains("Pulse")) {
                 type = "PO3";
                 // 通知所有已注册的观察者
                 Enumeration observers = manager.poMsgSubject.getObservers();
                 while (observers.hasMoreElements()) {
                     ((Interface_Observer_CommMsg_PO) observers.nextElement()).msgDeviceDisconnect_Po(mac, type);
                 }
-            } else if (manager.hsMsgSubject != null && device.getName().contains("Body")) {
+            } else if (manager.hsMsgSubject != null && device.getName() != null && device.getName().contains("Body")) {
                 type = "HS4";
                 manager.hsMsgSubject.notifyDisconnect(mac, type);
             }

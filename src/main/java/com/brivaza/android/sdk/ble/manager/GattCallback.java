@@ -34,19 +34,19 @@ final class GattCallback extends BluetoothGattCallback {
 		// before "Activity" and a name containing both becomes an AM3S control.
 		if (newState == 2 && service.bluetoothGatt != null) {
 			service.currentDevice = device;
-			if (device.getName().contains("AM3S")) {
+			if (device.getName() != null && device.getName().contains("AM3S")) {
 				service.baseDevice = new AM3SControl(service.callback, service, device);
 				service.lpcbtDevice = service.baseDevice;
 				service.discoverService();
-			} else if (device.getName().contains("Activity")) {
+			} else if (device.getName() != null && device.getName().contains("Activity")) {
 				service.baseDevice = new AM3Control(service.callback, service, device);
 				service.lpcbtDevice = service.baseDevice;
 				service.discoverService();
-			} else if (device.getName().contains("Pulse")) {
+			} else if (device.getName() != null && device.getName().contains("Pulse")) {
 				service.baseDevice = new PO3Control(service.callback, service, device);
 				service.lpcbtDevice = service.baseDevice;
 				service.discoverService();
-			} else if (device.getName().contains("Body")) {
+			} else if (device.getName() != null && device.getName().contains("Body")) {
 				service.baseDevice = new HS4Control(service.callback, service, device);
 				service.lpcbtDevice = service.baseDevice;
 				service.discoverService();
@@ -66,6 +66,7 @@ final class GattCallback extends BluetoothGattCallback {
 		if (status == 0) {
 			List<BluetoothGattService> services = service.bluetoothGatt
 					.getServices(device);
+			serviceFound = false;
 			for (BluetoothGattService gattService : services) {
 				// Only "Activity" devices offering this exact service switch to the second entry
 				// (index 1) of the COMM_SERVICE, COMM_TRANSMIT and COMM_RECEIVE arrays.
@@ -78,8 +79,7 @@ final class GattCallback extends BluetoothGattCallback {
 
 			}
 
-			// Nothing here resets serviceFound, so after one match this branch no longer runs on
-			// later discoveries through this callback.
+			// serviceFound is reset for each discovery, so each device is judged by its own services.
 			if (!serviceFound) {
 				service.useSecondaryUuids = false;
 			}

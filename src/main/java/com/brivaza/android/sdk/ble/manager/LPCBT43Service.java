@@ -142,25 +142,25 @@ public class LPCBT43Service extends Service implements LPCBTService,
 	public void onConnectionStateChange(BluetoothDevice device, int status,
 			int newState) {
 		// 2 and 0 are the Bluetooth profile states for connected and disconnected. The name checks
-		// are separate ifs, so when several match, the last one decides the control type.
-		// getName() is not checked for null here.
+		// are separate ifs, so when several match, the last one decides the control type. A device
+		// without a name matches none.
 		if (newState == 2) {
 			myDevice = device;
-			if (device.getName().contains(BLE_AM3S_NAME)) {
+			if (device.getName() != null && device.getName().contains(BLE_AM3S_NAME)) {
 				lpcbtDevice = new AM3SControl(callback, this, device);
 				lpcbt.setLpcbtdevice(lpcbtDevice);
 			}
-			if (device.getName().contains(BLE_AM3_NAME)) {
+			if (device.getName() != null && device.getName().contains(BLE_AM3_NAME)) {
 				lpcbtDevice = new AM3Control(callback, this, device);
 				lpcbt.setLpcbtdevice(lpcbtDevice);
 			}
-			if (device.getName().contains(BLE_PO3_NAME)) {
+			if (device.getName() != null && device.getName().contains(BLE_PO3_NAME)) {
 				lpcbtDevice = new PO3Control(callback, this, device);
 				lpcbt.setLpcbtdevice(lpcbtDevice);
 			}
 			// This matches any name containing "Body", which is wider than BLE_HS4_NAME ("Body
 			// Scale").
-			if (device.getName().contains("Body")) {
+			if (device.getName() != null && device.getName().contains("Body")) {
 				lpcbtDevice = new HS4Control(callback, this, device);
 				lpcbt.setLpcbtdevice(lpcbtDevice);
 			}
