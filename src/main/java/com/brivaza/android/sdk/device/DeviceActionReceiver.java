@@ -5,7 +5,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.brivaza.android.sdk.bp.bluetooth.BPCommManager;
 import com.brivaza.android.sdk.hs.bluetooth.HSCommManager;
@@ -83,8 +84,12 @@ final class DeviceActionReceiver extends BroadcastReceiver
     			if (null != key && (key.equals("0") | key.equals(""))) 
     			{
     				manager.bgCommManager.getBg5EE(bluetoothDevice);
-    				SystemClock.sleep(3000);
-    				manager.bgCommManager.ConnectBluetoothDevice(bluetoothDevice);
+    				// The connect follows 3 s later, when the EE answer is in, without holding the main thread.
+    				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+    					public void run() {
+    						manager.bgCommManager.ConnectBluetoothDevice(bluetoothDevice);
+    					}
+    				}, 3000);
     			} 
     			else 
     			{
@@ -154,9 +159,14 @@ final class DeviceActionReceiver extends BroadcastReceiver
     			StringBuilder builder = new StringBuilder();
     			builder.append("destroy:").append(DeviceManager.destroy);
 
-    			if(!DeviceManager.destroy)
+    			// Without a bound BLE service (no BLE on the phone) the classic scan goes on instead.
+    			if(!DeviceManager.destroy && manager.lpcbtService != null)
     			{
     				manager.lpcbtService.scanLpcbtDevice();
+    			}
+    			else
+    			{
+    				manager.scanDevice();
     			}
     		} 
     		else 

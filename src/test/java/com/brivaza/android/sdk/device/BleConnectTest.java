@@ -3,7 +3,14 @@ package com.brivaza.android.sdk.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brivaza.android.sdk.ble.manager.LPCBT43Service;
 import com.brivaza.android.sdk.po.bluetooth.lpcbt.PO3Control;
 import com.brivaza.android.sdk.po.observer_comm.Interface_Observer_CommMsg_PO;
 import com.brivaza.android.sdk.stub.RealSleepShadow;
@@ -17,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Start, scan, connect and identify a BLE device (a stand-in PO3), and its disconnect. */
@@ -61,5 +69,28 @@ public class BleConnectTest {
         SdkRig.waitFor(() -> events.size() == 2);
         assertEquals("disconnect 8CDE52000001 PO3", events.get(1));
         assertNull(manager.getPoDevice("8CDE52000001"));
+    }
+
+    @Test
+    public void aDeviceWithoutANameBreaksNoCallbackAndTheScanGoesOn() throws Exception {
+        SdkRig.waitFor(() -> !events.isEmpty());
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice nameless = adapter.getRemoteDevice("8C:DE:52:00:00:0F");
+        ((LPCBT43Service) manager.lpcbtService).onConnectionStateChange(nameless, 0, 2);
+        adapter.cancelDiscovery();
+        manager.lpcbtconnectCall.notifyConnected(nameless, 1);
+        manager.lpcbtconnectCall.notifyConnected(nameless, 0);
+        assertTrue(adapter.isDiscovering());
+    }
+
+    @Test
+    public void aClassicDisconnectWithoutABleServiceScansOn() throws Exception {
+        SdkRig.waitFor(() -> !events.isEmpty());
+        manager.lpcbtService = null; // as on a phone without BLE, where it is never bound
+        BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DeviceManager.MSG_BT_CONNECTING_DEVICE).putExtra("mac", "8CDE52000002"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DeviceManager.MSG_DISCONNECT_DEVICE).putExtra("mac", "8CDE52000002"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
     }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.brivaza.android.sdk.bg.observer.Interface_Observer_BG;
 import com.brivaza.android.sdk.bg.observer.Interface_Observer_BGCoomMsg;
@@ -17,6 +19,7 @@ import com.brivaza.android.sdk.stub.RealSleepShadow;
 import com.brivaza.android.sdk.stub.bg.Bg5DeviceStub;
 import com.brivaza.android.sdk.stub.cloud.CloudServerStub;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -99,7 +102,11 @@ public class Bg5JobsTest {
 
     @Test
     public void bondedMeterIsConnectedAfterEeAndIdentification() throws Exception {
+        long start = System.currentTimeMillis();
         meter.found();
+        assertTrue("the main thread waited", System.currentTimeMillis() - start < 3000);
+        SdkRig.waitFor(() -> Bg5DeviceStub.EE.equals(manager.getEE(mac)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         assertTrue(heard.toString(), heard.contains("connect " + id + " BG5"));
         BG5Control control = manager.getBg5Device(id);
