@@ -34,6 +34,7 @@ public class Bg5DeviceStub extends ClassicDeviceStub {
     private final byte[] key = CipherUtil.xxteaEncrypt(BleDeviceStub.rev(ID), new byte[16]);
     private final byte[] c = "challenge-c-0001".getBytes(StandardCharsets.US_ASCII);
     private int seq;
+    private volatile boolean receiverRan;
 
     public Bg5DeviceStub(String mac) {
         super(mac, "BG5 " + mac.substring(12));
@@ -48,10 +49,11 @@ public class Bg5DeviceStub extends ClassicDeviceStub {
     /** Comes in range; if the SDK asks for the EE first, answers it on the socket opened for that. */
     @Override
     public void found() {
+        receiverRan = false;
         Thread ee = new Thread(this::answerEe, "BG5 EE " + mac);
         ee.start();
         super.found();
-        ee.interrupt();
+        receiverRan = true; // the receiver has run: an EE socket, if any, is open by now
     }
 
     /** The meter reports an event (33 strip in, 34 blood, 35 strip out, 36 result, 2C error, 3A status). */
@@ -126,9 +128,11 @@ public class Bg5DeviceStub extends ClassicDeviceStub {
         try {
             BluetoothSocket s = null;
             while (s == null || s == socket) {
+                boolean over = receiverRan;
                 Thread.sleep(5);
                 Object manager = ReflectionHelpers.getField(DeviceManager.getInstance(), "bgCommManager");
                 s = ReflectionHelpers.getField(manager, "socket");
+                if (over && (s == null || s == socket)) return; // not asked
             }
             byte[] request = new byte[22];
             for (int n = 0; n < 22; ) n += shadowOf(s).getOutputStreamSink().read(request, n, 22 - n);
