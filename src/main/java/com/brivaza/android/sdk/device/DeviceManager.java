@@ -372,6 +372,8 @@ public class DeviceManager {
 		}
 
 		bluetoothAdapter.startDiscovery();
+		// A scan started again drops the earlier timer, which would end this one early.
+		if (scanTimer != null) scanTimer.cancel();
 		scanTimer = new Timer();
 		scanTask = new IdleTimerTask(this);
 		scanTimer.schedule(scanTask, scanPeriod);

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The home key pauses the SDK: the flag is set, and the classic and BLE scans stop. */
+/** The classic scan's period, and the home key that pauses the SDK: the flag is set, and the classic and BLE scans stop. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepShadow.class)
 public class HomeKeyTest {
@@ -42,6 +42,21 @@ public class HomeKeyTest {
             assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
         } finally {
             DeviceManager.setHomeKey(false);
+            SdkRig.stop(manager);
+        }
+    }
+
+    @Test
+    public void aScanStartedAgainRunsItsWholePeriod() throws Exception {
+        DeviceManager manager = SdkRig.start("user");
+        try {
+            manager.scanDevice();
+            Thread.sleep(2000);
+            manager.scanDevice();
+            Thread.sleep(3000); // past the first scan's period, within the second's
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        } finally {
             SdkRig.stop(manager);
         }
     }
