@@ -9,9 +9,9 @@ import android.os.Message;
  */
 final class ConnectHandler extends Handler {
 
-	ConnectHandler(LPCBT422Service blutoothReceiver) {
+	ConnectHandler(LPCBT422Service service) {
 		super();
-		this.service = blutoothReceiver;
+		this.service = service;
 	}
 
 	@Override

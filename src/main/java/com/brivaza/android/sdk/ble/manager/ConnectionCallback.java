@@ -4,9 +4,9 @@ import android.bluetooth.BluetoothDevice;
 
 final class ConnectionCallback implements ConnectionListener {
 
-	ConnectionCallback(LPCBT422Service blutoothReceiver) {
+	ConnectionCallback(LPCBT422Service service) {
 		super();
-		this.service = blutoothReceiver;
+		this.service = service;
 	}
 
 	@Override

@@ -21,10 +21,10 @@ import java.util.UUID;
  */
 final class GattCallback extends BluetoothGattCallback {
 
-	GattCallback(LPCBT422Service blutoothReceiver) {
+	GattCallback(LPCBT422Service service) {
 		super();
 		this.serviceFound = false;
-		this.service = blutoothReceiver;
+		this.service = service;
 	}
 
 	@Override

@@ -12,9 +12,9 @@ import java.util.TimerTask;
  */
 final class ScanTimeoutTask extends TimerTask {
 
-	ScanTimeoutTask(LPCBT422Service blutoothReceiver) {
+	ScanTimeoutTask(LPCBT422Service service) {
 		super();
-		this.service = blutoothReceiver;
+		this.service = service;
 	}
 
 	@Override
