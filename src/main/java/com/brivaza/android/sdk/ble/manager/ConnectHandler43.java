@@ -15,7 +15,7 @@ final class ConnectHandler43 extends Handler {
         switch (msg.what) {
             // Only message 12 is acted on: it reconnects the service's current device with the
             // flag true. Other codes are dropped.
-            case 12:            // 0xc
+            case 12:
                 this.service.connect(this.service.myDevice, true);
                 break;
         }

@@ -88,11 +88,6 @@ public final class LPCBTCommAnalyser {
 
             frame[frame.length - 1] = checksum(frame);
             this.sendRaw(frame);
-            if(this.debugEnabled) {
-               String tag = TAG;
-               new StringBuilder("\u53d1\u9001\u4e86sendSequenceId:").append(this.lastSequenceId);
-            }
-
             this.lastSequenceId = this.sequenceId & 255;
             this.sentFrames.put(Integer.valueOf(this.sequenceId & 255), frame);
             --frameInfo;
@@ -184,11 +179,6 @@ public final class LPCBTCommAnalyser {
 
       frame[frame.length - 1] = checksum(frame);
       this.service.sendData(this.device, frame, this.callback);
-      if(this.debugEnabled) {
-         String tag = TAG;
-         new StringBuilder("\u53d1\u9001\u4e86sendSequenceId:").append(this.lastSequenceId);
-      }
-
       this.lastSequenceId = this.sequenceId & 255;
       this.sentFrames.put(Integer.valueOf(this.sequenceId & 255), frame);
       // Advances by one id only, unlike the two per frame in send.
@@ -386,7 +376,7 @@ public final class LPCBTCommAnalyser {
    public final void sendControl(int frameInfo, byte value) {
       this.awaitingAck = true;
       byte[] frame = new byte[6];
-      frame[0] = -80;
+      frame[0] = frameHeader;
       frame[1] = 3;
       frame[2] = (byte)frameInfo;
       frame[3] = (byte)this.sequenceId;
@@ -410,7 +400,6 @@ public final class LPCBTCommAnalyser {
     */
    final void stopRetry() {
       this.retryCount = 0;
-      String tag = TAG;
       if(this.retryTask != null) {
          this.retryTask.cancel();
          this.retryTask = null;

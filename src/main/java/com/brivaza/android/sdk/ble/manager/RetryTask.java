@@ -14,12 +14,9 @@ final class RetryTask extends TimerTask {
       LPCBTCommAnalyser.resendSentFrames(this.analyser);
 
       ++this.analyser.retryCount;
-      String tag = LPCBTCommAnalyser.TAG;
-      new StringBuilder("重发次数=").append(this.analyser.retryCount);
       // Each tick resends every unacknowledged frame. After the fifth tick stopRetry cancels the
       // timer, so there are at most five resends.
-      if(this.analyser.retryCount >= 5) {
-         tag = LPCBTCommAnalyser.TAG;
+      if(this.analyser.retryCount >= this.analyser.maxRetries) {
          this.analyser.stopRetry();
       }
 

@@ -23,9 +23,6 @@ public final class ServiceBinder43 extends Binder implements ServiceControl {
     @Override
     public final void initialize() {
 
-        if (LPCBT43Service.debug) {
-            String tag = LPCBT43Service.TAG;
-        }
         // A new LPCBT is built from the context, so setContext must come first. Every call
         // replaces the earlier instance.
         this.service.lpcbt = new LPCBT(this.service.context);
