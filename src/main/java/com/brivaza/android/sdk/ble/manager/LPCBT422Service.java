@@ -71,7 +71,7 @@ public class LPCBT422Service extends Service implements LPCBTService {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 

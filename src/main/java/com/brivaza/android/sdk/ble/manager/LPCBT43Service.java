@@ -50,7 +50,7 @@ public class LPCBT43Service extends Service implements LPCBTService,
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
@@ -130,10 +130,10 @@ public class LPCBT43Service extends Service implements LPCBTService,
 	 * Scanning is stopped before the found device is stored, so later scan results do not pile up
 	 * during connection. The follow-up runs through the handler as message 12.
 	 */
-	private synchronized void selectDevice(BluetoothDevice lpcbtDevice) {
+	private synchronized void selectDevice(BluetoothDevice device) {
 
 		stopLpcbtDevice();
-		myDevice = lpcbtDevice;
+		myDevice = device;
 		handler.sendEmptyMessage(12);
 
 	}
@@ -201,29 +201,28 @@ public class LPCBT43Service extends Service implements LPCBTService,
 		if (!result) {
 			lpcbt.disconnect(myDevice.getAddress().replace(":", ""));
 		}
-		UUID uuid2 = uuid;
-		if (uuid2.equals(UUID.fromString(lpcbtDevice.get_PROTOCOL_STRING()))) {
+		if (uuid.equals(UUID.fromString(lpcbtDevice.get_PROTOCOL_STRING()))) {
 			idps.setProtocol(lpcbt.getProtocol());
 		}
-		if (uuid2.equals(UUID.fromString(lpcbtDevice.get_ACCESSORY_NAME()))) {
+		if (uuid.equals(UUID.fromString(lpcbtDevice.get_ACCESSORY_NAME()))) {
 			lpcbt.getAcceName();
 			idps.setAccessoryName(lpcbt.getAcceName());
 		}
-		if (uuid2.equals(UUID.fromString(lpcbtDevice.get_FIRMWARE_VERSION()))) {
+		if (uuid.equals(UUID.fromString(lpcbtDevice.get_FIRMWARE_VERSION()))) {
 			idps.setFirmVersion(lpcbt.getAcceFirm());
 		}
-		if (uuid2.equals(UUID.fromString(lpcbtDevice.get_HARDWARE_VERSION()))) {
+		if (uuid.equals(UUID.fromString(lpcbtDevice.get_HARDWARE_VERSION()))) {
 			idps.setHardwareVersion(lpcbt.getAcceHard());
 		}
-		if (uuid2.equals(UUID.fromString(lpcbtDevice.get_ACCESSORY_MANUFA()))) {
+		if (uuid.equals(UUID.fromString(lpcbtDevice.get_ACCESSORY_MANUFA()))) {
 			lpcbt.getAcceManu();
 			idps.setManufacturer(lpcbt.getAcceManu());
 		}
-		if (uuid2.equals(UUID.fromString(lpcbtDevice.get_ACCESSORY_MODEL()))) {
+		if (uuid.equals(UUID.fromString(lpcbtDevice.get_ACCESSORY_MODEL()))) {
 			lpcbt.getAcceMode();
 			idps.setModel(lpcbt.getAcceMode());
 		}
-		if (uuid2.equals(UUID.fromString(lpcbtDevice.get_ACCESSORY_SERIAL()))) {
+		if (uuid.equals(UUID.fromString(lpcbtDevice.get_ACCESSORY_SERIAL()))) {
 			idps.setSerialNumber(lpcbt.getAcceSeri());
 			callback.identify();
 		}
@@ -299,7 +298,7 @@ public class LPCBT43Service extends Service implements LPCBTService,
 	}
 
 	@Override
-	public void connect(BluetoothDevice utbDevice, boolean autoConnect) {
+	public void connect(BluetoothDevice device, boolean autoConnect) {
 		if (DeviceManager.isHomeKey()) {
 			return;
 		}
@@ -308,10 +307,10 @@ public class LPCBT43Service extends Service implements LPCBTService,
 		stopScanning();
 
 		sendBroadcast(new Intent(DeviceManager.MSG_BLE_CONNECTING_DEVICE)
-				.putExtra("mac", utbDevice.getAddress().replace(":", "")));
+				.putExtra("mac", device.getAddress().replace(":", "")));
 
-		myDevice = utbDevice;
-		lpcbt.connectDevice(utbDevice.getAddress());
+		myDevice = device;
+		lpcbt.connectDevice(device.getAddress());
 
 	}
 
