@@ -1,6 +1,7 @@
 package com.brivaza.android.sdk.ble.manager;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 
 import com.brivaza.android.sdk.am.bluetooth.lpcbt.AM3Control;
 import com.brivaza.android.sdk.am.bluetooth.lpcbt.AM3SControl;
@@ -32,7 +33,7 @@ final class GattCallback extends BluetoothGattCallback {
 			int status, int newState) {
 		// Nothing happens unless bluetoothGatt is set. The checks are else-if, so "AM3S" is tested
 		// before "Activity" and a name containing both becomes an AM3S control.
-		if (newState == 2 && service.bluetoothGatt != null) {
+		if (newState == BluetoothProfile.STATE_CONNECTED && service.bluetoothGatt != null) {
 			service.currentDevice = device;
 			if (device.getName() != null && device.getName().contains("AM3S")) {
 				service.baseDevice = new AM3SControl(service.callback, service, device);
@@ -54,7 +55,7 @@ final class GattCallback extends BluetoothGattCallback {
 		}
 		// While ignoreDisconnect is true, a disconnect leaves the map untouched and is not
 		// reported.
-		if (newState == 0 && service.bluetoothGatt != null && !service.ignoreDisconnect) {
+		if (newState == BluetoothProfile.STATE_DISCONNECTED && service.bluetoothGatt != null && !service.ignoreDisconnect) {
 			String mac = device.getAddress().replace(":", "");
 			LPCBT422Service.mapBluetooth40DeviceConnected.remove(mac);
 			service.deviceManager.lpcbtconnectCall.notifyConnected(device,0);

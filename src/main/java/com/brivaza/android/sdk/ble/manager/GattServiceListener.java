@@ -3,10 +3,11 @@ package com.brivaza.android.sdk.ble.manager;
 import android.bluetooth.BluetoothProfile;
 
 import com.samsung.android.sdk.bt.gatt.BluetoothGatt;
+import com.samsung.android.sdk.bt.gatt.BluetoothGattAdapter;
 
 /**
- * Keeps the service's bluetoothGatt field in step with the profile proxy. Only profile id 7 is
- * handled; other ids are ignored.
+ * Keeps the service's bluetoothGatt field in step with the profile proxy. Only the GATT profile id
+ * is handled; other ids are ignored.
  */
 final class GattServiceListener implements BluetoothProfile.ServiceListener {
     final LPCBT422Service service;
@@ -16,7 +17,7 @@ final class GattServiceListener implements BluetoothProfile.ServiceListener {
     }
 
     public final void onServiceDisconnected(int profileId) {
-        if (profileId == 7) {
+        if (profileId == BluetoothGattAdapter.GATT) {
             if (this.service.bluetoothGatt != null) {
                 this.service.bluetoothGatt.unregisterApp();
             }
@@ -28,7 +29,7 @@ final class GattServiceListener implements BluetoothProfile.ServiceListener {
     }
 
     public final void onServiceConnected(int profileId, BluetoothProfile profile) {
-        if (profileId == 7) {
+        if (profileId == BluetoothGattAdapter.GATT) {
             this.service.bluetoothGatt = (BluetoothGatt) profile;
             this.service.bluetoothGatt.registerApp(this.service.gattCallback);
         }

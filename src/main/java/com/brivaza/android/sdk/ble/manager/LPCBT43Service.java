@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.ble.manager;
 
 import android.app.Service;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -141,10 +142,9 @@ public class LPCBT43Service extends Service implements LPCBTService,
 	@Override
 	public void onConnectionStateChange(BluetoothDevice device, int status,
 			int newState) {
-		// 2 and 0 are the Bluetooth profile states for connected and disconnected. The name checks
-		// are separate ifs, so when several match, the last one decides the control type. A device
-		// without a name matches none.
-		if (newState == 2) {
+		// The name checks are separate ifs, so when several match, the last one decides the control
+		// type. A device without a name matches none.
+		if (newState == BluetoothProfile.STATE_CONNECTED) {
 			myDevice = device;
 			if (device.getName() != null && device.getName().contains(BLE_AM3S_NAME)) {
 				lpcbtDevice = new AM3SControl(callback, this, device);
@@ -165,7 +165,7 @@ public class LPCBT43Service extends Service implements LPCBTService,
 				lpcbt.setLpcbtdevice(lpcbtDevice);
 			}
 		}
-		if (newState == 0) {
+		if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 			// Keys drop the colons, for example "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
 			String mac = device.getAddress().replace(":", "");
 			mapBluetooth40DeviceConnected.remove(mac);
@@ -251,23 +251,23 @@ public class LPCBT43Service extends Service implements LPCBTService,
 				&& device.getName().contains(BLE_PO3_NAME)) {
 			// Only the first name match is tested. A device is selected only when its bit is set
 			// in flagBleLink.
-			if ((flagBleLink & 4) != 0) {
+			if ((flagBleLink & DeviceManager.FLAG_BLE_LINK_PO3_PERMISSION) != 0) {
 				selectDevice(device);
 			}
 		} else if ((device.getName() != null)
 				&& device.getName().contains(BLE_HS4_NAME)) {
-			if ((flagBleLink & 8) != 0) {
+			if ((flagBleLink & DeviceManager.FLAG_BLE_LINK_HS4_PERMISSION) != 0) {
 				selectDevice(device);
 			}
 		} else if ((device.getName() != null)
 				&& device.getName().contains(BLE_AM3_NAME)) {
-			if ((flagBleLink & 1) != 0) {
+			if ((flagBleLink & DeviceManager.FLAG_BLE_LINK_AM3_PERMISSION) != 0) {
 				selectDevice(device);
 			}
 
 		} else if ((device.getName() != null)
 				&& device.getName().contains(BLE_AM3S_NAME)) {
-			if ((flagBleLink & 2) != 0) {
+			if ((flagBleLink & DeviceManager.FLAG_BLE_LINK_AM3S_PERMISSION) != 0) {
 				selectDevice(device);
 			}
 
