@@ -380,7 +380,7 @@ public class DeviceManager {
 	}
 
 	void bindLpcbt422Service() {
-		serviceConnection = new ManagerServiceConnectionCopy(this);
+		serviceConnection = new ManagerServiceConnection422(this);
 		Intent intent = new Intent(context, LPCBT422Service.class);
 		context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}

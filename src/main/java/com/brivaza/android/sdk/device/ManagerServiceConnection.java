@@ -19,10 +19,9 @@ final class ManagerServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        DeviceManager manager = this.manager;
         // The binder must be a ServiceControl; the service is stored and passed to setLpcbtService
         // before bleHelper is set and initialized.
-        manager.lpcbtService = ((ServiceControl) service).getService();
+        this.manager.lpcbtService = ((ServiceControl) service).getService();
         this.manager.setLpcbtService(this.manager.lpcbtService);
         this.manager.bleHelper = (ServiceControl) service;
         this.manager.bleHelper.setContext(this.manager.context);

@@ -9,19 +9,18 @@ import com.brivaza.android.sdk.ble.manager.ServiceControl;
 /**
  * 服务连接
  */
-final class ManagerServiceConnectionCopy implements ServiceConnection {
+final class ManagerServiceConnection422 implements ServiceConnection {
     final DeviceManager manager;
 
-    ManagerServiceConnectionCopy(DeviceManager manager) {
+    ManagerServiceConnection422(DeviceManager manager) {
         this.manager = manager;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        DeviceManager manager = this.manager;
         // The binder must be a ServiceControl; the service is stored and passed to setLpcbtService
         // before bleHelper is set and initialized.
-        manager.lpcbtService = ((ServiceControl) service).getService();
+        this.manager.lpcbtService = ((ServiceControl) service).getService();
         this.manager.setLpcbtService(this.manager.lpcbtService);
         this.manager.bleHelper = (ServiceControl) service;
         this.manager.bleHelper.setContext(this.manager.context);
