@@ -330,7 +330,7 @@ public class DeviceManager {
 		DeviceManager.homeKeyPressed = key;
 	}
 
-	public ConnectCallback lpcbtconnectCall = new ScanResultHandler(this);
+	public ConnectCallback lpcbtconnectCall = new BleConnectCallback(this);
 
 	public void cancelScanDevice() {
 

@@ -1,7 +1,7 @@
 package com.brivaza.android.sdk.am.observer_comm;
 
 /**
- * ScanResultHandler calls both methods with the device MAC and the type "AM3" or "AM3S".
+ * BleConnectCallback calls both methods with the device MAC and the type "AM3" or "AM3S".
  */
 public abstract interface Interface_Observer_CommMsg_AM {
 	/**

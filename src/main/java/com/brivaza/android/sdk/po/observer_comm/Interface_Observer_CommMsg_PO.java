@@ -1,7 +1,7 @@
 package com.brivaza.android.sdk.po.observer_comm;
 
 /**
- * ScanResultHandler calls both methods with the device MAC and the type "PO3".
+ * BleConnectCallback calls both methods with the device MAC and the type "PO3".
  */
 public abstract interface Interface_Observer_CommMsg_PO {
 	/**

@@ -10,11 +10,11 @@ import java.util.Enumeration;
 /**
  * 连接体征检测仪回调实现类
  */
-final class ScanResultHandler extends ConnectCallback {
+final class BleConnectCallback extends ConnectCallback {
 
     final DeviceManager manager;
 
-    ScanResultHandler(DeviceManager manager) {
+    BleConnectCallback(DeviceManager manager) {
         this.manager = manager;
     }
 
