@@ -27,14 +27,14 @@ final class DeviceActionReceiver extends BroadcastReceiver
     final String keyHomeKey = "homekey";//按钮动作：Home键
     
     @Override
-    public final void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent)
+    public final void onReceive(Context context, Intent intent)
     {
-    	String str = paramAnonymousIntent.getAction();
+    	String action = intent.getAction();
     	
     	//查找到蓝牙设备
-    	if (BluetoothDevice.ACTION_FOUND.equals(str)) 
+    	if (BluetoothDevice.ACTION_FOUND.equals(action)) 
     	{
-    		BluetoothDevice bluetoothDevice = (BluetoothDevice)paramAnonymousIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+    		BluetoothDevice bluetoothDevice = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
     		StringBuilder builder1 = new StringBuilder();
     		builder1.append("found device: name:")
@@ -93,8 +93,6 @@ final class DeviceActionReceiver extends BroadcastReceiver
     			} 
     			else 
     			{
-    				StringBuilder builder = new StringBuilder();
-    				builder.append("本地EE信息：").append(key);
     				manager.bgCommManager.ConnectBluetoothDevice(bluetoothDevice);
     			}
 
@@ -111,36 +109,32 @@ final class DeviceActionReceiver extends BroadcastReceiver
     			manager.hsCommManager.startBlueToothConnect(bluetoothDevice);
     		}             	
     	}
-    	else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(str)) 
+    	else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) 
     	{
 
     	} 
-    	else if (DeviceManager.MSG_BLE_CONNECTING_DEVICE.equals(str)) 
+    	else if (DeviceManager.MSG_BLE_CONNECTING_DEVICE.equals(action)) 
     	{
-    		String mac = paramAnonymousIntent.getStringExtra("mac");
-    		StringBuilder builder = new StringBuilder();
-    		builder.append("蓝牙4.0设备连接中 mac:").append(mac);
+    		String mac = intent.getStringExtra("mac");
     		manager.bleConnecting.put(mac, mac);
     	} 
-    	else if (DeviceManager.MSG_BT_CONNECTING_DEVICE.equals(str)) 
+    	else if (DeviceManager.MSG_BT_CONNECTING_DEVICE.equals(action)) 
     	{
-    		String mac = paramAnonymousIntent.getStringExtra("mac");
-    		StringBuilder builder = new StringBuilder();
-    		builder.append("蓝牙3.0设备连接中 mac:").append(mac);
+    		String mac = intent.getStringExtra("mac");
     		manager.btConnecting.put(mac, mac);            	
     	} 
-    	else if (DeviceManager.MSG_CONNECTED_DEVICE.equals(str)) 
+    	else if (DeviceManager.MSG_CONNECTED_DEVICE.equals(action)) 
     	{
-    		String mac = paramAnonymousIntent.getStringExtra("mac");
+    		String mac = intent.getStringExtra("mac");
 
     		manager.btConnecting.remove(mac);
     		manager.bleConnecting.remove(mac);
 
     		manager.scanDevice();
-    	} else if (DeviceManager.MSG_DISCONNECT_DEVICE.equals(str)) 
+    	} else if (DeviceManager.MSG_DISCONNECT_DEVICE.equals(action)) 
     	{
-    		String mac = paramAnonymousIntent.getStringExtra("mac");
-    		String model = paramAnonymousIntent.getStringExtra("type");          		
+    		String mac = intent.getStringExtra("mac");
+    		String model = intent.getStringExtra("type");          		
 
     		if(mac!=null && model!=null && model.equals("BP5"))
     		{
@@ -156,9 +150,6 @@ final class DeviceActionReceiver extends BroadcastReceiver
 
     		if (manager.btConnecting.remove(mac) != null) 
     		{
-    			StringBuilder builder = new StringBuilder();
-    			builder.append("destroy:").append(DeviceManager.destroy);
-
     			// Without a bound BLE service (no BLE on the phone) the classic scan goes on instead.
     			if(!DeviceManager.destroy && manager.lpcbtService != null)
     			{
@@ -180,17 +171,14 @@ final class DeviceActionReceiver extends BroadcastReceiver
     			}
     		}
     	} 
-    	else if(DeviceManager.MSG_BLE_IDLE.equals(str))
+    	else if(DeviceManager.MSG_BLE_IDLE.equals(action))
     	{
     		manager.scanDevice();
     	}
-    	else if(DeviceManager.MSG_BT_IDLE.equals(str))
+    	else if(DeviceManager.MSG_BT_IDLE.equals(action))
     	{
     		if(manager.isBluetoothLeSupported())
     		{
-    			StringBuilder builder = new StringBuilder();
-    			builder.append("destroy:").append(DeviceManager.destroy);
-
     			if(!DeviceManager.destroy)
     			{
     				manager.lpcbtService.scanLpcbtDevice();
@@ -201,7 +189,7 @@ final class DeviceActionReceiver extends BroadcastReceiver
     			manager.scanDevice();
     		}
     	}
-    	else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(str))
+    	else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action))
     	{         
     		//蓝牙关闭时停止搜索，开启时搜索
     		if (manager.bluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) 
@@ -216,19 +204,19 @@ final class DeviceActionReceiver extends BroadcastReceiver
     			}
     		}  
     	}
-    	else if(Hs4sControl.MSG_HS4S_DISCONNECT.equals(str))
+    	else if(Hs4sControl.MSG_HS4S_DISCONNECT.equals(action))
     	{
-    		String mac = paramAnonymousIntent.getStringExtra(Hs4sControl.MSG_HS4S_MAC);
+    		String mac = intent.getStringExtra(Hs4sControl.MSG_HS4S_MAC);
     		HSCommManager.mapHS4SDeviceConnected.remove(mac);
     	}
     	
     	
 
-    	if (str.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))// 关闭系统对话框
+    	if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))// 关闭系统对话框
     	{
-    		String str2 = paramAnonymousIntent.getStringExtra("reason");
+    		String reason = intent.getStringExtra("reason");
     		
-    		if ((str2 != null) && (str2.equals("homekey"))) // home键
+    		if ((reason != null) && (reason.equals("homekey"))) // home键
     		{
     			DeviceManager.setHomeKey(true);
     			manager.cancelScanDevice();

@@ -311,13 +311,7 @@ public class DeviceManager {
 		/*
 		 * 在SharedPreference中没找到相应的key的话就会使用传入的默认值
 		 */
-		String version = prefs.getString(mac, "0");
-
-		StringBuilder builder = new StringBuilder();
-
-		builder.append("version:").append(version);
-
-		return version;
+		return prefs.getString(mac, "0");
 	}
 
 	static boolean homeKeyPressed = false;
@@ -355,9 +349,6 @@ public class DeviceManager {
 	TimerTask scanTask;
 
 	public void scanDevice() {
-
-		StringBuilder builder = new StringBuilder();
-		builder.append("destroy:").append(destroy);
 
 		if (destroy) {
 			return;
