@@ -121,7 +121,7 @@ public class DeviceManager {
 		this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 	}
 
-	public void initDeviceManager(final Context context, String u) {
+	public void initDeviceManager(final Context context, String userId) {
 		String packageName = context.getPackageName();
 		
 		MSG_BLE_IDLE = packageName + MSG_BLE_IDLE;
@@ -147,8 +147,8 @@ public class DeviceManager {
 
 		bgCommManager = new BG_CommManager(context);
 
-		bpCommManager = new BPCommManager(context, u);
-		bpDeviceManager.initDeviceManager(u, context);
+		bpCommManager = new BPCommManager(context, userId);
+		bpDeviceManager.initDeviceManager(userId, context);
 		bpDeviceManager.initUsbCommHost();
 
 		amCommManager = AMCommManager.getInstance();
@@ -157,10 +157,10 @@ public class DeviceManager {
 		hsCommManager.init(context);
 		wifiCommManager = WiFiCommManager.getInstance();
 		wifiCommManager.init(context);
-		poManager = com.brivaza.android.sdk.po.bluetooth.lpcbt.CommManager.getInstance();
+		poManager = CommManager.getInstance();
 		poManager.init(context);
 
-		abiCommManager = new ABICommManager(context, u);
+		abiCommManager = new ABICommManager(context, userId);
 
 	}
 
@@ -197,22 +197,22 @@ public class DeviceManager {
 	}
 	
 	public void initReceiver() {
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-		intent.addAction(BluetoothDevice.ACTION_FOUND);
-		intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-		intent.addAction(MSG_BLE_CONNECTING_DEVICE);
-		intent.addAction(MSG_BT_CONNECTING_DEVICE);
-		intent.addAction(MSG_CONNECTED_DEVICE);
-		intent.addAction(MSG_DISCONNECT_DEVICE);
-		intent.addAction(Hs4sControl.MSG_HS4S_DISCONNECT);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+		filter.addAction(BluetoothDevice.ACTION_FOUND);
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		filter.addAction(MSG_BLE_CONNECTING_DEVICE);
+		filter.addAction(MSG_BT_CONNECTING_DEVICE);
+		filter.addAction(MSG_CONNECTED_DEVICE);
+		filter.addAction(MSG_DISCONNECT_DEVICE);
+		filter.addAction(Hs4sControl.MSG_HS4S_DISCONNECT);
 		
-		intent.addAction(MSG_BT_IDLE);
-		intent.addAction(MSG_BLE_IDLE);
-		intent.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+		filter.addAction(MSG_BT_IDLE);
+		filter.addAction(MSG_BLE_IDLE);
+		filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 
-		context.registerReceiver(receiver, intent);
+		context.registerReceiver(receiver, filter);
 
 		if (isBluetoothLeSupported()) {
 			SdkVersionCheckThread checkThread = new SdkVersionCheckThread(
@@ -390,39 +390,39 @@ public class DeviceManager {
 		return ABICommManager.abiControl;
 	}
 
-	public BPControl getBpDevice(String add) {
-		return (BPControl) BPCommManager.mapBPDeviceConnected.get(add);
+	public BPControl getBpDevice(String mac) {
+		return (BPControl) BPCommManager.mapBPDeviceConnected.get(mac);
 	}
 
-	public BaseDevice getPoDevice(String add) {
+	public BaseDevice getPoDevice(String mac) {
 		return (BaseDevice) LPCBTService.mapBluetooth40DeviceConnected
-				.get(add);
+				.get(mac);
 	}
 
-	public BaseDevice getAmDevice(String add) {
+	public BaseDevice getAmDevice(String mac) {
 		return (BaseDevice) LPCBTService.mapBluetooth40DeviceConnected
-				.get(add);
+				.get(mac);
 	}
 
-	public BaseDevice getHs4Device(String add) {
+	public BaseDevice getHs4Device(String mac) {
 		return (BaseDevice) LPCBTService.mapBluetooth40DeviceConnected
-				.get(add);
+				.get(mac);
 	}
 
-	public HS3Control getHs3Device(String add) {
-		return (HS3Control) HSCommManager.mapHS3DeviceConnected.get(add);
+	public HS3Control getHs3Device(String mac) {
+		return (HS3Control) HSCommManager.mapHS3DeviceConnected.get(mac);
 	}
 
-	public Hs4sControl getHs4sDevice(String add) {
-		return (Hs4sControl) HSCommManager.mapHS4SDeviceConnected.get(add);
+	public Hs4sControl getHs4sDevice(String mac) {
+		return (Hs4sControl) HSCommManager.mapHS4SDeviceConnected.get(mac);
 	}
 
-	public HS5Control getHs5Device(String add) {
-		return (HS5Control) HSCommManager.mapHS5DeviceConnected.get(add);
+	public HS5Control getHs5Device(String mac) {
+		return (HS5Control) HSCommManager.mapHS5DeviceConnected.get(mac);
 	}
 
-	public BG5Control getBg5Device(String add) {
-		return BG_CommManager.getBG5Control(add);
+	public BG5Control getBg5Device(String mac) {
+		return BG_CommManager.getBG5Control(mac);
 	}
 
 }
