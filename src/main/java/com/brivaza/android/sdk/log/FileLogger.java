@@ -33,35 +33,31 @@ public final class FileLogger
         logDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
     }
 
-    private static void write2(String tag, String msg, char level)//记录方法
+    private static void write(String tag, String msg, char level)//记录方法
     {
 
-        if (Boolean.valueOf(enabled).booleanValue()) //是否记录日志
+        if (enabled) //是否记录日志
         {
 
-            if (Boolean.valueOf(writeToFile).booleanValue())//是否写入文件
+            if (writeToFile)//是否写入文件
             {
 
                 Date date; //日期
                 String levelString; //等级
-                String tagString; //标签
-                String messageString; //消息
                 String logMsgPrefix; //消息前缀
                 File logFile; //日志文件记录
                 // 每条日志都写入文件，不按等级过滤
                 date = new Date();//创建时间戳
                 levelString = String.valueOf(level);//日志等级
-                tagString = tag;//
-                messageString = msg;
-                logMsgPrefix = String.valueOf(dateFormat.format(date));//时间文件名
+                logMsgPrefix = dateFormat.format(date);//时间文件名
                 StringBuilder stringbuilder;
                 String logLine;//需要存入的日志信息
                 //字符串拼接
-                stringbuilder = new StringBuilder(String.valueOf(timeFormat.format(date)));
-                stringbuilder.append("    ").append(levelString).append("    ").append(tagString).append("    ").append(messageString);
+                stringbuilder = new StringBuilder(timeFormat.format(date));
+                stringbuilder.append("    ").append(levelString).append("    ").append(tag).append("    ").append(msg);
                 logLine = stringbuilder.toString();
                 //写入文件使用的字符串
-                stringbuilder = new StringBuilder(String.valueOf(logMsgPrefix));
+                stringbuilder = new StringBuilder(logMsgPrefix);
                 stringbuilder.append(logFileName);
                 logFile = new File(logDir, stringbuilder.toString());
                 try
@@ -87,11 +83,11 @@ public final class FileLogger
 
     public static void info(String tag, String msg)//记录信息
     {
-        write2(tag, msg, 'i');
+        write(tag, msg, 'i');
     }
 
     public static void error(String tag, String msg)//记录错误
     {
-        write2(tag, msg, 'e');
+        write(tag, msg, 'e');
     }
 }
