@@ -205,7 +205,6 @@ public class LPCBT43Service extends Service implements LPCBTService,
 			idps.setProtocol(lpcbt.getProtocol());
 		}
 		if (uuid.equals(UUID.fromString(lpcbtDevice.get_ACCESSORY_NAME()))) {
-			lpcbt.getAcceName();
 			idps.setAccessoryName(lpcbt.getAcceName());
 		}
 		if (uuid.equals(UUID.fromString(lpcbtDevice.get_FIRMWARE_VERSION()))) {
@@ -215,11 +214,9 @@ public class LPCBT43Service extends Service implements LPCBTService,
 			idps.setHardwareVersion(lpcbt.getAcceHard());
 		}
 		if (uuid.equals(UUID.fromString(lpcbtDevice.get_ACCESSORY_MANUFA()))) {
-			lpcbt.getAcceManu();
 			idps.setManufacturer(lpcbt.getAcceManu());
 		}
 		if (uuid.equals(UUID.fromString(lpcbtDevice.get_ACCESSORY_MODEL()))) {
-			lpcbt.getAcceMode();
 			idps.setModel(lpcbt.getAcceMode());
 		}
 		if (uuid.equals(UUID.fromString(lpcbtDevice.get_ACCESSORY_SERIAL()))) {
