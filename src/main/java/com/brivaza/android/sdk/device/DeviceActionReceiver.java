@@ -36,11 +36,11 @@ final class DeviceActionReceiver extends BroadcastReceiver
     	{
     		BluetoothDevice bluetoothDevice = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-    		StringBuilder builder1 = new StringBuilder();
-    		builder1.append("found device: name:")
+    		StringBuilder builder = new StringBuilder();
+    		builder.append("found device: name:")
     		.append(bluetoothDevice.getName()).append(" --- mac: ").append(bluetoothDevice.getAddress());
     		
-    		FileLogger.info("DeviceManager", builder1.toString());
+    		FileLogger.info("DeviceManager", builder.toString());
 
     		if(bluetoothDevice.getBondState() != BluetoothDevice.BOND_BONDED)
     		{
