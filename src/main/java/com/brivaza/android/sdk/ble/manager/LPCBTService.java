@@ -30,9 +30,9 @@ public interface LPCBTService {
 	 */
 	Map mapBluetooth40DeviceConnected=new ConcurrentHashMap();
 
-	void connect(BluetoothDevice myDevice, boolean connectRight);
-	void sendData(BluetoothDevice myDevice, byte[] dat, BaseCommand command) ;
-	void disconnect(BluetoothDevice myDevice);
+	void connect(BluetoothDevice device, boolean autoConnect);
+	void sendData(BluetoothDevice device, byte[] data, BaseCommand command) ;
+	void disconnect(BluetoothDevice device);
 	DeviceInfo getiDPS();
 	String getFirmVersion(String mac);
 	Context getContext();
