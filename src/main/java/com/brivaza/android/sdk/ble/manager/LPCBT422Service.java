@@ -86,7 +86,7 @@ public class LPCBT422Service extends Service implements LPCBTService {
 		super.onDestroy();
 		for (Iterator iterator = mapBluetooth40DeviceConnected.entrySet()
 				.iterator(); iterator.hasNext();) {
-			java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
+			Map.Entry entry = (Map.Entry) iterator.next();
 			((BaseDevice) entry.getValue()).disconnect();
 		}
 		mapBluetooth40DeviceConnected.clear();

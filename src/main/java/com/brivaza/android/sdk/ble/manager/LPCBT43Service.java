@@ -67,7 +67,7 @@ public class LPCBT43Service extends Service implements LPCBTService,
 		// implementation is disconnected here, not only this service's own.
 		for (Iterator iterator = mapBluetooth40DeviceConnected.entrySet()
 				.iterator(); iterator.hasNext();) {
-			java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
+			Map.Entry entry = (Map.Entry) iterator.next();
 			BaseDevice basedevice = (BaseDevice) entry.getValue();
 			basedevice.disconnect();
 		}
