@@ -71,7 +71,7 @@ public class LPCBT422Service extends Service implements LPCBTService {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
@@ -86,7 +86,7 @@ public class LPCBT422Service extends Service implements LPCBTService {
 		super.onDestroy();
 		for (Iterator iterator = mapBluetooth40DeviceConnected.entrySet()
 				.iterator(); iterator.hasNext();) {
-			java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
+			Map.Entry entry = (Map.Entry) iterator.next();
 			((BaseDevice) entry.getValue()).disconnect();
 		}
 		mapBluetooth40DeviceConnected.clear();

@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.ble.manager;
 
 import android.app.Service;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -50,7 +51,7 @@ public class LPCBT43Service extends Service implements LPCBTService,
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
@@ -66,7 +67,7 @@ public class LPCBT43Service extends Service implements LPCBTService,
 		// implementation is disconnected here, not only this service's own.
 		for (Iterator iterator = mapBluetooth40DeviceConnected.entrySet()
 				.iterator(); iterator.hasNext();) {
-			java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
+			Map.Entry entry = (Map.Entry) iterator.next();
 			BaseDevice basedevice = (BaseDevice) entry.getValue();
 			basedevice.disconnect();
 		}
@@ -130,10 +131,10 @@ public class LPCBT43Service extends Service implements LPCBTService,
 	 * Scanning is stopped before the found device is stored, so later scan results do not pile up
 	 * during connection. The follow-up runs through the handler as message 12.
 	 */
-	private synchronized void selectDevice(BluetoothDevice lpcbtDevice) {
+	private synchronized void selectDevice(BluetoothDevice device) {
 
 		stopLpcbtDevice();
-		myDevice = lpcbtDevice;
+		myDevice = device;
 		handler.sendEmptyMessage(12);
 
 	}
@@ -141,10 +142,9 @@ public class LPCBT43Service extends Service implements LPCBTService,
 	@Override
 	public void onConnectionStateChange(BluetoothDevice device, int status,
 			int newState) {
-		// 2 and 0 are the Bluetooth profile states for connected and disconnected. The name checks
-		// are separate ifs, so when several match, the last one decides the control type. A device
-		// without a name matches none.
-		if (newState == 2) {
+		// The name checks are separate ifs, so when several match, the last one decides the control
+		// type. A device without a name matches none.
+		if (newState == BluetoothProfile.STATE_CONNECTED) {
 			myDevice = device;
 			if (device.getName() != null && device.getName().contains(BLE_AM3S_NAME)) {
 				lpcbtDevice = new AM3SControl(callback, this, device);
@@ -165,7 +165,7 @@ public class LPCBT43Service extends Service implements LPCBTService,
 				lpcbt.setLpcbtdevice(lpcbtDevice);
 			}
 		}
-		if (newState == 0) {
+		if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 			// Keys drop the colons, for example "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
 			String mac = device.getAddress().replace(":", "");
 			mapBluetooth40DeviceConnected.remove(mac);
@@ -201,29 +201,25 @@ public class LPCBT43Service extends Service implements LPCBTService,
 		if (!result) {
 			lpcbt.disconnect(myDevice.getAddress().replace(":", ""));
 		}
-		UUID uuid2 = uuid;
-		if (uuid2.equals(UUID.fromString(lpcbtDevice.get_PROTOCOL_STRING()))) {
+		if (uuid.equals(UUID.fromString(lpcbtDevice.get_PROTOCOL_STRING()))) {
 			idps.setProtocol(lpcbt.getProtocol());
 		}
-		if (uuid2.equals(UUID.fromString(lpcbtDevice.get_ACCESSORY_NAME()))) {
-			lpcbt.getAcceName();
+		if (uuid.equals(UUID.fromString(lpcbtDevice.get_ACCESSORY_NAME()))) {
 			idps.setAccessoryName(lpcbt.getAcceName());
 		}
-		if (uuid2.equals(UUID.fromString(lpcbtDevice.get_FIRMWARE_VERSION()))) {
+		if (uuid.equals(UUID.fromString(lpcbtDevice.get_FIRMWARE_VERSION()))) {
 			idps.setFirmVersion(lpcbt.getAcceFirm());
 		}
-		if (uuid2.equals(UUID.fromString(lpcbtDevice.get_HARDWARE_VERSION()))) {
+		if (uuid.equals(UUID.fromString(lpcbtDevice.get_HARDWARE_VERSION()))) {
 			idps.setHardwareVersion(lpcbt.getAcceHard());
 		}
-		if (uuid2.equals(UUID.fromString(lpcbtDevice.get_ACCESSORY_MANUFA()))) {
-			lpcbt.getAcceManu();
+		if (uuid.equals(UUID.fromString(lpcbtDevice.get_ACCESSORY_MANUFA()))) {
 			idps.setManufacturer(lpcbt.getAcceManu());
 		}
-		if (uuid2.equals(UUID.fromString(lpcbtDevice.get_ACCESSORY_MODEL()))) {
-			lpcbt.getAcceMode();
+		if (uuid.equals(UUID.fromString(lpcbtDevice.get_ACCESSORY_MODEL()))) {
 			idps.setModel(lpcbt.getAcceMode());
 		}
-		if (uuid2.equals(UUID.fromString(lpcbtDevice.get_ACCESSORY_SERIAL()))) {
+		if (uuid.equals(UUID.fromString(lpcbtDevice.get_ACCESSORY_SERIAL()))) {
 			idps.setSerialNumber(lpcbt.getAcceSeri());
 			callback.identify();
 		}
@@ -252,23 +248,23 @@ public class LPCBT43Service extends Service implements LPCBTService,
 				&& device.getName().contains(BLE_PO3_NAME)) {
 			// Only the first name match is tested. A device is selected only when its bit is set
 			// in flagBleLink.
-			if ((flagBleLink & 4) != 0) {
+			if ((flagBleLink & DeviceManager.FLAG_BLE_LINK_PO3_PERMISSION) != 0) {
 				selectDevice(device);
 			}
 		} else if ((device.getName() != null)
 				&& device.getName().contains(BLE_HS4_NAME)) {
-			if ((flagBleLink & 8) != 0) {
+			if ((flagBleLink & DeviceManager.FLAG_BLE_LINK_HS4_PERMISSION) != 0) {
 				selectDevice(device);
 			}
 		} else if ((device.getName() != null)
 				&& device.getName().contains(BLE_AM3_NAME)) {
-			if ((flagBleLink & 1) != 0) {
+			if ((flagBleLink & DeviceManager.FLAG_BLE_LINK_AM3_PERMISSION) != 0) {
 				selectDevice(device);
 			}
 
 		} else if ((device.getName() != null)
 				&& device.getName().contains(BLE_AM3S_NAME)) {
-			if ((flagBleLink & 2) != 0) {
+			if ((flagBleLink & DeviceManager.FLAG_BLE_LINK_AM3S_PERMISSION) != 0) {
 				selectDevice(device);
 			}
 
@@ -299,7 +295,7 @@ public class LPCBT43Service extends Service implements LPCBTService,
 	}
 
 	@Override
-	public void connect(BluetoothDevice utbDevice, boolean autoConnect) {
+	public void connect(BluetoothDevice device, boolean autoConnect) {
 		if (DeviceManager.isHomeKey()) {
 			return;
 		}
@@ -308,10 +304,10 @@ public class LPCBT43Service extends Service implements LPCBTService,
 		stopScanning();
 
 		sendBroadcast(new Intent(DeviceManager.MSG_BLE_CONNECTING_DEVICE)
-				.putExtra("mac", utbDevice.getAddress().replace(":", "")));
+				.putExtra("mac", device.getAddress().replace(":", "")));
 
-		myDevice = utbDevice;
-		lpcbt.connectDevice(utbDevice.getAddress());
+		myDevice = device;
+		lpcbt.connectDevice(device.getAddress());
 
 	}
 
