@@ -166,7 +166,7 @@ public class BPControl implements ByteObserver {
 		switch (b[5]) {
 		case 0x30: // 正在归零
 			if (flag == 0) {
-				new SendByteThread(this, seq).start();
+				new ZeroingAckThread(this, seq).start();
 			}
 			if ((b[6] & 0x1) == 1) {
 				controlSubject.notifyObserverZoreOver();
@@ -175,11 +175,11 @@ public class BPControl implements ByteObserver {
 			}
 			break;
 		case 0x32: // 归零成功
-			new SendByteThread2(this, seq).start();
+			new ZeroDoneAckThread(this, seq).start();
 			controlSubject.notifyObserverZoreOver();
 			break;
 		case 0x36: { // 最终结果 SYS-DIA DIA PULSE LEVEL
-			new SendByteThread3(this, seq).start();
+			new ResultAckThread(this, seq).start();
 			int[] measureResult = new int[4];
 			measureResult[0] = b[6] & 0xFF;
 			measureResult[1] = b[7] & 0xFF;
@@ -195,12 +195,12 @@ public class BPControl implements ByteObserver {
 			break;
 		}
 		case 0x38: // 发生错误
-			new SendByteThread4(this, seq).start();
+			new ErrorAckThread(this, seq).start();
 			controlSubject.notifyObserverErrorMsg(b[6] & 0xFF);
 			break;
 		case 0x3A: // 测量前检查角度
 			if (flag == 0) {
-				new SendByteThread5(this, seq).start();
+				new AngleAckThread(this, seq).start();
 			}
 			if ((b[7] & 0xFF) < 90) {
 				controlSubject.notifyObserverAngle(b[6] & 0xFF);
@@ -210,19 +210,19 @@ public class BPControl implements ByteObserver {
 			break;
 		case 0x3C: // 无心跳
 			if (flag == 0) {
-				new SendByteThread6(this, seq).start();
+				new NoHeartBeatAckThread(this, seq).start();
 			}
 			notifyMeasure(b, false);
 			break;
 		case 0x3D: // 有心跳
 			if (flag == 0) {
-				new SendByteThread7(this, seq).start();
+				new HeartBeatAckThread(this, seq).start();
 			}
 			notifyMeasure(b, true);
 			break;
 		case 0x3E: // 实时压力
 			if (flag == 0) {
-				new SendByteThread8(this, seq).start();
+				new PressureAckThread(this, seq).start();
 			}
 			controlSubject.notifyObserverPressure(((b[6] & 0xFF) * 256 + (b[7] & 0xFF)) * 300 + 150 >> 12);
 			break;

@@ -3,18 +3,19 @@ package com.brivaza.android.sdk.bp.bluetooth;
 /**
  * Sends one byte on its own thread. Separate instances may reach the device in any order.
  */
-final class SendByteThread4 extends Thread 
+final class HeartBeatAckThread extends Thread 
 {
 	final BPControl control;
 	private final byte sendData;
 
-	SendByteThread4(BPControl control, byte send) {
+	HeartBeatAckThread(BPControl control, byte sendData) 
+	{
 		this.control = control;
-		this.sendData = send;
+		this.sendData = sendData;
 	}
 
 	@Override
-	public final void run() {
+	public void run() {
 		control.commBlueTooth.sendStatus(sendData);
 	}
 }

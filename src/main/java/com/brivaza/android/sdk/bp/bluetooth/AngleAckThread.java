@@ -3,18 +3,18 @@ package com.brivaza.android.sdk.bp.bluetooth;
 /**
  * Sends one byte on its own thread. Separate instances may reach the device in any order.
  */
-final class SendByteThread2 extends Thread 
+final class AngleAckThread extends Thread 
 {
 	final BPControl control;
-	private final byte data;
+	private final byte sendData;
 
-	SendByteThread2(BPControl control, byte data) {
+	AngleAckThread(BPControl control, byte send) {
 		this.control = control;
-		this.data = data;
+		this.sendData = send;
 	}
 
 	@Override
-	public final void run() {
-		control.commBlueTooth.sendStatus(data);
+	public void run() {
+		control.commBlueTooth.sendStatus(sendData);
 	}
 }

@@ -3,10 +3,10 @@ package com.brivaza.android.sdk.bp.bluetooth;
 /**
  * Sends one byte on its own thread. Separate instances may reach the device in any order.
  */
-final class SendByteThread extends Thread {
+final class ZeroingAckThread extends Thread {
 	private final byte mData;
 	final BPControl control;
-	SendByteThread(BPControl control, byte b) 
+	ZeroingAckThread(BPControl control, byte b) 
 	{
 		this.control=control;
 		this.mData = b;

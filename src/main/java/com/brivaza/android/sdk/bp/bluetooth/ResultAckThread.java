@@ -3,17 +3,17 @@ package com.brivaza.android.sdk.bp.bluetooth;
 /**
  * Sends one byte on its own thread. Separate instances may reach the device in any order.
  */
-final class SendByteThread3 extends Thread 
+final class ResultAckThread extends Thread 
 {
 	final BPControl control;
-	private final byte userIndex;
+	private final byte sendData;
 
-	SendByteThread3(BPControl control, byte userind) {
+	ResultAckThread(BPControl control, byte send) {
 		this.control = control;
-		this.userIndex = userind;
+		this.sendData = send;
 	}
 
 	public final void run() {
-		control.commBlueTooth.sendStatus(userIndex);
+		control.commBlueTooth.sendStatus(sendData);
 	}
 }

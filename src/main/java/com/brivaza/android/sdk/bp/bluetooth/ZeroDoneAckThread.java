@@ -3,18 +3,18 @@ package com.brivaza.android.sdk.bp.bluetooth;
 /**
  * Sends one byte on its own thread. Separate instances may reach the device in any order.
  */
-final class SendByteThread8 extends Thread 
+final class ZeroDoneAckThread extends Thread 
 {
 	final BPControl control;
-	private final byte sendData;
+	private final byte data;
 
-	SendByteThread8(BPControl control, byte send) {
+	ZeroDoneAckThread(BPControl control, byte data) {
 		this.control = control;
-		this.sendData = send;
+		this.data = data;
 	}
 
 	@Override
-	public void run() {
-		control.commBlueTooth.sendStatus(sendData);
+	public final void run() {
+		control.commBlueTooth.sendStatus(data);
 	}
 }

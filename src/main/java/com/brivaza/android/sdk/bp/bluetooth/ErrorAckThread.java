@@ -3,18 +3,18 @@ package com.brivaza.android.sdk.bp.bluetooth;
 /**
  * Sends one byte on its own thread. Separate instances may reach the device in any order.
  */
-final class SendByteThread6 extends Thread 
+final class ErrorAckThread extends Thread 
 {
 	final BPControl control;
 	private final byte sendData;
 
-	SendByteThread6(BPControl control, byte send) {
+	ErrorAckThread(BPControl control, byte send) {
 		this.control = control;
 		this.sendData = send;
 	}
 
 	@Override
-	public void run() {
+	public final void run() {
 		control.commBlueTooth.sendStatus(sendData);
 	}
 }

@@ -3,19 +3,18 @@ package com.brivaza.android.sdk.bp.bluetooth;
 /**
  * Sends one byte on its own thread. Separate instances may reach the device in any order.
  */
-final class SendByteThread7 extends Thread 
+final class PressureAckThread extends Thread 
 {
 	final BPControl control;
-	private final byte oneDig;
+	private final byte sendData;
 
-	SendByteThread7(BPControl control, byte sendData) 
-	{
+	PressureAckThread(BPControl control, byte send) {
 		this.control = control;
-		this.oneDig = sendData;
+		this.sendData = send;
 	}
 
 	@Override
 	public void run() {
-		control.commBlueTooth.sendStatus(oneDig);
+		control.commBlueTooth.sendStatus(sendData);
 	}
 }

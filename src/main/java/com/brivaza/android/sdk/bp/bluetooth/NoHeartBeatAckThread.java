@@ -3,12 +3,12 @@ package com.brivaza.android.sdk.bp.bluetooth;
 /**
  * Sends one byte on its own thread. Separate instances may reach the device in any order.
  */
-final class SendByteThread5 extends Thread 
+final class NoHeartBeatAckThread extends Thread 
 {
 	final BPControl control;
 	private final byte sendData;
 
-	SendByteThread5(BPControl control, byte send) {
+	NoHeartBeatAckThread(BPControl control, byte send) {
 		this.control = control;
 		this.sendData = send;
 	}
