@@ -96,7 +96,6 @@ public class BPCommManager {
     private boolean connectDevice(BluetoothDevice bd) {
         try {
             //判断当前要添加的是BP5还是BP7
-            new StringBuilder("device name = ").append(bd.getName());
             FileLogger.info("", "device name = " + bd.getName());
 
             String nowSelectDeviceName = bd.getName();
@@ -118,11 +117,9 @@ public class BPCommManager {
                                 .createRfcommSocketToServiceRecord(serviceUuid);
                         rfcommSocket.connect();
                     } catch (ConcurrentModificationException e) {
-                        new StringBuilder("BP5 socket ConcurrentModificationException:").append(e.getMessage());
                         FileLogger.info("", "BP5 socket ConcurrentModificationException:" + e.getMessage());
                         return false;
                     } catch (IOException e) {
-                        new StringBuilder("BP5 socket IOException:").append(e.getMessage());
                         FileLogger.info("", "BP5 socket IOException:" + e.getMessage());
                         return false;
                     }
@@ -138,10 +135,8 @@ public class BPCommManager {
                                 .createRfcommSocketToServiceRecord(serviceUuid);
                         bp7Socket.connect();
                     } catch (ConcurrentModificationException e) {
-                        new StringBuilder("BP7 socket ConcurrentModificationException:").append(e.getMessage());
                         return false;
                     } catch (IOException e) {
-                        new StringBuilder("BP7 socket IOException:").append(e.getMessage());
                         return false;
                     }
                     if (bp7Socket == null) {
@@ -153,9 +148,6 @@ public class BPCommManager {
             }
 
         } catch (Exception e) {
-            new StringBuilder(" socket.connect() :")
-                    .append(e.getMessage()).append(" - ")
-                    .append(e.getCause());
             return false;
         }
     }

@@ -16,7 +16,6 @@ import java.io.OutputStream;
 @SuppressWarnings("unused")
 public final class BluetoothReaderThread extends Thread
 {
-	private static boolean logEnabled = true;
 	public BluetoothDevice device = null;
 	public BluetoothSocket socket = null;
 	private InputStream in = null;
@@ -45,8 +44,6 @@ public final class BluetoothReaderThread extends Thread
 
 	@Override
 	public final void run() {
-		if (logEnabled) {
-		}
 		// Each read is treated as exactly one frame, with the command at byte 5.
 		while (this.running) {
 			try {
@@ -81,8 +78,6 @@ public final class BluetoothReaderThread extends Thread
 					continue;
 				}
 				rawDataSubject.notifyRawData(copyFrame(received, receiveCount));
-				if (logEnabled) {
-				}
 			} catch (IOException e) {
 				// Runs once per connection: removes the connected entry (key is the MAC without
 				// colons), reports the error, broadcasts the disconnect, then leaves the loop.
@@ -117,8 +112,6 @@ public final class BluetoothReaderThread extends Thread
 		try {
 			this.out.write(received, 0, received.length);
 			this.out.flush();
-			if (logEnabled) {
-			}
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();

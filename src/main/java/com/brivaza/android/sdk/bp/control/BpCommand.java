@@ -98,10 +98,6 @@ import com.brivaza.android.sdk.bp.usb.USBDriver;
 
                     }
                 }
-
-                if (message != null) {
-                    String msgReturn = " msgReturn = " + toHexString(message, message.length);
-                }
             }
             //发完后计算并自增序号值
             sequence += 2;
@@ -184,7 +180,6 @@ import com.brivaza.android.sdk.bp.usb.USBDriver;
             message = null;
             return;
         }
-        String lastMsg = toHexString(inBuffer, resultCodes);
         //1.解析命令码
         if (inBuffer[0] != (byte) 0xa0) {
             message = null;
@@ -195,8 +190,6 @@ import com.brivaza.android.sdk.bp.usb.USBDriver;
         int len = inBuffer[1];
         int reallen = resultCodes;
         if (len + 3 != reallen) {
-            lastMsg += " Package length error" + socketThread.readCount;
-            lastMsg += "   " + len;
             message = null;
             return;
         }

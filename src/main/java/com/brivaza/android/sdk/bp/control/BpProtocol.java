@@ -118,7 +118,6 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 	}
 	 private String parseIdps(byte[] buffer)
 	    {
-		 Bytes2HexString(buffer, buffer.length);
 	        String IDPS = "";
 	        byte[] IDPStemp = new byte[15];
 	        byte[] IDPSmodel = new byte[10];
@@ -251,17 +250,12 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 				r2_prime[i] = commBlueTooth.message[i + 32 + 2];
 			}
 		}
-		new StringBuilder("ID      =").append(Bytes2HexString(id_prime, 16));
-		new StringBuilder("R1_prime=").append(Bytes2HexString(r1_prime, 16));
-		new StringBuilder("R2_prime=").append(Bytes2HexString(r2_prime, 16));
 
 		masterkey = commBlueTooth.reverseBlocks(id_prime);
 
 		byte[] dataKey = XxteaCipher.encrypt(masterkey, master);
 		result_R1 = commBlueTooth.reverseBlocks(r1_prime);
 		result_R1 = XxteaCipher.encrypt(result_R1, dataKey);
-		new StringBuilder("R1_new  =").append(Bytes2HexString(result_R1, 16));
-		new StringBuilder("R1      =").append(Bytes2HexString(random1, 16));
 		if (false == commBlueTooth.blocksEqual(random1, result_R1, 16)) // R1不一致
 		{
 			return false;
@@ -520,13 +514,10 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 	 */
 	public void Analysis(byte[] buffer) {
 		
-		new StringBuilder("Analysis : ").append(Bytes2HexString(buffer,
-				buffer.length));
 		if (buffer.length < 2) {
 			return;
 		}
 		byte dataidentify = buffer[1];
-		new StringBuilder("Analysis : ").append(dataidentify);
 		switch (dataidentify) {
 		case -16:
 			commBlueTooth.sendQuery(commBlueTooth.status);
@@ -569,7 +560,6 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 			measureResultEnable = false;
 			interruptRequire = true;
 			errorNum = buffer[2];
-			new StringBuilder("测量过程中发生错误，错误代码=").append(errorNum);
 			String hint = "";
 			switch (errorNum) {
 			case 0:
@@ -639,7 +629,6 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 			pressureDatatemp = pressureDatatemp + 150;
 			pressureDatatemp = pressureDatatemp / 4096;
 			pressureData = pressureDatatemp;
-			new StringBuilder("pressure Data =").append(pressureData);
 			measureDataEnable = true;
 			controlSubject.notifyObserverMeasure(pressureData, measureData,
 					heartBeat);
@@ -659,7 +648,6 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 			pressureDatatemp1 = pressureDatatemp1 + 150;
 			pressureDatatemp1 = pressureDatatemp1 / 4096;
 			pressureData = pressureDatatemp1;
-			new StringBuilder("pressure Data =").append(pressureData);
 			measureDataEnable = true;
 			controlSubject.notifyObserverMeasure(pressureData, measureData,
 					heartBeat);
@@ -674,7 +662,6 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 			pressureDatatemp2 = pressureDatatemp2 + 150;
 			pressureDatatemp2 = pressureDatatemp2 / 4096;
 			pressureData = pressureDatatemp2;
-			new StringBuilder("pressure Data =").append(pressureData);
 			controlSubject.notifyObserverPressure(pressureData);
 			break;
 		case 58 :
@@ -686,8 +673,6 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 			break ;
 			
 		default:
-			new StringBuilder("unidentify order ").append(Bytes2HexString(
-					buffer, buffer.length));
 			break;
 		}
 	}
@@ -698,7 +683,6 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 	public void doSomething() {
 		commBlueTooth.pollResponse();
 		if (commBlueTooth.message != null) {
-			Bytes2HexString(commBlueTooth.message, commBlueTooth.message.length);
 			Analysis(commBlueTooth.message);
 			commBlueTooth.message = null;
 		}
@@ -751,12 +735,6 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 				ahr = (buffer[i + 0] & 0x80);
 				offlineDate = year+"-"+month+"-"+day+" "+hour+":"+minutes+":59";
 				offlineDateTS = String2TS(offlineDate);
-				new StringBuilder("解析数据=").append(year).append("-")
-						.append(month).append("-").append(day).append(" ")
-						.append(hour).append(":").append(minutes).append(":")
-						.append("59")
-						.append("--").append(sys).append("--").append(dia)
-						.append("--").append(pulse).append("--").append(ahr);
 				JSONObject offlineObject = new JSONObject();
 				
 				offlineObject.put("offlineDate", offlineDateTS);
@@ -848,7 +826,6 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 		if (measuring) {// 实时采集数据
 			commBlueTooth.pollResponseOnce();// 实时采集设备返回的数据
 			if (commBlueTooth.message != null) {// 数据不为空进行解析
-				Bytes2HexString(commBlueTooth.message, commBlueTooth.message.length);
 				Analysis(commBlueTooth.message);// 数据的解析
 				commBlueTooth.message = null;
 			}

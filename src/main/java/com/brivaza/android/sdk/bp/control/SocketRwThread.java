@@ -78,7 +78,6 @@ public final class SocketRwThread extends Thread {
                 if(BpUsbConnector.currentDeviceId== "BP7"){
                     BpUsbConnector.deviceMap.remove(device);
                 }
-                new StringBuilder("thread finished.error:").append(e.getMessage());
                 //通知监听器
                 listener.notifyError(device);
             }
@@ -96,16 +95,6 @@ public final class SocketRwThread extends Thread {
             // write returns.
             output.write(bytes, 0, bytes.length);
             output.flush();
-
-            int count = bytes.length;
-            String rawBytes = "";
-            for (int i = 0; i < count; i++) {
-                String hex = Integer.toHexString(bytes[i] & 0xFF);
-                if (hex.length() == 1) {
-                    hex = '0' + hex;
-                }
-                rawBytes += hex.toUpperCase();
-            }
         } catch (IOException e) {
             // A failed write is reported the same way as a failed read, but running is left as it
             // is.

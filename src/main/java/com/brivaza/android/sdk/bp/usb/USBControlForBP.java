@@ -122,7 +122,6 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		commBlueTooth.pollResponse();
 		if(commBlueTooth.response != null)
 		{
-			String temp = Bytes2HexString(commBlueTooth.response, commBlueTooth.response.length);
 			Analysis(commBlueTooth.response);
 			commBlueTooth.response = null;
 		}
@@ -278,18 +277,12 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 					R2s[i] = commBlueTooth.response[i + 34];
 				}
 			}
-			
-			String s = "ID      =" + Bytes2HexString(ID, 16);
-			s = "R1_prime=" + Bytes2HexString(R1s, 16);
-			s = "R2_prime=" + Bytes2HexString(R2s, 16);
 
 			// 由ID生成密钥
 			two_keys = XxteaCipher.encrypt(commBlueTooth.reverseBlocks(ID), factors);
 
 			// 整理加密R1
 			R1st = XxteaCipher.encrypt(commBlueTooth.reverseBlocks(R1s), two_keys);
-			s = "R1_new  =" + Bytes2HexString(R1st, 16);
-			s = "R1      =" + Bytes2HexString(R1, 16);
 
 			// 比较自产的R1和系统加密后的R1是否一致
 			boolean isMatch = commBlueTooth.blocksEqual(R1, R1st, 16);
@@ -503,8 +496,6 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 
 				long offlineDate = String2TS(year+"-"+month+"-"+day+" "+hour+":"+minute+":"+second);
 				
-				String rData = "解析数据="+year+"-"+month+"-"+day+" "+hour+":"+minute+":"+second
-						+"--"+sys+"--"+dia+"--"+pulse+"--"+AHR;
 				mjson = new JSONObject();
  
 				mjson.put("offlineDate", offlineDate);
@@ -1062,8 +1053,6 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 					if(!xiaoBoStarted) xiaoBoStarted = true;
 				}
 				if(xiaoBoStarted && iterXiaoBo < xiaoBo.length)xiaoBo[iterXiaoBo++] = data2[i];
-				
-				s = "measureData["+(len-1)+"]="+measureData[len-1]; 
 			}
 			measureDataEnable = true;
 			controlSubject.notifyObserverMeasure(pressureData,measureData,heartBeat);
@@ -1087,7 +1076,6 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 					if(!xiaoBoStarted) xiaoBoStarted = true;
 				}
 				if(xiaoBoStarted && iterXiaoBo < xiaoBo.length)xiaoBo[iterXiaoBo++] = data2[i];
-				String data = "measureData["+(len2-1)+"]="+measureData[len2-1]; 
 			}
 			measureDataEnable = true;
 			controlSubject.notifyObserverMeasure(pressureData,measureData,heartBeat);

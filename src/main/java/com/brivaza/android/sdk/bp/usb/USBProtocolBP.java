@@ -91,22 +91,6 @@ public final class USBProtocolBP extends BpCommand {
                 // reply USBDriver would drop as a duplicate; sendQuery also advances it by two. The
                 // byte cast in the frame wraps values past 127.
                 this.sequence2 += 2;
-
-                if (this.response != null) {
-                    StringBuilder s = new StringBuilder(" msgReturn = ");
-
-                    // 16进制显示
-                    for (waitCount = 0; waitCount < this.response.length; ++waitCount) {
-                        String hex = Integer.toHexString(this.response[waitCount] & 255);
-                        if (hex.length() == 1) {
-                            hex = '0' + hex;
-                        }
-
-                        hex = hex.toUpperCase();
-                        s.append(hex);
-                    }
-
-                }
             }
 
         }
@@ -179,7 +163,6 @@ public final class USBProtocolBP extends BpCommand {
         } else {
             byte declaredLength;
             if((declaredLength = msg[1]) + 3 != length) {
-                StringBuilder error = (new StringBuilder(" Package length error")).append(this.usbDriver.readLength).append("   ").append(declaredLength);
                 this.response = null;
             } else {
                 // A frame whose msg[2] is not -16 is acknowledged with its sequence byte. This

@@ -139,7 +139,6 @@ public class BPDeviceManager implements Serializable {
         // driver's reader stops, so two readers never share the device's bytes.
         if (uartInterface != null) uartInterface.reading = false;
         uartInterface = new USBDriver(context); 
-        deviceCount = 0;
         deviceCount = uartInterface.countDevices();
         // The port is opened only when at least one device is counted. Any exception from open,
         // configure or connect-start ends the call silently.

@@ -21,11 +21,8 @@ final class DeviceReceiver extends BroadcastReceiver{
 	 */
 	public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();  
-        new StringBuilder("action:").append(action);
         if (BluetoothDevice.ACTION_FOUND.equals(action)) {  
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);  
-            new StringBuilder("found device: name:").append(device.getName())
-            .append(" --- mac: ").append(device.getAddress());
 
             // Only bonded devices whose name is known and contains BP5 or BP7 are queued.
             if(device.getBondState() == BluetoothDevice.BOND_BONDED && device.getName() != null && (device.getName().contains("BP5")||device.getName().contains("BP7"))){
