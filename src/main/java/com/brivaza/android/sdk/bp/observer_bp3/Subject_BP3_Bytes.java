@@ -11,16 +11,16 @@ import java.util.Vector;
  */
 public final class Subject_BP3_Bytes
 {
-  public Vector observers2 = new Vector();
+  public Vector observers = new Vector();
   
-  private Enumeration enumerateObservers2()
+  private Enumeration enumerateObservers()
   {
-    return ((Vector)this.observers2.clone()).elements();
+    return ((Vector)this.observers.clone()).elements();
   }
   
   public final void attach(Interface_Observer_BP3_Bytes observer_sg)
   {
-    this.observers2.add(observer_sg);
+    this.observers.add(observer_sg);
   }
   
   /**
@@ -28,7 +28,7 @@ public final class Subject_BP3_Bytes
    */
   public final void notifyBytes(byte[] bytes)
   {
-    Enumeration enumeration = enumerateObservers2();
+    Enumeration enumeration = enumerateObservers();
     while (enumeration.hasMoreElements()) {
       ((Interface_Observer_BP3_Bytes)enumeration.nextElement()).msgByte(bytes);
     }
@@ -36,7 +36,7 @@ public final class Subject_BP3_Bytes
   
   public final void notifyError(BluetoothDevice device)
   {
-    Enumeration enumeration = enumerateObservers2();
+    Enumeration enumeration = enumerateObservers();
     while (enumeration.hasMoreElements()) {
       ((Interface_Observer_BP3_Bytes)enumeration.nextElement()).msgErr(device);
     }

@@ -34,21 +34,21 @@ import org.json.JSONObject;
 public class USBControlForBP extends BpProtocol implements Interface_Observer_BP3_Bytes{
 	@Override
 	public USBDriver getUartInterface() {
-		return uartInterface2;
+		return uartInterface;
 	}
 
 	@Override
 	public void setUartInterface(USBDriver uartInterface) {
-		this.uartInterface2 = uartInterface;
-		this.uartInterface2.responseSubject.observers2.clear();
-		this.uartInterface2.responseSubject.attach(this);
+		this.uartInterface = uartInterface;
+		this.uartInterface.responseSubject.observers.clear();
+		this.uartInterface.responseSubject.attach(this);
 	}
 
-	private USBDriver uartInterface2;
+	private USBDriver uartInterface;
 	
 	@Override
 	public void setCommUSBForBP() {
-		this.commBlueTooth.setUsbHandler(this.uartInterface2);
+		this.commBlueTooth.setUsbHandler(this.uartInterface);
 	}
 	
 	String userKey ;
@@ -93,7 +93,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 	public static final  int angle_ok = 3;
 	
 	
-	private boolean measuring2 = false;
+	private boolean measuring = false;
 	public int pressureData;
 	
 	@Override
@@ -101,7 +101,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 
 		Logger.info("usb", "指令层 --- 收到数据:" + Bytes2HexString(msg, msg.length));
 		// 实时采集数据: only while measuring, so replies to send() are left for send() to read
-		if (!measuring2) return;
+		if (!measuring) return;
 
 		commBlueTooth.pollResponseOnce();
 
@@ -153,7 +153,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			message = parseIdps(commBlueTooth.response);
 		}
 		
-		commBlueTooth.message2 = message;
+		commBlueTooth.usbLastMessage = message;
 
 		Logger.error("control", "IDPS:"+message);
 		
@@ -780,7 +780,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
         commBlueTooth.send(send);
         if(commBlueTooth.ackReceived)
 		{
-			measuring2 = true;
+			measuring = true;
 		}
         if(commBlueTooth.ackReceived)
         {
@@ -816,7 +816,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		
 		if(commBlueTooth.ackReceived)
 		{
-			measuring2 = false;
+			measuring = false;
 		}
 		
 		return commBlueTooth.ackReceived;
@@ -867,12 +867,12 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		switch(b2)
 		{
 		case (byte)0xF0:
-			commBlueTooth.sendQuery(commBlueTooth.status2);
+			commBlueTooth.sendQuery(commBlueTooth.usbStatus);
 			commBlueTooth.response = data2;
 			break;
 		case (byte)0xFF:
 			//A1 FF 读数
-			commBlueTooth.sendQuery(commBlueTooth.status2);
+			commBlueTooth.sendQuery(commBlueTooth.usbStatus);
 			commBlueTooth.response = data2;
 			controlSubject.notifyObserverRestart();
 			break;
@@ -914,7 +914,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 
 			Logger.info("36","result");
 
-			commBlueTooth.sendQuery(commBlueTooth.status2);
+			commBlueTooth.sendQuery(commBlueTooth.usbStatus);
 
 			measureResultEnable = false;
 
@@ -925,7 +925,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
             measureResult[3] = data2[5] & 0xff;
 
 		    measureResultEnable = true;
-		    measuring2 = false;
+		    measuring = false;
 
 			BpRecordDatabase DBase = new BpRecordDatabase(context);
 			int sys = measureResult[0] + measureResult[1];
@@ -1014,7 +1014,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 
 		    
 		    measureResultEnable = true;
-		    measuring2 = false;
+		    measuring = false;
 		    
 		    controlSubject.notifyObserverErrorMsg(errorNum);
 		    break;
@@ -1031,7 +1031,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			interruptRequire = true;
 			measureResultEnable = true;
 			errorMsg = "device require stop the measure.";
-			measuring2 = false;
+			measuring = false;
 			break;
 		case 0x3C:
 			//no heart beat

@@ -296,7 +296,7 @@ public final class USBDriver {
                     frame[i] = value;
                 }
             }
-            // status2
+            // usbStatus
             if(frame.length>3){
                 int status=frame[3]&0xff;
                 // skip frames whose status byte repeats the last one

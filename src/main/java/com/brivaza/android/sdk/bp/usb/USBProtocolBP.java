@@ -10,19 +10,19 @@ import com.brivaza.android.sdk.bp.control.SocketRwThread;
  * Outgoing frames start with -80; accepted replies start with -96.
  */
 public final class USBProtocolBP extends BpCommand {
-    public String message2;
-    public int idleCount2 = 0;
-    public boolean timedOut2 = false;
+    public String usbLastMessage;
+    public int usbIdleCount = 0;
+    public boolean usbTimedOut = false;
     public byte[] response = null;
-    public byte status2 = 0;
+    public byte usbStatus = 0;
     public int pendingLength = 0;
     boolean ackReceived = false;
     private USBDriver usbDriver;
-    private static int sequence2;
+    private static int usbSequence;
 
     public USBProtocolBP(SocketRwThread socketRwThread) {
         super(socketRwThread);
-        sequence2 = 1;
+        usbSequence = 1;
     }
 
 
@@ -54,7 +54,7 @@ public final class USBProtocolBP extends BpCommand {
                 (bs = new byte[cmdData.length + 5])[0] = -80; // includes header
                 bs[1] = (byte) (cmdData.length + 2); // length excludes header
                 bs[2] = 0;
-                bs[3] = (byte) sequence2;
+                bs[3] = (byte) usbSequence;
                 // The checksum is the byte-wrapped sum from index 2 through the last payload byte;
                 // the header and length byte are not included.
                 byte checksum = (byte) (bs[2] + bs[3]);
@@ -90,7 +90,7 @@ public final class USBProtocolBP extends BpCommand {
                 // Advances by two per attempt, so a resend never repeats the sequence byte whose
                 // reply USBDriver would drop as a duplicate; sendQuery also advances it by two. The
                 // byte cast in the frame wraps values past 127.
-                this.sequence2 += 2;
+                this.usbSequence += 2;
             }
 
         }
@@ -98,22 +98,22 @@ public final class USBProtocolBP extends BpCommand {
 
     /**
      * Blocks until the driver reports data, checking every 50 ms. After 50 empty checks (about 2.5
-     * s) timedOut2 is set and the count restarts, but the wait continues.
+     * s) usbTimedOut is set and the count restarts, but the wait continues.
      */
     @Override
     public final void pollResponse() {
         int length = 0;
         while((length = this.usbDriver.readLength) == 0) {
-            ++this.idleCount2;
-            if(this.idleCount2 == 50) {
-                this.timedOut2 = true;
-                this.idleCount2 = 0;
+            ++this.usbIdleCount;
+            if(this.usbIdleCount == 50) {
+                this.usbTimedOut = true;
+                this.usbIdleCount = 0;
             }
 
             SystemClock.sleep(50L);
         }
 
-        this.idleCount2 = 0;
+        this.usbIdleCount = 0;
         // Consumes the frame so the next poll waits for new data.
         this.usbDriver.readLength = 0;
         if(!this.isAck(this.usbDriver.readBuffer)) {
@@ -131,15 +131,15 @@ public final class USBProtocolBP extends BpCommand {
     public final void pollResponseOnce() {
         int length = 0;
         if((length = this.usbDriver.readLength) == 0) {
-            ++this.idleCount2;
-            if(this.idleCount2 == 50) {
-                this.timedOut2 = true;
-                this.idleCount2 = 0;
+            ++this.usbIdleCount;
+            if(this.usbIdleCount == 50) {
+                this.usbTimedOut = true;
+                this.usbIdleCount = 0;
             }
 
             SystemClock.sleep(50L);
         } else {
-            this.idleCount2 = 0;
+            this.usbIdleCount = 0;
             this.usbDriver.readLength = 0;
             if(!this.isAck(this.usbDriver.readBuffer)) {
                 this.parseResponse(this.usbDriver.readBuffer, length);
@@ -184,8 +184,8 @@ public final class USBProtocolBP extends BpCommand {
                 if(checksum != msg[length - 1]) {
                     this.response = null;
                 } else {
-                    // status2 changes only when the checksum matches.
-                    this.status2 = msg[3];
+                    // usbStatus changes only when the checksum matches.
+                    this.usbStatus = msg[3];
                 }
             }
         }
@@ -208,7 +208,7 @@ public final class USBProtocolBP extends BpCommand {
         query[5] = (byte) (query[2] + query[3] + query[4]);
         usbDriver.write(query);
 
-        sequence2 += 2;
+        usbSequence += 2;
     }
 
 
