@@ -47,12 +47,12 @@ public class BPCommManager {
     private static BluetoothSocket bp7Socket;
 
     private Context context;
-    private String typeTag;
+    private String userId;
     public static BluetoothDevice testDevice;
 
-    public BPCommManager(Context ctx, String tag) {
+    public BPCommManager(Context ctx, String userId) {
         context = ctx;
-        typeTag = tag;
+        this.userId = userId;
         msgSubject = new Subject_CommMsg_BP();
         // The BP3 (USB) connect is announced to the same observers.
         BpUsbConnector.commObservable = msgSubject;
@@ -177,7 +177,7 @@ public class BPCommManager {
         FileLogger.info("", "bp5BTSocketRWThread start");
 
         //发送识别协议指令
-        bp5Control = new BPControl(typeTag, context, bp5Thread);
+        bp5Control = new BPControl(userId, context, bp5Thread);
 
         // Only a device that passes identification is stored in the map and announced as
         // connected.
@@ -224,7 +224,7 @@ public class BPCommManager {
         bp7Thread.start();
 
         //发送识别协议指令
-        bp7Control = new BPControl(typeTag, context, bp7Thread);
+        bp7Control = new BPControl(userId, context, bp7Thread);
 
         if (bp7Control.IdentifyDevice()) {
             //设备通过识别，保存到mac表和设备表中

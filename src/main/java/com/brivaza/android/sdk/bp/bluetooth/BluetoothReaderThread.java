@@ -108,9 +108,9 @@ public final class BluetoothReaderThread extends Thread
 	/**
 	 * A failed write is only printed. Callers get no signal.
 	 */
-	public final void write(byte[] received) {
+	public final void write(byte[] data) {
 		try {
-			this.out.write(received, 0, received.length);
+			this.out.write(data, 0, data.length);
 			this.out.flush();
 			return;
 		} catch (IOException e) {

@@ -24,8 +24,8 @@ import com.brivaza.android.sdk.bp.usb.USBDriver;
         usbHandler = usbDriver;
     }
 
-    public BpCommand(SocketRwThread bpsp) {
-        socketThread = bpsp;
+    public BpCommand(SocketRwThread thread) {
+        socketThread = thread;
         sequence = 1;//序号默认为 1
     }
 

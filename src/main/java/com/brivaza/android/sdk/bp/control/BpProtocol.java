@@ -69,10 +69,10 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 	
 		
 	public BpProtocol(SocketRwThread controller) {
-		controller_BP = controller;
-		commBlueTooth = new BpCommand(controller_BP);
-		if (controller_BP != null) {// 注册观察者
-			controller_BP.listener.attach(this);
+		socketThread = controller;
+		commBlueTooth = new BpCommand(socketThread);
+		if (socketThread != null) {// 注册观察者
+			socketThread.listener.attach(this);
 		}
 		// 消息通知模块---BP3消息状态
 		controlSubject = new com.brivaza.android.sdk.bp.observer_bp3.Subject_BP3();
@@ -80,7 +80,7 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 	}
 	
 	public BpCommand commBlueTooth;
-	private SocketRwThread controller_BP;
+	private SocketRwThread socketThread;
 	
 	/**
 	 * desc:初始化观察者对象
@@ -838,7 +838,7 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 
 	public void disconnect()
 	{
-		controller_BP.close();
+		socketThread.close();
 		
 	}
 	

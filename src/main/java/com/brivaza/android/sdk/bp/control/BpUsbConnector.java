@@ -10,7 +10,7 @@ public final class BpUsbConnector {
 		
 		private java.lang.String logTag = "HS3_BluetoothCommend";
 		
-	private SocketRwThread deviceContext ;
+	private SocketRwThread socketThread ;
 	public static java.lang.String idpsInfo;
 	
 	// 初始化观察者 (BPCommManager hands its msgSubject here)
@@ -21,7 +21,7 @@ public final class BpUsbConnector {
 		connectedDevices.clear();
 		com.brivaza.android.sdk.bp.bluetooth.manager.BPDeviceManager.getInstance();
 	   	
-		usbControl = new com.brivaza.android.sdk.bp.usb.USBControlForBP(deviceContext);																	
+		usbControl = new com.brivaza.android.sdk.bp.usb.USBControlForBP(socketThread);																	
 		usbControl.setUartInterface(com.brivaza.android.sdk.bp.bluetooth.manager.BPDeviceManager.uartInterface);
 		usbControl.setCommUSBForBP();
 		idpsInfo = usbControl.getIDPSInfo();

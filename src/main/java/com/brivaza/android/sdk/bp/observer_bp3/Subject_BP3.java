@@ -103,11 +103,11 @@ public class Subject_BP3
     }
   }
   
-  public void notifyObserverPowerOff(BluetoothDevice mBluetoothDevice_local)
+  public void notifyObserverPowerOff(BluetoothDevice device)
   {
     Enumeration enumeration = observers();
     while (enumeration.hasMoreElements()) {
-      ((Interface_Observer_BP3)enumeration.nextElement()).msgPowerOff(mBluetoothDevice_local);
+      ((Interface_Observer_BP3)enumeration.nextElement()).msgPowerOff(device);
     }
   }
   

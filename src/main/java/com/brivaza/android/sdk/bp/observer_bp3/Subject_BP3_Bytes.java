@@ -18,9 +18,9 @@ public final class Subject_BP3_Bytes
     return ((Vector)this.observers.clone()).elements();
   }
   
-  public final void attach(Interface_Observer_BP3_Bytes observer_sg)
+  public final void attach(Interface_Observer_BP3_Bytes observer)
   {
-    this.observers.add(observer_sg);
+    this.observers.add(observer);
   }
   
   /**

@@ -16,9 +16,9 @@ public final class Subject_CommMsg_BP
     return ((Vector)this.observers.clone()).elements();
   }
   
-  public final void attach(Interface_Observer_CommMsg_BP observer_sg)
+  public final void attach(Interface_Observer_CommMsg_BP observer)
   {
-    this.observers.add(observer_sg);
+    this.observers.add(observer);
   }
   
   public final void notifyConnect(String deviceId, String deviceInfo)
