@@ -18,14 +18,14 @@ public final class ByteSubject
 	
 	public final void notifyByte(byte[] b){
 		for(Enumeration<ByteObserver> e =getObservers();e.hasMoreElements();){
-			((ByteObserver)e.nextElement()).msgByte(b);
+			e.nextElement().msgByte(b);
 		}		
 	}
 	
 	
 	public final void notifyError(){
 		for(Enumeration<ByteObserver> e =getObservers();e.hasMoreElements();){
-			((ByteObserver)e.nextElement()).msgErr();
+			e.nextElement().msgErr();
 		}		
 	}
 }

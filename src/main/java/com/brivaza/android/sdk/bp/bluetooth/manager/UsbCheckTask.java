@@ -37,7 +37,7 @@ final class UsbCheckTask extends TimerTask{
 			}
 			Object vidTemp = manager.vidPidMap.get(pid);
 			// Matches when the VID listed for this PID is the device's.
-			if(vid == (int)((int)vidTemp)){
+			if(vid == (int)vidTemp){
 				isConnectedAccessory = true;
 				if(!manager.usbConnected && manager.isInit && !manager.connecting){
 					// Set before connecting so the next 50 ms tick does not start a second
