@@ -225,7 +225,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 	    return ret;
 	}
 	
-	private byte[] factors = { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
+	private byte[] authKey = { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
 							   0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
 	
 	@Override
@@ -279,7 +279,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			}
 
 			// 由ID生成密钥
-			two_keys = XxteaCipher.encrypt(commBlueTooth.reverseBlocks(ID), factors);
+			two_keys = XxteaCipher.encrypt(commBlueTooth.reverseBlocks(ID), authKey);
 
 			// 整理加密R1
 			R1st = XxteaCipher.encrypt(commBlueTooth.reverseBlocks(R1s), two_keys);
@@ -356,14 +356,14 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 	
 	//获得离线脉压数据
 	@Override
-	public boolean isOffLineData(int firlag){
+	public boolean isOffLineData(int type){
 		byte[] ret = null;
 		
 	
 		byte [] boolOfLineDataDisable_bytes = new byte[]{(byte) 0xA1, (byte) 0x24, 0x00, 0x00, 0x00};
 		byte [] boolOfLineDataEnable_bytes = new byte[]{(byte) 0xA1, (byte) 0x24, 0x55, 0x00, 0x00};
 		
-		switch(firlag){
+		switch(type){
 		case 1:
 			//打开离线数据
 			commBlueTooth.send(boolOfLineDataEnable_bytes);
@@ -459,11 +459,11 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 	 *        }]
 	 *    }
 	 * 
-	 * @param key_test
+	 * @param key
 	 * @param bpofflineByteArray
 	 * @return
 	 */
-	public static String changeBpofflineByteArray2Json(String key_test,byte[] bpofflineByteArray){
+	public static String changeBpofflineByteArray2Json(String key,byte[] bpofflineByteArray){
 		JSONArray array = new JSONArray();
 		JSONObject outjson = new JSONObject();
 		JSONObject mjson;
@@ -472,27 +472,27 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			for (int i = 0; i < bpofflineByteArray.length; i = i + 8) {
 				
 				
-				int arg2 = bpofflineByteArray[i + 0];
-				int arg3 = bpofflineByteArray[i + 1];
-				int arg4 = bpofflineByteArray[i + 2];
-				int arg5 = bpofflineByteArray[i + 3];
-				int arg6 = bpofflineByteArray[i + 4];
-				int arg7 = bpofflineByteArray[i + 5];
-				int arg8 = bpofflineByteArray[i + 6];
-				int arg9 = bpofflineByteArray[i + 7];
+				int yearByte = bpofflineByteArray[i + 0];
+				int monthByte = bpofflineByteArray[i + 1];
+				int dayByte = bpofflineByteArray[i + 2];
+				int hourByte = bpofflineByteArray[i + 3];
+				int minuteByte = bpofflineByteArray[i + 4];
+				int sysOverDiaByte = bpofflineByteArray[i + 5];
+				int diaByte = bpofflineByteArray[i + 6];
+				int pulseByte = bpofflineByteArray[i + 7];
 				
-				int year = (arg2&0x7f) + 2000;
-				int month = arg3&0x0f;
-				int day = arg4&0x1f;
-				int hour = arg5&0x3f;
-				int minute = arg6&0x3f;
+				int year = (yearByte&0x7f) + 2000;
+				int month = monthByte&0x0f;
+				int day = dayByte&0x1f;
+				int hour = hourByte&0x3f;
+				int minute = minuteByte&0x3f;
 				int second = 59;
 				
-				int sys = (arg7&0xFF)+(arg8&0xFF);
-				int dia = arg8&0xFF;
-				int pulse = arg9&0xFF;
+				int sys = (sysOverDiaByte&0xFF)+(diaByte&0xFF);
+				int dia = diaByte&0xFF;
+				int pulse = pulseByte&0xFF;
 
-				int AHR = arg2&0x80;
+				int AHR = yearByte&0x80;
 
 				long offlineDate = String2TS(year+"-"+month+"-"+day+" "+hour+":"+minute+":"+second);
 				
@@ -511,7 +511,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 				array.put(mjson);
 			}
 
-			outjson.putOpt(key_test, array);
+			outjson.putOpt(key, array);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -551,12 +551,12 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 	    int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 	    int hour24 = calendar.get(Calendar.HOUR_OF_DAY);
 	    int minutes = calendar.get(Calendar.MINUTE);
-	    int sesond = calendar.get(Calendar.SECOND);
+	    int second = calendar.get(Calendar.SECOND);
 
-	    byte[] factorsStyle = {(byte)0xA1,0x21,(byte)year,(byte)month,(byte)dayOfMonth,(byte)hour24,(byte)minutes,(byte)sesond};
+	    byte[] timeCommand = {(byte)0xA1,0x21,(byte)year,(byte)month,(byte)dayOfMonth,(byte)hour24,(byte)minutes,(byte)second};
 	    
 
-		commBlueTooth.send(factorsStyle);
+		commBlueTooth.send(timeCommand);
 		SystemClock.sleep(300);
 		if (commBlueTooth.response == null) {
 			return false;
@@ -927,7 +927,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		    measureResultEnable = true;
 		    measuring = false;
 
-			BpRecordDatabase DBase = new BpRecordDatabase(context);
+			BpRecordDatabase database = new BpRecordDatabase(context);
 			int sys = measureResult[0] + measureResult[1];
 			int dia = measureResult[1];
 			int pulse = measureResult[2];
@@ -977,7 +977,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			record.setDeviceName(""); 
 			record.setState(0);
 			
-			DBase.insert("TB_BPMeasureResult",record);
+			database.insert("TB_BPMeasureResult",record);
 
 			BpRecordUploader uploader = new BpRecordUploader(context,userKey);
 
@@ -1042,7 +1042,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			int len = 0;
 			measureData = new int[8]; 
 			int pressure = (data2[2]&0xff)*256+(data2[3]&0xff);
-			pressureData = (int) ((int)(150+300.0*pressure)/(int)4096);
+			pressureData = (int)(150+300.0*pressure)/4096;
 			Logger.info("3C", "pressure Data ="+pressureData);
 			for(int i = 4; i < data2.length && len < measureData.length; i++)
 			{
@@ -1066,7 +1066,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			int len2 = 0;
 			measureData = new int[8];
 			int pressure2 = (data2[2]&0xff)*256+(data2[3]&0xff);
-			pressureData = (int) ((int)(150+300.0*pressure2)/(int)4096);
+			pressureData = (int)(150+300.0*pressure2)/4096;
 			Logger.info("3D", "pressure Data ="+pressureData);
 			for(int i = 4; i < data2.length && len2 < measureData.length; i++)
 			{
@@ -1083,7 +1083,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		case 0x3E:
 			if(data2.length < 4) break;
 			int pressure3 = (data2[2]&0xff)*256+(data2[3]&0xff);
-			pressureData = (int) ((int)(150+300.0*pressure3)/(int)4096);
+			pressureData = (int)(150+300.0*pressure3)/4096;
 			Logger.info("3E", "pressure Data ="+pressureData);
 			controlSubject.notifyObserverPressure(pressureData);
 			break;

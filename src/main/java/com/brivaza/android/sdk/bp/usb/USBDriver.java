@@ -45,10 +45,10 @@ public final class USBDriver {
     byte parity = 0;
     byte flowControl = 0;
 
-    public USBDriver(Context context2) {
+    public USBDriver(Context context) {
 
-        appContext = context2;
-        this.context = context2;
+        appContext = context;
+        this.context = context;
         responseSubject = new Subject_BP3_Bytes();
         try {
             manager = D2xxManager.getInstance(context);
@@ -203,9 +203,9 @@ public final class USBDriver {
     }
 
 
-    public static String toHexString(byte[] result, int length2) {
+    public static String toHexString(byte[] result, int length) {
         String ret = "";
-        for (int i = 0; i < length2; i++) {
+        for (int i = 0; i < length; i++) {
             String tmp;
             if ((tmp = Integer.toHexString(result[i] & 0xFF)).length() == 1) {
                 tmp = new StringBuilder(String.valueOf('0')).append(tmp)
@@ -277,8 +277,8 @@ public final class USBDriver {
         }
         int firstByte = ((Byte) this.rxQueue.peek()).byteValue() & 0xFF;
 
-        boolean bool = firstByte==0xa0 | firstByte==0xb0;
-        if(bool){
+        boolean isHeader = firstByte==0xa0 | firstByte==0xb0;
+        if(isHeader){
             rxQueue.poll();
         }
         firstByte= ((Byte)this.rxQueue.peek()).byteValue() & 0xFF;
