@@ -82,13 +82,13 @@ public class BPControl implements ByteObserver {
 		}
 
 		// 由ID生成密钥
-		byte[] key = XxteaCodec.decrypt(BpBluetoothComm.transposeBlock(ID), authKey);
-		byte[] R1st = XxteaCodec.decrypt(BpBluetoothComm.transposeBlock(R1s), key);
+		byte[] key = XxteaCodec.encrypt(BpBluetoothComm.transposeBlock(ID), authKey);
+		byte[] R1st = XxteaCodec.encrypt(BpBluetoothComm.transposeBlock(R1s), key);
 		// 比较自产的R1和设备返回的R1是否一致
 		if (!BpBluetoothComm.matchesBlock(R1, R1st, 16)) {
 			return false;
 		}
-		byte[] R2st = XxteaCodec.decrypt(BpBluetoothComm.transposeBlock(R2s), key);
+		byte[] R2st = XxteaCodec.encrypt(BpBluetoothComm.transposeBlock(R2s), key);
 		temp = BpBluetoothComm.transposeBlock(R2st);
 		send = new byte[18];
 		send[0] = (byte) 0xA1;

@@ -7,14 +7,14 @@ import java.nio.IntBuffer;
 public final class XxteaCodec
 {
 	/**
-	 * Works on a copy and leaves encoded untouched. The key must be 16–19 bytes (four whole
+	 * Works on a copy and leaves data untouched. The key must be 16–19 bytes (four whole
 	 * big-endian ints). Data under 8 bytes comes back copied but unchanged, and bytes past the
 	 * last whole int stay as they are.
 	 */
-	public static byte[] decrypt(byte[] encoded, byte[] kbts)
+	public static byte[] encrypt(byte[] data, byte[] keyBytes)
 	{
-		ByteBuffer kb = ByteBuffer.wrap(kbts);
-		ByteBuffer ab = ByteBuffer.wrap(encoded);
+		ByteBuffer kb = ByteBuffer.wrap(keyBytes);
+		ByteBuffer ab = ByteBuffer.wrap(data);
 		byte[] ha = new byte[ab.limit() - ab.position()];
 		ab.get(ha);
 		ab = ByteBuffer.wrap(ha);

@@ -22,9 +22,9 @@ final class BpIdentity {
         byte[] id = new byte[16], r2 = new byte[16];
         random.nextBytes(id);
         random.nextBytes(r2);
-        byte[] key = XxteaCodec.decrypt(rev(id), new byte[16]);
+        byte[] key = XxteaCodec.encrypt(rev(id), new byte[16]);
         byte[] r1 = rev(xxteaInverse(rev(sent), key));
-        expected = rev(XxteaCodec.decrypt(rev(r2), key));
+        expected = rev(XxteaCodec.encrypt(rev(r2), key));
         byte[] out = Arrays.copyOf(id, 48);
         System.arraycopy(r1, 0, out, 16, 16);
         System.arraycopy(r2, 0, out, 32, 16);
