@@ -856,24 +856,24 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
     }
 
 	@Override
-	public void Analysis(byte[] data2) {
+	public void Analysis(byte[] buffer) {
 		Logger.error("control", "Analysis 开始分析");
-		Logger.error("control","Analysis : "+ Bytes2HexString(data2, data2.length));
+		Logger.error("control","Analysis : "+ Bytes2HexString(buffer, buffer.length));
 
-		if(data2.length <= 1) return;
+		if(buffer.length <= 1) return;
 		
-		byte b2 =  data2[1];
+		byte command =  buffer[1];
 
-		switch(b2)
+		switch(command)
 		{
 		case (byte)0xF0:
 			commBlueTooth.sendQuery(commBlueTooth.usbStatus);
-			commBlueTooth.response = data2;
+			commBlueTooth.response = buffer;
 			break;
 		case (byte)0xFF:
 			//A1 FF 读数
 			commBlueTooth.sendQuery(commBlueTooth.usbStatus);
-			commBlueTooth.response = data2;
+			commBlueTooth.response = buffer;
 			controlSubject.notifyObserverRestart();
 			break;
 		case 0x30:
@@ -896,11 +896,11 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			break;
 		case 0x32:
 			//获得A1 32后的两个字节作为零点返回值
-			if(data2.length < 4) break;
+			if(buffer.length < 4) break;
 
 			backToZeroOK = true;backToZeroING = false;
 
-			zero[0]=data2[2];zero[1]=data2[3]; 
+			zero[0]=buffer[2];zero[1]=buffer[3]; 
 
 			Logger.info("command","32");
 
@@ -910,7 +910,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		case 0x36:
 			//A1 36 测量结果	SYS DIA PULSE LEVEL
 
-			if(data2.length < 6) break;
+			if(buffer.length < 6) break;
 
 			Logger.info("36","result");
 
@@ -919,10 +919,10 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			measureResultEnable = false;
 
 		    measureResult = new int[4];
-            measureResult[0] = data2[2] & 0xff;
-            measureResult[1] = data2[3] & 0xff;
-            measureResult[2] = data2[4] & 0xff;
-            measureResult[3] = data2[5] & 0xff;
+            measureResult[0] = buffer[2] & 0xff;
+            measureResult[1] = buffer[3] & 0xff;
+            measureResult[2] = buffer[4] & 0xff;
+            measureResult[3] = buffer[5] & 0xff;
 
 		    measureResultEnable = true;
 		    measuring = false;
@@ -987,12 +987,12 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			break;
 		case 0x38:
 			//发生错误
-			if(data2.length < 3) break;
+			if(buffer.length < 3) break;
 			Logger.info("38","interruptRequire true");
 
 			measureResultEnable = false;
 		    interruptRequire = true;
-		    errorNum = data2[2];
+		    errorNum = buffer[2];
 			Logger.error("error","测量过程中发生错误，错误代码="+errorNum);
 
 		    switch(errorNum){	                                    
@@ -1020,11 +1020,11 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		    break;
 		case 0x3A:
 			//测量前检查角度
-			if(data2.length < 3) break;
+			if(buffer.length < 3) break;
 			String s = "测量前检查角度";
 			Logger.info("control", s);
 			this.isAngleOK = false;
-			controlSubject.notifyObserverAngle(data2[2]&0xff);
+			controlSubject.notifyObserverAngle(buffer[2]&0xff);
 			break;
 		case 0x3B:
 			Logger.info("3B","device require stop the measure");
@@ -1035,60 +1035,60 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			break;
 		case 0x3C:
 			//no heart beat
-			if(data2.length < 4) break;
+			if(buffer.length < 4) break;
 			Logger.info("测量", "---------------------------------");
 			heartBeat = false;
 			measureDataEnable = false;
 			int len = 0;
 			measureData = new int[8]; 
-			int pressure = (data2[2]&0xff)*256+(data2[3]&0xff);
+			int pressure = (buffer[2]&0xff)*256+(buffer[3]&0xff);
 			pressureData = (int)(150+300.0*pressure)/4096;
 			Logger.info("3C", "pressure Data ="+pressureData);
-			for(int i = 4; i < data2.length && len < measureData.length; i++)
+			for(int i = 4; i < buffer.length && len < measureData.length; i++)
 			{
-				measureData[len++] = (data2[i]&0xff);
+				measureData[len++] = (buffer[i]&0xff);
 				
 				if(measureData[len-1] > 20)
 				{
 					if(!xiaoBoStarted) xiaoBoStarted = true;
 				}
-				if(xiaoBoStarted && iterXiaoBo < xiaoBo.length)xiaoBo[iterXiaoBo++] = data2[i];
+				if(xiaoBoStarted && iterXiaoBo < xiaoBo.length)xiaoBo[iterXiaoBo++] = buffer[i];
 			}
 			measureDataEnable = true;
 			controlSubject.notifyObserverMeasure(pressureData,measureData,heartBeat);
 			break;
 		case 0x3D:
 			//has heart beat
-			if(data2.length < 4) break;
+			if(buffer.length < 4) break;
 			Logger.error("测量", "---------------------------------");
 			heartBeat = true;
 			measureDataEnable = false;
 			int len2 = 0;
 			measureData = new int[8];
-			int pressure2 = (data2[2]&0xff)*256+(data2[3]&0xff);
+			int pressure2 = (buffer[2]&0xff)*256+(buffer[3]&0xff);
 			pressureData = (int)(150+300.0*pressure2)/4096;
 			Logger.info("3D", "pressure Data ="+pressureData);
-			for(int i = 4; i < data2.length && len2 < measureData.length; i++)
+			for(int i = 4; i < buffer.length && len2 < measureData.length; i++)
 			{
-				measureData[len2++] = (data2[i]&0xff);
+				measureData[len2++] = (buffer[i]&0xff);
 				if(measureData[len2-1] > 20)
 				{
 					if(!xiaoBoStarted) xiaoBoStarted = true;
 				}
-				if(xiaoBoStarted && iterXiaoBo < xiaoBo.length)xiaoBo[iterXiaoBo++] = data2[i];
+				if(xiaoBoStarted && iterXiaoBo < xiaoBo.length)xiaoBo[iterXiaoBo++] = buffer[i];
 			}
 			measureDataEnable = true;
 			controlSubject.notifyObserverMeasure(pressureData,measureData,heartBeat);
 			break;
 		case 0x3E:
-			if(data2.length < 4) break;
-			int pressure3 = (data2[2]&0xff)*256+(data2[3]&0xff);
+			if(buffer.length < 4) break;
+			int pressure3 = (buffer[2]&0xff)*256+(buffer[3]&0xff);
 			pressureData = (int)(150+300.0*pressure3)/4096;
 			Logger.info("3E", "pressure Data ="+pressureData);
 			controlSubject.notifyObserverPressure(pressureData);
 			break;
 		default:
-			Logger.info("BP recive", "unidentify order " + Bytes2HexString(data2, data2.length));
+			Logger.info("BP recive", "unidentify order " + Bytes2HexString(buffer, buffer.length));
 			break;
 		}
 		
