@@ -431,14 +431,13 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 	}
 	//离线测量设置
 	public boolean OfflineMeasureSetting(boolean state) {
-		boolean flag = false;
 		int command = state?85:0;
 			byte[] setOfflineCommand = new byte[5];
 			setOfflineCommand[0] = -95;
 			setOfflineCommand[1] 		= 36;
 			setOfflineCommand[2] 		= (byte) (command & 255);
 				
-			commBlueTooth.complete = flag;
+			commBlueTooth.complete = false;
 			commBlueTooth.send(setOfflineCommand);
 			return commBlueTooth.complete;
 	}
@@ -450,8 +449,7 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 			setReconnectCommand[1] 		= 37;
 			setReconnectCommand[2] 		= (byte) (command & 255);
 			commBlueTooth.send(setReconnectCommand);
-			boolean flag = false;
-			return flag;
+			return false;
 	}
 	public void angleIsOk() {
 		commBlueTooth.send(ANGLE_YES);
@@ -464,12 +462,11 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 	     */
 	    public boolean InterruptMeasure()
 	    {
-	    	boolean flag = false;
 			byte[] stopMeasureCommand = new byte[5];
 			stopMeasureCommand[0] = -95;
 			stopMeasureCommand[1] 		= 55;
 				
-			commBlueTooth.complete = flag;
+			commBlueTooth.complete = false;
 			commBlueTooth.send(stopMeasureCommand);
 			if (commBlueTooth.complete) {
 				measuring = false;
@@ -489,8 +486,7 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 		getOfflineCommend[1] = 64;
 		getOfflineCommend[2] = 1;
 		commBlueTooth.send(getOfflineCommend);
-		boolean flag = false;
-		return flag;
+		return false;
 	}
 	/*
 	 * 传输请求
@@ -502,8 +498,7 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 			getOfflineCommend[1] = 65;
 			getOfflineCommend[2] = 1;
 			commBlueTooth.send(getOfflineCommend);
-			boolean flag = false;
-			return flag;
+			return false;
 		
 	}
 	
