@@ -391,7 +391,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 	//获得离线脉压快照量
 	@Override
 	public int getOffLineDataNum(){
-		int power = -1;
+		int count = -1;
 		
 		//获得离线脉压快照量 A1 40 01
 		byte[] send = new byte[5];
@@ -403,10 +403,10 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		commBlueTooth.send(send);
 		SystemClock.sleep(300);
 		if (commBlueTooth.response == null) {
-			return power;
+			return count;
 		} else if (commBlueTooth.response.length>3 && commBlueTooth.response[1] == (byte)0x40) {
-			power = commBlueTooth.response[3]&0xff;
-			return power; 
+			count = commBlueTooth.response[3]&0xff;
+			return count; 
 		}
 		
 		return -1;
