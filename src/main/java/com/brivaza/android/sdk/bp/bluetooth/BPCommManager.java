@@ -47,12 +47,12 @@ public class BPCommManager {
     private static BluetoothSocket bp7Socket;
 
     private Context context;
-    private String typeTag;
+    private String userId;
     public static BluetoothDevice testDevice;
 
-    public BPCommManager(Context ctx, String tag) {
+    public BPCommManager(Context ctx, String userId) {
         context = ctx;
-        typeTag = tag;
+        this.userId = userId;
         msgSubject = new Subject_CommMsg_BP();
         // The BP3 (USB) connect is announced to the same observers.
         BpUsbConnector.commObservable = msgSubject;
@@ -96,7 +96,6 @@ public class BPCommManager {
     private boolean connectDevice(BluetoothDevice bd) {
         try {
             //判断当前要添加的是BP5还是BP7
-            new StringBuilder("device name = ").append(bd.getName());
             FileLogger.info("", "device name = " + bd.getName());
 
             String nowSelectDeviceName = bd.getName();
@@ -118,11 +117,9 @@ public class BPCommManager {
                                 .createRfcommSocketToServiceRecord(serviceUuid);
                         rfcommSocket.connect();
                     } catch (ConcurrentModificationException e) {
-                        new StringBuilder("BP5 socket ConcurrentModificationException:").append(e.getMessage());
                         FileLogger.info("", "BP5 socket ConcurrentModificationException:" + e.getMessage());
                         return false;
                     } catch (IOException e) {
-                        new StringBuilder("BP5 socket IOException:").append(e.getMessage());
                         FileLogger.info("", "BP5 socket IOException:" + e.getMessage());
                         return false;
                     }
@@ -138,10 +135,8 @@ public class BPCommManager {
                                 .createRfcommSocketToServiceRecord(serviceUuid);
                         bp7Socket.connect();
                     } catch (ConcurrentModificationException e) {
-                        new StringBuilder("BP7 socket ConcurrentModificationException:").append(e.getMessage());
                         return false;
                     } catch (IOException e) {
-                        new StringBuilder("BP7 socket IOException:").append(e.getMessage());
                         return false;
                     }
                     if (bp7Socket == null) {
@@ -153,9 +148,6 @@ public class BPCommManager {
             }
 
         } catch (Exception e) {
-            new StringBuilder(" socket.connect() :")
-                    .append(e.getMessage()).append(" - ")
-                    .append(e.getCause());
             return false;
         }
     }
@@ -185,7 +177,7 @@ public class BPCommManager {
         FileLogger.info("", "bp5BTSocketRWThread start");
 
         //发送识别协议指令
-        bp5Control = new BPControl(typeTag, context, bp5Thread);
+        bp5Control = new BPControl(userId, context, bp5Thread);
 
         // Only a device that passes identification is stored in the map and announced as
         // connected.
@@ -232,7 +224,7 @@ public class BPCommManager {
         bp7Thread.start();
 
         //发送识别协议指令
-        bp7Control = new BPControl(typeTag, context, bp7Thread);
+        bp7Control = new BPControl(userId, context, bp7Thread);
 
         if (bp7Control.IdentifyDevice()) {
             //设备通过识别，保存到mac表和设备表中

@@ -69,10 +69,10 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 	
 		
 	public BpProtocol(SocketRwThread controller) {
-		controller_BP = controller;
-		commBlueTooth = new BpCommand(controller_BP);
-		if (controller_BP != null) {// 注册观察者
-			controller_BP.listener.attach(this);
+		socketThread = controller;
+		commBlueTooth = new BpCommand(socketThread);
+		if (socketThread != null) {// 注册观察者
+			socketThread.listener.attach(this);
 		}
 		// 消息通知模块---BP3消息状态
 		controlSubject = new com.brivaza.android.sdk.bp.observer_bp3.Subject_BP3();
@@ -80,7 +80,7 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 	}
 	
 	public BpCommand commBlueTooth;
-	private SocketRwThread controller_BP;
+	private SocketRwThread socketThread;
 	
 	/**
 	 * desc:初始化观察者对象
@@ -118,7 +118,6 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 	}
 	 private String parseIdps(byte[] buffer)
 	    {
-		 Bytes2HexString(buffer, buffer.length);
 	        String IDPS = "";
 	        byte[] IDPStemp = new byte[15];
 	        byte[] IDPSmodel = new byte[10];
@@ -251,17 +250,12 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 				r2_prime[i] = commBlueTooth.message[i + 32 + 2];
 			}
 		}
-		new StringBuilder("ID      =").append(Bytes2HexString(id_prime, 16));
-		new StringBuilder("R1_prime=").append(Bytes2HexString(r1_prime, 16));
-		new StringBuilder("R2_prime=").append(Bytes2HexString(r2_prime, 16));
 
 		masterkey = commBlueTooth.reverseBlocks(id_prime);
 
 		byte[] dataKey = XxteaCipher.encrypt(masterkey, master);
 		result_R1 = commBlueTooth.reverseBlocks(r1_prime);
 		result_R1 = XxteaCipher.encrypt(result_R1, dataKey);
-		new StringBuilder("R1_new  =").append(Bytes2HexString(result_R1, 16));
-		new StringBuilder("R1      =").append(Bytes2HexString(random1, 16));
 		if (false == commBlueTooth.blocksEqual(random1, result_R1, 16)) // R1不一致
 		{
 			return false;
@@ -437,14 +431,13 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 	}
 	//离线测量设置
 	public boolean OfflineMeasureSetting(boolean state) {
-		boolean flag = false;
 		int command = state?85:0;
 			byte[] setOfflineCommand = new byte[5];
 			setOfflineCommand[0] = -95;
 			setOfflineCommand[1] 		= 36;
 			setOfflineCommand[2] 		= (byte) (command & 255);
 				
-			commBlueTooth.complete = flag;
+			commBlueTooth.complete = false;
 			commBlueTooth.send(setOfflineCommand);
 			return commBlueTooth.complete;
 	}
@@ -456,8 +449,7 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 			setReconnectCommand[1] 		= 37;
 			setReconnectCommand[2] 		= (byte) (command & 255);
 			commBlueTooth.send(setReconnectCommand);
-			boolean flag = false;
-			return flag;
+			return false;
 	}
 	public void angleIsOk() {
 		commBlueTooth.send(ANGLE_YES);
@@ -470,12 +462,11 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 	     */
 	    public boolean InterruptMeasure()
 	    {
-	    	boolean flag = false;
 			byte[] stopMeasureCommand = new byte[5];
 			stopMeasureCommand[0] = -95;
 			stopMeasureCommand[1] 		= 55;
 				
-			commBlueTooth.complete = flag;
+			commBlueTooth.complete = false;
 			commBlueTooth.send(stopMeasureCommand);
 			if (commBlueTooth.complete) {
 				measuring = false;
@@ -495,8 +486,7 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 		getOfflineCommend[1] = 64;
 		getOfflineCommend[2] = 1;
 		commBlueTooth.send(getOfflineCommend);
-		boolean flag = false;
-		return flag;
+		return false;
 	}
 	/*
 	 * 传输请求
@@ -508,8 +498,7 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 			getOfflineCommend[1] = 65;
 			getOfflineCommend[2] = 1;
 			commBlueTooth.send(getOfflineCommend);
-			boolean flag = false;
-			return flag;
+			return false;
 		
 	}
 	
@@ -520,13 +509,10 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 	 */
 	public void Analysis(byte[] buffer) {
 		
-		new StringBuilder("Analysis : ").append(Bytes2HexString(buffer,
-				buffer.length));
 		if (buffer.length < 2) {
 			return;
 		}
 		byte dataidentify = buffer[1];
-		new StringBuilder("Analysis : ").append(dataidentify);
 		switch (dataidentify) {
 		case -16:
 			commBlueTooth.sendQuery(commBlueTooth.status);
@@ -569,7 +555,6 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 			measureResultEnable = false;
 			interruptRequire = true;
 			errorNum = buffer[2];
-			new StringBuilder("测量过程中发生错误，错误代码=").append(errorNum);
 			String hint = "";
 			switch (errorNum) {
 			case 0:
@@ -639,7 +624,6 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 			pressureDatatemp = pressureDatatemp + 150;
 			pressureDatatemp = pressureDatatemp / 4096;
 			pressureData = pressureDatatemp;
-			new StringBuilder("pressure Data =").append(pressureData);
 			measureDataEnable = true;
 			controlSubject.notifyObserverMeasure(pressureData, measureData,
 					heartBeat);
@@ -659,7 +643,6 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 			pressureDatatemp1 = pressureDatatemp1 + 150;
 			pressureDatatemp1 = pressureDatatemp1 / 4096;
 			pressureData = pressureDatatemp1;
-			new StringBuilder("pressure Data =").append(pressureData);
 			measureDataEnable = true;
 			controlSubject.notifyObserverMeasure(pressureData, measureData,
 					heartBeat);
@@ -674,7 +657,6 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 			pressureDatatemp2 = pressureDatatemp2 + 150;
 			pressureDatatemp2 = pressureDatatemp2 / 4096;
 			pressureData = pressureDatatemp2;
-			new StringBuilder("pressure Data =").append(pressureData);
 			controlSubject.notifyObserverPressure(pressureData);
 			break;
 		case 58 :
@@ -686,8 +668,6 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 			break ;
 			
 		default:
-			new StringBuilder("unidentify order ").append(Bytes2HexString(
-					buffer, buffer.length));
 			break;
 		}
 	}
@@ -698,7 +678,6 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 	public void doSomething() {
 		commBlueTooth.pollResponse();
 		if (commBlueTooth.message != null) {
-			Bytes2HexString(commBlueTooth.message, commBlueTooth.message.length);
 			Analysis(commBlueTooth.message);
 			commBlueTooth.message = null;
 		}
@@ -751,12 +730,6 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 				ahr = (buffer[i + 0] & 0x80);
 				offlineDate = year+"-"+month+"-"+day+" "+hour+":"+minutes+":59";
 				offlineDateTS = String2TS(offlineDate);
-				new StringBuilder("解析数据=").append(year).append("-")
-						.append(month).append("-").append(day).append(" ")
-						.append(hour).append(":").append(minutes).append(":")
-						.append("59")
-						.append("--").append(sys).append("--").append(dia)
-						.append("--").append(pulse).append("--").append(ahr);
 				JSONObject offlineObject = new JSONObject();
 				
 				offlineObject.put("offlineDate", offlineDateTS);
@@ -848,7 +821,6 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 		if (measuring) {// 实时采集数据
 			commBlueTooth.pollResponseOnce();// 实时采集设备返回的数据
 			if (commBlueTooth.message != null) {// 数据不为空进行解析
-				Bytes2HexString(commBlueTooth.message, commBlueTooth.message.length);
 				Analysis(commBlueTooth.message);// 数据的解析
 				commBlueTooth.message = null;
 			}
@@ -861,7 +833,7 @@ public class BpProtocol implements com.brivaza.android.sdk.bp.observer_bp3.Inter
 
 	public void disconnect()
 	{
-		controller_BP.close();
+		socketThread.close();
 		
 	}
 	

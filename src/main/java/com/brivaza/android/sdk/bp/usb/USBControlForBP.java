@@ -34,21 +34,21 @@ import org.json.JSONObject;
 public class USBControlForBP extends BpProtocol implements Interface_Observer_BP3_Bytes{
 	@Override
 	public USBDriver getUartInterface() {
-		return uartInterface2;
+		return uartInterface;
 	}
 
 	@Override
 	public void setUartInterface(USBDriver uartInterface) {
-		this.uartInterface2 = uartInterface;
-		this.uartInterface2.responseSubject.observers2.clear();
-		this.uartInterface2.responseSubject.attach(this);
+		this.uartInterface = uartInterface;
+		this.uartInterface.responseSubject.observers.clear();
+		this.uartInterface.responseSubject.attach(this);
 	}
 
-	private USBDriver uartInterface2;
+	private USBDriver uartInterface;
 	
 	@Override
 	public void setCommUSBForBP() {
-		this.commBlueTooth.setUsbHandler(this.uartInterface2);
+		this.commBlueTooth.setUsbHandler(this.uartInterface);
 	}
 	
 	String userKey ;
@@ -93,7 +93,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 	public static final  int angle_ok = 3;
 	
 	
-	private boolean measuring2 = false;
+	private boolean measuring = false;
 	public int pressureData;
 	
 	@Override
@@ -101,7 +101,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 
 		Logger.info("usb", "指令层 --- 收到数据:" + Bytes2HexString(msg, msg.length));
 		// 实时采集数据: only while measuring, so replies to send() are left for send() to read
-		if (!measuring2) return;
+		if (!measuring) return;
 
 		commBlueTooth.pollResponseOnce();
 
@@ -122,7 +122,6 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		commBlueTooth.pollResponse();
 		if(commBlueTooth.response != null)
 		{
-			String temp = Bytes2HexString(commBlueTooth.response, commBlueTooth.response.length);
 			Analysis(commBlueTooth.response);
 			commBlueTooth.response = null;
 		}
@@ -154,7 +153,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			message = parseIdps(commBlueTooth.response);
 		}
 		
-		commBlueTooth.message2 = message;
+		commBlueTooth.usbLastMessage = message;
 
 		Logger.error("control", "IDPS:"+message);
 		
@@ -226,7 +225,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 	    return ret;
 	}
 	
-	private byte[] factors = { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
+	private byte[] authKey = { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
 							   0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
 	
 	@Override
@@ -278,18 +277,12 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 					R2s[i] = commBlueTooth.response[i + 34];
 				}
 			}
-			
-			String s = "ID      =" + Bytes2HexString(ID, 16);
-			s = "R1_prime=" + Bytes2HexString(R1s, 16);
-			s = "R2_prime=" + Bytes2HexString(R2s, 16);
 
 			// 由ID生成密钥
-			two_keys = XxteaCipher.encrypt(commBlueTooth.reverseBlocks(ID), factors);
+			two_keys = XxteaCipher.encrypt(commBlueTooth.reverseBlocks(ID), authKey);
 
 			// 整理加密R1
 			R1st = XxteaCipher.encrypt(commBlueTooth.reverseBlocks(R1s), two_keys);
-			s = "R1_new  =" + Bytes2HexString(R1st, 16);
-			s = "R1      =" + Bytes2HexString(R1, 16);
 
 			// 比较自产的R1和系统加密后的R1是否一致
 			boolean isMatch = commBlueTooth.blocksEqual(R1, R1st, 16);
@@ -363,14 +356,14 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 	
 	//获得离线脉压数据
 	@Override
-	public boolean isOffLineData(int firlag){
+	public boolean isOffLineData(int type){
 		byte[] ret = null;
 		
 	
 		byte [] boolOfLineDataDisable_bytes = new byte[]{(byte) 0xA1, (byte) 0x24, 0x00, 0x00, 0x00};
 		byte [] boolOfLineDataEnable_bytes = new byte[]{(byte) 0xA1, (byte) 0x24, 0x55, 0x00, 0x00};
 		
-		switch(firlag){
+		switch(type){
 		case 1:
 			//打开离线数据
 			commBlueTooth.send(boolOfLineDataEnable_bytes);
@@ -398,7 +391,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 	//获得离线脉压快照量
 	@Override
 	public int getOffLineDataNum(){
-		int power = -1;
+		int count = -1;
 		
 		//获得离线脉压快照量 A1 40 01
 		byte[] send = new byte[5];
@@ -410,10 +403,10 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		commBlueTooth.send(send);
 		SystemClock.sleep(300);
 		if (commBlueTooth.response == null) {
-			return power;
+			return count;
 		} else if (commBlueTooth.response.length>3 && commBlueTooth.response[1] == (byte)0x40) {
-			power = commBlueTooth.response[3]&0xff;
-			return power; 
+			count = commBlueTooth.response[3]&0xff;
+			return count; 
 		}
 		
 		return -1;
@@ -466,11 +459,11 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 	 *        }]
 	 *    }
 	 * 
-	 * @param key_test
+	 * @param key
 	 * @param bpofflineByteArray
 	 * @return
 	 */
-	public static String changeBpofflineByteArray2Json(String key_test,byte[] bpofflineByteArray){
+	public static String changeBpofflineByteArray2Json(String key,byte[] bpofflineByteArray){
 		JSONArray array = new JSONArray();
 		JSONObject outjson = new JSONObject();
 		JSONObject mjson;
@@ -479,32 +472,30 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			for (int i = 0; i < bpofflineByteArray.length; i = i + 8) {
 				
 				
-				int arg2 = bpofflineByteArray[i + 0];
-				int arg3 = bpofflineByteArray[i + 1];
-				int arg4 = bpofflineByteArray[i + 2];
-				int arg5 = bpofflineByteArray[i + 3];
-				int arg6 = bpofflineByteArray[i + 4];
-				int arg7 = bpofflineByteArray[i + 5];
-				int arg8 = bpofflineByteArray[i + 6];
-				int arg9 = bpofflineByteArray[i + 7];
+				int yearByte = bpofflineByteArray[i + 0];
+				int monthByte = bpofflineByteArray[i + 1];
+				int dayByte = bpofflineByteArray[i + 2];
+				int hourByte = bpofflineByteArray[i + 3];
+				int minuteByte = bpofflineByteArray[i + 4];
+				int sysOverDiaByte = bpofflineByteArray[i + 5];
+				int diaByte = bpofflineByteArray[i + 6];
+				int pulseByte = bpofflineByteArray[i + 7];
 				
-				int year = (arg2&0x7f) + 2000;
-				int month = arg3&0x0f;
-				int day = arg4&0x1f;
-				int hour = arg5&0x3f;
-				int minute = arg6&0x3f;
+				int year = (yearByte&0x7f) + 2000;
+				int month = monthByte&0x0f;
+				int day = dayByte&0x1f;
+				int hour = hourByte&0x3f;
+				int minute = minuteByte&0x3f;
 				int second = 59;
 				
-				int sys = (arg7&0xFF)+(arg8&0xFF);
-				int dia = arg8&0xFF;
-				int pulse = arg9&0xFF;
+				int sys = (sysOverDiaByte&0xFF)+(diaByte&0xFF);
+				int dia = diaByte&0xFF;
+				int pulse = pulseByte&0xFF;
 
-				int AHR = arg2&0x80;
+				int AHR = yearByte&0x80;
 
 				long offlineDate = String2TS(year+"-"+month+"-"+day+" "+hour+":"+minute+":"+second);
 				
-				String rData = "解析数据="+year+"-"+month+"-"+day+" "+hour+":"+minute+":"+second
-						+"--"+sys+"--"+dia+"--"+pulse+"--"+AHR;
 				mjson = new JSONObject();
  
 				mjson.put("offlineDate", offlineDate);
@@ -520,7 +511,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 				array.put(mjson);
 			}
 
-			outjson.putOpt(key_test, array);
+			outjson.putOpt(key, array);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -560,12 +551,12 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 	    int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 	    int hour24 = calendar.get(Calendar.HOUR_OF_DAY);
 	    int minutes = calendar.get(Calendar.MINUTE);
-	    int sesond = calendar.get(Calendar.SECOND);
+	    int second = calendar.get(Calendar.SECOND);
 
-	    byte[] factorsStyle = {(byte)0xA1,0x21,(byte)year,(byte)month,(byte)dayOfMonth,(byte)hour24,(byte)minutes,(byte)sesond};
+	    byte[] timeCommand = {(byte)0xA1,0x21,(byte)year,(byte)month,(byte)dayOfMonth,(byte)hour24,(byte)minutes,(byte)second};
 	    
 
-		commBlueTooth.send(factorsStyle);
+		commBlueTooth.send(timeCommand);
 		SystemClock.sleep(300);
 		if (commBlueTooth.response == null) {
 			return false;
@@ -789,7 +780,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
         commBlueTooth.send(send);
         if(commBlueTooth.ackReceived)
 		{
-			measuring2 = true;
+			measuring = true;
 		}
         if(commBlueTooth.ackReceived)
         {
@@ -825,7 +816,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		
 		if(commBlueTooth.ackReceived)
 		{
-			measuring2 = false;
+			measuring = false;
 		}
 		
 		return commBlueTooth.ackReceived;
@@ -865,24 +856,24 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
     }
 
 	@Override
-	public void Analysis(byte[] data2) {
+	public void Analysis(byte[] buffer) {
 		Logger.error("control", "Analysis 开始分析");
-		Logger.error("control","Analysis : "+ Bytes2HexString(data2, data2.length));
+		Logger.error("control","Analysis : "+ Bytes2HexString(buffer, buffer.length));
 
-		if(data2.length <= 1) return;
+		if(buffer.length <= 1) return;
 		
-		byte b2 =  data2[1];
+		byte command =  buffer[1];
 
-		switch(b2)
+		switch(command)
 		{
 		case (byte)0xF0:
-			commBlueTooth.sendQuery(commBlueTooth.status2);
-			commBlueTooth.response = data2;
+			commBlueTooth.sendQuery(commBlueTooth.usbStatus);
+			commBlueTooth.response = buffer;
 			break;
 		case (byte)0xFF:
 			//A1 FF 读数
-			commBlueTooth.sendQuery(commBlueTooth.status2);
-			commBlueTooth.response = data2;
+			commBlueTooth.sendQuery(commBlueTooth.usbStatus);
+			commBlueTooth.response = buffer;
 			controlSubject.notifyObserverRestart();
 			break;
 		case 0x30:
@@ -905,11 +896,11 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			break;
 		case 0x32:
 			//获得A1 32后的两个字节作为零点返回值
-			if(data2.length < 4) break;
+			if(buffer.length < 4) break;
 
 			backToZeroOK = true;backToZeroING = false;
 
-			zero[0]=data2[2];zero[1]=data2[3]; 
+			zero[0]=buffer[2];zero[1]=buffer[3]; 
 
 			Logger.info("command","32");
 
@@ -919,24 +910,24 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 		case 0x36:
 			//A1 36 测量结果	SYS DIA PULSE LEVEL
 
-			if(data2.length < 6) break;
+			if(buffer.length < 6) break;
 
 			Logger.info("36","result");
 
-			commBlueTooth.sendQuery(commBlueTooth.status2);
+			commBlueTooth.sendQuery(commBlueTooth.usbStatus);
 
 			measureResultEnable = false;
 
 		    measureResult = new int[4];
-            measureResult[0] = data2[2] & 0xff;
-            measureResult[1] = data2[3] & 0xff;
-            measureResult[2] = data2[4] & 0xff;
-            measureResult[3] = data2[5] & 0xff;
+            measureResult[0] = buffer[2] & 0xff;
+            measureResult[1] = buffer[3] & 0xff;
+            measureResult[2] = buffer[4] & 0xff;
+            measureResult[3] = buffer[5] & 0xff;
 
 		    measureResultEnable = true;
-		    measuring2 = false;
+		    measuring = false;
 
-			BpRecordDatabase DBase = new BpRecordDatabase(context);
+			BpRecordDatabase database = new BpRecordDatabase(context);
 			int sys = measureResult[0] + measureResult[1];
 			int dia = measureResult[1];
 			int pulse = measureResult[2];
@@ -986,7 +977,7 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			record.setDeviceName(""); 
 			record.setState(0);
 			
-			DBase.insert("TB_BPMeasureResult",record);
+			database.insert("TB_BPMeasureResult",record);
 
 			BpRecordUploader uploader = new BpRecordUploader(context,userKey);
 
@@ -996,12 +987,12 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 			break;
 		case 0x38:
 			//发生错误
-			if(data2.length < 3) break;
+			if(buffer.length < 3) break;
 			Logger.info("38","interruptRequire true");
 
 			measureResultEnable = false;
 		    interruptRequire = true;
-		    errorNum = data2[2];
+		    errorNum = buffer[2];
 			Logger.error("error","测量过程中发生错误，错误代码="+errorNum);
 
 		    switch(errorNum){	                                    
@@ -1023,84 +1014,81 @@ public class USBControlForBP extends BpProtocol implements Interface_Observer_BP
 
 		    
 		    measureResultEnable = true;
-		    measuring2 = false;
+		    measuring = false;
 		    
 		    controlSubject.notifyObserverErrorMsg(errorNum);
 		    break;
 		case 0x3A:
 			//测量前检查角度
-			if(data2.length < 3) break;
+			if(buffer.length < 3) break;
 			String s = "测量前检查角度";
 			Logger.info("control", s);
 			this.isAngleOK = false;
-			controlSubject.notifyObserverAngle(data2[2]&0xff);
+			controlSubject.notifyObserverAngle(buffer[2]&0xff);
 			break;
 		case 0x3B:
 			Logger.info("3B","device require stop the measure");
 			interruptRequire = true;
 			measureResultEnable = true;
 			errorMsg = "device require stop the measure.";
-			measuring2 = false;
+			measuring = false;
 			break;
 		case 0x3C:
 			//no heart beat
-			if(data2.length < 4) break;
+			if(buffer.length < 4) break;
 			Logger.info("测量", "---------------------------------");
 			heartBeat = false;
 			measureDataEnable = false;
 			int len = 0;
 			measureData = new int[8]; 
-			int pressure = (data2[2]&0xff)*256+(data2[3]&0xff);
-			pressureData = (int) ((int)(150+300.0*pressure)/(int)4096);
+			int pressure = (buffer[2]&0xff)*256+(buffer[3]&0xff);
+			pressureData = (int)(150+300.0*pressure)/4096;
 			Logger.info("3C", "pressure Data ="+pressureData);
-			for(int i = 4; i < data2.length && len < measureData.length; i++)
+			for(int i = 4; i < buffer.length && len < measureData.length; i++)
 			{
-				measureData[len++] = (data2[i]&0xff);
+				measureData[len++] = (buffer[i]&0xff);
 				
 				if(measureData[len-1] > 20)
 				{
 					if(!xiaoBoStarted) xiaoBoStarted = true;
 				}
-				if(xiaoBoStarted && iterXiaoBo < xiaoBo.length)xiaoBo[iterXiaoBo++] = data2[i];
-				
-				s = "measureData["+(len-1)+"]="+measureData[len-1]; 
+				if(xiaoBoStarted && iterXiaoBo < xiaoBo.length)xiaoBo[iterXiaoBo++] = buffer[i];
 			}
 			measureDataEnable = true;
 			controlSubject.notifyObserverMeasure(pressureData,measureData,heartBeat);
 			break;
 		case 0x3D:
 			//has heart beat
-			if(data2.length < 4) break;
+			if(buffer.length < 4) break;
 			Logger.error("测量", "---------------------------------");
 			heartBeat = true;
 			measureDataEnable = false;
 			int len2 = 0;
 			measureData = new int[8];
-			int pressure2 = (data2[2]&0xff)*256+(data2[3]&0xff);
-			pressureData = (int) ((int)(150+300.0*pressure2)/(int)4096);
+			int pressure2 = (buffer[2]&0xff)*256+(buffer[3]&0xff);
+			pressureData = (int)(150+300.0*pressure2)/4096;
 			Logger.info("3D", "pressure Data ="+pressureData);
-			for(int i = 4; i < data2.length && len2 < measureData.length; i++)
+			for(int i = 4; i < buffer.length && len2 < measureData.length; i++)
 			{
-				measureData[len2++] = (data2[i]&0xff);
+				measureData[len2++] = (buffer[i]&0xff);
 				if(measureData[len2-1] > 20)
 				{
 					if(!xiaoBoStarted) xiaoBoStarted = true;
 				}
-				if(xiaoBoStarted && iterXiaoBo < xiaoBo.length)xiaoBo[iterXiaoBo++] = data2[i];
-				String data = "measureData["+(len2-1)+"]="+measureData[len2-1]; 
+				if(xiaoBoStarted && iterXiaoBo < xiaoBo.length)xiaoBo[iterXiaoBo++] = buffer[i];
 			}
 			measureDataEnable = true;
 			controlSubject.notifyObserverMeasure(pressureData,measureData,heartBeat);
 			break;
 		case 0x3E:
-			if(data2.length < 4) break;
-			int pressure3 = (data2[2]&0xff)*256+(data2[3]&0xff);
-			pressureData = (int) ((int)(150+300.0*pressure3)/(int)4096);
+			if(buffer.length < 4) break;
+			int pressure3 = (buffer[2]&0xff)*256+(buffer[3]&0xff);
+			pressureData = (int)(150+300.0*pressure3)/4096;
 			Logger.info("3E", "pressure Data ="+pressureData);
 			controlSubject.notifyObserverPressure(pressureData);
 			break;
 		default:
-			Logger.info("BP recive", "unidentify order " + Bytes2HexString(data2, data2.length));
+			Logger.info("BP recive", "unidentify order " + Bytes2HexString(buffer, buffer.length));
 			break;
 		}
 		
