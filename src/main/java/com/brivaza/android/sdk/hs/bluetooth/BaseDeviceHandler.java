@@ -34,7 +34,6 @@ public class BaseDeviceHandler {
                 this.randomKey[i] = (byte) (0 - this.randomKey[i]);
             }
         }
-        new StringBuilder("R1: ").append(ByteUtils.toHexString(this.randomKey));
         // Each 4-byte word is reversed, e.g. 01 02 03 04 becomes 04 03 02 01.
         byte[] temp = transposeBlock(this.randomKey);
         // Frame layout: type code, command byte -6, then the 16 reordered bytes, 18 bytes in all.
@@ -51,7 +50,6 @@ public class BaseDeviceHandler {
         // Expects three 16-byte blocks: encrypted R1, R1 under the session key, and R2. Any other
         // length keeps the previous buffers, and those are decrypted instead.
         if (returnData.length == 48) {
-            new StringBuilder("returnData : ").append(ByteUtils.toHexString(returnData));
             for (int i = 0; i < 16; i++) {
                 this.r1Encrypted[i] = returnData[i];
                 this.r1Received[i] = returnData[i + 16];
@@ -64,14 +62,10 @@ public class BaseDeviceHandler {
         } else {
             this.sessionKey = CipherUtil.xxteaEncrypt(transposeBlock(this.r1Encrypted), defaultKey);
         }
-        new StringBuilder("      k:").append(ByteUtils.toHexString(this.sessionKey));
         this.r1Back = CipherUtil.xxteaEncrypt(transposeBlock(this.r1Received), this.sessionKey);
-        new StringBuilder("R1_back:").append(ByteUtils.toHexString(this.r1Back));
         this.r2 = CipherUtil.xxteaEncrypt(transposeBlock(this.r2Source), this.sessionKey);
-        new StringBuilder("     R2:").append(ByteUtils.toHexString(this.r2));
         // R2 is word-reversed back before being wrapped with command byte -4.
         byte[] _r2 = transposeBlock(this.r2);
-        new StringBuilder("    _R2:").append(ByteUtils.toHexString(_r2));
         return wrapResponse(_r2, deviceTypeCode);
     }
 

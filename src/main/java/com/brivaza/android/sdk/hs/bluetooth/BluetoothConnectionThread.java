@@ -53,12 +53,10 @@ public final class BluetoothConnectionThread extends Thread implements DeviceLin
                     throw new IOException("end of stream");
                 }
                 if (bytesRead > 0) {
-                    new StringBuilder("读取:").append(ByteUtils.toHexStringUpTo(readBuffer, bytesRead));
                     assembler.feed(readBuffer, bytesRead);
                 }
             } catch (IOException e) {
                 Intent intent = new Intent(Hs4sControl.MSG_HS4S_DISCONNECT);
-                new StringBuilder("mac =  ").append(this.device.getAddress().replace(":", ""));
                 intent.putExtra(Hs4sControl.MSG_HS4S_MAC, this.device.getAddress().replace(":", ""));
                 appContext.sendBroadcast(intent);
                 return;
@@ -69,7 +67,6 @@ public final class BluetoothConnectionThread extends Thread implements DeviceLin
     @Override
     public final void send(byte[] bytes) {
         try {
-            new StringBuilder("写入:").append(ByteUtils.toHexStringUpTo(bytes, bytes.length));
             this.outputStream.write(bytes);
             this.outputStream.flush();
         } catch (IOException e) {

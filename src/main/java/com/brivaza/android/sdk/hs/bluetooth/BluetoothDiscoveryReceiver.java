@@ -28,11 +28,6 @@ import android.content.Intent;
 		}
 		if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 			device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-			if (owner.debug) {
-				StringBuilder builder = new StringBuilder();
-				builder.append("find device:").append(device.getName()).append("--")
-						.append(device.getAddress());
-			}
 			// Unbonded devices are ignored, and no pairing is started from here.
 			if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
 				if (owner.debug)

@@ -133,9 +133,6 @@ public class HSCommManager implements ErrorListener {
 	 */
 	private boolean openSocket(BluetoothDevice device) {
 		try {
-			if (debug){
-				new StringBuilder("device name = ").append(device.getName());
-			}
 			if (device.getName().contains("HS3")) {
 				try{
 					hs3Socket = device.createRfcommSocketToServiceRecord(sppUuid);
@@ -287,11 +284,6 @@ public class HSCommManager implements ErrorListener {
 	 */
 	@Override
 	public void msgErr(BluetoothDevice device) {
-		if (debug) {
-			new StringBuilder("-------------断开了：").append(device.getName());
-
-		}
-		
 		String deviceType = "";
 		if (device.getName().contains("HS3")) {
 			deviceType = "HS3";

@@ -81,10 +81,6 @@ public final class Hs3Protocol implements ByteListener {
         // in the worst case. If no valid reply arrives, the result is null.
         int retry = 3;
         while (retry-- != 0) {
-            // 日志
-            if (this.logEnabled) {
-                String outString = "send command " + toHexString(b, b.length);
-            }
             // 核心逻辑
             this.transport.write(b);
             int timeout = 500;
@@ -112,11 +108,6 @@ public final class Hs3Protocol implements ByteListener {
      */
     public final byte[] sendQuery(byte cmd) {
         byte[] b = buildPacket((byte) 0xff, null);
-        // 日志
-        if (this.logEnabled) {
-            String outString = "send command " + toHexString(b, b.length);
-        }
-
         this.transport.write(b);
         // Sent without waiting for a reply, and the sequence advances by only 1 here.
         sequenceNumber += 1;
@@ -131,11 +122,6 @@ public final class Hs3Protocol implements ByteListener {
      */
     private byte[] unpackPacket(byte cmd, byte[] b) {
 
-        // 日志输出
-        if (this.logEnabled) {
-            String outString = "CommBlueTooth Unpackage " + toHexString(b, b.length);
-        }
-
         // 数据包头部分出错; a reply has at least A0 L A6 FF seq sum
         if (b.length < 6 || b[0] != (byte) 0xA0) {
             return null;
@@ -144,17 +130,9 @@ public final class Hs3Protocol implements ByteListener {
         // 数据包长度出错
         int len = 0xff & b[1];
 
-        if (this.logEnabled) {
-            String outString = len + "+3=" + b.length;
-        }
-
         // The total length must equal the length byte, read as 0–255, plus 3. For example, length
         // 4 means a 7-byte packet with 1 payload byte.
         if ((len + 3) != b.length) {
-            // 日志
-            if(this.logEnabled) {
-                String outString = " Package length error" + len;
-            }
             return null;
         }
 
@@ -234,10 +212,6 @@ public final class Hs3Protocol implements ByteListener {
      */
     @Override
     public final void onBytes(byte[] b) {
-
-        if (this.logEnabled) {
-            String outString = "接收到：" + toHexString(b, b.length);
-        }
 
         // Each notification replaces the previous one. sendCommand polls this field from its own
         // loop.

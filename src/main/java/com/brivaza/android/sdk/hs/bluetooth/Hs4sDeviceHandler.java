@@ -255,8 +255,6 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
                     // 生产商
                     swInfo += "生产商：" + new String(bManufacturer, "UTF-8") + "\n";
 
-                    new StringBuilder("IDPS:").append(swInfo);
-
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -390,7 +388,6 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
             if (hasMoreDataFlag != 0x00) {
                 this.requestOfflineData();
                 offlineBuffer = ByteUtils.concat(offlineBuffer, message);
-                new StringBuilder("offlineData:").append(ByteUtils.toHexString(offlineBuffer));
             } else {
                 // the last packet carries a record too
                 this.parseOfflineData(ByteUtils.concat(offlineBuffer, message));
@@ -443,8 +440,6 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
                     jsonObjectRequest = new JSONObject();
 
                     jsonObjectRequest.put("offlineDate", formatTimestamp(measureTime));
-
-                    new StringBuilder("TS2String(measureTime):").append(formatTimestamp(measureTime));
                     jsonObjectRequest.put("weightResult", weight + "");
                     offlineJSONArray.put(jsonObjectRequest);
                 }

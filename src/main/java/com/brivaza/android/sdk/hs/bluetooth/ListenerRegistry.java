@@ -19,7 +19,6 @@ public final class ListenerRegistry implements DataDispatcher {
 	}
 
 	public final void onDataReceived(int channel, int code, byte[] data) {
-		this.listeners.clone();
 		MessageListener listener;
 		// Listeners are called in registration order. Only channel and data are passed on; code is
 		// not.

@@ -68,7 +68,6 @@ public final class PacketAssembler {
             for (int i = 0; i < temp.length; i++) {
                 this.frame[i] = temp[i];
             }
-            new StringBuilder("收到了数据:").append(ByteUtils.toHexStringUpTo(this.frame, this.frame.length));
             this.synced = false;
             this.listener.onReceive(this.frame);
         }

@@ -94,7 +94,6 @@ public final class SocketRwThread extends Thread
 					disconnectNotifier.notifyErr(device);
 					break;
 				}
-				if (debug) new StringBuilder("read ").append(bytesToHex(readBuffer, bytesRead));
 				byte[] readBytes = copyBytes(readBuffer, bytesRead);
 
 				boolean hasCommand = bytesRead > 3;
@@ -123,7 +122,6 @@ public final class SocketRwThread extends Thread
 			{
 				/* 设定运行状态 */
 				running = false;
-				if (debug) new StringBuilder("thread finished.error:").append(e.getMessage());
 
 				// 通知连接断开
 				disconnectNotifier.notifyErr(device);

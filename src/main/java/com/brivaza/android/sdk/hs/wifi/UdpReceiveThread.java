@@ -70,9 +70,6 @@ public final class UdpReceiveThread extends Thread
                     continue;
                 byte[] retVal = input(finalMat);
                 
-                if (logEnabled) 
-                new StringBuilder("receive thread").append(
-                        HexUtils.bytesToHex(retVal, retVal.length));
                 // Routing: 0x84 at index 1 goes to statusHandler only. 0x35–0x39 at index 5 go to
                 // notifyHandler only. 0x42 goes to both notifyHandler and resultHandler.
                 // Everything else goes to resultHandler, where WiFiSender listens.
@@ -101,7 +98,6 @@ public final class UdpReceiveThread extends Thread
         // The length byte is read unsigned and 3 header bytes are added, e.g. 0x0B gives a 14-byte
         // copy.
         int retLength = 3 + (original[1] & 0xFF);
-        if (logEnabled) new StringBuilder("length:").append(retLength);
         byte[] retVal = new byte[retLength];
         for (int i = 0; i < retVal.length; ++i){
             retVal[i] = original[i];

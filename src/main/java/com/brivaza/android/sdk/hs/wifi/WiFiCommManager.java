@@ -248,8 +248,6 @@ public class WiFiCommManager implements IdpsByteListener {
 
 			// removeCallbacks only drops the task if the looper has not started running it yet.
 			this.handler.removeCallbacks(receiveThread);
-
-			String localStringBuilder = this.tag;
 		}
 		if (udpSocket != null) {
 
@@ -307,8 +305,6 @@ public class WiFiCommManager implements IdpsByteListener {
 					// 设定handler绑定线程和looper
 					if (this.handler != null) {
 
-						String localStringBuilder2 = this.tag;
-
 						// Posting runs the receive task on the existing handler's looper thread.
 						this.handler.post(receiveThread);
 					}
@@ -364,22 +360,12 @@ public class WiFiCommManager implements IdpsByteListener {
 		// A valid frame is 135 bytes: indexes 0 to 133 hold the fields and index 134 holds the
 		// check byte.
 		if ((paramArrayOfByte == null) || (paramArrayOfByte.length < 135)) {
-
-			if (this.logEnabled) {
-				// 帧长度错误
-				String localStringBuilder0 = this.tag;
-			}
 			return;
 		}
 
 		// Java bytes are signed, so -96 here matches the raw byte 0xA0.
 		if ((paramArrayOfByte[0] != -96) || (paramArrayOfByte[1] != -124)
 				|| (paramArrayOfByte[4] != -87) || (paramArrayOfByte[5] != -16)) {
-
-			if (this.logEnabled) {
-				// 标志位错误
-				String localStringBuilder1 = this.tag;
-			}
 			return;
 		}
 
@@ -391,11 +377,6 @@ public class WiFiCommManager implements IdpsByteListener {
 			i = (byte) (i + paramArrayOfByte[k]);
 		}
 		if (i != paramArrayOfByte[134]) {
-			if (this.logEnabled) {
-				// 校验码错误
-				String localStringBuilder2 = this.tag;
-			}
-
 			return;
 		}
 
@@ -403,82 +384,20 @@ public class WiFiCommManager implements IdpsByteListener {
 		// 41,3; producer 44,16; model 60,16; serial 76,16; name 92,32; IP 124,4; MAC 128,6.
 		this.protocolVersion = HexUtils.bytesToHexRange(paramArrayOfByte, 6, 16);
 
-		if (this.logEnabled) {
-
-			String localStringBuilder3 = this.tag;
-
-			new StringBuilder("idps protocoleVersion").append(
-					this.protocolVersion).toString();
-		}
-
 		this.signature = HexUtils.bytesToHexRange(paramArrayOfByte, 22, 16);
-
-		if (this.logEnabled) {
-
-			String localStringBuilder4 = this.tag;
-
-			new StringBuilder("idps signature").append(this.signature)
-					.toString();
-		}
 
 		this.hardwareCodeVersion = HexUtils.bytesToHexRange(paramArrayOfByte,
 				38, 3);
 
-		if (this.logEnabled) {
-
-			String localStringBuilder5 = this.tag;
-
-			new StringBuilder("idps hardwareCodeVersion").append(
-					this.hardwareCodeVersion).toString();
-		}
-
 		this.hardwareVersion = HexUtils.bytesToHexRange(paramArrayOfByte, 41, 3);
-
-		if (this.logEnabled) {
-
-			String localStringBuilder6 = this.tag;
-
-			new StringBuilder("idps hardwareVersion").append(
-					this.hardwareVersion).toString();
-		}
 
 		this.producer = HexUtils.bytesToHexRange(paramArrayOfByte, 44, 16);
 
-		if (this.logEnabled) {
-
-			String localStringBuilder7 = this.tag;
-
-			new StringBuilder("idps producer").append(this.producer).toString();
-		}
-
 		this.model = HexUtils.bytesToHexRange(paramArrayOfByte, 60, 16);
-
-		if (this.logEnabled) {
-
-			String localStringBuilder8 = this.tag;
-
-			new StringBuilder("idps model").append(this.model).toString();
-		}
 
 		this.sequenceNum = HexUtils.bytesToHexRange(paramArrayOfByte, 76, 16);
 
-		if (this.logEnabled) {
-
-			String localStringBuilder9 = this.tag;
-
-			new StringBuilder("idps sequnceNum").append(this.sequenceNum)
-					.toString();
-		}
-
 		this.deviceName = HexUtils.bytesToHexRange(paramArrayOfByte, 92, 32);
-
-		if (this.logEnabled) {
-
-			String localStringBuilder10 = this.tag;
-
-			new StringBuilder("idps deviceName").append(this.deviceName)
-					.toString();
-		}
 
 		String str = HexUtils.bytesToHexRange(paramArrayOfByte, 124, 4);
 
@@ -488,30 +407,10 @@ public class WiFiCommManager implements IdpsByteListener {
 				+ "." + Integer.valueOf(str.substring(4, 6), 16).intValue()
 				+ "." + Integer.valueOf(str.substring(6), 16).intValue());
 
-		if (this.logEnabled) {
-
-			String localStringBuilder11 = this.tag;
-
-			new StringBuilder("idps IP address").append(this.ipAddress)
-					.toString();
-		}
-
 		// This MAC hex string is the key in both mapHS5Online and onlineCounters.
 		this.deviceMac = HexUtils.bytesToHexRange(paramArrayOfByte, 128, 6);
 
-		if (this.logEnabled) {
-
-			String localStringBuilder12 = this.tag;
-
-			new StringBuilder("idps deviceMac").append(this.deviceMac)
-					.toString();
-		}
-
 		if (!mapHS5Online.containsKey(this.deviceMac)) {
-
-			if (this.logEnabled) {
-				String localStringBuilder13 = this.tag;
-			}
 
 			Context localContext = this.context;
 
@@ -552,9 +451,6 @@ public class WiFiCommManager implements IdpsByteListener {
 		} else {
 			// A known device keeps its existing control, so a changed IP or name in this frame is
 			// not applied to it.
-			if (this.logEnabled) {
-				String localStringBuilder15 = this.tag;
-			}
 			// 已在线设备重置计数
 			this.onlineCounters.put(this.deviceMac, Integer.valueOf(5));
 		}
@@ -571,13 +467,6 @@ public class WiFiCommManager implements IdpsByteListener {
 
 	@Override
 	public void idpsByte(byte[] bytes) {
-		// With logging on, a null array throws NullPointerException here, before parseFrame's null
-		// check runs.
-		if (this.logEnabled) {
-			String localStringBuilder = this.tag;
-			new StringBuilder("接收：").append(
-					HexUtils.bytesToHex(bytes, bytes.length)).toString();
-		}
 		parseFrame(bytes);
 	}
 
@@ -617,24 +506,12 @@ public class WiFiCommManager implements IdpsByteListener {
 
 				this.onlineCounters.remove(entry.getKey());
 
-				if (this.logEnabled) {
-
-					String localStringBuilder = this.tag;
-
-					new StringBuilder("mac:").append((String) entry.getKey())
-							.toString();
-				}
-
 				this.msgSubject.notifyDisconnect((String) entry.getKey(), "HS5WIFI");
 				continue;
 			}
 
 			this.onlineCounters.put((String) entry.getKey(),
 					Integer.valueOf(((Integer) entry.getValue()).intValue() - 1));
-		}
-
-		if (this.logEnabled) {
-			String localStringBuilder1 = this.tag;
 		}
 
 		try {
@@ -689,16 +566,6 @@ public class WiFiCommManager implements IdpsByteListener {
 			int sendCount = 1;
 			while (sendCount-- > 0) {
 
-				if (this.logEnabled) {
-
-					String localStringBuilder2 = this.tag;
-
-					new StringBuilder("msg sent").append(
-							HexUtils.bytesToHex(this.broadcastPacket.getData(),
-									this.broadcastPacket.getData().length))
-							.toString();
-				}
-
 				udpSocket.send(this.broadcastPacket);
 			}
 		} catch (SocketException localSocketException1) {
@@ -707,10 +574,6 @@ public class WiFiCommManager implements IdpsByteListener {
 			localUnknownHostException1.printStackTrace();
 		} catch (IOException localIOException) {
 			localIOException.printStackTrace();
-		}
-
-		if (this.logEnabled) {
-			String localStringBuilder3 = this.tag;
 		}
 	}
 }

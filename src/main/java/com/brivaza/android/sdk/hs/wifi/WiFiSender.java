@@ -100,8 +100,6 @@ public final class WiFiSender implements ByteListener {
             DatagramPacket pack = new DatagramPacket(sample, sampleSize, address, WiFiCommManager.devicePort);
             for (int i = 0; i < 5; i++) {
                 if (WiFiCommManager.udpSocket != null) {
-                    if (debugEnabled) 
-                    	new StringBuilder("msg sent:").append(HexUtils.bytesToHex(pack.getData(), pack.getData().length));
                     // Cleared before each send so a reply from an earlier attempt is not mistaken
                     // for this one.
                     response = null;
@@ -114,8 +112,6 @@ public final class WiFiSender implements ByteListener {
                     SystemClock.sleep(1L);
                 }
                 if (response != null) {
-                    if (debugEnabled)
-                	new StringBuilder("msg return:").append(HexUtils.bytesToHex(response, response.length));
                     try {
                         // The reply must echo the byte at index 5 of the sent packet, which is the
                         // second content byte when content has 2 or more bytes.
@@ -155,8 +151,6 @@ public final class WiFiSender implements ByteListener {
             DatagramPacket pack = new DatagramPacket(sample, sampleSize, address, WiFiCommManager.devicePort);
             for (int i = 0; i < 1; i++) {
                 if (WiFiCommManager.udpSocket != null) {
-                    if (debugEnabled) 
-                	new StringBuilder("msg sent:").append(HexUtils.bytesToHex(pack.getData(), pack.getData().length));
                     response = null;
                     WiFiCommManager.udpSocket.send(pack);
                 }
@@ -189,8 +183,6 @@ public final class WiFiSender implements ByteListener {
             }
             DatagramPacket pack = new DatagramPacket(sample, sampleSize, address, WiFiCommManager.devicePort);
             if (WiFiCommManager.udpSocket != null) {
-                if (debugEnabled) 
-                new StringBuilder("msg sent:").append(HexUtils.bytesToHex(pack.getData(), pack.getData().length));
                 response = null;
                 WiFiCommManager.udpSocket.send(pack);
             }
@@ -215,8 +207,6 @@ public final class WiFiSender implements ByteListener {
 		}
 		// 返回包长度错误
 		if (response[1] + 3 != response.length) {
-		    if (debugEnabled) 
-		    new StringBuilder(" Package length error : ").append(response[1]);
 			return returnMsg;
 		}
 		// For the listed codes, index 5 of the reply must match: 0xFA accepts 0xFB or 0xEF, 0xFC
@@ -338,16 +328,12 @@ public final class WiFiSender implements ByteListener {
 		for (int i = 0; i < response.length - 11; i++) {
 			retVal[i] = response[i + 4];
 		}
-	      new StringBuilder("return msg:").append(
-	                HexUtils.bytesToHex(retVal, retVal.length));
 
 		return retVal;
 	}
 
     @Override
     public final void onBytes(byte[] data) {
-      new StringBuilder("收到：").append(
-                HexUtils.bytesToHex(data, data.length));
       // Runs on the receive thread and hands the packet to the polling loop in sendRequest.
       response=data;
     }

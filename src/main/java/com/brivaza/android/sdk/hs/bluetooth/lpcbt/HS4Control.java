@@ -74,9 +74,6 @@ public class HS4Control extends BaseDevice implements LPCBTDevice {
 	public void authenticationOk() {
 
 		this.firmwareVersion = this.service.getiDPS().getFirmVersion();
-		if (debug) {
-			String logString = "HS4 固件版本: " + this.firmwareVersion;
-		}
 		this.callback.onDeviceConnected(true, device);
 	}
 
@@ -158,8 +155,6 @@ public class HS4Control extends BaseDevice implements LPCBTDevice {
 		this.unitId = token;
 		this.unit = mUnit;
 
-		StringBuilder builder = new StringBuilder();
-		builder.append("mUnit:").append(this.unit);
 		protocol.setUnit(mUnit);
 
 		verify(key, secret);
@@ -501,10 +496,6 @@ public class HS4Control extends BaseDevice implements LPCBTDevice {
 		// 只存储本次的升级编码
 		resumeNumber[0] = data[0];
 		resumeNumber[1] = data[1];
-		if (debug) {
-			StringBuilder stringBuilder = new StringBuilder("续传编号:");
-			stringBuilder.append(Bytes2HexString(this.resumeNumber));
-		}
 		// data must hold at least two bytes. Once the resume number is stored, the update starts
 		// at once.
 		startUpdate();
@@ -544,11 +535,6 @@ public class HS4Control extends BaseDevice implements LPCBTDevice {
 	public void queryData(byte[] data) {
 		// The packet index is little-endian: data[0]=0x05 and data[1]=0x01 give 261.
 		packetIndex = (data[1] & 0xff) * 256 + (data[0] & 0xff);
-
-		if (debug) {
-			StringBuilder stringBuilder = new StringBuilder("请求发送 --- 第");
-			stringBuilder.append(this.packetIndex).append("包");
-		}
 
 		// A repeated request for the same index sends nothing. Because lastPacketIndex starts at
 		// -1, the first request, including index 0, is always sent.
