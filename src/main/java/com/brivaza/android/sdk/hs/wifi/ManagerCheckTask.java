@@ -15,8 +15,8 @@ final class ManagerCheckTask extends TimerTask {
     @Override
     public final void run() {
         // Runs on a Timer and checks the online devices and broadcasts the search only while
-        // WiFiCommManager.isRunning is false.
-        if (!WiFiCommManager.isRunning)
+        // WiFiCommManager.timerCancelled is false.
+        if (!WiFiCommManager.timerCancelled)
             manager.checkOnlineAndBroadcast();
     }
 }

@@ -20,7 +20,7 @@ public final class UdpReceiveThread extends Thread
     /**
      * The loop runs while this is false. It is static, so one stop ends every receive thread.
      */
-    public static boolean running = true;
+    public static boolean stopped = true;
 
     byte[] result;
     byte[] finalMat;
@@ -32,13 +32,13 @@ public final class UdpReceiveThread extends Thread
     {
         // One 256-byte buffer is reused for every datagram.
         result = new byte[256];
-        running = false;
+        stopped = false;
     }
 
     @Override
     public final void run()
     {
-        while (!running)
+        while (!stopped)
         {
             DatagramPacket datagramPacket = new DatagramPacket(result, result.length);
             try
@@ -50,12 +50,12 @@ public final class UdpReceiveThread extends Thread
             	// stops the loop, as a missing one does.
             	DatagramSocket socket = WiFiCommManager.udpSocket;
             	if (socket == null || socket.isClosed())
-            		running = true;
+            		stopped = true;
             	continue;
             }catch(NullPointerException e){
             	
             	// A missing socket stops the loop after this pass.
-            	running=true;
+            	stopped=true;
             }
             try
             {

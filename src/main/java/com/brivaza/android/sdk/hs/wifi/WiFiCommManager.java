@@ -39,7 +39,7 @@ public class WiFiCommManager implements IdpsByteListener {
 	/**
 	 * Set to true by cancelWifi_timer and to false by init and restartUdp.
 	 */
-	public static boolean isRunning;
+	public static boolean timerCancelled;
 
 	/** 搜索广播的目标地址 */
 	public static String broadcastHost = "255.255.255.255";
@@ -181,9 +181,9 @@ public class WiFiCommManager implements IdpsByteListener {
 		}
 
 		// 创建UDP线程，运行Handler
-		// The task is posted, never started, so running tells whether its loop has stopped. The
+		// The task is posted, never started, so stopped tells whether its loop has ended. The
 		// same object is posted again and keeps the listeners registered on its dispatchers.
-		if ((receiveThread == null) || UdpReceiveThread.running) {
+		if ((receiveThread == null) || UdpReceiveThread.stopped) {
 
 			if (receiveThread == null) {
 
@@ -193,7 +193,7 @@ public class WiFiCommManager implements IdpsByteListener {
 				receiveThread.statusHandler.addListener(this);
 			}
 
-			UdpReceiveThread.running = false;
+			UdpReceiveThread.stopped = false;
 
 			if (this.handler != null) {
 
@@ -213,7 +213,7 @@ public class WiFiCommManager implements IdpsByteListener {
 
 		// Every call creates a new Timer, and a Timer from an earlier call keeps running unless it
 		// was cancelled first.
-		isRunning = false;
+		timerCancelled = false;
 
 		startTimer();
 
@@ -244,7 +244,7 @@ public class WiFiCommManager implements IdpsByteListener {
 
 		if ((receiveThread != null) && (handler != null)) {
 
-			UdpReceiveThread.running = true;
+			UdpReceiveThread.stopped = true;
 
 			// removeCallbacks only drops the task if the looper has not started running it yet.
 			this.handler.removeCallbacks(receiveThread);
@@ -277,7 +277,7 @@ public class WiFiCommManager implements IdpsByteListener {
 
 					// 接收线程未运行时重新创建
 					if ((receiveThread != null)
-							&& (UdpReceiveThread.running == false)) {
+							&& (UdpReceiveThread.stopped == false)) {
 
 						if (this.logEnabled) {
 							String localStringBuilder1 = this.tag;
@@ -293,7 +293,7 @@ public class WiFiCommManager implements IdpsByteListener {
 							receiveThread.statusHandler.addListener(this);
 						}
 
-						receiveThread.running = false;
+						receiveThread.stopped = false;
 
 						if (this.msgSubject == null) {
 
@@ -315,7 +315,7 @@ public class WiFiCommManager implements IdpsByteListener {
 			}
 		}
 
-		isRunning = false;
+		timerCancelled = false;
 
 		startTimer();
 	}
@@ -334,7 +334,7 @@ public class WiFiCommManager implements IdpsByteListener {
 	 */
 	public void cancelWifi_timer() {
 
-		isRunning = true;
+		timerCancelled = true;
 
 		// 停止定时任务和计时器
 		if (this.timerTask != null) {
