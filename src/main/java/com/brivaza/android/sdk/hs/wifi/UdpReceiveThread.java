@@ -22,8 +22,8 @@ public final class UdpReceiveThread extends Thread
      */
     public static boolean stopped = true;
 
-    byte[] result;
-    byte[] finalMat;
+    byte[] receiveBuffer;
+    byte[] datagram;
     public IdpsByteDispatcher statusHandler = new IdpsByteDispatcher();
     public RawDataDispatcher resultHandler = new RawDataDispatcher();
     public DataByteDispatcher notifyHandler = new DataByteDispatcher();
@@ -31,7 +31,7 @@ public final class UdpReceiveThread extends Thread
     public UdpReceiveThread()
     {
         // One 256-byte buffer is reused for every datagram.
-        result = new byte[256];
+        receiveBuffer = new byte[256];
         stopped = false;
     }
 
@@ -40,7 +40,7 @@ public final class UdpReceiveThread extends Thread
     {
         while (!stopped)
         {
-            DatagramPacket datagramPacket = new DatagramPacket(result, result.length);
+            DatagramPacket datagramPacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
             try
             {
                 WiFiCommManager.udpSocket.receive(datagramPacket);
@@ -59,16 +59,16 @@ public final class UdpReceiveThread extends Thread
             }
             try
             {
-                finalMat = new byte[256];
+                datagram = new byte[256];
                 // getData returns the receive buffer itself, so the new array above is discarded.
-                finalMat = datagramPacket.getData();
-                if(finalMat != null && WiFiCommManager.udpSocket != null){
+                datagram = datagramPacket.getData();
+                if(datagram != null && WiFiCommManager.udpSocket != null){
                 int received = datagramPacket.getLength();
                 // Drops datagrams shorter than 2 bytes or shorter than their declared length
                 // (length byte + 3). This also keeps input within the 256-byte buffer.
-                if (received < 2 || received > finalMat.length || 3 + (finalMat[1] & 0xFF) > received)
+                if (received < 2 || received > datagram.length || 3 + (datagram[1] & 0xFF) > received)
                     continue;
-                byte[] retVal = input(finalMat);
+                byte[] retVal = input(datagram);
                 
                 // Routing: 0x84 at index 1 goes to statusHandler only. 0x35–0x39 at index 5 go to
                 // notifyHandler only. 0x42 goes to both notifyHandler and resultHandler.

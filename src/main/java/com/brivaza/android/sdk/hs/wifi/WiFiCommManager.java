@@ -134,9 +134,9 @@ public class WiFiCommManager implements IdpsByteListener {
 	/**
 	 * 初始化UDP和接收线程，并开启计时器
 	 */
-	public void init(Context paramContext) {
+	public void init(Context context) {
 
-		this.context = paramContext;
+		this.context = context;
 
 		// 若udpsoket不存在，创建一个端口号
 		if (udpSocket == null) {
@@ -355,79 +355,78 @@ public class WiFiCommManager implements IdpsByteListener {
 	/**
 	 * 解析设备广播的IDPS帧，新设备加入在线列表，已在线设备重置计数
 	 */
-	private void parseFrame(byte[] paramArrayOfByte) {
+	private void parseFrame(byte[] frame) {
 
 		// A valid frame is 135 bytes: indexes 0 to 133 hold the fields and index 134 holds the
 		// check byte.
-		if ((paramArrayOfByte == null) || (paramArrayOfByte.length < 135)) {
+		if ((frame == null) || (frame.length < 135)) {
 			return;
 		}
 
 		// Java bytes are signed, so -96 here matches the raw byte 0xA0.
-		if ((paramArrayOfByte[0] != -96) || (paramArrayOfByte[1] != -124)
-				|| (paramArrayOfByte[4] != -87) || (paramArrayOfByte[5] != -16)) {
+		if ((frame[0] != -96) || (frame[1] != -124)
+				|| (frame[4] != -87) || (frame[5] != -16)) {
 			return;
 		}
 
 		// The check byte is the low 8 bits of the sum of bytes 2..133. For example, a sum of 0x1F3
 		// needs 0xF3 (-13) at index 134.
-		byte i = 0;
+		byte checksum = 0;
 		for (int k = 2; k < 134; k++) {
 
-			i = (byte) (i + paramArrayOfByte[k]);
+			checksum = (byte) (checksum + frame[k]);
 		}
-		if (i != paramArrayOfByte[134]) {
+		if (checksum != frame[134]) {
 			return;
 		}
 
 		// Layout (offset, length): version 6,16; signature 22,16; code version 38,3; hardware
 		// 41,3; producer 44,16; model 60,16; serial 76,16; name 92,32; IP 124,4; MAC 128,6.
-		this.protocolVersion = HexUtils.bytesToHexRange(paramArrayOfByte, 6, 16);
+		this.protocolVersion = HexUtils.bytesToHexRange(frame, 6, 16);
 
-		this.signature = HexUtils.bytesToHexRange(paramArrayOfByte, 22, 16);
+		this.signature = HexUtils.bytesToHexRange(frame, 22, 16);
 
-		this.hardwareCodeVersion = HexUtils.bytesToHexRange(paramArrayOfByte,
+		this.hardwareCodeVersion = HexUtils.bytesToHexRange(frame,
 				38, 3);
 
-		this.hardwareVersion = HexUtils.bytesToHexRange(paramArrayOfByte, 41, 3);
+		this.hardwareVersion = HexUtils.bytesToHexRange(frame, 41, 3);
 
-		this.producer = HexUtils.bytesToHexRange(paramArrayOfByte, 44, 16);
+		this.producer = HexUtils.bytesToHexRange(frame, 44, 16);
 
-		this.model = HexUtils.bytesToHexRange(paramArrayOfByte, 60, 16);
+		this.model = HexUtils.bytesToHexRange(frame, 60, 16);
 
-		this.sequenceNum = HexUtils.bytesToHexRange(paramArrayOfByte, 76, 16);
+		this.sequenceNum = HexUtils.bytesToHexRange(frame, 76, 16);
 
-		this.deviceName = HexUtils.bytesToHexRange(paramArrayOfByte, 92, 32);
+		this.deviceName = HexUtils.bytesToHexRange(frame, 92, 32);
 
-		String str = HexUtils.bytesToHexRange(paramArrayOfByte, 124, 4);
+		String ipHex = HexUtils.bytesToHexRange(frame, 124, 4);
 
 		// Needs two hex characters per byte. For example, "C0A80105" becomes 192.168.1.5.
-		this.ipAddress = (Integer.valueOf(str.substring(0, 2), 16).intValue()
-				+ "." + Integer.valueOf(str.substring(2, 4), 16).intValue()
-				+ "." + Integer.valueOf(str.substring(4, 6), 16).intValue()
-				+ "." + Integer.valueOf(str.substring(6), 16).intValue());
+		this.ipAddress = (Integer.valueOf(ipHex.substring(0, 2), 16).intValue()
+				+ "." + Integer.valueOf(ipHex.substring(2, 4), 16).intValue()
+				+ "." + Integer.valueOf(ipHex.substring(4, 6), 16).intValue()
+				+ "." + Integer.valueOf(ipHex.substring(6), 16).intValue());
 
 		// This MAC hex string is the key in both mapHS5Online and onlineCounters.
-		this.deviceMac = HexUtils.bytesToHexRange(paramArrayOfByte, 128, 6);
+		this.deviceMac = HexUtils.bytesToHexRange(frame, 128, 6);
 
 		if (!mapHS5Online.containsKey(this.deviceMac)) {
 
-			Context localContext = this.context;
 
-			WifiManager localWifiManager = (WifiManager) this.context
+			WifiManager wifiManager = (WifiManager) this.context
 					.getSystemService("wifi");
 			
 			// The first frame from a new device turns WiFi on if it is off.
-			if (!localWifiManager.isWifiEnabled()) {
+			if (!wifiManager.isWifiEnabled()) {
 				
-				localWifiManager.setWifiEnabled(true);
+				wifiManager.setWifiEnabled(true);
 			}
 
 			// 重新连接当前网络
-			localWifiManager.reconnect();
+			wifiManager.reconnect();
 
-			this.hs5Control = new HS5WiFiControl(localContext,
-					localWifiManager, this.ipAddress);
+			this.hs5Control = new HS5WiFiControl(this.context,
+					wifiManager, this.ipAddress);
 
 			this.hs5Control.setDeviceIP(this.ipAddress);
 			this.hs5Control.setDeviceMac(this.deviceMac);
@@ -483,8 +482,8 @@ public class WiFiCommManager implements IdpsByteListener {
 	 * Returns null for a MAC that is not online.
 	 */
 	public static HS5WiFiControl getHs5Device(
-			String paramString) {
-		return (HS5WiFiControl) mapHS5Online.get(paramString);
+			String mac) {
+		return (HS5WiFiControl) mapHS5Online.get(mac);
 	}
 
 	/**
