@@ -28,23 +28,23 @@ public class Subject_HS3 {
 	/**
 	 * 体重称主动添加监听方法
 	 * 
-	 * @param paramInterface_Observer_HS3
+	 * @param observer
 	 *          被监听对象
 	 */
-	public void attach(Interface_Observer_HS3 paramInterface_Observer_HS3) {
+	public void attach(Interface_Observer_HS3 observer) {
 		// No duplicate check, so attaching twice makes the observer receive each event twice.
-		this.listeners.add(paramInterface_Observer_HS3);
+		this.listeners.add(observer);
 	}
 
 	/**
 	 * 体重称移除连接监听
 	 * 
-	 * @param paramInterface_Observer_HS3
+	 * @param observer
 	 */
-	public void detach(Interface_Observer_HS3 paramInterface_Observer_HS3) {
+	public void detach(Interface_Observer_HS3 observer) {
 		// Removes only the first matching entry, so a listener attached twice still gets events
 		// once after one detach.
-		this.listeners.remove(paramInterface_Observer_HS3);
+		this.listeners.remove(observer);
 	}
 
 	/**

@@ -28,37 +28,37 @@ public class Subject_HS5BT {
 	/**
 	 * 添加监听
 	 * 
-	 * @param paplication_Observer_HS5BT
+	 * @param observer
 	 *          要添加的监听
 	 */
-	public void attach(Interface_Observer_HS5BT paplication_Observer_HS5BT) {
+	public void attach(Interface_Observer_HS5BT observer) {
 		// No duplicate check, so one listener attached twice is notified twice.
-		this.listeners.add(paplication_Observer_HS5BT);
+		this.listeners.add(observer);
 	}
 
 	/**
 	 * 移除监听
 	 * 
-	 * @param paplication_Observer_HS5BT
+	 * @param observer
 	 *          要移除的监听
 	 */
-	public void detach(Interface_Observer_HS5BT paplication_Observer_HS5BT) {
+	public void detach(Interface_Observer_HS5BT observer) {
 		// Removes only the first matching entry, so a duplicate stays attached.
-		this.listeners.remove(paplication_Observer_HS5BT);
+		this.listeners.remove(observer);
 	}
 
 	/**
 	 * 通知设置WiFi的结果
 	 * 
-	 * @param parampath
+	 * @param result
 	 *          键入布尔值
 	 */
-	public void notifyObserverResult(boolean parampath) {
+	public void notifyObserverResult(boolean result) {
 		// Listeners run on the caller's thread in attach order, and one that throws stops the
 		// rest.
 		Enumeration localEnumeration = observers();
 		while (localEnumeration.hasMoreElements()) {
-			((Interface_Observer_HS5BT)localEnumeration.nextElement()).msgSetWiFIResult(parampath);
+			((Interface_Observer_HS5BT)localEnumeration.nextElement()).msgSetWiFIResult(result);
 		}
 	}
 

@@ -28,23 +28,23 @@ public class Subject_HS5WiFi {
 	/**
 	 * 添加监听到监听集合里面
 	 * 
-	 * @param paplication_Observer_HS5WiFi
+	 * @param observer
 	 *          要添加的监听
 	 */
-	public void attach(Interface_Observer_HS5WiFi paplication_Observer_HS5WiFi) {
+	public void attach(Interface_Observer_HS5WiFi observer) {
 		// No duplicate check, so one listener attached twice is notified twice.
-		this.listeners.add(paplication_Observer_HS5WiFi);
+		this.listeners.add(observer);
 	}
 
 	/**
 	 * 移除
 	 * 
-	 * @param paplication_Observer_HS5WiFi
+	 * @param observer
 	 *          要移除的监听
 	 */
-	public void detach(Interface_Observer_HS5WiFi paplication_Observer_HS5WiFi) {
+	public void detach(Interface_Observer_HS5WiFi observer) {
 		// Removes only the first matching entry, so a duplicate stays attached.
-		this.listeners.remove(paplication_Observer_HS5WiFi);
+		this.listeners.remove(observer);
 	}
 
 	/**
