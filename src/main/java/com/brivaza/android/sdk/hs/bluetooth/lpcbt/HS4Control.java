@@ -37,8 +37,8 @@ public class HS4Control extends BaseDevice implements LPCBTDevice {
 	public HS4Control() {
 	}
 
-	public void addObserver(BrivazaHS4Observer paramBrivazaHS4Observer) {
-		this.observer = paramBrivazaHS4Observer;
+	public void addObserver(BrivazaHS4Observer observer) {
+		this.observer = observer;
 	}
 
 	BrivazaHS4Observer observer;
@@ -239,19 +239,19 @@ public class HS4Control extends BaseDevice implements LPCBTDevice {
 				float weight = ((deviceHistoryData[7 + i0] & 0xFF) * 256
 						+ (deviceHistoryData[8 + i0] & 0xFF)) / 10.0F;
 
-				StringBuilder stringBuilder0 = new StringBuilder(String.valueOf(year));
-				stringBuilder0.append("-").append(month).append("-").append(day).append(" ").append(hour).append(":").append(minute).append(":").append(second);
+				StringBuilder dateText = new StringBuilder(String.valueOf(year));
+				dateText.append("-").append(month).append("-").append(day).append(" ").append(hour).append(":").append(minute).append(":").append(second);
 
 				// Parsed in the default time zone. SimpleDateFormat is lenient by default, so
 				// out-of-range fields roll over instead of failing.
-				long dateTime = String2TS(stringBuilder0.toString());
+				long dateTime = String2TS(dateText.toString());
 
 				if (dateTime <= nowTime) {
-					JSONObject jsonObject1 = new JSONObject();
-					jsonObject1.put("offlineDate", TS2String(dateTime));
-					jsonObject1.put("weightResult", new StringBuilder(String.valueOf(weight)).toString());
+					JSONObject record = new JSONObject();
+					record.put("offlineDate", TS2String(dateTime));
+					record.put("weightResult", new StringBuilder(String.valueOf(weight)).toString());
 
-					array.put(jsonObject1);
+					array.put(record);
 
 				}
 			}
@@ -280,11 +280,11 @@ public class HS4Control extends BaseDevice implements LPCBTDevice {
 	}
 
 	/** 获取当前数据 */
-	public void getCurrentData(byte[] devicedHistoryData) {
+	public void getCurrentData(byte[] currentData) {
 		if (observer != null) {
 			// Same big-endian tenths encoding: 0x02, 0x9A gives 66.6.
-			float bodyWeight = (devicedHistoryData[0] & 0xFF) * 256
-					+ (devicedHistoryData[1] & 0xFF);
+			float bodyWeight = (currentData[0] & 0xFF) * 256
+					+ (currentData[1] & 0xFF);
 			bodyWeight /= 10;
 			observer.msgCurrentData_HS4(bodyWeight);
 		}
@@ -300,13 +300,13 @@ public class HS4Control extends BaseDevice implements LPCBTDevice {
 			float fBodyWeight = (float) (((temp[0] & 0xFF) * 256 + (temp[1] & 0xFF)) / 10.0);
 
 			/** 当前时间戳（秒） */
-			long nowTimeSte, nowTimeSte2;
-			nowTimeSte = System.currentTimeMillis() / 1000L;
+			long nowSeconds, nowMillis;
+			nowSeconds = System.currentTimeMillis() / 1000L;
 			
-			SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			nowTimeSte2 = System.currentTimeMillis();
-			Date date0 = new Date(nowTimeSte2);
-			String nowTable2 = format2.format(date0);
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			nowMillis = System.currentTimeMillis();
+			Date now = new Date(nowMillis);
+			String nowText = dateFormat.format(now);
 			/* 立即存入数据库 */
 
 			int userStatus = 1;
@@ -318,11 +318,11 @@ public class HS4Control extends BaseDevice implements LPCBTDevice {
 			double protein = 0.0f;
 			double visceralFat = 0.0f;
 			String model = "123";
-			String mesaureDate = nowTable2;
+			String mesaureDate = nowText;
 
 			String remark = "";
-			long createTime = nowTimeSte;
-			long updateTime = nowTimeSte;
+			long createTime = nowSeconds;
+			long updateTime = nowSeconds;
 
 			int score = 1;
 			long age = 1;
@@ -333,7 +333,7 @@ public class HS4Control extends BaseDevice implements LPCBTDevice {
 			double bmr = 0;
 			double calorie = 0;
 
-			RecordUploader recordUploader_obj = null;
+			RecordUploader uploader = null;
 
 			MeasureRecord md = new MeasureRecord();
 			md.setIndex(userStatus);
@@ -359,7 +359,7 @@ public class HS4Control extends BaseDevice implements LPCBTDevice {
 			md.setModel(model);
 			md.setFirmware(unitId);
 			md.setUnit(1);
-			md.setStartTime(nowTimeSte);
+			md.setStartTime(nowSeconds);
 
 			md.setAge((int) age);
 			md.setHeight(1);
@@ -368,17 +368,17 @@ public class HS4Control extends BaseDevice implements LPCBTDevice {
 			md.setPhone("");
 			md.setLocation("");
 			md.setDataType(7);
-			HsDatabase udb = new HsDatabase(context);
+			HsDatabase database = new HsDatabase(context);
 			// The insert result is only looked at when debug is on. The upload and the callback
 			// run either way.
-			Boolean flag = udb.insert("TB_HSResult", md);
+			Boolean flag = database.insert("TB_HSResult", md);
 			if (flag && debug) {
 				// 已存入数据库
 			}
 
 			/* 上传服务器 */
-			recordUploader_obj = new RecordUploader(context, unitId);
-			recordUploader_obj.upload();
+			uploader = new RecordUploader(context, unitId);
+			uploader.upload();
 
 			observer.msgOnLineData_HS4(fBodyWeight);
 		}

@@ -10,8 +10,8 @@ final class OverCurrentThread extends Thread {
 	/**
 	 * Keeps the protocol that owns hs4Control so run() can reach it.
 	 */
-	OverCurrentThread(LpcbtProtocol param0) {
-		owner = param0;
+	OverCurrentThread(LpcbtProtocol protocol) {
+		owner = protocol;
 	}
 	
 	@Override

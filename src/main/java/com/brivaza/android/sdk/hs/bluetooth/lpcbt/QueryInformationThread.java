@@ -7,8 +7,8 @@ package com.brivaza.android.sdk.hs.bluetooth.lpcbt;
 final class QueryInformationThread extends Thread {
 	final HS4Control control;
 
-	QueryInformationThread(HS4Control paramHS4Control) {
-		this.control = paramHS4Control;
+	QueryInformationThread(HS4Control control) {
+		this.control = control;
 	}
 
 	@Override

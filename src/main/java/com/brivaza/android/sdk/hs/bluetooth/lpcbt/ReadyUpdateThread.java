@@ -3,8 +3,8 @@ package com.brivaza.android.sdk.hs.bluetooth.lpcbt;
 final class ReadyUpdateThread extends Thread {
 	final HS4Control control;
 
-	ReadyUpdateThread(HS4Control paramHS4Control) {
-		this.control = paramHS4Control;
+	ReadyUpdateThread(HS4Control control) {
+		this.control = control;
 	}
 
 	@Override

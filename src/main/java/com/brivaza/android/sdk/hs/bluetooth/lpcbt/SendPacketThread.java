@@ -3,9 +3,9 @@ package com.brivaza.android.sdk.hs.bluetooth.lpcbt;
 final class SendPacketThread extends Thread {
 	final HS4Control control;
 
-	SendPacketThread(HS4Control paramHS4Control) {
+	SendPacketThread(HS4Control control) {
 		super();
-		this.control = paramHS4Control;
+		this.control = control;
 	}
 
 	@Override

@@ -3,9 +3,9 @@ package com.brivaza.android.sdk.hs.bluetooth.lpcbt;
 final class StopUpdateThread extends Thread {
 	final HS4Control control;
 
-	StopUpdateThread(HS4Control paramHS4Control) {
+	StopUpdateThread(HS4Control control) {
 		super();
-		this.control = paramHS4Control;
+		this.control = control;
 	}
 
 	@Override

@@ -3,9 +3,9 @@ package com.brivaza.android.sdk.hs.bluetooth.lpcbt;
 final class UpdateReturnThread extends Thread {
 	final HS4Control control;
 
-	UpdateReturnThread(HS4Control paramHS4Control) {
+	UpdateReturnThread(HS4Control control) {
 		super();
-		this.control = paramHS4Control;
+		this.control = control;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ package com.brivaza.android.sdk.hs.bluetooth.lpcbt;
 final class UploadDataThread extends Thread {
 	final LpcbtProtocol protocol;
 
-	UploadDataThread(LpcbtProtocol paramLpcbtProtocol) {
-		this.protocol = paramLpcbtProtocol;
+	UploadDataThread(LpcbtProtocol protocol) {
+		this.protocol = protocol;
 	}
 
 	@Override
