@@ -107,26 +107,26 @@ public class HS3Control implements DataListener {
         // The last sync time is stored per device under its MAC address with the colons removed.
         // With no stored value, currentTime is used, which syncDeviceTime sets, so that method
         // must run first.
-        String LastSyncTime = context.getSharedPreferences("LastSyncTime", 0).getString(macAddress, "");
+        String storedSyncTime = context.getSharedPreferences("LastSyncTime", 0).getString(macAddress, "");
         if (debugEnabled)
-            Log.i(TAG, "保存的时间 " + LastSyncTime);
-        lastSyncTime = !"".equals(LastSyncTime) ? LastSyncTime : currentTime;
+            Log.i(TAG, "保存的时间 " + storedSyncTime);
+        lastSyncTime = !"".equals(storedSyncTime) ? storedSyncTime : currentTime;
         if (debugEnabled)
             Log.i(TAG, "lastSyncTime " + lastSyncTime);
 
         // parseTimeToSeconds returns -1 if the text cannot be parsed.
-        long cu = parseTimeToSeconds(lastSyncTime);
-        int year = splitDateTime(cu)[0];
-        int month = splitDateTime(cu)[1];
-        int day = splitDateTime(cu)[2];
-        int hour = splitDateTime(cu)[3];
-        int amOrPm = splitDateTime(cu)[4];
+        long lastSyncSeconds = parseTimeToSeconds(lastSyncTime);
+        int year = splitDateTime(lastSyncSeconds)[0];
+        int month = splitDateTime(lastSyncSeconds)[1];
+        int day = splitDateTime(lastSyncSeconds)[2];
+        int hour = splitDateTime(lastSyncSeconds)[3];
+        int amOrPm = splitDateTime(lastSyncSeconds)[4];
 
         // The PM flag sits at bit 5 above the 12-hour value, for example 15:xx gives hour 3 and
         // flag 1, so 32 + 3 = 35.
         byte b_hour = (byte) (amOrPm * 32 + hour);
-        int minute = splitDateTime(cu)[5];
-        int second = splitDateTime(cu)[6];
+        int minute = splitDateTime(lastSyncSeconds)[5];
+        int second = splitDateTime(lastSyncSeconds)[6];
 
         if (debugEnabled)
             Log.e(TAG, "写入下位机 离线数据时间=" + year + "-" + month + "-" + day + " " + b_hour
@@ -234,8 +234,6 @@ public class HS3Control implements DataListener {
                 weightResult = (((command[9] & 0xff) >>> 4) & 0x0F) * 100 + (command[9] & 0xff & 0x0F) * 10 +
                         (((command[10] & 0xff) >>> 4) & 0x0F) + (((command[10] & 0xff) & 0x0F)) / 10.0f;
 
-                String firmwareVersion = address;
-                float weight = weightResult;
                 long measureTime = System.currentTimeMillis() / 1000;
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String measureDate = dateFormat.format(new Date(measureTime * 1000));
@@ -245,7 +243,7 @@ public class HS3Control implements DataListener {
                 record.setMeasureTime(measureTime);
                 record.setMeasureDate(measureDate);
                 record.setCreateTime(measureTime);
-                record.setWeight(weight);
+                record.setWeight(weightResult);
                 record.setBodyFat(0.0);
                 record.setNickname(DateUtils.now());
                 record.setMuscle(0.0f);
@@ -261,7 +259,7 @@ public class HS3Control implements DataListener {
                 record.setStatus(1);
                 record.setDeviceMac("");
                 record.setModel("123");
-                record.setFirmware(firmwareVersion);
+                record.setFirmware(address);
                 record.setUnit(1);
                 record.setStartTime(measureTime);
                 record.setAge(1);
@@ -524,9 +522,9 @@ public class HS3Control implements DataListener {
      */
     public static float getTimeZone() {
         TimeZone tz = TimeZone.getDefault();
-        float mDST = (float) (tz.getDSTSavings() / (1000.0f * 60 * 60));
+        float mDST = tz.getDSTSavings() / (1000.0f * 60 * 60);
         boolean isDaylight = tz.inDaylightTime(new Date());
-        float mDefaultTz = (float) (tz.getRawOffset() / (1000.0f * 60 * 60));
+        float mDefaultTz = tz.getRawOffset() / (1000.0f * 60 * 60);
 
         float lst_time;
 
