@@ -303,21 +303,21 @@ public class HSCommManager implements ErrorListener {
 	 * them. ConcurrentHashMap iterators tolerate msgErr removing entries during the walk.
 	 */
 	public void stop() {
-		Iterator locationIterator = mapHS3DeviceConnected.entrySet().iterator();
-		while (locationIterator.hasNext()) {
-			java.util.Map.Entry entry = (java.util.Map.Entry) locationIterator.next();
+		Iterator hs3Iterator = mapHS3DeviceConnected.entrySet().iterator();
+		while (hs3Iterator.hasNext()) {
+			java.util.Map.Entry entry = (java.util.Map.Entry) hs3Iterator.next();
 			HS3Control info = (HS3Control) entry.getValue();
 			info.disconnect();
 		}
-		Iterator locationIterator4S = mapHS4SDeviceConnected.entrySet().iterator();
-		while (locationIterator4S.hasNext()) {
-			java.util.Map.Entry entry = (java.util.Map.Entry) locationIterator4S.next();
+		Iterator hs4sIterator = mapHS4SDeviceConnected.entrySet().iterator();
+		while (hs4sIterator.hasNext()) {
+			java.util.Map.Entry entry = (java.util.Map.Entry) hs4sIterator.next();
 			Hs4sControl info = (Hs4sControl) entry.getValue();
 			info.disconnect();
 		}
-		Iterator locationIterator5 = mapHS5DeviceConnected.entrySet().iterator();
-		while (locationIterator5.hasNext()) {
-			java.util.Map.Entry entry = (java.util.Map.Entry) locationIterator5.next();
+		Iterator hs5Iterator = mapHS5DeviceConnected.entrySet().iterator();
+		while (hs5Iterator.hasNext()) {
+			java.util.Map.Entry entry = (java.util.Map.Entry) hs5Iterator.next();
 			HS5Control info = (HS5Control) entry.getValue();
 			info.disconnect();
 		}

@@ -40,10 +40,10 @@ public class Hs4sControl {
 	String accountId;
 	Intent broadcastIntent;
 	
-	public Hs4sControl(DeviceLink hs3c, Context context,BluetoothDevice device) {
+	public Hs4sControl(DeviceLink link, Context context,BluetoothDevice device) {
 		this.context = context;
 		
-		this.link = hs3c;
+		this.link = link;
 		protocol = new Hs4sDeviceHandler(link,context,device,this);
 	}
 

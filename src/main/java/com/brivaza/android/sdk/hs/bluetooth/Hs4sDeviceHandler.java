@@ -173,8 +173,8 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
         switch (dataType) {
         // 身份验证
         case 0xFF:
-            byte unify = this.deviceTypeCode(deviceName);
-            byte[] keyData = this.createHandshake(false, unify);
+            byte typeCode = this.deviceTypeCode(deviceName);
+            byte[] keyData = this.createHandshake(false, typeCode);
             codec.send(keyData);
 
             break;
@@ -306,7 +306,7 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
             context.sendBroadcast(intent);
 
             /* 数据存入数据库 */
-            HsDatabase fff = new HsDatabase(this.context);
+            HsDatabase database = new HsDatabase(this.context);
             MeasureRecord recordFat = new MeasureRecord();
             recordFat.setIndex(1);
 
@@ -364,14 +364,14 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
             // 数据类型
             recordFat.setDataType(7);
 
-            fff.insert("TB_HSResult", recordFat);
+            database.insert("TB_HSResult", recordFat);
 
             RecordUploader uploader = new RecordUploader(context, userName);
             uploader.upload();
 
             break;
         case 0x39:
-            if (3 == (int) message[0]) {
+            if (3 == message[0]) {
                 if (2 == measureMode) {
                     sendDate();
                 } else if (1 == measureMode) {
@@ -421,16 +421,16 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
         try {
             for (int i = 0; i + 16 <= offlineData.length; i += 16) {
 
-                int year = ((int) offlineData[4 + i] & 0xFF) * 256 + ((int) offlineData[5 + i] & 0xFF);
-                int month = (int) offlineData[6 + i] & 0xFF;
-                int day = (int) offlineData[7 + i] & 0xFF;
-                int hour = (int) offlineData[8 + i] & 0xFF;
-                int minute = (int) offlineData[9 + i] & 0xFF;
-                int second = (int) offlineData[10 + i] & 0xFF;
+                int year = (offlineData[4 + i] & 0xFF) * 256 + (offlineData[5 + i] & 0xFF);
+                int month = offlineData[6 + i] & 0xFF;
+                int day = offlineData[7 + i] & 0xFF;
+                int hour = offlineData[8 + i] & 0xFF;
+                int minute = offlineData[9 + i] & 0xFF;
+                int second = offlineData[10 + i] & 0xFF;
 
                 String timeString = year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second;
 
-                float weight = (((int) offlineData[11 + i] & 0xFF) * 256 + ((int) offlineData[12 + i] & 0xFF)) / 10f;
+                float weight = ((offlineData[11 + i] & 0xFF) * 256 + (offlineData[12 + i] & 0xFF)) / 10f;
 
                 long measureTime = parseTimestamp(timeString);
                 // 只保留不晚于当前时间的记录
