@@ -285,7 +285,7 @@ public class HS3Control implements DataListener {
                 return;
             case 0x32:
                 confirm();
-                new ControlTaskThread(this).start();
+                new TimeSyncThread(this).start();
                 return;
             case 0x33:
                 confirm();

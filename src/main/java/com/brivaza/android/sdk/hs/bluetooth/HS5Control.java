@@ -123,7 +123,7 @@ public class HS5Control implements DataListener {
                             case 1:
                                 if (debugEnabled)
                                     Log.e(TAG, "AppSetUserFull!");
-                                new Hs5Task(this).start();
+                                new Hs5StopThread(this).start();
                                 break;
                             case 2:
                                 if (debugEnabled)

@@ -212,7 +212,7 @@ public class HS5WiFiControl implements DataByteListener {
 		if (!authorized) {
 			return;
 		}
-		new Thread(new ControlRunnable(this, userId, ip)).start();
+		new Thread(new ConnectRunnable(this, userId, ip)).start();
 	}
 
 	/**

@@ -4,9 +4,9 @@ package com.brivaza.android.sdk.hs.bluetooth;
  * 控制顺序线程
  * 
  */
-final class ControlTaskThread extends Thread {
+final class TimeSyncThread extends Thread {
     
-	ControlTaskThread(HS3Control control) {
+	TimeSyncThread(HS3Control control) {
         // HS3Control
         this.control = control;
     }

@@ -3,12 +3,12 @@ package com.brivaza.android.sdk.hs.wifi;
 /**
 * @hide
 */
-final class ControlRunnable implements Runnable {
+final class ConnectRunnable implements Runnable {
     final HS5WiFiControl control;
     private final String userId;
     private final String host;
 
-    ControlRunnable(HS5WiFiControl hs5WiFiControl, String userId, String host) {
+    ConnectRunnable(HS5WiFiControl hs5WiFiControl, String userId, String host) {
         control = hs5WiFiControl;
         this.userId = userId;
         this.host = host;
