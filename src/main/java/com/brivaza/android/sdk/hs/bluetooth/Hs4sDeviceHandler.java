@@ -81,17 +81,17 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
 
         byte[] year2 = ByteUtils.shortToBytes(year);
 
-        byte[] Date = new byte[14];
-        Date[0] = (byte) 0xA6;
-        Date[1] = (byte) 0x32;
-        Date[2] = year2[0];
-        Date[3] = year2[1];
-        Date[4] = (byte) month;
-        Date[5] = (byte) day;
-        Date[6] = (byte) hour;
-        Date[7] = (byte) minute;
-        Date[8] = (byte) second;
-        Date[9] = (byte) UserID;
+        byte[] frame = new byte[14];
+        frame[0] = (byte) 0xA6;
+        frame[1] = (byte) 0x32;
+        frame[2] = year2[0];
+        frame[3] = year2[1];
+        frame[4] = (byte) month;
+        frame[5] = (byte) day;
+        frame[6] = (byte) hour;
+        frame[7] = (byte) minute;
+        frame[8] = (byte) second;
+        frame[9] = (byte) UserID;
         byte[] DataWeight = new byte[4];
 
         int value = weight;
@@ -99,11 +99,11 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
         for (int i = 0; i < 4; i++) {
             DataWeight[i] = (byte) ((value >> 24 - i * 8) & 0x000000ff);
         }
-        Date[10] = DataWeight[0];
-        Date[11] = DataWeight[1];
-        Date[12] = DataWeight[2];
-        Date[13] = DataWeight[3];
-        codec.send(Date);
+        frame[10] = DataWeight[0];
+        frame[11] = DataWeight[1];
+        frame[12] = DataWeight[2];
+        frame[13] = DataWeight[3];
+        codec.send(frame);
     }
 
     private void sendDate() {
@@ -121,18 +121,18 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
 
         byte[] year2 = ByteUtils.shortToBytes(year);
 
-        byte[] Date = new byte[9];
-        Date[0] = (byte) 0xA6;
-        Date[1] = (byte) 0x33;
-        Date[2] = year2[0];
-        Date[3] = year2[1];
-        Date[4] = (byte) month;
-        Date[5] = (byte) day;
-        Date[6] = (byte) hour;
-        Date[7] = (byte) minute;
-        Date[8] = (byte) second;
+        byte[] frame = new byte[9];
+        frame[0] = (byte) 0xA6;
+        frame[1] = (byte) 0x33;
+        frame[2] = year2[0];
+        frame[3] = year2[1];
+        frame[4] = (byte) month;
+        frame[5] = (byte) day;
+        frame[6] = (byte) hour;
+        frame[7] = (byte) minute;
+        frame[8] = (byte) second;
 
-        codec.send(Date);
+        codec.send(frame);
     }
 
     // 开始测量
