@@ -7,8 +7,8 @@ public abstract interface Interface_Observer_HS5BT {
 	/**
 	 * 回调设置WiFi的结果
 	 * 
-	 * @param paramBoolean
+	 * @param result
 	 */
-	public void msgSetWiFIResult(boolean paramBoolean);
+	public void msgSetWiFIResult(boolean result);
 
 }
