@@ -81,17 +81,17 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
 
         byte[] year2 = ByteUtils.shortToBytes(year);
 
-        byte[] Date = new byte[14];
-        Date[0] = (byte) 0xA6;
-        Date[1] = (byte) 0x32;
-        Date[2] = year2[0];
-        Date[3] = year2[1];
-        Date[4] = (byte) month;
-        Date[5] = (byte) day;
-        Date[6] = (byte) hour;
-        Date[7] = (byte) minute;
-        Date[8] = (byte) second;
-        Date[9] = (byte) UserID;
+        byte[] frame = new byte[14];
+        frame[0] = (byte) 0xA6;
+        frame[1] = (byte) 0x32;
+        frame[2] = year2[0];
+        frame[3] = year2[1];
+        frame[4] = (byte) month;
+        frame[5] = (byte) day;
+        frame[6] = (byte) hour;
+        frame[7] = (byte) minute;
+        frame[8] = (byte) second;
+        frame[9] = (byte) UserID;
         byte[] DataWeight = new byte[4];
 
         int value = weight;
@@ -99,11 +99,11 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
         for (int i = 0; i < 4; i++) {
             DataWeight[i] = (byte) ((value >> 24 - i * 8) & 0x000000ff);
         }
-        Date[10] = DataWeight[0];
-        Date[11] = DataWeight[1];
-        Date[12] = DataWeight[2];
-        Date[13] = DataWeight[3];
-        codec.send(Date);
+        frame[10] = DataWeight[0];
+        frame[11] = DataWeight[1];
+        frame[12] = DataWeight[2];
+        frame[13] = DataWeight[3];
+        codec.send(frame);
     }
 
     private void sendDate() {
@@ -121,18 +121,18 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
 
         byte[] year2 = ByteUtils.shortToBytes(year);
 
-        byte[] Date = new byte[9];
-        Date[0] = (byte) 0xA6;
-        Date[1] = (byte) 0x33;
-        Date[2] = year2[0];
-        Date[3] = year2[1];
-        Date[4] = (byte) month;
-        Date[5] = (byte) day;
-        Date[6] = (byte) hour;
-        Date[7] = (byte) minute;
-        Date[8] = (byte) second;
+        byte[] frame = new byte[9];
+        frame[0] = (byte) 0xA6;
+        frame[1] = (byte) 0x33;
+        frame[2] = year2[0];
+        frame[3] = year2[1];
+        frame[4] = (byte) month;
+        frame[5] = (byte) day;
+        frame[6] = (byte) hour;
+        frame[7] = (byte) minute;
+        frame[8] = (byte) second;
 
-        codec.send(Date);
+        codec.send(frame);
     }
 
     // 开始测量
@@ -173,8 +173,8 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
         switch (dataType) {
         // 身份验证
         case 0xFF:
-            byte unify = this.deviceTypeCode(deviceName);
-            byte[] keyData = this.createHandshake(false, unify);
+            byte typeCode = this.deviceTypeCode(deviceName);
+            byte[] keyData = this.createHandshake(false, typeCode);
             codec.send(keyData);
 
             break;
@@ -255,8 +255,6 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
                     // 生产商
                     swInfo += "生产商：" + new String(bManufacturer, "UTF-8") + "\n";
 
-                    new StringBuilder("IDPS:").append(swInfo);
-
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -308,7 +306,7 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
             context.sendBroadcast(intent);
 
             /* 数据存入数据库 */
-            HsDatabase fff = new HsDatabase(this.context);
+            HsDatabase database = new HsDatabase(this.context);
             MeasureRecord recordFat = new MeasureRecord();
             recordFat.setIndex(1);
 
@@ -366,14 +364,14 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
             // 数据类型
             recordFat.setDataType(7);
 
-            fff.insert("TB_HSResult", recordFat);
+            database.insert("TB_HSResult", recordFat);
 
             RecordUploader uploader = new RecordUploader(context, userName);
             uploader.upload();
 
             break;
         case 0x39:
-            if (3 == (int) message[0]) {
+            if (3 == message[0]) {
                 if (2 == measureMode) {
                     sendDate();
                 } else if (1 == measureMode) {
@@ -390,7 +388,6 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
             if (hasMoreDataFlag != 0x00) {
                 this.requestOfflineData();
                 offlineBuffer = ByteUtils.concat(offlineBuffer, message);
-                new StringBuilder("offlineData:").append(ByteUtils.toHexString(offlineBuffer));
             } else {
                 // the last packet carries a record too
                 this.parseOfflineData(ByteUtils.concat(offlineBuffer, message));
@@ -424,16 +421,16 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
         try {
             for (int i = 0; i + 16 <= offlineData.length; i += 16) {
 
-                int year = ((int) offlineData[4 + i] & 0xFF) * 256 + ((int) offlineData[5 + i] & 0xFF);
-                int month = (int) offlineData[6 + i] & 0xFF;
-                int day = (int) offlineData[7 + i] & 0xFF;
-                int hour = (int) offlineData[8 + i] & 0xFF;
-                int minute = (int) offlineData[9 + i] & 0xFF;
-                int second = (int) offlineData[10 + i] & 0xFF;
+                int year = (offlineData[4 + i] & 0xFF) * 256 + (offlineData[5 + i] & 0xFF);
+                int month = offlineData[6 + i] & 0xFF;
+                int day = offlineData[7 + i] & 0xFF;
+                int hour = offlineData[8 + i] & 0xFF;
+                int minute = offlineData[9 + i] & 0xFF;
+                int second = offlineData[10 + i] & 0xFF;
 
                 String timeString = year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second;
 
-                float weight = (((int) offlineData[11 + i] & 0xFF) * 256 + ((int) offlineData[12 + i] & 0xFF)) / 10f;
+                float weight = ((offlineData[11 + i] & 0xFF) * 256 + (offlineData[12 + i] & 0xFF)) / 10f;
 
                 long measureTime = parseTimestamp(timeString);
                 // 只保留不晚于当前时间的记录
@@ -443,8 +440,6 @@ public final class Hs4sDeviceHandler extends BaseDeviceHandler implements Messag
                     jsonObjectRequest = new JSONObject();
 
                     jsonObjectRequest.put("offlineDate", formatTimestamp(measureTime));
-
-                    new StringBuilder("TS2String(measureTime):").append(formatTimestamp(measureTime));
                     jsonObjectRequest.put("weightResult", weight + "");
                     offlineJSONArray.put(jsonObjectRequest);
                 }

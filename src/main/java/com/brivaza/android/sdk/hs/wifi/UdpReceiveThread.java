@@ -20,10 +20,10 @@ public final class UdpReceiveThread extends Thread
     /**
      * The loop runs while this is false. It is static, so one stop ends every receive thread.
      */
-    public static boolean running = true;
+    public static boolean stopped = true;
 
-    byte[] result;
-    byte[] finalMat;
+    byte[] receiveBuffer;
+    byte[] datagram;
     public IdpsByteDispatcher statusHandler = new IdpsByteDispatcher();
     public RawDataDispatcher resultHandler = new RawDataDispatcher();
     public DataByteDispatcher notifyHandler = new DataByteDispatcher();
@@ -31,16 +31,16 @@ public final class UdpReceiveThread extends Thread
     public UdpReceiveThread()
     {
         // One 256-byte buffer is reused for every datagram.
-        result = new byte[256];
-        running = false;
+        receiveBuffer = new byte[256];
+        stopped = false;
     }
 
     @Override
     public final void run()
     {
-        while (!running)
+        while (!stopped)
         {
-            DatagramPacket datagramPacket = new DatagramPacket(result, result.length);
+            DatagramPacket datagramPacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
             try
             {
                 WiFiCommManager.udpSocket.receive(datagramPacket);
@@ -50,29 +50,26 @@ public final class UdpReceiveThread extends Thread
             	// stops the loop, as a missing one does.
             	DatagramSocket socket = WiFiCommManager.udpSocket;
             	if (socket == null || socket.isClosed())
-            		running = true;
+            		stopped = true;
             	continue;
             }catch(NullPointerException e){
             	
             	// A missing socket stops the loop after this pass.
-            	running=true;
+            	stopped=true;
             }
             try
             {
-                finalMat = new byte[256];
+                datagram = new byte[256];
                 // getData returns the receive buffer itself, so the new array above is discarded.
-                finalMat = datagramPacket.getData();
-                if(finalMat != null && WiFiCommManager.udpSocket != null){
+                datagram = datagramPacket.getData();
+                if(datagram != null && WiFiCommManager.udpSocket != null){
                 int received = datagramPacket.getLength();
                 // Drops datagrams shorter than 2 bytes or shorter than their declared length
                 // (length byte + 3). This also keeps input within the 256-byte buffer.
-                if (received < 2 || received > finalMat.length || 3 + (finalMat[1] & 0xFF) > received)
+                if (received < 2 || received > datagram.length || 3 + (datagram[1] & 0xFF) > received)
                     continue;
-                byte[] retVal = input(finalMat);
+                byte[] retVal = input(datagram);
                 
-                if (logEnabled) 
-                new StringBuilder("receive thread").append(
-                        HexUtils.bytesToHex(retVal, retVal.length));
                 // Routing: 0x84 at index 1 goes to statusHandler only. 0x35–0x39 at index 5 go to
                 // notifyHandler only. 0x42 goes to both notifyHandler and resultHandler.
                 // Everything else goes to resultHandler, where WiFiSender listens.
@@ -101,7 +98,6 @@ public final class UdpReceiveThread extends Thread
         // The length byte is read unsigned and 3 header bytes are added, e.g. 0x0B gives a 14-byte
         // copy.
         int retLength = 3 + (original[1] & 0xFF);
-        if (logEnabled) new StringBuilder("length:").append(retLength);
         byte[] retVal = new byte[retLength];
         for (int i = 0; i < retVal.length; ++i){
             retVal[i] = original[i];

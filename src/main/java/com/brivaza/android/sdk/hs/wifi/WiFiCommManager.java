@@ -39,7 +39,7 @@ public class WiFiCommManager implements IdpsByteListener {
 	/**
 	 * Set to true by cancelWifi_timer and to false by init and restartUdp.
 	 */
-	public static boolean isRunning;
+	public static boolean timerCancelled;
 
 	/** 搜索广播的目标地址 */
 	public static String broadcastHost = "255.255.255.255";
@@ -134,9 +134,9 @@ public class WiFiCommManager implements IdpsByteListener {
 	/**
 	 * 初始化UDP和接收线程，并开启计时器
 	 */
-	public void init(Context paramContext) {
+	public void init(Context context) {
 
-		this.context = paramContext;
+		this.context = context;
 
 		// 若udpsoket不存在，创建一个端口号
 		if (udpSocket == null) {
@@ -181,9 +181,9 @@ public class WiFiCommManager implements IdpsByteListener {
 		}
 
 		// 创建UDP线程，运行Handler
-		// The task is posted, never started, so running tells whether its loop has stopped. The
+		// The task is posted, never started, so stopped tells whether its loop has ended. The
 		// same object is posted again and keeps the listeners registered on its dispatchers.
-		if ((receiveThread == null) || UdpReceiveThread.running) {
+		if ((receiveThread == null) || UdpReceiveThread.stopped) {
 
 			if (receiveThread == null) {
 
@@ -193,7 +193,7 @@ public class WiFiCommManager implements IdpsByteListener {
 				receiveThread.statusHandler.addListener(this);
 			}
 
-			UdpReceiveThread.running = false;
+			UdpReceiveThread.stopped = false;
 
 			if (this.handler != null) {
 
@@ -213,7 +213,7 @@ public class WiFiCommManager implements IdpsByteListener {
 
 		// Every call creates a new Timer, and a Timer from an earlier call keeps running unless it
 		// was cancelled first.
-		isRunning = false;
+		timerCancelled = false;
 
 		startTimer();
 
@@ -244,12 +244,10 @@ public class WiFiCommManager implements IdpsByteListener {
 
 		if ((receiveThread != null) && (handler != null)) {
 
-			UdpReceiveThread.running = true;
+			UdpReceiveThread.stopped = true;
 
 			// removeCallbacks only drops the task if the looper has not started running it yet.
 			this.handler.removeCallbacks(receiveThread);
-
-			String localStringBuilder = this.tag;
 		}
 		if (udpSocket != null) {
 
@@ -279,7 +277,7 @@ public class WiFiCommManager implements IdpsByteListener {
 
 					// 接收线程未运行时重新创建
 					if ((receiveThread != null)
-							&& (UdpReceiveThread.running == false)) {
+							&& (UdpReceiveThread.stopped == false)) {
 
 						if (this.logEnabled) {
 							String localStringBuilder1 = this.tag;
@@ -295,7 +293,7 @@ public class WiFiCommManager implements IdpsByteListener {
 							receiveThread.statusHandler.addListener(this);
 						}
 
-						receiveThread.running = false;
+						receiveThread.stopped = false;
 
 						if (this.msgSubject == null) {
 
@@ -307,8 +305,6 @@ public class WiFiCommManager implements IdpsByteListener {
 					// 设定handler绑定线程和looper
 					if (this.handler != null) {
 
-						String localStringBuilder2 = this.tag;
-
 						// Posting runs the receive task on the existing handler's looper thread.
 						this.handler.post(receiveThread);
 					}
@@ -319,7 +315,7 @@ public class WiFiCommManager implements IdpsByteListener {
 			}
 		}
 
-		isRunning = false;
+		timerCancelled = false;
 
 		startTimer();
 	}
@@ -338,7 +334,7 @@ public class WiFiCommManager implements IdpsByteListener {
 	 */
 	public void cancelWifi_timer() {
 
-		isRunning = true;
+		timerCancelled = true;
 
 		// 停止定时任务和计时器
 		if (this.timerTask != null) {
@@ -359,176 +355,78 @@ public class WiFiCommManager implements IdpsByteListener {
 	/**
 	 * 解析设备广播的IDPS帧，新设备加入在线列表，已在线设备重置计数
 	 */
-	private void parseFrame(byte[] paramArrayOfByte) {
+	private void parseFrame(byte[] frame) {
 
 		// A valid frame is 135 bytes: indexes 0 to 133 hold the fields and index 134 holds the
 		// check byte.
-		if ((paramArrayOfByte == null) || (paramArrayOfByte.length < 135)) {
-
-			if (this.logEnabled) {
-				// 帧长度错误
-				String localStringBuilder0 = this.tag;
-			}
+		if ((frame == null) || (frame.length < 135)) {
 			return;
 		}
 
 		// Java bytes are signed, so -96 here matches the raw byte 0xA0.
-		if ((paramArrayOfByte[0] != -96) || (paramArrayOfByte[1] != -124)
-				|| (paramArrayOfByte[4] != -87) || (paramArrayOfByte[5] != -16)) {
-
-			if (this.logEnabled) {
-				// 标志位错误
-				String localStringBuilder1 = this.tag;
-			}
+		if ((frame[0] != -96) || (frame[1] != -124)
+				|| (frame[4] != -87) || (frame[5] != -16)) {
 			return;
 		}
 
 		// The check byte is the low 8 bits of the sum of bytes 2..133. For example, a sum of 0x1F3
 		// needs 0xF3 (-13) at index 134.
-		byte i = 0;
+		byte checksum = 0;
 		for (int k = 2; k < 134; k++) {
 
-			i = (byte) (i + paramArrayOfByte[k]);
+			checksum = (byte) (checksum + frame[k]);
 		}
-		if (i != paramArrayOfByte[134]) {
-			if (this.logEnabled) {
-				// 校验码错误
-				String localStringBuilder2 = this.tag;
-			}
-
+		if (checksum != frame[134]) {
 			return;
 		}
 
 		// Layout (offset, length): version 6,16; signature 22,16; code version 38,3; hardware
 		// 41,3; producer 44,16; model 60,16; serial 76,16; name 92,32; IP 124,4; MAC 128,6.
-		this.protocolVersion = HexUtils.bytesToHexRange(paramArrayOfByte, 6, 16);
+		this.protocolVersion = HexUtils.bytesToHexRange(frame, 6, 16);
 
-		if (this.logEnabled) {
+		this.signature = HexUtils.bytesToHexRange(frame, 22, 16);
 
-			String localStringBuilder3 = this.tag;
-
-			new StringBuilder("idps protocoleVersion").append(
-					this.protocolVersion).toString();
-		}
-
-		this.signature = HexUtils.bytesToHexRange(paramArrayOfByte, 22, 16);
-
-		if (this.logEnabled) {
-
-			String localStringBuilder4 = this.tag;
-
-			new StringBuilder("idps signature").append(this.signature)
-					.toString();
-		}
-
-		this.hardwareCodeVersion = HexUtils.bytesToHexRange(paramArrayOfByte,
+		this.hardwareCodeVersion = HexUtils.bytesToHexRange(frame,
 				38, 3);
 
-		if (this.logEnabled) {
+		this.hardwareVersion = HexUtils.bytesToHexRange(frame, 41, 3);
 
-			String localStringBuilder5 = this.tag;
+		this.producer = HexUtils.bytesToHexRange(frame, 44, 16);
 
-			new StringBuilder("idps hardwareCodeVersion").append(
-					this.hardwareCodeVersion).toString();
-		}
+		this.model = HexUtils.bytesToHexRange(frame, 60, 16);
 
-		this.hardwareVersion = HexUtils.bytesToHexRange(paramArrayOfByte, 41, 3);
+		this.sequenceNum = HexUtils.bytesToHexRange(frame, 76, 16);
 
-		if (this.logEnabled) {
+		this.deviceName = HexUtils.bytesToHexRange(frame, 92, 32);
 
-			String localStringBuilder6 = this.tag;
-
-			new StringBuilder("idps hardwareVersion").append(
-					this.hardwareVersion).toString();
-		}
-
-		this.producer = HexUtils.bytesToHexRange(paramArrayOfByte, 44, 16);
-
-		if (this.logEnabled) {
-
-			String localStringBuilder7 = this.tag;
-
-			new StringBuilder("idps producer").append(this.producer).toString();
-		}
-
-		this.model = HexUtils.bytesToHexRange(paramArrayOfByte, 60, 16);
-
-		if (this.logEnabled) {
-
-			String localStringBuilder8 = this.tag;
-
-			new StringBuilder("idps model").append(this.model).toString();
-		}
-
-		this.sequenceNum = HexUtils.bytesToHexRange(paramArrayOfByte, 76, 16);
-
-		if (this.logEnabled) {
-
-			String localStringBuilder9 = this.tag;
-
-			new StringBuilder("idps sequnceNum").append(this.sequenceNum)
-					.toString();
-		}
-
-		this.deviceName = HexUtils.bytesToHexRange(paramArrayOfByte, 92, 32);
-
-		if (this.logEnabled) {
-
-			String localStringBuilder10 = this.tag;
-
-			new StringBuilder("idps deviceName").append(this.deviceName)
-					.toString();
-		}
-
-		String str = HexUtils.bytesToHexRange(paramArrayOfByte, 124, 4);
+		String ipHex = HexUtils.bytesToHexRange(frame, 124, 4);
 
 		// Needs two hex characters per byte. For example, "C0A80105" becomes 192.168.1.5.
-		this.ipAddress = (Integer.valueOf(str.substring(0, 2), 16).intValue()
-				+ "." + Integer.valueOf(str.substring(2, 4), 16).intValue()
-				+ "." + Integer.valueOf(str.substring(4, 6), 16).intValue()
-				+ "." + Integer.valueOf(str.substring(6), 16).intValue());
-
-		if (this.logEnabled) {
-
-			String localStringBuilder11 = this.tag;
-
-			new StringBuilder("idps IP address").append(this.ipAddress)
-					.toString();
-		}
+		this.ipAddress = (Integer.valueOf(ipHex.substring(0, 2), 16).intValue()
+				+ "." + Integer.valueOf(ipHex.substring(2, 4), 16).intValue()
+				+ "." + Integer.valueOf(ipHex.substring(4, 6), 16).intValue()
+				+ "." + Integer.valueOf(ipHex.substring(6), 16).intValue());
 
 		// This MAC hex string is the key in both mapHS5Online and onlineCounters.
-		this.deviceMac = HexUtils.bytesToHexRange(paramArrayOfByte, 128, 6);
-
-		if (this.logEnabled) {
-
-			String localStringBuilder12 = this.tag;
-
-			new StringBuilder("idps deviceMac").append(this.deviceMac)
-					.toString();
-		}
+		this.deviceMac = HexUtils.bytesToHexRange(frame, 128, 6);
 
 		if (!mapHS5Online.containsKey(this.deviceMac)) {
 
-			if (this.logEnabled) {
-				String localStringBuilder13 = this.tag;
-			}
 
-			Context localContext = this.context;
-
-			WifiManager localWifiManager = (WifiManager) this.context
+			WifiManager wifiManager = (WifiManager) this.context
 					.getSystemService("wifi");
 			
 			// The first frame from a new device turns WiFi on if it is off.
-			if (!localWifiManager.isWifiEnabled()) {
+			if (!wifiManager.isWifiEnabled()) {
 				
-				localWifiManager.setWifiEnabled(true);
+				wifiManager.setWifiEnabled(true);
 			}
 
 			// 重新连接当前网络
-			localWifiManager.reconnect();
+			wifiManager.reconnect();
 
-			this.hs5Control = new HS5WiFiControl(localContext,
-					localWifiManager, this.ipAddress);
+			this.hs5Control = new HS5WiFiControl(this.context,
+					wifiManager, this.ipAddress);
 
 			this.hs5Control.setDeviceIP(this.ipAddress);
 			this.hs5Control.setDeviceMac(this.deviceMac);
@@ -552,9 +450,6 @@ public class WiFiCommManager implements IdpsByteListener {
 		} else {
 			// A known device keeps its existing control, so a changed IP or name in this frame is
 			// not applied to it.
-			if (this.logEnabled) {
-				String localStringBuilder15 = this.tag;
-			}
 			// 已在线设备重置计数
 			this.onlineCounters.put(this.deviceMac, Integer.valueOf(5));
 		}
@@ -571,13 +466,6 @@ public class WiFiCommManager implements IdpsByteListener {
 
 	@Override
 	public void idpsByte(byte[] bytes) {
-		// With logging on, a null array throws NullPointerException here, before parseFrame's null
-		// check runs.
-		if (this.logEnabled) {
-			String localStringBuilder = this.tag;
-			new StringBuilder("接收：").append(
-					HexUtils.bytesToHex(bytes, bytes.length)).toString();
-		}
 		parseFrame(bytes);
 	}
 
@@ -594,8 +482,8 @@ public class WiFiCommManager implements IdpsByteListener {
 	 * Returns null for a MAC that is not online.
 	 */
 	public static HS5WiFiControl getHs5Device(
-			String paramString) {
-		return (HS5WiFiControl) mapHS5Online.get(paramString);
+			String mac) {
+		return (HS5WiFiControl) mapHS5Online.get(mac);
 	}
 
 	/**
@@ -617,24 +505,12 @@ public class WiFiCommManager implements IdpsByteListener {
 
 				this.onlineCounters.remove(entry.getKey());
 
-				if (this.logEnabled) {
-
-					String localStringBuilder = this.tag;
-
-					new StringBuilder("mac:").append((String) entry.getKey())
-							.toString();
-				}
-
 				this.msgSubject.notifyDisconnect((String) entry.getKey(), "HS5WIFI");
 				continue;
 			}
 
 			this.onlineCounters.put((String) entry.getKey(),
 					Integer.valueOf(((Integer) entry.getValue()).intValue() - 1));
-		}
-
-		if (this.logEnabled) {
-			String localStringBuilder1 = this.tag;
 		}
 
 		try {
@@ -689,16 +565,6 @@ public class WiFiCommManager implements IdpsByteListener {
 			int sendCount = 1;
 			while (sendCount-- > 0) {
 
-				if (this.logEnabled) {
-
-					String localStringBuilder2 = this.tag;
-
-					new StringBuilder("msg sent").append(
-							HexUtils.bytesToHex(this.broadcastPacket.getData(),
-									this.broadcastPacket.getData().length))
-							.toString();
-				}
-
 				udpSocket.send(this.broadcastPacket);
 			}
 		} catch (SocketException localSocketException1) {
@@ -707,10 +573,6 @@ public class WiFiCommManager implements IdpsByteListener {
 			localUnknownHostException1.printStackTrace();
 		} catch (IOException localIOException) {
 			localIOException.printStackTrace();
-		}
-
-		if (this.logEnabled) {
-			String localStringBuilder3 = this.tag;
 		}
 	}
 }
