@@ -97,8 +97,6 @@ public class BG1Control implements ByteListener {
 		// Up to three tone bursts are sent. After each burst, readReply is polled up to 1000 times
 		// with a 1 ms sleep, so the wait is about a second or more per attempt.
 		for (int i = 3; i != 0; i--) {
-			if (link.debug)
-				new StringBuilder("握手").append(i);
 			int[] tones = {16600, 16600, 16600, 16600, 16600, 16600, 16600, 16600};
 			link.sender.play(tones);
 			for (int i4 = 1000; i4 > 0; i4--) {
@@ -231,10 +229,6 @@ public class BG1Control implements ByteListener {
 			info = "";
 		} else {
 			byte[] returnDataFC = decodedData;
-			
-			if (debugLog) {
-				new StringBuilder("order=").append(toHex(returnDataFC, returnDataFC.length));
-			}
 
 			long i = (returnDataFC[1] & 255L) * 256 * 256 * 256 * 256 + (returnDataFC[2] & 255L) * 256 * 256 * 256 + (returnDataFC[3] & 255) * 256 * 256 + (returnDataFC[4] & 255) * 256 + (returnDataFC[5] & 255);
 
@@ -254,9 +248,6 @@ public class BG1Control implements ByteListener {
 			lockFlag = (returnDataFC[returnDataFC.length - 1] & 1) == 1;
 			bottleInserted = (returnDataFC[returnDataFC.length - 1] & 2) == 2;
 			newProtocol = (returnDataFC[returnDataFC.length - 1] & 4) == 4;
-			if (debugLog) {
-				new StringBuilder("BG1ID=").append(i).append(" FWNumber=").append(fwNumber).append(" HDNumber=").append(hdNumber).append(" ").append(lockFlag).append(":").append(bottleInserted).append(":").append(newProtocol);
-			}
 			info = String.valueOf(i);
 		}
 		return info;
@@ -590,15 +581,11 @@ public class BG1Control implements ByteListener {
 			return false;
 		}
 
-		if(debugLog) new StringBuilder("returnDataFB_11 =").append(toHex(returnDataFC, returnDataFC.length));
-		
 		returnDataFD = newLink
 				.sendCommand((byte) 0xA1, new byte[] { (byte) 0xFB }, 41);
 		if (returnDataFD == null) {
 			return false;
 		}
-		
-		if(debugLog) new StringBuilder("returnDataFB_10 =").append(toHex(returnDataFD, returnDataFD.length));
 		
 		KParameter = new byte[8];
 		
@@ -615,34 +602,22 @@ public class BG1Control implements ByteListener {
 			returnBuffer2[i2] = returnDataFD[i2 + 2];
 		}
 		
-		if(debugLog) new StringBuilder("ID =").append(toHex(KParameter, 8));
-		if(debugLog) new StringBuilder("R1'=").append(toHex(returnDataF9, 8));
-		if(debugLog) new StringBuilder("R2'=").append(toHex(returnBuffer2, 8));
-		
 		byte[] midKey = CipherUtil.xxteaEncrypt(swapWords8(KParameter), cipherData);
 		
 		// Only the first 8 bytes of the transform output are used. The remaining 8 key bytes stay
 		// zero.
 		byte[] initialKey = new byte[16];
 		System.arraycopy(midKey, 0, initialKey, 0, 8);
-		
-		if(debugLog) new StringBuilder("K_new  =").append(toHex(initialKey, 16));
 
 		// 校验
 		byte[] returnDataFB = CipherUtil
 				.xxteaEncrypt(swapWords8(returnDataF9), initialKey);
 		returnDataFB = swapWords8(returnDataFB);
-		if(debugLog) new StringBuilder("R1     =").append(toHex(userTempBuffer, 8));
-		if(debugLog) new StringBuilder("R1_back=").append(toHex(returnDataFB, 8));
 		if (toHex(returnDataFB, 8).equals(toHex(userTempBuffer, 8))) {
 			byte[] returnFCBuffer = CipherUtil
 					.xxteaEncrypt(swapWords8(returnBuffer2), initialKey);
 			
-			if(debugLog) new StringBuilder("R2     =").append(toHex(returnFCBuffer, 8));
-			
 			returnFCBuffer = swapWords8(returnFCBuffer);
-			
-			if(debugLog) new StringBuilder("R2     =").append(toHex(returnFCBuffer, 8));
 			
 			userIdBytes = new byte[9];
 			userIdBytes[0] = (byte) 0xFC;
@@ -882,10 +857,6 @@ public class BG1Control implements ByteListener {
 
 	@Override
 	public void msgByte(byte[] msgByte) {
-		if (debugLog) {
-			new StringBuilder("msg:").append(toHex(msgByte, msgByte.length));
-		}
-
 		// Only lengths 3, 5 and 7 go to dispatchFrame, and length 10 goes to dispatchFrame2. All
 		// other lengths are dropped.
 		if (msgByte.length == 3) {
@@ -901,9 +872,6 @@ public class BG1Control implements ByteListener {
 		}
 		
 		if(msgByte.length == 10){
-			if (debugLog) {
-				new StringBuilder("msg:").append(toHex(msgByte, msgByte.length));
-			}
 			dispatchFrame2(msgByte);
 		}
 	}
@@ -1008,9 +976,6 @@ public class BG1Control implements ByteListener {
 	private void dispatchFrame2(byte[] frame) {
 		if (frame == null) {
 			return;
-		}
-		if (debugLog) {
-			new StringBuilder("analysis:").append(toHex(frame, frame.length));
 		}
 		if (frame[0] != (byte) 0xA0) {
 			return;

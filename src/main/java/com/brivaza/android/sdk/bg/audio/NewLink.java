@@ -64,11 +64,6 @@ public final class NewLink implements ByteListener{
 		if (arrayOfByte3.length != 0)
 			for (int i = 5; i-- != 0;)
 			{
-				if(debug)
-				{
-				StringBuilder sb = new StringBuilder("sendCommand=");
-				sb.append(toHex(arrayOfByte3, arrayOfByte3.length));
-				}
 				this.sender.play(arrayOfInt4);
 				int max=timeOut;
 				if(max==0)max=1000;
@@ -111,11 +106,6 @@ public final class NewLink implements ByteListener{
 			if (debug) {
 			}
 			return null;
-		} else {
-			if(debug){
-				StringBuilder sb = new StringBuilder("开始解析=");
-				sb.append(toHex(paramArrayOfByte, paramArrayOfByte.length));
-			}
 		}
 		
 		byte[] extr2 = null;
@@ -249,10 +239,6 @@ public final class NewLink implements ByteListener{
 					if (debug) {
 					}
 				} else {
-					if(debug){
-						StringBuilder sb = new StringBuilder("指令=");
-						sb.append(toHex(packet, packet.length));
-					}
 					// The high nibble of byte 0 must equal command + sequence + payload folded to
 					// 4 bits, the same way sendCommand builds it.
 					byte flag=(byte)((packet[0] >> 4)&0x0F);
@@ -262,17 +248,9 @@ public final class NewLink implements ByteListener{
 						extr3[len] = packet[len + 3];
 						check += extr3[len];
 					}
-					if(debug){
-						StringBuilder sb = new StringBuilder("total=");
-						sb.append(toHex(new byte[]{check}, 1));
-					}
 					byte temp2 = (byte) ((check & 0xF0) >> 4);
 					temp2 += (byte) (check & 0x0F);
 					temp2 = (byte) (temp2 & 0x0F);
-					if(debug){
-						StringBuilder sb = new StringBuilder("sum=");
-						sb.append(toHex(new byte[]{temp2}, 1));
-					}
 					if(temp2!=flag)
 					{
 						if(debug){
@@ -309,8 +287,6 @@ public final class NewLink implements ByteListener{
 		temp2 =(byte)(temp2<<4);
 		temp2 = (byte) (temp2 + (byte) (1 & 0x0F));
 		arrayOfByte1[0]=temp2;
-		if (debug)
-			toHex(arrayOfByte1, arrayOfByte1.length);
 		int[] arrayOfInt = SignalCodec.toFrequencies(SignalCodec.toNibbles(arrayOfByte1));
 		sender.play(arrayOfInt);
 	}

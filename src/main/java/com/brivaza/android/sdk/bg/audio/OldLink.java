@@ -71,7 +71,6 @@ public final class OldLink implements ByteListener{
 		if (arrayOfByte3.length != 0)
 			for (int i = 3; i-- != 0;)
 			{
-				if(debug)toHex(arrayOfByte3, arrayOfByte3.length);
 				this.sender.playLegacy(arrayOfInt4);
 				int time = 1000;
 				if (Build.MODEL.contains("HTC"))
@@ -111,9 +110,6 @@ public final class OldLink implements ByteListener{
 			} else {
 				byte[] packet = extr2;
 				int count = packet.length;
-				if (debug) {
-					toHex(packet, packet.length);
-				}
 				// Every reply needs the header byte at 0, packet[1] + 3 equal to the total length,
 				// and the marker at 4. Listed commands also fix the length and bytes 2 and 5. Any
 				// other cmd passes on these common checks alone.
@@ -204,7 +200,6 @@ public final class OldLink implements ByteListener{
 						}
 						extr2 = null;
 					} else {
-						if(debug)toHex(packet, packet.length);
 						// The sum of bytes 2 to 4 and the copied payload, cut to 8 bits, must
 						// equal the last byte.
 						byte[] extr3 = new byte[packet.length - 5];
@@ -213,7 +208,6 @@ public final class OldLink implements ByteListener{
 							extr3[len] = packet[len + 5];
 							check += extr3[len];
 						}
-						if(debug)toHex(new byte[] { check }, 1);
 						if (check != packet[(packet.length - 1)])
 							extr2 = null;
 						else

@@ -140,8 +140,6 @@ public final class SignalCodec {
      * between are paired high/low into bytes.
      */
     public static byte[] toBytes(int[] nibbles) {
-    	if(debug){new StringBuilder("data length ").append(PitchDecoder.count-1);}
-
     	int[] temp = new int[PitchDecoder.count+1];
     	
         for (int i = 0; i < temp.length; i++) {
