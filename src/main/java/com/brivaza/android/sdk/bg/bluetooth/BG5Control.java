@@ -204,11 +204,6 @@ public class BG5Control implements MessageListener {
         request[3] = 0x00;
         request[4] = 0x00;
         bgProtocol.sendFrame(request);
-        byte[] response=bgProtocol.connectedThread.readBuffer;
-        if(bgProtocol.payload!=null){
-        	if(debug){
-        		String msg=bytesToHex(BG5Protocol.extractPayload(response));}
-        }
         
 	}
 	
@@ -267,11 +262,8 @@ public class BG5Control implements MessageListener {
 		bgProtocol.sendFrame(request);
 		SystemClock.sleep(200);
 		boolean result = false;
-		byte[] response=bgProtocol.connectedThread.readBuffer;
 		if(bgProtocol.payload!=null){
 			result = true;
-			if(debug){
-        		String msg=bytesToHex(BG5Protocol.extractPayload(response));}
 		}
 		if(!result) return false;
 		
@@ -286,11 +278,8 @@ public class BG5Control implements MessageListener {
 			bgProtocol.sendFrame(request);
 			SystemClock.sleep(200);
 			result = false;
-			response=bgProtocol.connectedThread.readBuffer;
 			if(bgProtocol.payload!=null){
 				result = true;
-				if(debug){
-	        		String msg=bytesToHex(BG5Protocol.extractPayload(response));}
 			}
 			if(!result) return false;
 		}else{
@@ -315,10 +304,7 @@ public class BG5Control implements MessageListener {
 		request[5] = 0x00;
 		bgProtocol.sendFrame(request);
 		SystemClock.sleep(200);		
-		byte[] response=bgProtocol.connectedThread.readBuffer;
 		if(bgProtocol.payload!=null){
-			if(debug){
-        		String msg=bytesToHex(BG5Protocol.extractPayload(response));}
 			data = bgProtocol.payload;
 		}
 		if(data!=null){
@@ -346,7 +332,6 @@ public class BG5Control implements MessageListener {
 		request[4] = 0x00;
 		bgProtocol.sendFrame(request);
 		SystemClock.sleep(300);
-		byte[] response=bgProtocol.connectedThread.readBuffer;
 		if(bgProtocol.payload!=null){
 			data=bgProtocol.payload;
 		}
@@ -401,10 +386,7 @@ public class BG5Control implements MessageListener {
 		request[4] = 0x00;
 		bgProtocol.sendFrame(request);
 		boolean result = false;
-		byte[] response=bgProtocol.connectedThread.readBuffer;
 		if(bgProtocol.payload!=null){
-			if(debug){
-        		String msg=bytesToHex(BG5Protocol.extractPayload(response));}
 			result = true;
 		}
 		
@@ -422,10 +404,7 @@ public class BG5Control implements MessageListener {
 		request[4] = 0x00;
 		bgProtocol.sendFrame(request);
 		boolean result = false;
-		byte[] response=bgProtocol.connectedThread.readBuffer;
 		if(bgProtocol.payload!=null){
-			if(debug){
-        		String msg=bytesToHex(BG5Protocol.extractPayload(response));}
 			result = true;
 		}
 		
@@ -443,15 +422,11 @@ public class BG5Control implements MessageListener {
 		request[3] = 0x00;
 		request[4] = 0x00;
 		bgProtocol.sendFrame(request);
-		byte[] response=bgProtocol.connectedThread.readBuffer;
 		codeData = null;
 		if(bgProtocol.payload!=null){
-			String msg=bytesToHex(BG5Protocol.extractPayload(response));
 			codeData = bgProtocol.payload;
 		}
 		if(codeData==null) return true_result;
-		//协议验证
-		String test = bytesToHex(codeData);
 		if(codeData.length==126){
 			//设置返回值
 			String[] itemArray = new String[2];
@@ -512,7 +487,6 @@ public class BG5Control implements MessageListener {
 	/** 产生二维码*/
 	public byte[] generateCode(String msgData){
 		lastCode = bgProtocol.buildPacket(msgData);
-		String code = bytesToHex(lastCode);
 		return lastCode;
 	}
 	
@@ -530,7 +504,6 @@ public class BG5Control implements MessageListener {
 		bottleIdSend[1] = (byte) ((bottleID & 0x00ff0000) >> 16);
 		bottleIdSend[2] = (byte) ((bottleID & 0x0000ff00) >> 8);
 		bottleIdSend[3] = (byte) ((bottleID & 0x000000ff));
-		String msg=bytesToHex(bottleIdSend);
 		byte[] bottleIdRequest = new byte[6];
 		bottleIdRequest[0] = (byte) 0xA2;
 		bottleIdRequest[1] = (byte) 0x2D;
@@ -540,12 +513,6 @@ public class BG5Control implements MessageListener {
 		bottleIdRequest[5] = bottleIdSend[3];
 		
 		bgProtocol.sendFrame(bottleIdRequest);
-		byte[] response=bgProtocol.connectedThread.readBuffer;
-		
-		if(bgProtocol.payload!=null){
-			if(debug){
-        		msg=bytesToHex(BG5Protocol.extractPayload(response));}
-		}
 		
 		if(!codeBottleInfoData.equals("")){		
 		
@@ -611,9 +578,6 @@ public class BG5Control implements MessageListener {
 		request[3] = (byte) (seq+1);
 		request[4] = (byte) 0xA2;
 		request[5] = (byte) (request[2]+request[3]+request[4]);
-		if(debug){
-			String msg=bytesToHex(request);
-		}
 		bgProtocol.connectedThread.write(request);
 		BG5Protocol.sendCounter += 2;
 	}

@@ -146,23 +146,12 @@ public final class BG5Protocol
     frame[1] = 37;
     for (int i = 2; i < payload.length + 2; i++)
       frame[i] = payload[(i - 2)];
-    if (this.debug)
-    {
-      String s = this.logTag;
-      new StringBuilder("CODE").append(toHexString(frame));
-    }
     sendFrame(frame);
     // Waits a fixed 100 ms after sendFrame returns before inspecting the reply.
     SystemClock.sleep(100L);
-    byte[] buf = this.connectedThread.readBuffer;
     // Only a valid reply to this command counts: silence or an error reply leaves payload null.
     if (this.payload != null)
     {
-      if (this.debug)
-      {
-        String s = this.logTag;
-        toHexString(extractPayload(buf));
-      }
       return true;
     }
     return false;
@@ -198,11 +187,6 @@ public final class BG5Protocol
           checksum += frame[(k + 4)];
         }
         frame[(command.length + 4)] = ((byte)checksum);
-        if (this.debug)
-        {
-          String s = this.logTag;
-          toHexString(frame);
-        }
         // bytesRead is cleared before writing, so the poll below waits for a read that completes
         // after this point.
         this.connectedThread.bytesRead = 0;
@@ -231,7 +215,6 @@ public final class BG5Protocol
             }
             byte[] response = this.connectedThread.readBuffer;
             int receivedLength = this.receivedLength;
-            toHexString(response);
             if (response[0] != -96)
             {
               this.payload = null;
@@ -251,7 +234,6 @@ public final class BG5Protocol
                 this.payload[k] = response[(k + 4)];
                 sum += (this.payload[k] & 0xFF);
               }
-              toHexString(this.payload);
               if (sum != response[(receivedLength - 1)])
                 this.payload = null;
             }

@@ -109,14 +109,8 @@ public class BG_CommManager
     this.connection.start();
 
     this.bg5Control = new BG5Control(paramBluetoothDevice, this.connection);
-    if (this.debug) {
-      String str1 = this.tag;
-    }
     if (this.bg5Control.Identification())
     {
-      if (this.debug) {
-        String str2 = this.tag;
-      }
       controlMap.put(this.socket.getRemoteDevice().getAddress().replace(":", ""), this.bg5Control);
 
       String str3 = this.socket.getRemoteDevice().getAddress().replace(":", "");
@@ -127,9 +121,6 @@ public class BG_CommManager
 
       this.context.sendBroadcast(new Intent(DeviceManager.MSG_BT_IDLE));
       return true;
-    }
-    if (this.debug) {
-      String str2 = this.tag;
     }
     // A device that fails the check is not kept open.
     this.bg5Control.stop();
@@ -149,9 +140,6 @@ public class BG_CommManager
       localEntry = (Map.Entry)localIterator.next();
     }
     while (!((String)localEntry.getKey()).equals(paramString));
-    if (this.debug) {
-      String str = this.tag;
-    }
     return true;
   }
 
@@ -188,8 +176,6 @@ public class BG_CommManager
   @Override
   public void msgDisconnect(String paramString1, String paramString2)
   {
-    String str = this.tag;
-    new StringBuilder(String.valueOf(paramString1)).append("设备断开了");
     if (isInMap(paramString1))
     {
       controlMap.remove(paramString1);
@@ -231,20 +217,11 @@ public class BG_CommManager
       this.connection.start();
 
       this.bg5Control = new BG5Control(paramBluetoothDevice, this.connection);
-      if (this.debug) {
-        String str2 = this.tag;
-      }
       if (this.bg5Control.readEE())
       {
-        if (this.debug) {
-          String str3 = this.tag;
-        }
         return true;
       }
 
-      if (this.debug) {
-        String str3 = this.tag;
-      }
       return false;
     }
     catch (SecurityException localSecurityException)

@@ -22,9 +22,6 @@ final class HeadsetPlugReceiver extends BroadcastReceiver
     {
       if (paramIntent.getIntExtra("state", 0) == 0)
       {
-        if (this.manager.debug) {
-          String str = this.manager.tag;
-        }
         // Restore the volume saved before the headset was plugged in
         if (BG_CommManager.volumeAdjusted) {
           this.manager.audioManager.setStreamVolume(3, BG_CommManager.savedVolume, 1);
@@ -41,9 +38,6 @@ final class HeadsetPlugReceiver extends BroadcastReceiver
 
       if (paramIntent.getIntExtra("state", 0) == 1)
       {
-        if (this.manager.debug) {
-          String str = this.manager.tag;
-        }
         BG_CommManager.volumeAdjusted = true;
 
         int i = this.manager.audioManager.getStreamMaxVolume(3);

@@ -24,19 +24,10 @@ public final class BgDatabaseHelper extends SQLiteOpenHelper
     // Opening the database in the constructor creates the file on first use, so onCreate runs
     // during construction on a fresh install.
     this.database = getWritableDatabase();
-    if (this.database == null)
-    {
-      if (this.logEnabled);
-    }
-    else if (this.logEnabled)
-    {
-      new StringBuilder("this.myDataBase = ").append(this.database);
-    }
   }
   
   public final void onCreate(SQLiteDatabase db)
   {
-    if (logEnabled);
     createTable(db);
   }
   
@@ -56,13 +47,11 @@ public final class BgDatabaseHelper extends SQLiteOpenHelper
     try
     {
       database.execSQL(str);
-      if (logEnabled);
     }
     catch (SQLException e)
     {
       e.printStackTrace();
     }
-    if (logEnabled);
   }
   
   private static Boolean dropTable(SQLiteDatabase database)
@@ -148,8 +137,6 @@ public final class BgDatabaseHelper extends SQLiteOpenHelper
       try
       {
         this.database.execSQL(str, textValues);
-        if (this.logEnabled)
-          new StringBuilder("insert sql = ").append(str);
         result = Boolean.valueOf(true);
         return result;
       }
