@@ -91,9 +91,8 @@ public class BG1Control implements ByteListener {
 	boolean busy = false;
 	boolean authorized = false;
 	public boolean identify(String info) {
-		OldLink olink = oldLink;
 		byte[] handshakeData = null;
-		OldLink link = olink;
+		OldLink link = oldLink;
 		// Up to three tone bursts are sent. After each burst, readReply is polled up to 1000 times
 		// with a 1 ms sleep, so the wait is about a second or more per attempt.
 		for (int i = 3; i != 0; i--) {
@@ -108,7 +107,7 @@ public class BG1Control implements ByteListener {
 			if (handshakeData != null)
 				break;
 		}
-		if ((handshakeData != null ? 1 : 0) != 0) {
+		if (handshakeData != null) {
 			byte[] cmd = new byte[5];
 			cmd[0] = (byte)0xA2;
 			cmd[1] = 0x4F;
@@ -885,7 +884,7 @@ public class BG1Control implements ByteListener {
 		}
 
 		// A2 01 A3 marks the device as ready and is the only frame shown that clears notReady.
-		if (frame.length == 3 && frame.length == 3 && frame[0] == (byte) 0xA2 && frame[1] == (byte) 0x01 && frame[2] == (byte) 0xA3) {
+		if (frame.length == 3 && frame[0] == (byte) 0xA2 && frame[1] == (byte) 0x01 && frame[2] == (byte) 0xA3) {
 			notReady = false;
 			bg1Subject.notifyObserverDeviceReady();
 		}
@@ -1172,7 +1171,7 @@ public class BG1Control implements ByteListener {
 		record.setLongitude(0.0);
 		record.setTimeZone(DateUtils.getTimeZone());
 		
-		record.setBgValue((float)Value);
+		record.setBgValue(Value);
 
 		record.setMedication(0);
 

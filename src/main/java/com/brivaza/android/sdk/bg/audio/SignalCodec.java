@@ -16,14 +16,14 @@ public final class SignalCodec {
         int downPrevious = -1;
         nibbles[0] = 17;
         for (int i = 0; i < bytes.length; i++) {
-            nibbles[2 * i + 1] = (int) ((bytes[i] & 0xF0) >>> 4);
+            nibbles[2 * i + 1] = (bytes[i] & 0xF0) >>> 4;
             // A code right after a 16 is never replaced, so 16 never appears twice in a row.
             if ((downPrevious != 16) &&(downPrevious == nibbles[(2 * i + 1)])) {
                 nibbles[(2 * i + 1)] = 16;
             }
             downPrevious = nibbles[(2 * i + 1)];
 
-            nibbles[(2 * i + 2)] = (int) (bytes[i] & 0xF);
+            nibbles[(2 * i + 2)] = bytes[i] & 0xF;
             if ((downPrevious != 16) &&(downPrevious == nibbles[(2 * i + 2)])) {
                 nibbles[(2 * i + 2)] = 16;
             }

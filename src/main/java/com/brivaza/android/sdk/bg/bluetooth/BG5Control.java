@@ -338,7 +338,6 @@ public class BG5Control implements MessageListener {
 		if(data==null) return "";
 		String address=device.getAddress().replace(":", "");
 		//处理数据
-		Context context=this.context;
 		int count=data[2] & 0xff;
 		byte[] data2=new byte[data.length-3];
 		for(int i=3;i<data.length;i++){
@@ -460,7 +459,7 @@ public class BG5Control implements MessageListener {
 				if(month_to_add==15&&week_to_add==1&&test_End_week==15){test_count = 10;}
 				//测试纸数量
 				else {
-					test_count = (int) (word[22]&0xff);
+					test_count = word[22]&0xff;
 					//不能超过25
 					if(test_count>25){test_count=25;}
 				}
@@ -565,8 +564,7 @@ public class BG5Control implements MessageListener {
 	}
 	
 	private static byte hexChar2Byte(char c) {
-        byte b = (byte) "0123456789ABCDEF".indexOf(c);
-        return b;
+        return (byte) "0123456789ABCDEF".indexOf(c);
     }
 
 	/** 发送ACK*/
@@ -679,7 +677,7 @@ public class BG5Control implements MessageListener {
 			bloodGlucoseRecord.setLatitude(0.0);
 			bloodGlucoseRecord.setLongitude(0.0);
 			bloodGlucoseRecord.setTimeZone(DateUtils.getTimeZone());
-			bloodGlucoseRecord.setBgValue((float) result);
+			bloodGlucoseRecord.setBgValue(result);
 			bloodGlucoseRecord.setMedication(0);
 			if(mHours>=4&&mHours<7)
 				bloodGlucoseRecord.setTimePeriod(1);
@@ -709,10 +707,7 @@ public class BG5Control implements MessageListener {
 			// The row needs the context that connect() sets.
 			if(context!=null){
 				BgDatabaseHelper dbHelper = new BgDatabaseHelper(context);
-				Boolean bl=dbHelper.insertRecord("TB_BGResult", bloodGlucoseRecord);
-				if(bl){
-					// 检测结果成功保存到数据库
-				}
+				dbHelper.insertRecord("TB_BGResult", bloodGlucoseRecord);
 				//瓶子信息处理
 		    	BottleInfoUpdater bloodRecord = new BottleInfoUpdater(context, userId);
 		    	bloodRecord.update();
@@ -791,10 +786,8 @@ public class BG5Control implements MessageListener {
 	
 	/** 返回编译结果 */
 	public byte[] complieQR(String codeBottleInfoData){
-		byte[] backResult=null;
 		lastCode = bgProtocol.buildPacket(codeBottleInfoData); 
-		backResult=lastCode;
-		return backResult;
+		return lastCode;
 	}
 
 	/** 启动认证线程*/

@@ -125,7 +125,7 @@ public final class BG5Protocol
     Integer upperBits = (input[24] & 0xFE) >> 1;
     Integer middleBits = (input[24] & 0x1) * 8 + ((input[25] & 0xE0) >> 5);
     Integer lowerBits = input[25] & 0x1F;
-    this.packet[119] = ((Integer)upperBits).byteValue();
+    this.packet[119] = upperBits.byteValue();
     this.packet[120] = middleBits.byteValue();
     this.packet[121] = lowerBits.byteValue();
     // The CRC covers bytes 0..121 only and is stored big-endian in 122..123.
@@ -206,7 +206,7 @@ public final class BG5Protocol
             byte[] header = this.connectedThread.readBuffer;
             // A reply with A0 at bytes 0 and 2 and A2 at byte 4 sets responseError and stops
             // retrying.
-            if (((header[0] != -96) || (header[2] != -96) || (header[4] != -94) ? 0 : 1) != 0)
+            if ((header[0] == -96) && (header[2] == -96) && (header[4] == -94))
             {
               this.responseError = true;
               retry = false;
