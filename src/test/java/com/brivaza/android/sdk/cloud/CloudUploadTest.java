@@ -11,7 +11,7 @@ import com.brivaza.android.sdk.am.b.LocalDatabase;
 import com.brivaza.android.sdk.am.db.ActivitySummary;
 import com.brivaza.android.sdk.bg.database.BgDatabaseHelper;
 import com.brivaza.android.sdk.bg.model.BgResultRecord;
-import com.brivaza.android.sdk.bg.model.BottleInfoUpdater;
+import com.brivaza.android.sdk.bg.model.BgResultUploader;
 import com.brivaza.android.sdk.bp.data.BpRecord;
 import com.brivaza.android.sdk.bp.data.BpRecordDatabase;
 import com.brivaza.android.sdk.bp.data.BpRecordUploader;
@@ -122,7 +122,7 @@ public class CloudUploadTest {
             record.setDeviceType("BG5");
             record.setUserId(ID);
             assertTrue(new BgDatabaseHelper(app).insertRecord("TB_BGResult", record));
-            new BottleInfoUpdater(app, ID).update();
+            new BgResultUploader(app, ID).upload();
         }
         public Cursor rows(Application app) {
             return new BgDatabaseHelper(app).query("TB_BGResult", null, "iHealthID='" + ID + "'");

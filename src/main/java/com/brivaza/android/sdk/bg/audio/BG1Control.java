@@ -16,7 +16,7 @@ import com.brivaza.android.sdk.bg.comm.QrDecoder;
 import com.brivaza.android.sdk.bg.callback.ByteListener;
 import com.brivaza.android.sdk.bg.database.BgDatabaseHelper;
 import com.brivaza.android.sdk.bg.model.BgResultRecord;
-import com.brivaza.android.sdk.bg.model.BottleInfoUpdater;
+import com.brivaza.android.sdk.bg.model.BgResultUploader;
 import com.brivaza.android.sdk.bg.observer.Subject_BG;
 import com.brivaza.android.sdk.util.DateUtils;
 import com.brivaza.android.sdk.util.UserIdentifier;
@@ -933,8 +933,8 @@ public class BG1Control implements ByteListener {
 					BgDatabaseHelper helper = new BgDatabaseHelper(context);
 					helper.insertRecord("TB_BGResult", record);
 
-					BottleInfoUpdater bs = new BottleInfoUpdater(context, clientKey);
-					bs.update();
+					BgResultUploader uploader = new BgResultUploader(context, clientKey);
+					uploader.upload();
 				}
 				
 				if (result >= 20 && result <= 600) {
@@ -1031,8 +1031,8 @@ public class BG1Control implements ByteListener {
 					BgDatabaseHelper helper = new BgDatabaseHelper(context);
 					helper.insertRecord("TB_BGResult", record);
 
-					BottleInfoUpdater bs = new BottleInfoUpdater(context, clientKey);
-					bs.update();
+					BgResultUploader uploader = new BgResultUploader(context, clientKey);
+					uploader.upload();
 				}
 
 				if(result >= 20 && result <= 600){

@@ -15,7 +15,7 @@ import com.brivaza.android.sdk.bg.comm.QrDecoder;
 import com.brivaza.android.sdk.bg.database.BgDatabaseHelper;
 import com.brivaza.android.sdk.bg.listener.MessageListener;
 import com.brivaza.android.sdk.bg.model.BgResultRecord;
-import com.brivaza.android.sdk.bg.model.BottleInfoUpdater;
+import com.brivaza.android.sdk.bg.model.BgResultUploader;
 import com.brivaza.android.sdk.bg.observer.Subject_BG;
 import com.brivaza.android.sdk.device.DeviceManager;
 import com.brivaza.android.sdk.util.DateUtils;
@@ -709,8 +709,8 @@ public class BG5Control implements MessageListener {
 				BgDatabaseHelper dbHelper = new BgDatabaseHelper(context);
 				dbHelper.insertRecord("TB_BGResult", bloodGlucoseRecord);
 				//瓶子信息处理
-		    	BottleInfoUpdater bloodRecord = new BottleInfoUpdater(context, userId);
-		    	bloodRecord.update();
+		    	BgResultUploader uploader = new BgResultUploader(context, userId);
+		    	uploader.upload();
 			}
 			if(result>=20&&result<=600)
 				bg5subject.notifyObserverResult(result);

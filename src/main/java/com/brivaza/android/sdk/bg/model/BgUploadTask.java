@@ -15,15 +15,15 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 /**
- * Timer task that uploads the updater's TB_BGResult rows and deletes them only after the server
+ * Timer task that uploads the uploader's TB_BGResult rows and deletes them only after the server
  * answers code "100".
  */
 final class BgUploadTask extends TimerTask {
 
-	final BottleInfoUpdater updater;
+	final BgResultUploader uploader;
 
-	BgUploadTask(BottleInfoUpdater updater) {
-		this.updater = updater;
+	BgUploadTask(BgResultUploader uploader) {
+		this.uploader = uploader;
 	}
 
 	@Override
@@ -36,22 +36,22 @@ final class BgUploadTask extends TimerTask {
 
 	private void upload() {
 		try {
-			BgDatabaseHelper db = new BgDatabaseHelper(updater.context);
+			BgDatabaseHelper db = new BgDatabaseHelper(uploader.context);
 			// only the rows there now: one stored meanwhile waits for the next upload
-			String[] id = { updater.userId, DatabaseUtils.stringForQuery(db.database,
+			String[] id = { uploader.userId, DatabaseUtils.stringForQuery(db.database,
 					"SELECT ifnull(max(rowid), 0) FROM TB_BGResult", null) };
 			Cursor cursor = db.database.query("TB_BGResult", null,
 					"iHealthID = ? AND rowid <= CAST(? AS INTEGER)", id, null, null, null);
 			ArrayList rows = ServerUploader.rows(cursor);
 			if (rows.size() > 0) {
-				SharedPreferences sp = updater.context.getSharedPreferences("brivaza.sdk.author",
+				SharedPreferences sp = uploader.context.getSharedPreferences("brivaza.sdk.author",
 						Context.MODE_PRIVATE);
 				JSONObject body = new JSONObject();
-				body.put("UserID", updater.userId);
+				body.put("UserID", uploader.userId);
 				body.put("ClientID", sp.getString("client_id", ""));
 				body.put("AccessToken", sp.getString("accessToken", ""));
-				UploadResponse response = new ServerUploader(updater.context).send(
-						ServerUploader.getHost(updater.context), "/data/bg", body, rows);
+				UploadResponse response = new ServerUploader(uploader.context).send(
+						ServerUploader.getHost(uploader.context), "/data/bg", body, rows);
 				// Any other code, or an exception, leaves the rows for the next upload.
 				if ("100".equals(response.getCode())) {
 					db.database.delete("TB_BGResult", "iHealthID = ? AND rowid <= CAST(? AS INTEGER)", id);
