@@ -98,7 +98,7 @@ public class BG1Control implements ByteListener {
 		for (int i = 3; i != 0; i--) {
 			int[] tones = {16600, 16600, 16600, 16600, 16600, 16600, 16600, 16600};
 			link.sender.play(tones);
-			for (int i4 = 1000; i4 > 0; i4--) {
+			for (int poll = 1000; poll > 0; poll--) {
 				handshakeData = link.receive(0);
 				if (handshakeData != null)
 					break;
@@ -856,29 +856,29 @@ public class BG1Control implements ByteListener {
 
 	@Override
 	public void msgByte(byte[] msgByte) {
-		// Only lengths 3, 5 and 7 go to dispatchFrame, and length 10 goes to dispatchFrame2. All
+		// Only lengths 3, 5 and 7 go to dispatchNewFrame, and length 10 goes to dispatchOldFrame. All
 		// other lengths are dropped.
 		if (msgByte.length == 3) {
-			dispatchFrame(msgByte);
+			dispatchNewFrame(msgByte);
 		}
 
 		if (msgByte.length == 5) {
-			dispatchFrame(msgByte);
+			dispatchNewFrame(msgByte);
 		}
 
 		if (msgByte.length == 7) {
-			dispatchFrame(msgByte);
+			dispatchNewFrame(msgByte);
 		}
 		
 		if(msgByte.length == 10){
-			dispatchFrame2(msgByte);
+			dispatchOldFrame(msgByte);
 		}
 	}
 
 	public void msgErr() {
 	}
 
-	private void dispatchFrame(byte[] frame) {
+	private void dispatchNewFrame(byte[] frame) {
 		if (frame == null) {
 			return;
 		}
@@ -972,7 +972,7 @@ public class BG1Control implements ByteListener {
 	
 	private int bottleId = 0;
 	
-	private void dispatchFrame2(byte[] frame) {
+	private void dispatchOldFrame(byte[] frame) {
 		if (frame == null) {
 			return;
 		}
@@ -1153,25 +1153,25 @@ public class BG1Control implements ByteListener {
 
 	private byte[] lastResultFrame;
 
-	private BgResultRecord buildResult(String userId, int Value) {
+	private BgResultRecord buildResult(String userId, int value) {
 		long recordId = DateUtils.getTimestamp();
 
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String strstrDate = df.format(new Date(System.currentTimeMillis()));
-		int iHour = Integer.parseInt(strstrDate.split(" ")[1].split(":")[0]);
+		String date = df.format(new Date(System.currentTimeMillis()));
+		int iHour = Integer.parseInt(date.split(" ")[1].split(":")[0]);
 		
 		BgResultRecord record = new BgResultRecord();
 		record.setChangeType(1);
 		record.setLastChangeTime(recordId);
 		// Uses the deviceId and bottleId current at the time of the call, so results depend on the
 		// last identify and bottle parse.
-		record.setDataId(DateUtils.makeDataId(deviceId, recordId, Value));
+		record.setDataId(DateUtils.makeDataId(deviceId, recordId, value));
 		record.setCreateTime(recordId);
 		record.setLatitude(0.0);
 		record.setLongitude(0.0);
 		record.setTimeZone(DateUtils.getTimeZone());
 		
-		record.setBgValue(Value);
+		record.setBgValue(value);
 
 		record.setMedication(0);
 
