@@ -450,13 +450,13 @@ public class BG5Control implements MessageListener {
 		if ((word = QrDecoder.decode(qrString))!=null ) {
 			if (word.length==30) {
 				// BOTTLEID
-				int product = (word[26]&0xff)*256*256*256 + (word[27]&0xff)*256*256 + (word[24]&0xff)*256 + (word[25]&0xff);
+				int bottleId = (word[26]&0xff)*256*256*256 + (word[27]&0xff)*256*256 + (word[24]&0xff)*256 + (word[25]&0xff);
 				//有效期
-				int month_to_add = ((word[24]&0xfe)>>1);
-				int week_to_add = (word[24]&0x01)*8 + ((word[25]&0xe0)>>5);
-				int test_End_week = (word[25]&0x1f);
+				int year = ((word[24]&0xfe)>>1);
+				int month = (word[24]&0x01)*8 + ((word[25]&0xe0)>>5);
+				int day = (word[25]&0x1f);
 				int test_count;
-				if(month_to_add==15&&week_to_add==1&&test_End_week==15){test_count = 10;}
+				if(year==15&&month==1&&day==15){test_count = 10;}
 				//测试纸数量
 				else {
 					test_count = word[22]&0xff;
@@ -464,13 +464,13 @@ public class BG5Control implements MessageListener {
 					if(test_count>25){test_count=25;}
 				}
 				//获得过期日期
-				String Over = "20"+String.valueOf(month_to_add)+"-"+(week_to_add>=10?String.valueOf(week_to_add):("0"+String.valueOf(week_to_add)))+"-"+
-						(test_End_week>=10?String.valueOf(test_End_week):("0"+String.valueOf(test_End_week)));
-				parsedBottleId = product; 
+				String overDate = "20"+String.valueOf(year)+"-"+(month>=10?String.valueOf(month):("0"+String.valueOf(month)))+"-"+
+						(day>=10?String.valueOf(day):("0"+String.valueOf(day)));
+				parsedBottleId = bottleId; 
 				//设置返回值
 				String[] itemArray = new String[3];
-				itemArray[0]=String.valueOf(product);
-				itemArray[1]=Over;
+				itemArray[0]=String.valueOf(bottleId);
+				itemArray[1]=overDate;
 				itemArray[2]=String.valueOf(test_count);
 				String[] itemName = new String[3];
 				itemName[0]="bottleId";

@@ -192,9 +192,9 @@ public final class BG5Protocol
         this.connectedThread.bytesRead = 0;
         this.connectedThread.write(frame);
         this.receivedLength = 0;
-        int N = 500;
+        int polls = 500;
         // Polls about 500 times with 1 ms sleeps before the attempt counts as unanswered.
-        while (N-- > 0)
+        while (polls-- > 0)
         {
           this.receivedLength = this.connectedThread.bytesRead;
           if (this.receivedLength == 0)

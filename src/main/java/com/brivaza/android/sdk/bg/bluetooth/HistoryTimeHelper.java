@@ -26,11 +26,11 @@ public final class HistoryTimeHelper
   {
     long l = 0L;
     String str = ApiConstants.clientKey;
-    ServerUploader localHistogramUploader = new ServerUploader(paramContext);
+    ServerUploader uploader = new ServerUploader(paramContext);
     try {
-      UploadResponse localUploadResponse = localHistogramUploader.requestTime(paramString, str);
+      UploadResponse localUploadResponse = uploader.requestTime(paramString, str);
       if ("100".equals(localUploadResponse.getCode())) {
-        l = localHistogramUploader.getTimestamp();
+        l = uploader.getTimestamp();
       } else {
         l = new Date(System.currentTimeMillis()).getTime() / 1000L;
       }

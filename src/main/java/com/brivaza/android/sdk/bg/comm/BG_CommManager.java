@@ -185,8 +185,8 @@ public class BG_CommManager
 
   public boolean getBg5EE(BluetoothDevice paramBluetoothDevice)
   {
-    String type = paramBluetoothDevice.getAddress().replace(":", "");
-    boolean bool = isInMap(type);
+    String address = paramBluetoothDevice.getAddress().replace(":", "");
+    boolean bool = isInMap(address);
     if (bool)
       return false;
     try
