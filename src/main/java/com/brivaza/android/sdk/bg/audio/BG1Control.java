@@ -215,27 +215,27 @@ public class BG1Control implements ByteListener {
 	 * @return
 	 */
 	public String sendAPPId_new(String userid) {
-		byte[] userIdBytes = new byte[3];
-		userIdBytes[0] = (byte) 0xD0;
-		byte[] KParameter = userid.getBytes();
+		byte[] command = new byte[3];
+		command[0] = (byte) 0xD0;
+		byte[] userIdBytes = userid.getBytes();
 		// Only the first two bytes of the ID are sent after D0.
 		for (int i2 = 0; i2 < 2; i2++) {
-			userIdBytes[i2 + 1] = KParameter[i2];
+			command[i2 + 1] = userIdBytes[i2];
 		}
-		byte[] decodedData = newLink.sendCommand((byte) 0x00, userIdBytes, 2);
+		byte[] decodedData = newLink.sendCommand((byte) 0x00, command, 2);
 		String info = "";
 		if (decodedData == null) {
 			info = "";
 		} else {
 			byte[] returnDataFC = decodedData;
 
-			long i = (returnDataFC[1] & 255L) * 256 * 256 * 256 * 256 + (returnDataFC[2] & 255L) * 256 * 256 * 256 + (returnDataFC[3] & 255) * 256 * 256 + (returnDataFC[4] & 255) * 256 + (returnDataFC[5] & 255);
+			long bg1Id = (returnDataFC[1] & 255L) * 256 * 256 * 256 * 256 + (returnDataFC[2] & 255L) * 256 * 256 * 256 + (returnDataFC[3] & 255) * 256 * 256 + (returnDataFC[4] & 255) * 256 + (returnDataFC[5] & 255);
 
-			int i2 = (returnDataFC[6] & 252) >> 2;
-			int i3 = ((returnDataFC[6] & 3) * 2 + (returnDataFC[7] & 128)) >> 7;
+			int fwMajor = (returnDataFC[6] & 252) >> 2;
+			int fwMinor = ((returnDataFC[6] & 3) * 2 + (returnDataFC[7] & 128)) >> 7;
 
 			// Bits 6..4 of byte 7 give the last firmware field.
-			String fwNumber = "V " + i2 + "." + i3 + "." + ((returnDataFC[7] & 112) >> 4); // 软件版本
+			String fwNumber = "V " + fwMajor + "." + fwMinor + "." + ((returnDataFC[7] & 112) >> 4); // 软件版本
 			// Hardware major is 6 bits: the low nibble of byte 7 times 4, plus the top two bits of
 			// byte 8. For example, byte 8 = 0x5A adds 1 and gives minor 3 and patch 2.
 			String hdNumber = "V "
@@ -247,7 +247,7 @@ public class BG1Control implements ByteListener {
 			lockFlag = (returnDataFC[returnDataFC.length - 1] & 1) == 1;
 			bottleInserted = (returnDataFC[returnDataFC.length - 1] & 2) == 2;
 			newProtocol = (returnDataFC[returnDataFC.length - 1] & 4) == 4;
-			info = String.valueOf(i);
+			info = String.valueOf(bg1Id);
 		}
 		return info;
 	}
