@@ -53,15 +53,14 @@ public final class NewLink implements ByteListener{
 			arrayOfByte2[0] = flag;
 			arrayOfByte2[0] = (byte) (arrayOfByte2[0] + (byte) (paramArrayOfByte.length&0x0F));
 		}
-		byte[] arrayOfByte3 = arrayOfByte2;
-		int[] arrayOfInt4 = SignalCodec.toFrequencies(SignalCodec.toNibbles(arrayOfByte3));
+		int[] arrayOfInt4 = SignalCodec.toFrequencies(SignalCodec.toNibbles(arrayOfByte2));
 
 		byte[] arrayOfByte1 = null;
 		// Wait per attempt grows with frame length, in 1 ms polls. Example: a 4-byte frame gives
 		// (5 * 11.6 + 440.8) * 1.5 = 748.2, so 748 polls.
-		double tempTime=((arrayOfByte3.length+1)*11.6+440.8);
+		double tempTime=((arrayOfByte2.length+1)*11.6+440.8);
 		int timeOut=(int)(tempTime*1.5);
-		if (arrayOfByte3.length != 0)
+		if (arrayOfByte2.length != 0)
 			for (int i = 5; i-- != 0;)
 			{
 				this.sender.play(arrayOfInt4);

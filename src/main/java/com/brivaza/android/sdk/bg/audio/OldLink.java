@@ -63,12 +63,11 @@ public final class OldLink implements ByteListener{
 			}
 			arrayOfByte2[(2 + 2 + paramArrayOfByte.length)] = (byte)count;
 		}
-		byte[] arrayOfByte3 = arrayOfByte2;
-		int[] arrayOfInt4 = SignalCodec.toFrequencies(SignalCodec.toNibbles(arrayOfByte3));
+		int[] arrayOfInt4 = SignalCodec.toFrequencies(SignalCodec.toNibbles(arrayOfByte2));
 		byte[] arrayOfByte1 = null;
 		// Up to three attempts. Each plays the frame, then polls once per millisecond, about 1000
 		// times (500 on HTC). The result is null if every attempt fails.
-		if (arrayOfByte3.length != 0)
+		if (arrayOfByte2.length != 0)
 			for (int i = 3; i-- != 0;)
 			{
 				this.sender.playLegacy(arrayOfInt4);

@@ -13,10 +13,8 @@ public final class CipherUtil {
 		localByteBuffer1.get(arrayOfByte);
 		paramArrayOfByte1 = arrayOfByte;
 		ByteBuffer localByteBuffer3 = ByteBuffer.wrap(paramArrayOfByte1);
-		ByteBuffer localByteBuffer4 = localByteBuffer2;
-		ByteBuffer localByteBuffer5 = localByteBuffer3;
 		IntBuffer localData = localByteBuffer3.asIntBuffer();
-		IntBuffer localKey = localByteBuffer4.asIntBuffer();
+		IntBuffer localKey = localByteBuffer2.asIntBuffer();
 		if (localKey.limit() != 4) {
 			throw new IllegalArgumentException("XXTEA needs a 128-bits key");
 		}
@@ -52,6 +50,6 @@ public final class CipherUtil {
 				j--;
 			} while (j > 0);
 		}
-		return localByteBuffer5.array();
+		return localByteBuffer3.array();
 	}
 }
