@@ -58,7 +58,7 @@ public class BG_CommManager
     this.msgSubject = new BgMsgSubject();
 
     this.audioManager = ((AudioManager)paramContext.getSystemService("audio"));
-    savedVolume = this.audioManager.getStreamVolume(3);
+    savedVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
   }
 
   public void initReceiver() {
@@ -195,20 +195,19 @@ public class BG_CommManager
 
       String str1 = paramBluetoothDevice.getAddress().replace(":", "");
       int j = str1.length();
-      byte[] arrayOfByte1 = new byte[j / 2];
+      byte[] addressBytes = new byte[j / 2];
       char[] arrayOfChar = str1.toCharArray();
       for (int i = 0; i < j / 2; i++)
-        arrayOfByte1[i] = ((byte)(hexCharToByte(arrayOfChar[(i * 2)]) << 4 | hexCharToByte(arrayOfChar[(i * 2 + 1)])));
-      byte[] arrayOfByte2 = arrayOfByte1;
+        addressBytes[i] = ((byte)(hexCharToByte(arrayOfChar[(i * 2)]) << 4 | hexCharToByte(arrayOfChar[(i * 2 + 1)])));
 
       // The PIN is the last four bytes of the device address
-      byte[] arrayOfByte3 = new byte[4];
-      arrayOfByte3[0] = arrayOfByte2[(arrayOfByte2.length - 4)];
-      arrayOfByte3[1] = arrayOfByte2[(arrayOfByte2.length - 3)];
-      arrayOfByte3[2] = arrayOfByte2[(arrayOfByte2.length - 2)];
-      arrayOfByte3[3] = arrayOfByte2[(arrayOfByte2.length - 1)];
+      byte[] pin = new byte[4];
+      pin[0] = addressBytes[(addressBytes.length - 4)];
+      pin[1] = addressBytes[(addressBytes.length - 3)];
+      pin[2] = addressBytes[(addressBytes.length - 2)];
+      pin[3] = addressBytes[(addressBytes.length - 1)];
       Method localMethod = paramBluetoothDevice.getClass().getMethod("setPin", new Class[] { byte[].class });
-      localMethod.invoke(paramBluetoothDevice, new Object[] { arrayOfByte3 });
+      localMethod.invoke(paramBluetoothDevice, new Object[] { pin });
       this.socket.connect();
       this.connection = new ConnectedThread(this.socket);
 

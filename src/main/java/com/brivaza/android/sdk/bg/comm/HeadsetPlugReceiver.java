@@ -3,6 +3,7 @@ package com.brivaza.android.sdk.bg.comm;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 
 import com.brivaza.android.sdk.bg.observer.Interface_Observer_BGCoomMsg;
 
@@ -24,7 +25,7 @@ final class HeadsetPlugReceiver extends BroadcastReceiver
       {
         // Restore the volume saved before the headset was plugged in
         if (BG_CommManager.volumeAdjusted) {
-          this.manager.audioManager.setStreamVolume(3, BG_CommManager.savedVolume, 1);
+          this.manager.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, BG_CommManager.savedVolume, AudioManager.FLAG_SHOW_UI);
         }
 
         BG_CommManager.volumeAdjusted = false;
@@ -40,8 +41,8 @@ final class HeadsetPlugReceiver extends BroadcastReceiver
       {
         BG_CommManager.volumeAdjusted = true;
 
-        int i = this.manager.audioManager.getStreamMaxVolume(3);
-        this.manager.audioManager.setStreamVolume(3, i, 1);
+        int i = this.manager.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        this.manager.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, AudioManager.FLAG_SHOW_UI);
         Enumeration localEnumeration2 = this.manager.msgSubject.getObservers();
         while (localEnumeration2.hasMoreElements()) {
           ((Interface_Observer_BGCoomMsg)localEnumeration2.nextElement()).msgHeadsetPluIn();
