@@ -45,13 +45,13 @@ public final class HistoryTimeHelper
   public static ArrayList computeHistoryTimes(Context paramContext, String paramString, ArrayList paramArrayList)
   {
     appContext = paramContext;
-    long l1 = fetchServerTime(paramContext, paramString);
+    long latestTime = fetchServerTime(paramContext, paramString);
     prefs = appContext.getSharedPreferences("historyTime", 0);
-    long l2 = prefs.getLong(paramString, 0L);
+    long storedTime = prefs.getLong(paramString, 0L);
     // The later of the stored time and the server time is the reference
-    if (l2 > l1)
-      l1 = l2;
-    long l3 = l1 / 1L;
+    if (storedTime > latestTime)
+      latestTime = storedTime;
+    long referenceTime = latestTime / 1L;
     long l4 = 0L;
     resultList = new ArrayList();
     resultList.clear();
@@ -60,10 +60,10 @@ public final class HistoryTimeHelper
       TimedValueRecord localTimedValueRecord1 = (TimedValueRecord)localIterator.next();
       String str = localTimedValueRecord1.date;
       int i = localTimedValueRecord1.value;
-      long l5 = parseTime(str);
-      String str2 = formatTime(Long.valueOf(l3 + (l5 - l3) / 2L));
+      long recordTime = parseTime(str);
+      String str2 = formatTime(Long.valueOf(referenceTime + (recordTime - referenceTime) / 2L));
       TimedValueRecord localTimedValueRecord4;
-      if (l3 == l4)
+      if (referenceTime == l4)
         localTimedValueRecord4 = new TimedValueRecord(str, i);
       else
         localTimedValueRecord4 = new TimedValueRecord(str2, i);
