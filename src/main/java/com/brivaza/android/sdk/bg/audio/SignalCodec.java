@@ -199,10 +199,6 @@ public final class SignalCodec {
             }
             bytes[(i - 1) / 2] = (byte) (upNibble * 16 + downNibble);
         }
-        if(debug)
-        {
-        	toHex(bytes,bytes.length);
-        }
         return bytes;
     }
     
