@@ -16,7 +16,7 @@ import com.brivaza.android.sdk.bg.comm.QrDecoder;
 import com.brivaza.android.sdk.bg.callback.ByteListener;
 import com.brivaza.android.sdk.bg.database.BgDatabaseHelper;
 import com.brivaza.android.sdk.bg.model.BgResultRecord;
-import com.brivaza.android.sdk.bg.model.BottleInfoUpdater;
+import com.brivaza.android.sdk.bg.model.BgResultUploader;
 import com.brivaza.android.sdk.bg.observer.Subject_BG;
 import com.brivaza.android.sdk.util.DateUtils;
 import com.brivaza.android.sdk.util.UserIdentifier;
@@ -91,17 +91,14 @@ public class BG1Control implements ByteListener {
 	boolean busy = false;
 	boolean authorized = false;
 	public boolean identify(String info) {
-		OldLink olink = oldLink;
 		byte[] handshakeData = null;
-		OldLink link = olink;
+		OldLink link = oldLink;
 		// Up to three tone bursts are sent. After each burst, readReply is polled up to 1000 times
 		// with a 1 ms sleep, so the wait is about a second or more per attempt.
 		for (int i = 3; i != 0; i--) {
-			if (link.debug)
-				new StringBuilder("握手").append(i);
 			int[] tones = {16600, 16600, 16600, 16600, 16600, 16600, 16600, 16600};
 			link.sender.play(tones);
-			for (int i4 = 1000; i4 > 0; i4--) {
+			for (int poll = 1000; poll > 0; poll--) {
 				handshakeData = link.receive(0);
 				if (handshakeData != null)
 					break;
@@ -110,7 +107,7 @@ public class BG1Control implements ByteListener {
 			if (handshakeData != null)
 				break;
 		}
-		if ((handshakeData != null ? 1 : 0) != 0) {
+		if (handshakeData != null) {
 			byte[] cmd = new byte[5];
 			cmd[0] = (byte)0xA2;
 			cmd[1] = 0x4F;
@@ -218,31 +215,27 @@ public class BG1Control implements ByteListener {
 	 * @return
 	 */
 	public String sendAPPId_new(String userid) {
-		byte[] userIdBytes = new byte[3];
-		userIdBytes[0] = (byte) 0xD0;
-		byte[] KParameter = userid.getBytes();
+		byte[] command = new byte[3];
+		command[0] = (byte) 0xD0;
+		byte[] userIdBytes = userid.getBytes();
 		// Only the first two bytes of the ID are sent after D0.
 		for (int i2 = 0; i2 < 2; i2++) {
-			userIdBytes[i2 + 1] = KParameter[i2];
+			command[i2 + 1] = userIdBytes[i2];
 		}
-		byte[] decodedData = newLink.sendCommand((byte) 0x00, userIdBytes, 2);
+		byte[] decodedData = newLink.sendCommand((byte) 0x00, command, 2);
 		String info = "";
 		if (decodedData == null) {
 			info = "";
 		} else {
 			byte[] returnDataFC = decodedData;
-			
-			if (debugLog) {
-				new StringBuilder("order=").append(toHex(returnDataFC, returnDataFC.length));
-			}
 
-			long i = (returnDataFC[1] & 255L) * 256 * 256 * 256 * 256 + (returnDataFC[2] & 255L) * 256 * 256 * 256 + (returnDataFC[3] & 255) * 256 * 256 + (returnDataFC[4] & 255) * 256 + (returnDataFC[5] & 255);
+			long bg1Id = (returnDataFC[1] & 255L) * 256 * 256 * 256 * 256 + (returnDataFC[2] & 255L) * 256 * 256 * 256 + (returnDataFC[3] & 255) * 256 * 256 + (returnDataFC[4] & 255) * 256 + (returnDataFC[5] & 255);
 
-			int i2 = (returnDataFC[6] & 252) >> 2;
-			int i3 = ((returnDataFC[6] & 3) * 2 + (returnDataFC[7] & 128)) >> 7;
+			int fwMajor = (returnDataFC[6] & 252) >> 2;
+			int fwMinor = ((returnDataFC[6] & 3) * 2 + (returnDataFC[7] & 128)) >> 7;
 
 			// Bits 6..4 of byte 7 give the last firmware field.
-			String fwNumber = "V " + i2 + "." + i3 + "." + ((returnDataFC[7] & 112) >> 4); // 软件版本
+			String fwNumber = "V " + fwMajor + "." + fwMinor + "." + ((returnDataFC[7] & 112) >> 4); // 软件版本
 			// Hardware major is 6 bits: the low nibble of byte 7 times 4, plus the top two bits of
 			// byte 8. For example, byte 8 = 0x5A adds 1 and gives minor 3 and patch 2.
 			String hdNumber = "V "
@@ -254,10 +247,7 @@ public class BG1Control implements ByteListener {
 			lockFlag = (returnDataFC[returnDataFC.length - 1] & 1) == 1;
 			bottleInserted = (returnDataFC[returnDataFC.length - 1] & 2) == 2;
 			newProtocol = (returnDataFC[returnDataFC.length - 1] & 4) == 4;
-			if (debugLog) {
-				new StringBuilder("BG1ID=").append(i).append(" FWNumber=").append(fwNumber).append(" HDNumber=").append(hdNumber).append(" ").append(lockFlag).append(":").append(bottleInserted).append(":").append(newProtocol);
-			}
-			info = String.valueOf(i);
+			info = String.valueOf(bg1Id);
 		}
 		return info;
 	}
@@ -590,15 +580,11 @@ public class BG1Control implements ByteListener {
 			return false;
 		}
 
-		if(debugLog) new StringBuilder("returnDataFB_11 =").append(toHex(returnDataFC, returnDataFC.length));
-		
 		returnDataFD = newLink
 				.sendCommand((byte) 0xA1, new byte[] { (byte) 0xFB }, 41);
 		if (returnDataFD == null) {
 			return false;
 		}
-		
-		if(debugLog) new StringBuilder("returnDataFB_10 =").append(toHex(returnDataFD, returnDataFD.length));
 		
 		KParameter = new byte[8];
 		
@@ -615,34 +601,22 @@ public class BG1Control implements ByteListener {
 			returnBuffer2[i2] = returnDataFD[i2 + 2];
 		}
 		
-		if(debugLog) new StringBuilder("ID =").append(toHex(KParameter, 8));
-		if(debugLog) new StringBuilder("R1'=").append(toHex(returnDataF9, 8));
-		if(debugLog) new StringBuilder("R2'=").append(toHex(returnBuffer2, 8));
-		
 		byte[] midKey = CipherUtil.xxteaEncrypt(swapWords8(KParameter), cipherData);
 		
 		// Only the first 8 bytes of the transform output are used. The remaining 8 key bytes stay
 		// zero.
 		byte[] initialKey = new byte[16];
 		System.arraycopy(midKey, 0, initialKey, 0, 8);
-		
-		if(debugLog) new StringBuilder("K_new  =").append(toHex(initialKey, 16));
 
 		// 校验
 		byte[] returnDataFB = CipherUtil
 				.xxteaEncrypt(swapWords8(returnDataF9), initialKey);
 		returnDataFB = swapWords8(returnDataFB);
-		if(debugLog) new StringBuilder("R1     =").append(toHex(userTempBuffer, 8));
-		if(debugLog) new StringBuilder("R1_back=").append(toHex(returnDataFB, 8));
 		if (toHex(returnDataFB, 8).equals(toHex(userTempBuffer, 8))) {
 			byte[] returnFCBuffer = CipherUtil
 					.xxteaEncrypt(swapWords8(returnBuffer2), initialKey);
 			
-			if(debugLog) new StringBuilder("R2     =").append(toHex(returnFCBuffer, 8));
-			
 			returnFCBuffer = swapWords8(returnFCBuffer);
-			
-			if(debugLog) new StringBuilder("R2     =").append(toHex(returnFCBuffer, 8));
 			
 			userIdBytes = new byte[9];
 			userIdBytes[0] = (byte) 0xFC;
@@ -882,42 +856,35 @@ public class BG1Control implements ByteListener {
 
 	@Override
 	public void msgByte(byte[] msgByte) {
-		if (debugLog) {
-			new StringBuilder("msg:").append(toHex(msgByte, msgByte.length));
-		}
-
-		// Only lengths 3, 5 and 7 go to dispatchFrame, and length 10 goes to dispatchFrame2. All
+		// Only lengths 3, 5 and 7 go to dispatchNewFrame, and length 10 goes to dispatchOldFrame. All
 		// other lengths are dropped.
 		if (msgByte.length == 3) {
-			dispatchFrame(msgByte);
+			dispatchNewFrame(msgByte);
 		}
 
 		if (msgByte.length == 5) {
-			dispatchFrame(msgByte);
+			dispatchNewFrame(msgByte);
 		}
 
 		if (msgByte.length == 7) {
-			dispatchFrame(msgByte);
+			dispatchNewFrame(msgByte);
 		}
 		
 		if(msgByte.length == 10){
-			if (debugLog) {
-				new StringBuilder("msg:").append(toHex(msgByte, msgByte.length));
-			}
-			dispatchFrame2(msgByte);
+			dispatchOldFrame(msgByte);
 		}
 	}
 
 	public void msgErr() {
 	}
 
-	private void dispatchFrame(byte[] frame) {
+	private void dispatchNewFrame(byte[] frame) {
 		if (frame == null) {
 			return;
 		}
 
 		// A2 01 A3 marks the device as ready and is the only frame shown that clears notReady.
-		if (frame.length == 3 && frame.length == 3 && frame[0] == (byte) 0xA2 && frame[1] == (byte) 0x01 && frame[2] == (byte) 0xA3) {
+		if (frame.length == 3 && frame[0] == (byte) 0xA2 && frame[1] == (byte) 0x01 && frame[2] == (byte) 0xA3) {
 			notReady = false;
 			bg1Subject.notifyObserverDeviceReady();
 		}
@@ -966,8 +933,8 @@ public class BG1Control implements ByteListener {
 					BgDatabaseHelper helper = new BgDatabaseHelper(context);
 					helper.insertRecord("TB_BGResult", record);
 
-					BottleInfoUpdater bs = new BottleInfoUpdater(context, clientKey);
-					bs.update();
+					BgResultUploader uploader = new BgResultUploader(context, clientKey);
+					uploader.upload();
 				}
 				
 				if (result >= 20 && result <= 600) {
@@ -1005,12 +972,9 @@ public class BG1Control implements ByteListener {
 	
 	private int bottleId = 0;
 	
-	private void dispatchFrame2(byte[] frame) {
+	private void dispatchOldFrame(byte[] frame) {
 		if (frame == null) {
 			return;
-		}
-		if (debugLog) {
-			new StringBuilder("analysis:").append(toHex(frame, frame.length));
 		}
 		if (frame[0] != (byte) 0xA0) {
 			return;
@@ -1067,8 +1031,8 @@ public class BG1Control implements ByteListener {
 					BgDatabaseHelper helper = new BgDatabaseHelper(context);
 					helper.insertRecord("TB_BGResult", record);
 
-					BottleInfoUpdater bs = new BottleInfoUpdater(context, clientKey);
-					bs.update();
+					BgResultUploader uploader = new BgResultUploader(context, clientKey);
+					uploader.upload();
 				}
 
 				if(result >= 20 && result <= 600){
@@ -1189,25 +1153,25 @@ public class BG1Control implements ByteListener {
 
 	private byte[] lastResultFrame;
 
-	private BgResultRecord buildResult(String userId, int Value) {
+	private BgResultRecord buildResult(String userId, int value) {
 		long recordId = DateUtils.getTimestamp();
 
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String strstrDate = df.format(new Date(System.currentTimeMillis()));
-		int iHour = Integer.parseInt(strstrDate.split(" ")[1].split(":")[0]);
+		String date = df.format(new Date(System.currentTimeMillis()));
+		int iHour = Integer.parseInt(date.split(" ")[1].split(":")[0]);
 		
 		BgResultRecord record = new BgResultRecord();
 		record.setChangeType(1);
 		record.setLastChangeTime(recordId);
 		// Uses the deviceId and bottleId current at the time of the call, so results depend on the
 		// last identify and bottle parse.
-		record.setDataId(DateUtils.makeDataId(deviceId, recordId, Value));
+		record.setDataId(DateUtils.makeDataId(deviceId, recordId, value));
 		record.setCreateTime(recordId);
 		record.setLatitude(0.0);
 		record.setLongitude(0.0);
 		record.setTimeZone(DateUtils.getTimeZone());
 		
-		record.setBgValue((float)Value);
+		record.setBgValue(value);
 
 		record.setMedication(0);
 

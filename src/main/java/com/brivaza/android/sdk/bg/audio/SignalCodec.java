@@ -16,14 +16,14 @@ public final class SignalCodec {
         int downPrevious = -1;
         nibbles[0] = 17;
         for (int i = 0; i < bytes.length; i++) {
-            nibbles[2 * i + 1] = (int) ((bytes[i] & 0xF0) >>> 4);
+            nibbles[2 * i + 1] = (bytes[i] & 0xF0) >>> 4;
             // A code right after a 16 is never replaced, so 16 never appears twice in a row.
             if ((downPrevious != 16) &&(downPrevious == nibbles[(2 * i + 1)])) {
                 nibbles[(2 * i + 1)] = 16;
             }
             downPrevious = nibbles[(2 * i + 1)];
 
-            nibbles[(2 * i + 2)] = (int) (bytes[i] & 0xF);
+            nibbles[(2 * i + 2)] = bytes[i] & 0xF;
             if ((downPrevious != 16) &&(downPrevious == nibbles[(2 * i + 2)])) {
                 nibbles[(2 * i + 2)] = 16;
             }
@@ -140,8 +140,6 @@ public final class SignalCodec {
      * between are paired high/low into bytes.
      */
     public static byte[] toBytes(int[] nibbles) {
-    	if(debug){new StringBuilder("data length ").append(PitchDecoder.count-1);}
-
     	int[] temp = new int[PitchDecoder.count+1];
     	
         for (int i = 0; i < temp.length; i++) {
@@ -200,10 +198,6 @@ public final class SignalCodec {
                 }
             }
             bytes[(i - 1) / 2] = (byte) (upNibble * 16 + downNibble);
-        }
-        if(debug)
-        {
-        	toHex(bytes,bytes.length);
         }
         return bytes;
     }

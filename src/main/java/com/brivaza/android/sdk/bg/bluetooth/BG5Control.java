@@ -15,7 +15,7 @@ import com.brivaza.android.sdk.bg.comm.QrDecoder;
 import com.brivaza.android.sdk.bg.database.BgDatabaseHelper;
 import com.brivaza.android.sdk.bg.listener.MessageListener;
 import com.brivaza.android.sdk.bg.model.BgResultRecord;
-import com.brivaza.android.sdk.bg.model.BottleInfoUpdater;
+import com.brivaza.android.sdk.bg.model.BgResultUploader;
 import com.brivaza.android.sdk.bg.observer.Subject_BG;
 import com.brivaza.android.sdk.device.DeviceManager;
 import com.brivaza.android.sdk.util.DateUtils;
@@ -204,11 +204,6 @@ public class BG5Control implements MessageListener {
         request[3] = 0x00;
         request[4] = 0x00;
         bgProtocol.sendFrame(request);
-        byte[] response=bgProtocol.connectedThread.readBuffer;
-        if(bgProtocol.payload!=null){
-        	if(debug){
-        		String msg=bytesToHex(BG5Protocol.extractPayload(response));}
-        }
         
 	}
 	
@@ -267,11 +262,8 @@ public class BG5Control implements MessageListener {
 		bgProtocol.sendFrame(request);
 		SystemClock.sleep(200);
 		boolean result = false;
-		byte[] response=bgProtocol.connectedThread.readBuffer;
 		if(bgProtocol.payload!=null){
 			result = true;
-			if(debug){
-        		String msg=bytesToHex(BG5Protocol.extractPayload(response));}
 		}
 		if(!result) return false;
 		
@@ -286,11 +278,8 @@ public class BG5Control implements MessageListener {
 			bgProtocol.sendFrame(request);
 			SystemClock.sleep(200);
 			result = false;
-			response=bgProtocol.connectedThread.readBuffer;
 			if(bgProtocol.payload!=null){
 				result = true;
-				if(debug){
-	        		String msg=bytesToHex(BG5Protocol.extractPayload(response));}
 			}
 			if(!result) return false;
 		}else{
@@ -315,10 +304,7 @@ public class BG5Control implements MessageListener {
 		request[5] = 0x00;
 		bgProtocol.sendFrame(request);
 		SystemClock.sleep(200);		
-		byte[] response=bgProtocol.connectedThread.readBuffer;
 		if(bgProtocol.payload!=null){
-			if(debug){
-        		String msg=bytesToHex(BG5Protocol.extractPayload(response));}
 			data = bgProtocol.payload;
 		}
 		if(data!=null){
@@ -346,14 +332,12 @@ public class BG5Control implements MessageListener {
 		request[4] = 0x00;
 		bgProtocol.sendFrame(request);
 		SystemClock.sleep(300);
-		byte[] response=bgProtocol.connectedThread.readBuffer;
 		if(bgProtocol.payload!=null){
 			data=bgProtocol.payload;
 		}
 		if(data==null) return "";
 		String address=device.getAddress().replace(":", "");
 		//处理数据
-		Context context=this.context;
 		int count=data[2] & 0xff;
 		byte[] data2=new byte[data.length-3];
 		for(int i=3;i<data.length;i++){
@@ -401,10 +385,7 @@ public class BG5Control implements MessageListener {
 		request[4] = 0x00;
 		bgProtocol.sendFrame(request);
 		boolean result = false;
-		byte[] response=bgProtocol.connectedThread.readBuffer;
 		if(bgProtocol.payload!=null){
-			if(debug){
-        		String msg=bytesToHex(BG5Protocol.extractPayload(response));}
 			result = true;
 		}
 		
@@ -422,10 +403,7 @@ public class BG5Control implements MessageListener {
 		request[4] = 0x00;
 		bgProtocol.sendFrame(request);
 		boolean result = false;
-		byte[] response=bgProtocol.connectedThread.readBuffer;
 		if(bgProtocol.payload!=null){
-			if(debug){
-        		String msg=bytesToHex(BG5Protocol.extractPayload(response));}
 			result = true;
 		}
 		
@@ -443,15 +421,11 @@ public class BG5Control implements MessageListener {
 		request[3] = 0x00;
 		request[4] = 0x00;
 		bgProtocol.sendFrame(request);
-		byte[] response=bgProtocol.connectedThread.readBuffer;
 		codeData = null;
 		if(bgProtocol.payload!=null){
-			String msg=bytesToHex(BG5Protocol.extractPayload(response));
 			codeData = bgProtocol.payload;
 		}
 		if(codeData==null) return true_result;
-		//协议验证
-		String test = bytesToHex(codeData);
 		if(codeData.length==126){
 			//设置返回值
 			String[] itemArray = new String[2];
@@ -476,27 +450,27 @@ public class BG5Control implements MessageListener {
 		if ((word = QrDecoder.decode(qrString))!=null ) {
 			if (word.length==30) {
 				// BOTTLEID
-				int product = (word[26]&0xff)*256*256*256 + (word[27]&0xff)*256*256 + (word[24]&0xff)*256 + (word[25]&0xff);
+				int bottleId = (word[26]&0xff)*256*256*256 + (word[27]&0xff)*256*256 + (word[24]&0xff)*256 + (word[25]&0xff);
 				//有效期
-				int month_to_add = ((word[24]&0xfe)>>1);
-				int week_to_add = (word[24]&0x01)*8 + ((word[25]&0xe0)>>5);
-				int test_End_week = (word[25]&0x1f);
+				int year = ((word[24]&0xfe)>>1);
+				int month = (word[24]&0x01)*8 + ((word[25]&0xe0)>>5);
+				int day = (word[25]&0x1f);
 				int test_count;
-				if(month_to_add==15&&week_to_add==1&&test_End_week==15){test_count = 10;}
+				if(year==15&&month==1&&day==15){test_count = 10;}
 				//测试纸数量
 				else {
-					test_count = (int) (word[22]&0xff);
+					test_count = word[22]&0xff;
 					//不能超过25
 					if(test_count>25){test_count=25;}
 				}
 				//获得过期日期
-				String Over = "20"+String.valueOf(month_to_add)+"-"+(week_to_add>=10?String.valueOf(week_to_add):("0"+String.valueOf(week_to_add)))+"-"+
-						(test_End_week>=10?String.valueOf(test_End_week):("0"+String.valueOf(test_End_week)));
-				parsedBottleId = product; 
+				String overDate = "20"+String.valueOf(year)+"-"+(month>=10?String.valueOf(month):("0"+String.valueOf(month)))+"-"+
+						(day>=10?String.valueOf(day):("0"+String.valueOf(day)));
+				parsedBottleId = bottleId; 
 				//设置返回值
 				String[] itemArray = new String[3];
-				itemArray[0]=String.valueOf(product);
-				itemArray[1]=Over;
+				itemArray[0]=String.valueOf(bottleId);
+				itemArray[1]=overDate;
 				itemArray[2]=String.valueOf(test_count);
 				String[] itemName = new String[3];
 				itemName[0]="bottleId";
@@ -512,7 +486,6 @@ public class BG5Control implements MessageListener {
 	/** 产生二维码*/
 	public byte[] generateCode(String msgData){
 		lastCode = bgProtocol.buildPacket(msgData);
-		String code = bytesToHex(lastCode);
 		return lastCode;
 	}
 	
@@ -530,7 +503,6 @@ public class BG5Control implements MessageListener {
 		bottleIdSend[1] = (byte) ((bottleID & 0x00ff0000) >> 16);
 		bottleIdSend[2] = (byte) ((bottleID & 0x0000ff00) >> 8);
 		bottleIdSend[3] = (byte) ((bottleID & 0x000000ff));
-		String msg=bytesToHex(bottleIdSend);
 		byte[] bottleIdRequest = new byte[6];
 		bottleIdRequest[0] = (byte) 0xA2;
 		bottleIdRequest[1] = (byte) 0x2D;
@@ -540,12 +512,6 @@ public class BG5Control implements MessageListener {
 		bottleIdRequest[5] = bottleIdSend[3];
 		
 		bgProtocol.sendFrame(bottleIdRequest);
-		byte[] response=bgProtocol.connectedThread.readBuffer;
-		
-		if(bgProtocol.payload!=null){
-			if(debug){
-        		msg=bytesToHex(BG5Protocol.extractPayload(response));}
-		}
 		
 		if(!codeBottleInfoData.equals("")){		
 		
@@ -598,8 +564,7 @@ public class BG5Control implements MessageListener {
 	}
 	
 	private static byte hexChar2Byte(char c) {
-        byte b = (byte) "0123456789ABCDEF".indexOf(c);
-        return b;
+        return (byte) "0123456789ABCDEF".indexOf(c);
     }
 
 	/** 发送ACK*/
@@ -611,9 +576,6 @@ public class BG5Control implements MessageListener {
 		request[3] = (byte) (seq+1);
 		request[4] = (byte) 0xA2;
 		request[5] = (byte) (request[2]+request[3]+request[4]);
-		if(debug){
-			String msg=bytesToHex(request);
-		}
 		bgProtocol.connectedThread.write(request);
 		BG5Protocol.sendCounter += 2;
 	}
@@ -715,7 +677,7 @@ public class BG5Control implements MessageListener {
 			bloodGlucoseRecord.setLatitude(0.0);
 			bloodGlucoseRecord.setLongitude(0.0);
 			bloodGlucoseRecord.setTimeZone(DateUtils.getTimeZone());
-			bloodGlucoseRecord.setBgValue((float) result);
+			bloodGlucoseRecord.setBgValue(result);
 			bloodGlucoseRecord.setMedication(0);
 			if(mHours>=4&&mHours<7)
 				bloodGlucoseRecord.setTimePeriod(1);
@@ -745,13 +707,10 @@ public class BG5Control implements MessageListener {
 			// The row needs the context that connect() sets.
 			if(context!=null){
 				BgDatabaseHelper dbHelper = new BgDatabaseHelper(context);
-				Boolean bl=dbHelper.insertRecord("TB_BGResult", bloodGlucoseRecord);
-				if(bl){
-					// 检测结果成功保存到数据库
-				}
+				dbHelper.insertRecord("TB_BGResult", bloodGlucoseRecord);
 				//瓶子信息处理
-		    	BottleInfoUpdater bloodRecord = new BottleInfoUpdater(context, userId);
-		    	bloodRecord.update();
+		    	BgResultUploader uploader = new BgResultUploader(context, userId);
+		    	uploader.upload();
 			}
 			if(result>=20&&result<=600)
 				bg5subject.notifyObserverResult(result);
@@ -827,10 +786,8 @@ public class BG5Control implements MessageListener {
 	
 	/** 返回编译结果 */
 	public byte[] complieQR(String codeBottleInfoData){
-		byte[] backResult=null;
 		lastCode = bgProtocol.buildPacket(codeBottleInfoData); 
-		backResult=lastCode;
-		return backResult;
+		return lastCode;
 	}
 
 	/** 启动认证线程*/

@@ -125,7 +125,7 @@ public final class BG5Protocol
     Integer upperBits = (input[24] & 0xFE) >> 1;
     Integer middleBits = (input[24] & 0x1) * 8 + ((input[25] & 0xE0) >> 5);
     Integer lowerBits = input[25] & 0x1F;
-    this.packet[119] = ((Integer)upperBits).byteValue();
+    this.packet[119] = upperBits.byteValue();
     this.packet[120] = middleBits.byteValue();
     this.packet[121] = lowerBits.byteValue();
     // The CRC covers bytes 0..121 only and is stored big-endian in 122..123.
@@ -146,23 +146,12 @@ public final class BG5Protocol
     frame[1] = 37;
     for (int i = 2; i < payload.length + 2; i++)
       frame[i] = payload[(i - 2)];
-    if (this.debug)
-    {
-      String s = this.logTag;
-      new StringBuilder("CODE").append(toHexString(frame));
-    }
     sendFrame(frame);
     // Waits a fixed 100 ms after sendFrame returns before inspecting the reply.
     SystemClock.sleep(100L);
-    byte[] buf = this.connectedThread.readBuffer;
     // Only a valid reply to this command counts: silence or an error reply leaves payload null.
     if (this.payload != null)
     {
-      if (this.debug)
-      {
-        String s = this.logTag;
-        toHexString(extractPayload(buf));
-      }
       return true;
     }
     return false;
@@ -198,19 +187,14 @@ public final class BG5Protocol
           checksum += frame[(k + 4)];
         }
         frame[(command.length + 4)] = ((byte)checksum);
-        if (this.debug)
-        {
-          String s = this.logTag;
-          toHexString(frame);
-        }
         // bytesRead is cleared before writing, so the poll below waits for a read that completes
         // after this point.
         this.connectedThread.bytesRead = 0;
         this.connectedThread.write(frame);
         this.receivedLength = 0;
-        int N = 500;
+        int polls = 500;
         // Polls about 500 times with 1 ms sleeps before the attempt counts as unanswered.
-        while (N-- > 0)
+        while (polls-- > 0)
         {
           this.receivedLength = this.connectedThread.bytesRead;
           if (this.receivedLength == 0)
@@ -222,7 +206,7 @@ public final class BG5Protocol
             byte[] header = this.connectedThread.readBuffer;
             // A reply with A0 at bytes 0 and 2 and A2 at byte 4 sets responseError and stops
             // retrying.
-            if (((header[0] != -96) || (header[2] != -96) || (header[4] != -94) ? 0 : 1) != 0)
+            if ((header[0] == -96) && (header[2] == -96) && (header[4] == -94))
             {
               this.responseError = true;
               retry = false;
@@ -231,7 +215,6 @@ public final class BG5Protocol
             }
             byte[] response = this.connectedThread.readBuffer;
             int receivedLength = this.receivedLength;
-            toHexString(response);
             if (response[0] != -96)
             {
               this.payload = null;
@@ -251,7 +234,6 @@ public final class BG5Protocol
                 this.payload[k] = response[(k + 4)];
                 sum += (this.payload[k] & 0xFF);
               }
-              toHexString(this.payload);
               if (sum != response[(receivedLength - 1)])
                 this.payload = null;
             }

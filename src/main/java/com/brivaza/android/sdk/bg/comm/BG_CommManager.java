@@ -58,7 +58,7 @@ public class BG_CommManager
     this.msgSubject = new BgMsgSubject();
 
     this.audioManager = ((AudioManager)paramContext.getSystemService("audio"));
-    savedVolume = this.audioManager.getStreamVolume(3);
+    savedVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
   }
 
   public void initReceiver() {
@@ -109,14 +109,8 @@ public class BG_CommManager
     this.connection.start();
 
     this.bg5Control = new BG5Control(paramBluetoothDevice, this.connection);
-    if (this.debug) {
-      String str1 = this.tag;
-    }
     if (this.bg5Control.Identification())
     {
-      if (this.debug) {
-        String str2 = this.tag;
-      }
       controlMap.put(this.socket.getRemoteDevice().getAddress().replace(":", ""), this.bg5Control);
 
       String str3 = this.socket.getRemoteDevice().getAddress().replace(":", "");
@@ -127,9 +121,6 @@ public class BG_CommManager
 
       this.context.sendBroadcast(new Intent(DeviceManager.MSG_BT_IDLE));
       return true;
-    }
-    if (this.debug) {
-      String str2 = this.tag;
     }
     // A device that fails the check is not kept open.
     this.bg5Control.stop();
@@ -149,9 +140,6 @@ public class BG_CommManager
       localEntry = (Map.Entry)localIterator.next();
     }
     while (!((String)localEntry.getKey()).equals(paramString));
-    if (this.debug) {
-      String str = this.tag;
-    }
     return true;
   }
 
@@ -188,8 +176,6 @@ public class BG_CommManager
   @Override
   public void msgDisconnect(String paramString1, String paramString2)
   {
-    String str = this.tag;
-    new StringBuilder(String.valueOf(paramString1)).append("设备断开了");
     if (isInMap(paramString1))
     {
       controlMap.remove(paramString1);
@@ -199,8 +185,8 @@ public class BG_CommManager
 
   public boolean getBg5EE(BluetoothDevice paramBluetoothDevice)
   {
-    String type = paramBluetoothDevice.getAddress().replace(":", "");
-    boolean bool = isInMap(type);
+    String address = paramBluetoothDevice.getAddress().replace(":", "");
+    boolean bool = isInMap(address);
     if (bool)
       return false;
     try
@@ -209,20 +195,19 @@ public class BG_CommManager
 
       String str1 = paramBluetoothDevice.getAddress().replace(":", "");
       int j = str1.length();
-      byte[] arrayOfByte1 = new byte[j / 2];
+      byte[] addressBytes = new byte[j / 2];
       char[] arrayOfChar = str1.toCharArray();
       for (int i = 0; i < j / 2; i++)
-        arrayOfByte1[i] = ((byte)(hexCharToByte(arrayOfChar[(i * 2)]) << 4 | hexCharToByte(arrayOfChar[(i * 2 + 1)])));
-      byte[] arrayOfByte2 = arrayOfByte1;
+        addressBytes[i] = ((byte)(hexCharToByte(arrayOfChar[(i * 2)]) << 4 | hexCharToByte(arrayOfChar[(i * 2 + 1)])));
 
       // The PIN is the last four bytes of the device address
-      byte[] arrayOfByte3 = new byte[4];
-      arrayOfByte3[0] = arrayOfByte2[(arrayOfByte2.length - 4)];
-      arrayOfByte3[1] = arrayOfByte2[(arrayOfByte2.length - 3)];
-      arrayOfByte3[2] = arrayOfByte2[(arrayOfByte2.length - 2)];
-      arrayOfByte3[3] = arrayOfByte2[(arrayOfByte2.length - 1)];
+      byte[] pin = new byte[4];
+      pin[0] = addressBytes[(addressBytes.length - 4)];
+      pin[1] = addressBytes[(addressBytes.length - 3)];
+      pin[2] = addressBytes[(addressBytes.length - 2)];
+      pin[3] = addressBytes[(addressBytes.length - 1)];
       Method localMethod = paramBluetoothDevice.getClass().getMethod("setPin", new Class[] { byte[].class });
-      localMethod.invoke(paramBluetoothDevice, new Object[] { arrayOfByte3 });
+      localMethod.invoke(paramBluetoothDevice, new Object[] { pin });
       this.socket.connect();
       this.connection = new ConnectedThread(this.socket);
 
@@ -231,20 +216,11 @@ public class BG_CommManager
       this.connection.start();
 
       this.bg5Control = new BG5Control(paramBluetoothDevice, this.connection);
-      if (this.debug) {
-        String str2 = this.tag;
-      }
       if (this.bg5Control.readEE())
       {
-        if (this.debug) {
-          String str3 = this.tag;
-        }
         return true;
       }
 
-      if (this.debug) {
-        String str3 = this.tag;
-      }
       return false;
     }
     catch (SecurityException localSecurityException)
