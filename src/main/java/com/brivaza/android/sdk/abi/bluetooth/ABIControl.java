@@ -320,10 +320,10 @@ public class ABIControl implements BluetoothNotifier {
 		/** 对设备对象进行安全认证 */
 		boolean isSuccess = conn.authenticateBackup();
 		if (isSuccess) {
-			// Time sync runs before the checks below because they read isPoweredOff and
+			// Time sync runs before the checks below because they read isAbiMode and
 			// measureMode from the connection.
 			conn.syncTimeAndSend(3);
-			if (conn.isPoweredOff) {
+			if (conn.isAbiMode) {
 				// The mode the device reports decides its slot: 0 is upper, 1 is lower. A device
 				// reporting a slot that is already taken is rejected.
 				if (conn.measureMode == 0 && !upperLimb.isConnected()) {

@@ -29,7 +29,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 	public boolean isReady;
 	public boolean isCuffLoose;
 	public boolean isOverPressure;
-	public boolean isPoweredOff;
+	public boolean isAbiMode;
 	public int measureMode;
 	int[] resultValues;
 	int[] measureValues;
@@ -57,7 +57,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 		this.isReady = false;
 		this.isCuffLoose = false;
 		this.isOverPressure = false;
-		this.isPoweredOff = false;
+		this.isAbiMode = false;
 		this.measureMode = 0;
 		this.isRunning = false;
 		this.isConnected = false;
@@ -84,7 +84,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 		this.isReady = false;
 		this.isCuffLoose = false;
 		this.isOverPressure = false;
-		this.isPoweredOff = false;
+		this.isAbiMode = false;
 		this.measureMode = 0;
 		this.isRunning = false;
 		this.isConnected = false;
@@ -425,9 +425,9 @@ public final class BloodPressureDevice implements RawDataObserver {
 			String[] modeFlags = modeBits.split(";");
 
 			if (modeFlags[7].equals("0"))
-				this.isPoweredOff = false;
+				this.isAbiMode = false;
 			else {
-				this.isPoweredOff = true;
+				this.isAbiMode = true;
 			}
 
 			if (modeFlags[6].equals("0"))
@@ -446,7 +446,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 		int i;
 		byte[] payload;
 		if (packet != null) {
-			if (this.isPoweredOff) {
+			if (this.isAbiMode) {
 				byte[] frame = packet;
 				BloodPressureDevice device = this;
 				if (frame.length > 0) {
@@ -770,7 +770,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 
 	@Override
 	public final void onFinish() {
-		if (this.isPoweredOff)
+		if (this.isAbiMode)
 			this.listener.notifyObserverPowerOff(this.measureMode);
 		else {
 			Enumeration it = this.observers.getObservers();

@@ -29,10 +29,10 @@ final class StatusHandler extends Handler {
         // 除 33（授权对话框进行中）外，收到结果即结束本次认证请求
         if (msg.what != 33) manager.isRequesting = false;
 
-        // When isPoweredOff is set, statuses go to manager.listener and codes 1–3 also record
+        // When isAbiMode is set, statuses go to manager.listener and codes 1–3 also record
         // identification in preferences. Otherwise they go to manager.observers and nothing is
         // stored.
-        if (manager.isPoweredOff) {
+        if (manager.isAbiMode) {
 
             switch (msg.what) {
 
