@@ -485,7 +485,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 						break;
 					case 48:
 						if (ackFlag == 0) {
-							new HeartbeatThread(device, sequence)
+							new ZeroingAckThread(device, sequence)
 									.start();
 						}
 						if ((payload[2] & 0x1) == 1) {
@@ -499,12 +499,12 @@ public final class BloodPressureDevice implements RawDataObserver {
 					case 50:
 						device.resultBytes[0] = payload[2];
 						device.resultBytes[1] = payload[3];
-						new PollThread(device, sequence).start();
+						new ZeroOverAckThread(device, sequence).start();
 						device.listener
 								.notifyObserverZoreOver(device.measureMode);
 						break;
 					case 54: {
-						new ByteCommandThreadB(device, sequence).start();
+						new ResultAckThread(device, sequence).start();
 						device.resultValues = new int[4];
 						device.resultValues[0] = payload[2] & 0xFF;
 						device.resultValues[1] = payload[3] & 0xFF;
@@ -524,7 +524,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 						break;
 					}
 					case 56: {
-						new ResetThread(device, sequence).start();
+						new ErrorAckThread(device, sequence).start();
 						int errorCode = payload[2] & 0xFF;
 						device.listener
 								.notifyObserverErrorMsg(device.measureMode, errorCode);
@@ -532,7 +532,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 					}
 					case 58:
 						if (ackFlag == 0) {
-							new SyncThread(device, sequence).start();
+							new AngleAckThread(device, sequence).start();
 						}
 						if ((payload[3] & 0xFF) < 90) {
 							angleValid = true;
@@ -547,7 +547,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 						break;
 					case 60:
 						if (ackFlag == 0) {
-							new UpdateThread(device, sequence)
+							new WaveAckThread(device, sequence)
 									.start();
 						}
 						device.isSecondaryMeasure = false;
@@ -579,7 +579,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 						break;
 					case 61:
 						if (ackFlag == 0) {
-							new NotifyThread(device, sequence)
+							new SecondaryWaveAckThread(device, sequence)
 									.start();
 						}
 						device.isSecondaryMeasure = true;
@@ -612,7 +612,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 					case 62:
 						device.pressure = ((payload[2] & 0xFF) * 256 + (payload[3] & 0xFF)) * 300 + 150 >> 12;
 						if (ackFlag == 0) {
-							new CheckThread(device, sequence)
+							new PressureAckThread(device, sequence)
 									.start();
 						}
 						device.listener
@@ -636,7 +636,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 						break;
 					case 48: {
 						if (ackFlag == 0) {
-							new ByteCommandThreadC(device, sequence).start();
+							new Bp5ZeroingAckThread(device, sequence).start();
 						}
 						// walks the registered observers without notifying them
 						Enumeration enumeration = device.observers.getObservers();
@@ -648,7 +648,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 					case 50: {
 						device.resultBytes[0] = rfBuf[6];
 						device.resultBytes[1] = rfBuf[7];
-						new ByteCommandThreadD(device, sequence).start();
+						new Bp5ZeroOverAckThread(device, sequence).start();
 
 						Enumeration enumeration = device.observers.getObservers();
 						while (enumeration.hasMoreElements()) {
@@ -657,7 +657,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 						break;
 					}
 					case 54: {
-						new RetryThread(device, sequence).start();
+						new Bp5ResultAckThread(device, sequence).start();
 						device.resultValues = new int[4];
 						device.resultValues[0] = rfBuf[6] & 0xFF;
 						device.resultValues[1] = rfBuf[7] & 0xFF;
@@ -678,7 +678,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 						break;
 					}
 					case 56: {
-						new ByteCommandThreadE(device, sequence).start();
+						new Bp5ErrorAckThread(device, sequence).start();
 						int errorCode = rfBuf[6] & 0xFF;
 						Enumeration enumeration = device.observers.getObservers();
 						while (enumeration.hasMoreElements()) {
@@ -688,7 +688,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 					}
 					case 58:
 						if (ackFlag == 0) {
-							new ByteCommandThreadF(device, sequence).start();
+							new Bp5AngleAckThread(device, sequence).start();
 						}
 						if ((rfBuf[7] & 0xFF) < 90) {
 							angleValid = true;
@@ -701,7 +701,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 						break;
 					case 60:
 						if (ackFlag == 0) {
-							new ReportThread(device, sequence).start();
+							new Bp5WaveAckThread(device, sequence).start();
 						}
 						device.isSecondaryMeasure = false;
 						device.measureValues = new int[8];
@@ -726,7 +726,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 						break;
 					case 61:
 						if (ackFlag == 0) {
-							new ConnectThread(device, sequence).start();
+							new Bp5SecondaryWaveAckThread(device, sequence).start();
 						}
 						device.isSecondaryMeasure = true;
 						device.measureValues = new int[8];
@@ -751,7 +751,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 					case 62: {
 						device.pressure = ((rfBuf[6] & 0xFF) * 256 + (rfBuf[7] & 0xFF)) * 300 + 150 >> 12;
 						if (ackFlag == 0) {
-							new DisconnectThread(device, sequence)
+							new Bp5PressureAckThread(device, sequence)
 									.start();
 						}
 						Enumeration enumeration = device.observers.getObservers();

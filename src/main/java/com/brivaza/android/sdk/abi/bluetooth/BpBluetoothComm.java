@@ -86,12 +86,12 @@ public final class BpBluetoothComm implements BytesObserver {
 		return data;
 	}
 
-	public final void sendSelect(int patientId) {
+	public final void sendAck(int sequence) {
 		byte[] arrayOfByte = new byte[6];
 		arrayOfByte[0] = -80;
 		arrayOfByte[1] = 3;
 		arrayOfByte[2] = -96;
-		arrayOfByte[3] = (byte) (patientId + 1);
+		arrayOfByte[3] = (byte) (sequence + 1);
 		arrayOfByte[4] = -95;
 		arrayOfByte[5] = (byte) (arrayOfByte[2] + arrayOfByte[3] + arrayOfByte[4]);
 		BluetoothLink localBluetoothLink = this.link;
