@@ -492,11 +492,11 @@ public class ABIControl implements BluetoothNotifier {
 	}
 
 	@Override
-	public void notifyObserverMeasure(Object deviceType, int pressure, int[] wave, boolean ending) {
+	public void notifyObserverMeasure(Object deviceType, int pressure, int[] wave, boolean isSecondary) {
 		
 		for (Iterator it = observers.iterator(); it.hasNext();) {
 			Interface_Observer_BluetoothAbi listener = (Interface_Observer_BluetoothAbi) it.next();
-			listener.msgMeasure((Integer) deviceType, pressure, wave, ending);
+			listener.msgMeasure((Integer) deviceType, pressure, wave, isSecondary);
 		}
 		
 	}

@@ -33,21 +33,21 @@ public final class CommMsgDispatcher {
      * Observers run in registration order on the calling thread; an exception from one stops the
      * rest.
      */
-    public final void notifyDeviceConnect( String mfrs,String deviceModel,int slot){
+    public final void notifyDeviceConnect( String mac,String deviceModel,int slot){
         Interface_Observer_CommMsg_ABI observer;
 
 	for (Enumeration e = getObservers(); e.hasMoreElements();) {
 	    observer = (Interface_Observer_CommMsg_ABI)e.nextElement();
-	    observer.msgDeviceConnect_ABI(mfrs,deviceModel,slot);
+	    observer.msgDeviceConnect_ABI(mac,deviceModel,slot);
 	}
     }
     
-    public final void notifyDeviceDisconnect( String mfrs,String deviceModel,int slot){
+    public final void notifyDeviceDisconnect( String mac,String deviceModel,int slot){
         Interface_Observer_CommMsg_ABI observer;
 
 	for (Enumeration e = getObservers(); e.hasMoreElements();) {
 	    observer = (Interface_Observer_CommMsg_ABI)e.nextElement();
-	    observer.msgDeviceDisconnect_ABI(mfrs,deviceModel,slot);
+	    observer.msgDeviceDisconnect_ABI(mac,deviceModel,slot);
 	}
     }
  }

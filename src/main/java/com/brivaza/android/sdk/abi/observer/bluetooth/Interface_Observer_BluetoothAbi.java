@@ -28,5 +28,5 @@ public interface Interface_Observer_BluetoothAbi {
 	    
 	    public void msgBattery(int type,int battery);
             
-            public void msgPowerOff(int reason);
+            public void msgPowerOff(int type);
 }

@@ -40,7 +40,7 @@ public final class ObserverList {
 	    }
 	}
 	
-	public final void notifyMeasure(int weight, int[] impedances, boolean measureOver){
+	public final void notifyMeasure(int pressure, int[] wave, boolean isSecondary){
 	    for (Enumeration e = getObservers(); e.hasMoreElements();) {
 		e.nextElement();
 	    }
