@@ -277,24 +277,17 @@ public final class BloodPressureDevice implements RawDataObserver {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeZone(TimeZone.getDefault());
 
-		int year = calendar.get(1) - 2000;
-		int month = calendar.get(2) + 1;
-		int day = calendar.get(5);
-		int hour = calendar.get(11);
-		int minute = calendar.get(12);
-		int second = calendar.get(13);
+		int year = calendar.get(Calendar.YEAR) - 2000;
+		int month = calendar.get(Calendar.MONTH) + 1;
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
+		int second = calendar.get(Calendar.SECOND);
 
 		byte[] command = { -95, 33, (byte) year, (byte) month,
 				(byte) day, (byte) hour, (byte) minute, (byte) second };
 		byte[] reply = this.link.sendCommand(command);
 
-		StringBuffer replyText = new StringBuffer();
-
-		if (reply != null) {
-			for (byte b : reply) {
-				replyText.append(String.valueOf(b) + ";");
-			}
-		}
 		if (reply != null) {
 			switch (type) {
 			case 1:
@@ -333,7 +326,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 
 		this.link.ready = false;
 
-		byte[] reply = this.link.sendCommand(command);
+		this.link.sendCommand(command);
 
 		if (this.link.ready) {
 			return true;
@@ -352,7 +345,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 		this.measureValues = null;
 		this.dataStarted = false;
 
-		byte[] reply = this.link.sendCommand(command);
+		this.link.sendCommand(command);
 
 		return this.link.ready;
 	}
@@ -514,7 +507,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 								.notifyObserverResult(device.measureMode,
 										device.resultValues);
 						BpRecordDatabase database = new BpRecordDatabase(device.context);
-						boolean inserted = database.insert("TB_BPMeasureResult",
+						database.insert("TB_BPMeasureResult",
 								device.buildRecord(device.accountKey,
 										device.resultValues[0] + device.resultValues[1],
 										device.resultValues[1],
@@ -668,7 +661,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 							enumeration.nextElement();
 						}
 						BpRecordDatabase database = new BpRecordDatabase(device.context);
-						boolean inserted = database.insert("TB_BPMeasureResult",
+						database.insert("TB_BPMeasureResult",
 								device.buildRecord(device.accountKey,
 										device.resultValues[0] + device.resultValues[1],
 										device.resultValues[1],
@@ -679,7 +672,6 @@ public final class BloodPressureDevice implements RawDataObserver {
 					}
 					case 56: {
 						new Bp5ErrorAckThread(device, sequence).start();
-						int errorCode = rfBuf[6] & 0xFF;
 						Enumeration enumeration = device.observers.getObservers();
 						while (enumeration.hasMoreElements()) {
 							enumeration.nextElement();

@@ -28,7 +28,6 @@ public final class BpBluetoothComm implements BytesObserver {
 		// Up to three attempts; null is returned if none yields a valid reply.
 		for (int i = 3; 0 != i--;) {
 			this.response = null;
-			BluetoothLink localBluetoothLink = this.link;
 			// Frame: header, length, two sequence bytes, payload, checksum
 			byte[] frame = new byte[5 + cmd.length];
 			frame[0] = -80;
@@ -43,7 +42,7 @@ public final class BpBluetoothComm implements BytesObserver {
 				j += frame[(k + 4)];
 			}
 			frame[(cmd.length + 4)] = (byte) j;
-			localBluetoothLink.write(frame);
+			this.link.write(frame);
 
 			// Poll for a valid reply
 			int j2 = 500;
@@ -94,8 +93,7 @@ public final class BpBluetoothComm implements BytesObserver {
 		arrayOfByte[3] = (byte) (sequence + 1);
 		arrayOfByte[4] = -95;
 		arrayOfByte[5] = (byte) (arrayOfByte[2] + arrayOfByte[3] + arrayOfByte[4]);
-		BluetoothLink localBluetoothLink = this.link;
-		localBluetoothLink.write(arrayOfByte);
+		this.link.write(arrayOfByte);
 		seq += 2;
 	}
 
