@@ -92,11 +92,6 @@ public final class BluetoothLink extends Thread {
                    continue;
                }
               
-               //循环过程中的数据缓冲存在并且长度大于0 && 设备是否初始化 - 读取过程中对缓冲数据的处理
-               if (buffer != null && bytesRead > 0 && this.device != null) {
-            	   extractFrame(buffer, bytesRead);
-               }
-               
                // Byte 5 of the buffer is the command code that picks the receiver. Java bytes are
                // signed, so -5 and -3 stand for 0xFB and 0xFD.
                lastCommand = buffer[5];
