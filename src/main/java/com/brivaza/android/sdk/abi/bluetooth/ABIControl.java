@@ -190,7 +190,7 @@ public class ABIControl implements BluetoothNotifier {
 		// An unknown type or a disconnected limb returns a DeviceFunction with every flag false.
 		DeviceFunction df = new DeviceFunction();
 		switch (deviceType) {
-		case 0:
+		case UPPERLIMB_DEVICE:
 			if (upperLimb.isConnected()) {
 				upperLimb.getConnection().syncTimeAndSend(1);
 				// Connection flags are copied into differently named fields: backtoConnect from
@@ -202,7 +202,7 @@ public class ABIControl implements BluetoothNotifier {
 				df.offLinedata = upperLimb.getConnection().isReady;
 			}
 			break;
-		case 1:
+		case LOWERLIMB_DEVICE:
 			
 		if(lowerLimb.isConnected()){
 			lowerLimb.getConnection().syncTimeAndSend(1);
@@ -227,13 +227,13 @@ public class ABIControl implements BluetoothNotifier {
 		// after the read request is sent.
 		int battery = -1;
 		switch (deviceType) {
-		case 0:
+		case UPPERLIMB_DEVICE:
 			if(upperLimb.isConnected()){
 			upperLimb.getConnection().readBatteryLevel();
 			battery = upperLimb.getConnection().getBatteryLevel();
 			}
 			break;
-		case 1:
+		case LOWERLIMB_DEVICE:
 			if(lowerLimb.isConnected()){
 			lowerLimb.getConnection().readBatteryLevel();
 			battery = lowerLimb.getConnection().getBatteryLevel();
@@ -250,10 +250,10 @@ public class ABIControl implements BluetoothNotifier {
 	 */
 	public void measureFinish(int deviceType) {
 		switch (deviceType) {
-		case 0:
+		case UPPERLIMB_DEVICE:
 			new Thread(new UpperLimbMeasureTask(this)).start();
 			break;
-		case 1:
+		case LOWERLIMB_DEVICE:
 			new Thread(new LowerLimbMeasureTask(this)).start();
 			break;
 		}
@@ -326,20 +326,20 @@ public class ABIControl implements BluetoothNotifier {
 			if (conn.isAbiMode) {
 				// The mode the device reports decides its slot: 0 is upper, 1 is lower. A device
 				// reporting a slot that is already taken is rejected.
-				if (conn.measureMode == 0 && !upperLimb.isConnected()) {
+				if (conn.measureMode == UPPERLIMB_DEVICE && !upperLimb.isConnected()) {
 					upperLimb.setDevice(device);
 					upperLimb.setConnection(conn);
 					upperLimb.setConnected(true);
-					upperLimb.setMode(0);
+					upperLimb.setMode(UPPERLIMB_DEVICE);
 					// commSubject must be set with setSubjectCommMsgABI before any device reaches
 					// this point.
-					commSubject.notifyDeviceConnect(device.getAddress(), DEVICETYPE, 0);
-				} else if (conn.measureMode == 1 && !lowerLimb.isConnected()) {
+					commSubject.notifyDeviceConnect(device.getAddress(), DEVICETYPE, UPPERLIMB_DEVICE);
+				} else if (conn.measureMode == LOWERLIMB_DEVICE && !lowerLimb.isConnected()) {
 					lowerLimb.setDevice(device);
 					lowerLimb.setConnection(conn);
 					lowerLimb.setConnected(true);
-					lowerLimb.setMode(1);
-					commSubject.notifyDeviceConnect(device.getAddress(), DEVICETYPE, 1);
+					lowerLimb.setMode(LOWERLIMB_DEVICE);
+					commSubject.notifyDeviceConnect(device.getAddress(), DEVICETYPE, LOWERLIMB_DEVICE);
 				} else {
 					isSuccess = false;
 				}
@@ -421,14 +421,14 @@ public class ABIControl implements BluetoothNotifier {
 			case UPPERLIMB_DEVICE:
 				upperLimb.setConnected(false);
 				if (commSubject != null) {
-					commSubject.notifyDeviceDisconnect(upperLimb.device.getAddress(), DEVICETYPE, 0);
+					commSubject.notifyDeviceDisconnect(upperLimb.device.getAddress(), DEVICETYPE, UPPERLIMB_DEVICE);
 				}
 				break;
 				
 			case LOWERLIMB_DEVICE:
 				lowerLimb.setConnected(false);
 				if (commSubject != null) {
-					commSubject.notifyDeviceDisconnect(lowerLimb.device.getAddress(), DEVICETYPE, 1);
+					commSubject.notifyDeviceDisconnect(lowerLimb.device.getAddress(), DEVICETYPE, LOWERLIMB_DEVICE);
 				}
 				break;
 			}
