@@ -410,7 +410,7 @@ public class ABIControl implements BluetoothNotifier {
 	@Override
 	public void notifyObserverErrorMsg(Object deviceType, int errorMsg) {
 		
-		// Every error, not just code 12, first starts the power-state query on both limbs.
+		// Every error, not just code 12, first sends the interrupt to both limbs.
 		interruptMeasure();
 		
 		// Error 12 marks the limb disconnected and reports it with that limb's address, before

@@ -350,7 +350,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 		return this.link.ready;
 	}
 
-	public final boolean queryPowerState() {
+	public final boolean sendInterrupt() {
 		byte[] command = new byte[5];
 
 		command[0] = -95;

@@ -17,7 +17,7 @@ final class LowerLimbInterruptTask implements Runnable {
 		// Connection is checked on the worker thread, so a limb that has since disconnected is
 		// skipped.
 		if( this.owner.lowerLimb.isConnected() ) {
-			this.owner.lowerLimb.getConnection().queryPowerState();
+			this.owner.lowerLimb.getConnection().sendInterrupt();
 		}
 	}
 	

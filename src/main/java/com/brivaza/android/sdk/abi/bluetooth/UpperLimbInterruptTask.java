@@ -17,7 +17,7 @@ final class UpperLimbInterruptTask implements Runnable {
 		// Connection is checked on the worker thread, so a limb that has since disconnected is
 		// skipped.
 		if( this.owner.upperLimb.isConnected() ) {
-			this.owner.upperLimb.getConnection().queryPowerState();
+			this.owner.upperLimb.getConnection().sendInterrupt();
 		}
 	}
 	
