@@ -36,17 +36,17 @@ public final class BpBluetoothComm implements BytesObserver {
 			frame[3] = (byte) seq;
 			// Checksum is the byte-truncated sum of sequence and payload bytes, e.g. seq 1 and
 			// payload {5} give 6.
-			int j = frame[2] + frame[3];
+			int checksum = frame[2] + frame[3];
 			for (int k = 0; k < cmd.length; k++) {
 				frame[(k + 4)] = cmd[k];
-				j += frame[(k + 4)];
+				checksum += frame[(k + 4)];
 			}
-			frame[(cmd.length + 4)] = (byte) j;
+			frame[(cmd.length + 4)] = (byte) checksum;
 			this.link.write(frame);
 
 			// Poll for a valid reply
-			int j2 = 500;
-			while (j2-- > 0) {
+			int polls = 500;
+			while (polls-- > 0) {
 				if (this.response != null) {
 					byte[] resp = this.response;
 					int respLen = this.response.length;
@@ -86,14 +86,14 @@ public final class BpBluetoothComm implements BytesObserver {
 	}
 
 	public final void sendAck(int sequence) {
-		byte[] arrayOfByte = new byte[6];
-		arrayOfByte[0] = -80;
-		arrayOfByte[1] = 3;
-		arrayOfByte[2] = -96;
-		arrayOfByte[3] = (byte) (sequence + 1);
-		arrayOfByte[4] = -95;
-		arrayOfByte[5] = (byte) (arrayOfByte[2] + arrayOfByte[3] + arrayOfByte[4]);
-		this.link.write(arrayOfByte);
+		byte[] ack = new byte[6];
+		ack[0] = -80;
+		ack[1] = 3;
+		ack[2] = -96;
+		ack[3] = (byte) (sequence + 1);
+		ack[4] = -95;
+		ack[5] = (byte) (ack[2] + ack[3] + ack[4]);
+		this.link.write(ack);
 		seq += 2;
 	}
 
