@@ -446,21 +446,20 @@ public final class BloodPressureDevice implements RawDataObserver {
 					ackFlag = frame[2];
 					sequence = frame[3];
 					int length = frame.length;
-					byte[] rxBuf = frame;
 					byte[] data = null;
 
 					// frame: 0xA0, length, header bytes, payload, checksum
-					if (rxBuf[0] == -96) {
-						byte payloadLength = rxBuf[1];
+					if (frame[0] == -96) {
+						byte payloadLength = frame[1];
 						if (payloadLength + 3 == length) {
 							data = new byte[length - 5];
-							byte chkSum = (byte) (rxBuf[2] + rxBuf[3]);
+							byte chkSum = (byte) (frame[2] + frame[3]);
 							for (int bytePos = 0; bytePos < length - 5; bytePos++) {
-								data[bytePos] = rxBuf[(bytePos + 4)];
+								data[bytePos] = frame[(bytePos + 4)];
 								chkSum += (data[bytePos] & 0xFF);
 							}
 
-							if (chkSum != rxBuf[(length - 1)]) {
+							if (chkSum != frame[(length - 1)]) {
 								data = null;
 							}
 						} else {
