@@ -145,15 +145,15 @@ public final class BloodPressureDevice implements RawDataObserver {
 			}
 		}
 
-		byte[] sessionKey = CryptoUtil.decrypt(
+		byte[] sessionKey = CryptoUtil.encrypt(
 				BpBluetoothComm.transposeBlock(encryptedSessionKey), authKey);
-		byte[] decryptedCheck = CryptoUtil.decrypt(
+		byte[] decryptedCheck = CryptoUtil.encrypt(
 				BpBluetoothComm.transposeBlock(encryptedCheck), sessionKey);
 
 		if (!BpBluetoothComm.matchesBlock(challenge, decryptedCheck, 16)) {
 			return false;
 		}
-		byte[] responseKey = CryptoUtil.decrypt(
+		byte[] responseKey = CryptoUtil.encrypt(
 				BpBluetoothComm.transposeBlock(encryptedResponseKey), sessionKey);
 		byte[] transposedResponse = BpBluetoothComm.transposeBlock(responseKey);
 		byte[] responseCommand = new byte[18];
@@ -216,15 +216,15 @@ public final class BloodPressureDevice implements RawDataObserver {
 			}
 		}
 
-		byte[] sessionKey = CryptoUtil.decrypt(
+		byte[] sessionKey = CryptoUtil.encrypt(
 				BpBluetoothComm.transposeBlock(encryptedSessionKey), authKey);
-		byte[] decryptedCheck = CryptoUtil.decrypt(
+		byte[] decryptedCheck = CryptoUtil.encrypt(
 				BpBluetoothComm.transposeBlock(encryptedCheck), sessionKey);
 
 		if (!BpBluetoothComm.matchesBlock(challenge, decryptedCheck, 16)) {
 			return false;
 		}
-		byte[] responseKey = CryptoUtil.decrypt(
+		byte[] responseKey = CryptoUtil.encrypt(
 				BpBluetoothComm.transposeBlock(encryptedResponseKey), sessionKey);
 		byte[] transposedResponse = BpBluetoothComm.transposeBlock(responseKey);
 		byte[] responseCommand = new byte[18];

@@ -10,7 +10,7 @@ public final class CryptoUtil {
 	/**
 	 * 基于XXTEA算法处理数据的副本并返回该副本
 	 */
-	public static byte[] decrypt(byte[] data, byte[] key) {
+	public static byte[] encrypt(byte[] data, byte[] key) {
 		// Runs the XXTEA rounds on a copy and leaves the input array unchanged. ByteBuffer reads
 		// words big-endian.
 		ByteBuffer dataBuffer = ByteBuffer.wrap(data);
