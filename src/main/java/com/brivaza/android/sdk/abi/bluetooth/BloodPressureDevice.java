@@ -29,7 +29,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 	public boolean isReady;
 	public boolean isCuffLoose;
 	public boolean isOverPressure;
-	public boolean isPoweredOff;
+	public boolean isAbiMode;
 	public int measureMode;
 	int[] resultValues;
 	int[] measureValues;
@@ -57,7 +57,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 		this.isReady = false;
 		this.isCuffLoose = false;
 		this.isOverPressure = false;
-		this.isPoweredOff = false;
+		this.isAbiMode = false;
 		this.measureMode = 0;
 		this.isRunning = false;
 		this.isConnected = false;
@@ -84,7 +84,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 		this.isReady = false;
 		this.isCuffLoose = false;
 		this.isOverPressure = false;
-		this.isPoweredOff = false;
+		this.isAbiMode = false;
 		this.measureMode = 0;
 		this.isRunning = false;
 		this.isConnected = false;
@@ -145,15 +145,15 @@ public final class BloodPressureDevice implements RawDataObserver {
 			}
 		}
 
-		byte[] sessionKey = CryptoUtil.decrypt(
+		byte[] sessionKey = CryptoUtil.encrypt(
 				BpBluetoothComm.transposeBlock(encryptedSessionKey), authKey);
-		byte[] decryptedCheck = CryptoUtil.decrypt(
+		byte[] decryptedCheck = CryptoUtil.encrypt(
 				BpBluetoothComm.transposeBlock(encryptedCheck), sessionKey);
 
 		if (!BpBluetoothComm.matchesBlock(challenge, decryptedCheck, 16)) {
 			return false;
 		}
-		byte[] responseKey = CryptoUtil.decrypt(
+		byte[] responseKey = CryptoUtil.encrypt(
 				BpBluetoothComm.transposeBlock(encryptedResponseKey), sessionKey);
 		byte[] transposedResponse = BpBluetoothComm.transposeBlock(responseKey);
 		byte[] responseCommand = new byte[18];
@@ -216,15 +216,15 @@ public final class BloodPressureDevice implements RawDataObserver {
 			}
 		}
 
-		byte[] sessionKey = CryptoUtil.decrypt(
+		byte[] sessionKey = CryptoUtil.encrypt(
 				BpBluetoothComm.transposeBlock(encryptedSessionKey), authKey);
-		byte[] decryptedCheck = CryptoUtil.decrypt(
+		byte[] decryptedCheck = CryptoUtil.encrypt(
 				BpBluetoothComm.transposeBlock(encryptedCheck), sessionKey);
 
 		if (!BpBluetoothComm.matchesBlock(challenge, decryptedCheck, 16)) {
 			return false;
 		}
-		byte[] responseKey = CryptoUtil.decrypt(
+		byte[] responseKey = CryptoUtil.encrypt(
 				BpBluetoothComm.transposeBlock(encryptedResponseKey), sessionKey);
 		byte[] transposedResponse = BpBluetoothComm.transposeBlock(responseKey);
 		byte[] responseCommand = new byte[18];
@@ -277,24 +277,17 @@ public final class BloodPressureDevice implements RawDataObserver {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeZone(TimeZone.getDefault());
 
-		int year = calendar.get(1) - 2000;
-		int month = calendar.get(2) + 1;
-		int day = calendar.get(5);
-		int hour = calendar.get(11);
-		int minute = calendar.get(12);
-		int second = calendar.get(13);
+		int year = calendar.get(Calendar.YEAR) - 2000;
+		int month = calendar.get(Calendar.MONTH) + 1;
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
+		int second = calendar.get(Calendar.SECOND);
 
 		byte[] command = { -95, 33, (byte) year, (byte) month,
 				(byte) day, (byte) hour, (byte) minute, (byte) second };
 		byte[] reply = this.link.sendCommand(command);
 
-		StringBuffer replyText = new StringBuffer();
-
-		if (reply != null) {
-			for (byte b : reply) {
-				replyText.append(String.valueOf(b) + ";");
-			}
-		}
 		if (reply != null) {
 			switch (type) {
 			case 1:
@@ -333,7 +326,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 
 		this.link.ready = false;
 
-		byte[] reply = this.link.sendCommand(command);
+		this.link.sendCommand(command);
 
 		if (this.link.ready) {
 			return true;
@@ -352,12 +345,12 @@ public final class BloodPressureDevice implements RawDataObserver {
 		this.measureValues = null;
 		this.dataStarted = false;
 
-		byte[] reply = this.link.sendCommand(command);
+		this.link.sendCommand(command);
 
 		return this.link.ready;
 	}
 
-	public final boolean queryPowerState() {
+	public final boolean sendInterrupt() {
 		byte[] command = new byte[5];
 
 		command[0] = -95;
@@ -425,9 +418,9 @@ public final class BloodPressureDevice implements RawDataObserver {
 			String[] modeFlags = modeBits.split(";");
 
 			if (modeFlags[7].equals("0"))
-				this.isPoweredOff = false;
+				this.isAbiMode = false;
 			else {
-				this.isPoweredOff = true;
+				this.isAbiMode = true;
 			}
 
 			if (modeFlags[6].equals("0"))
@@ -446,28 +439,27 @@ public final class BloodPressureDevice implements RawDataObserver {
 		int i;
 		byte[] payload;
 		if (packet != null) {
-			if (this.isPoweredOff) {
+			if (this.isAbiMode) {
 				byte[] frame = packet;
 				BloodPressureDevice device = this;
 				if (frame.length > 0) {
 					ackFlag = frame[2];
 					sequence = frame[3];
 					int length = frame.length;
-					byte[] rxBuf = frame;
 					byte[] data = null;
 
 					// frame: 0xA0, length, header bytes, payload, checksum
-					if (rxBuf[0] == -96) {
-						byte payloadLength = rxBuf[1];
+					if (frame[0] == -96) {
+						byte payloadLength = frame[1];
 						if (payloadLength + 3 == length) {
 							data = new byte[length - 5];
-							byte chkSum = (byte) (rxBuf[2] + rxBuf[3]);
+							byte chkSum = (byte) (frame[2] + frame[3]);
 							for (int bytePos = 0; bytePos < length - 5; bytePos++) {
-								data[bytePos] = rxBuf[(bytePos + 4)];
+								data[bytePos] = frame[(bytePos + 4)];
 								chkSum += (data[bytePos] & 0xFF);
 							}
 
-							if (chkSum != rxBuf[(length - 1)]) {
+							if (chkSum != frame[(length - 1)]) {
 								data = null;
 							}
 						} else {
@@ -485,7 +477,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 						break;
 					case 48:
 						if (ackFlag == 0) {
-							new HeartbeatThread(device, sequence)
+							new ZeroingAckThread(device, sequence)
 									.start();
 						}
 						if ((payload[2] & 0x1) == 1) {
@@ -499,12 +491,12 @@ public final class BloodPressureDevice implements RawDataObserver {
 					case 50:
 						device.resultBytes[0] = payload[2];
 						device.resultBytes[1] = payload[3];
-						new PollThread(device, sequence).start();
+						new ZeroOverAckThread(device, sequence).start();
 						device.listener
 								.notifyObserverZoreOver(device.measureMode);
 						break;
 					case 54: {
-						new ByteCommandThreadB(device, sequence).start();
+						new ResultAckThread(device, sequence).start();
 						device.resultValues = new int[4];
 						device.resultValues[0] = payload[2] & 0xFF;
 						device.resultValues[1] = payload[3] & 0xFF;
@@ -514,7 +506,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 								.notifyObserverResult(device.measureMode,
 										device.resultValues);
 						BpRecordDatabase database = new BpRecordDatabase(device.context);
-						boolean inserted = database.insert("TB_BPMeasureResult",
+						database.insert("TB_BPMeasureResult",
 								device.buildRecord(device.accountKey,
 										device.resultValues[0] + device.resultValues[1],
 										device.resultValues[1],
@@ -524,7 +516,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 						break;
 					}
 					case 56: {
-						new ResetThread(device, sequence).start();
+						new ErrorAckThread(device, sequence).start();
 						int errorCode = payload[2] & 0xFF;
 						device.listener
 								.notifyObserverErrorMsg(device.measureMode, errorCode);
@@ -532,7 +524,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 					}
 					case 58:
 						if (ackFlag == 0) {
-							new SyncThread(device, sequence).start();
+							new AngleAckThread(device, sequence).start();
 						}
 						if ((payload[3] & 0xFF) < 90) {
 							angleValid = true;
@@ -547,7 +539,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 						break;
 					case 60:
 						if (ackFlag == 0) {
-							new UpdateThread(device, sequence)
+							new WaveAckThread(device, sequence)
 									.start();
 						}
 						device.isSecondaryMeasure = false;
@@ -579,7 +571,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 						break;
 					case 61:
 						if (ackFlag == 0) {
-							new NotifyThread(device, sequence)
+							new SecondaryWaveAckThread(device, sequence)
 									.start();
 						}
 						device.isSecondaryMeasure = true;
@@ -612,7 +604,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 					case 62:
 						device.pressure = ((payload[2] & 0xFF) * 256 + (payload[3] & 0xFF)) * 300 + 150 >> 12;
 						if (ackFlag == 0) {
-							new CheckThread(device, sequence)
+							new PressureAckThread(device, sequence)
 									.start();
 						}
 						device.listener
@@ -636,7 +628,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 						break;
 					case 48: {
 						if (ackFlag == 0) {
-							new ByteCommandThreadC(device, sequence).start();
+							new Bp5ZeroingAckThread(device, sequence).start();
 						}
 						// walks the registered observers without notifying them
 						Enumeration enumeration = device.observers.getObservers();
@@ -648,7 +640,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 					case 50: {
 						device.resultBytes[0] = rfBuf[6];
 						device.resultBytes[1] = rfBuf[7];
-						new ByteCommandThreadD(device, sequence).start();
+						new Bp5ZeroOverAckThread(device, sequence).start();
 
 						Enumeration enumeration = device.observers.getObservers();
 						while (enumeration.hasMoreElements()) {
@@ -657,7 +649,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 						break;
 					}
 					case 54: {
-						new RetryThread(device, sequence).start();
+						new Bp5ResultAckThread(device, sequence).start();
 						device.resultValues = new int[4];
 						device.resultValues[0] = rfBuf[6] & 0xFF;
 						device.resultValues[1] = rfBuf[7] & 0xFF;
@@ -668,7 +660,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 							enumeration.nextElement();
 						}
 						BpRecordDatabase database = new BpRecordDatabase(device.context);
-						boolean inserted = database.insert("TB_BPMeasureResult",
+						database.insert("TB_BPMeasureResult",
 								device.buildRecord(device.accountKey,
 										device.resultValues[0] + device.resultValues[1],
 										device.resultValues[1],
@@ -678,8 +670,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 						break;
 					}
 					case 56: {
-						new ByteCommandThreadE(device, sequence).start();
-						int errorCode = rfBuf[6] & 0xFF;
+						new Bp5ErrorAckThread(device, sequence).start();
 						Enumeration enumeration = device.observers.getObservers();
 						while (enumeration.hasMoreElements()) {
 							enumeration.nextElement();
@@ -688,7 +679,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 					}
 					case 58:
 						if (ackFlag == 0) {
-							new ByteCommandThreadF(device, sequence).start();
+							new Bp5AngleAckThread(device, sequence).start();
 						}
 						if ((rfBuf[7] & 0xFF) < 90) {
 							angleValid = true;
@@ -701,7 +692,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 						break;
 					case 60:
 						if (ackFlag == 0) {
-							new ReportThread(device, sequence).start();
+							new Bp5WaveAckThread(device, sequence).start();
 						}
 						device.isSecondaryMeasure = false;
 						device.measureValues = new int[8];
@@ -726,7 +717,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 						break;
 					case 61:
 						if (ackFlag == 0) {
-							new ConnectThread(device, sequence).start();
+							new Bp5SecondaryWaveAckThread(device, sequence).start();
 						}
 						device.isSecondaryMeasure = true;
 						device.measureValues = new int[8];
@@ -751,7 +742,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 					case 62: {
 						device.pressure = ((rfBuf[6] & 0xFF) * 256 + (rfBuf[7] & 0xFF)) * 300 + 150 >> 12;
 						if (ackFlag == 0) {
-							new DisconnectThread(device, sequence)
+							new Bp5PressureAckThread(device, sequence)
 									.start();
 						}
 						Enumeration enumeration = device.observers.getObservers();
@@ -770,7 +761,7 @@ public final class BloodPressureDevice implements RawDataObserver {
 
 	@Override
 	public final void onFinish() {
-		if (this.isPoweredOff)
+		if (this.isAbiMode)
 			this.listener.notifyObserverPowerOff(this.measureMode);
 		else {
 			Enumeration it = this.observers.getObservers();

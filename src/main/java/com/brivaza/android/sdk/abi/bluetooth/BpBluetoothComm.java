@@ -28,7 +28,6 @@ public final class BpBluetoothComm implements BytesObserver {
 		// Up to three attempts; null is returned if none yields a valid reply.
 		for (int i = 3; 0 != i--;) {
 			this.response = null;
-			BluetoothLink localBluetoothLink = this.link;
 			// Frame: header, length, two sequence bytes, payload, checksum
 			byte[] frame = new byte[5 + cmd.length];
 			frame[0] = -80;
@@ -37,17 +36,17 @@ public final class BpBluetoothComm implements BytesObserver {
 			frame[3] = (byte) seq;
 			// Checksum is the byte-truncated sum of sequence and payload bytes, e.g. seq 1 and
 			// payload {5} give 6.
-			int j = frame[2] + frame[3];
+			int checksum = frame[2] + frame[3];
 			for (int k = 0; k < cmd.length; k++) {
 				frame[(k + 4)] = cmd[k];
-				j += frame[(k + 4)];
+				checksum += frame[(k + 4)];
 			}
-			frame[(cmd.length + 4)] = (byte) j;
-			localBluetoothLink.write(frame);
+			frame[(cmd.length + 4)] = (byte) checksum;
+			this.link.write(frame);
 
 			// Poll for a valid reply
-			int j2 = 500;
-			while (j2-- > 0) {
+			int polls = 500;
+			while (polls-- > 0) {
 				if (this.response != null) {
 					byte[] resp = this.response;
 					int respLen = this.response.length;
@@ -86,16 +85,15 @@ public final class BpBluetoothComm implements BytesObserver {
 		return data;
 	}
 
-	public final void sendSelect(int patientId) {
-		byte[] arrayOfByte = new byte[6];
-		arrayOfByte[0] = -80;
-		arrayOfByte[1] = 3;
-		arrayOfByte[2] = -96;
-		arrayOfByte[3] = (byte) (patientId + 1);
-		arrayOfByte[4] = -95;
-		arrayOfByte[5] = (byte) (arrayOfByte[2] + arrayOfByte[3] + arrayOfByte[4]);
-		BluetoothLink localBluetoothLink = this.link;
-		localBluetoothLink.write(arrayOfByte);
+	public final void sendAck(int sequence) {
+		byte[] ack = new byte[6];
+		ack[0] = -80;
+		ack[1] = 3;
+		ack[2] = -96;
+		ack[3] = (byte) (sequence + 1);
+		ack[4] = -95;
+		ack[5] = (byte) (ack[2] + ack[3] + ack[4]);
+		this.link.write(ack);
 		seq += 2;
 	}
 
