@@ -7,10 +7,10 @@ public abstract interface Interface_Observer_CommMsg_PO {
 	/**
 	 * 连接成功的回调
 	 */
-	public void msgDeviceConnect_Po(String paramString1, String paramString2);
+	public void msgDeviceConnect_Po(String mac, String deviceType);
 
 	/**
 	 * 连接断开的回调
 	 */
-	public void msgDeviceDisconnect_Po(String paramString1, String paramString2);
+	public void msgDeviceDisconnect_Po(String mac, String deviceType);
 }
