@@ -11,22 +11,22 @@ import com.brivaza.android.sdk.po.util.PoUtils;
  */
 final class DefaultSyncTimeWriter extends Thread {
 
-	final PO3Control PO3Control;
+	final PO3Control control;
 
 	DefaultSyncTimeWriter(PO3Control control) {
-		this.PO3Control = control;
+		this.control = control;
 	}
 
 	public final void run() {
 
-		boolean newDevice = PoUtils.isNewDevice(PO3Control.context, PO3Control.getDevice().getAddress()
+		boolean newDevice = PoUtils.isNewDevice(control.context, control.getDevice().getAddress()
 				.replaceAll(":", ""));
 		if (newDevice) {
-			SharedPreferences sp = PO3Control.context.getSharedPreferences("LastSyncTime",
+			SharedPreferences sp = control.context.getSharedPreferences("LastSyncTime",
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = sp.edit();
 			// The key must be the address without colons, the form getLastSyncTime is called with.
-			edit.putString(PO3Control.getDevice().getAddress().replaceAll(":", ""), "2014-9-19");
+			edit.putString(control.getDevice().getAddress().replaceAll(":", ""), "2014-9-19");
 			edit.commit();
 		}
 

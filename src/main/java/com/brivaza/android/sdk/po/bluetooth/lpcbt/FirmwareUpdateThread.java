@@ -5,14 +5,14 @@ package com.brivaza.android.sdk.po.bluetooth.lpcbt;
  */
 final class FirmwareUpdateThread extends Thread {
 
-	final PO3Control PO3Control;
+	final PO3Control control;
 
 	FirmwareUpdateThread(PO3Control control) {
-		this.PO3Control = control;
+		this.control = control;
 	}
 
 	public final void run() {
 
-		PO3Control.commandHandler.buildPacketCommand(PO3Control.firmWare,PO3Control.upGradeDatas,PO3Control.dataSize);
+		control.commandHandler.buildPacketCommand(control.firmWare,control.upGradeDatas,control.dataSize);
 	}
 }
