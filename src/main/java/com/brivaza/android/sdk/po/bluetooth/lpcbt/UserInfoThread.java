@@ -13,24 +13,24 @@ import com.brivaza.android.sdk.config.ApiConstants;
  */
 final class UserInfoThread extends Thread {
 
-	final PO3Control PO3Control;
+	final PO3Control control;
 	private final String hostId;
 	private final Context context;
 
-	UserInfoThread(PO3Control control, Context context, String string) {
-		this.PO3Control = control;
+	UserInfoThread(PO3Control control, Context context, String hostId) {
+		this.control = control;
 		this.context=context;
-		this.hostId=string;
+		this.hostId=hostId;
 	}
 
 	public final void run() {
 		String email = context.getSharedPreferences(hostId+"userinfo", Context.MODE_PRIVATE)
 				.getString("email",  "");
-		String Host = context.getSharedPreferences(hostId+"userinfo", Context.MODE_PRIVATE)
+		String host = context.getSharedPreferences(hostId+"userinfo", Context.MODE_PRIVATE)
 				.getString("Host", "");
 		// An empty stored host falls back to ApiConstants.defaultHost.
-		if ("".equals(Host)) {
-			Host = ApiConstants.defaultHost;
+		if ("".equals(host)) {
+			host = ApiConstants.defaultHost;
 		}
 		String client_id = context.getSharedPreferences(hostId+"userinfo", Context.MODE_PRIVATE).getString("client_id", "");
 		String client_secret = context.getSharedPreferences(hostId+"userinfo", Context.MODE_PRIVATE).getString("client_secret", "");
@@ -39,7 +39,7 @@ final class UserInfoThread extends Thread {
 		// object.
 		AccountResponse response = new AccountResponse();
 		try {
-			response = api.login(client_id, client_secret, email, Host);
+			response = api.login(client_id, client_secret, email, host);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -47,10 +47,7 @@ final class UserInfoThread extends Thread {
 		// Saves only for code "100" with a non-null access token. Email, host and image path are
 		// passed as null.
 		if ("100".equals(response.getCode())&&response.getAccessToken()!=null) {
-			String email1 = null;
-			String Host1 = null;
-			String imagePath = null;
-			AccountStore.save(context, email1, response.getAccessToken(), Host1, response.getRefreshToken(), response.getExpireTime(), imagePath, null, response.getUserId());
+			AccountStore.save(context, null, response.getAccessToken(), null, response.getRefreshToken(), response.getExpireTime(), null, null, response.getUserId());
 		}
 		
 	}
