@@ -69,14 +69,13 @@ public final class PO3CommandHandler extends BaseCommand {
 	}
 
 	public void sendFrame(byte[] data) {
-		byte[] source = data;
 		int i = 0;
 		byte[] frame = new byte[data.length + 2];
 		frame[0] = PO3CommandHandler.frameHeader;
 		frame[1] = -4;
 		i = 2;
 		while (i < frame.length) {
-			frame[i] = source[(i - 2)];
+			frame[i] = data[(i - 2)];
 			i++;
 		}
 		bleCommander.send(frame);
@@ -89,23 +88,17 @@ public final class PO3CommandHandler extends BaseCommand {
 		bleCommander.send(command);
 	}
 
-	public void sendParameters(int wave0, int wave1, int wave2,
-			int wave3, int wave4, int wave5) {
+	public void sendParameters(int year, int month, int day,
+			int hour, int minute, int second) {
 		byte[] command = new byte[8];
-		byte wavebyte0 = (byte) (wave0 & 0xFF);
-		byte wavebyte1 = (byte) (wave1 & 0xFF);
-		byte wavebyte2 = (byte) (wave2 & 0xFF);
-		byte wavebyte3 = (byte) (wave3 & 0xFF);
-		byte wavebyte4 = (byte) (wave4 & 0xFF);
-		byte wavebyte5 = (byte) (wave5 & 0xFF);
 		command[0] = frameHeader;
 		command[1] = -94;
-		command[2] = wavebyte0;
-		command[3] = wavebyte1;
-		command[4] = wavebyte2;
-		command[5] = wavebyte3;
-		command[6] = wavebyte4;
-		command[7] = wavebyte5;
+		command[2] = (byte) (year & 0xFF);
+		command[3] = (byte) (month & 0xFF);
+		command[4] = (byte) (day & 0xFF);
+		command[5] = (byte) (hour & 0xFF);
+		command[6] = (byte) (minute & 0xFF);
+		command[7] = (byte) (second & 0xFF);
 		bleCommander.send(command);
 	}
 
@@ -326,7 +319,7 @@ public final class PO3CommandHandler extends BaseCommand {
 				new ReadyUpdateThread(this).start();
 			}
 			if ((command == -45) && (this.lastFrame.length == 4)) {
-				sendAck((byte) (byte) -96);
+				sendAck((byte) -96);
 				new QueryDataThread(this).start();
 			}
 		}
