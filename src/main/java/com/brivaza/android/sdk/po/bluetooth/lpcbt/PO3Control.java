@@ -16,10 +16,8 @@ import com.brivaza.android.sdk.po.sync.PoRecord;
 import com.brivaza.android.sdk.po.sync.PoRecordSync;
 import com.brivaza.lpcbt.LPCBTDevice;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.Timer;
@@ -202,15 +200,14 @@ public class PO3Control extends BaseDevice implements LPCBTDevice {
 	 */
 	final void syncTime() {
 		Calendar calendar = Calendar.getInstance();
-		TimeZone tz = TimeZone.getDefault();
-		calendar.setTimeZone(tz);
+		calendar.setTimeZone(TimeZone.getDefault());
 		int year = calendar.get(Calendar.YEAR) - 2000;
 		int month = calendar.get(Calendar.MONTH) + 1;
 		int date = calendar.get(Calendar.DAY_OF_MONTH);
-		int HOUR = calendar.get(Calendar.HOUR_OF_DAY);
-		int MINUTE = calendar.get(Calendar.MINUTE);
-		int SECOND = calendar.get(Calendar.SECOND);
-		commandHandler.sendParameters(year, month, date, HOUR, MINUTE, SECOND);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
+		int second = calendar.get(Calendar.SECOND);
+		commandHandler.sendParameters(year, month, date, hour, minute, second);
 	}
 
 	public void queryDeviceinformation() {
@@ -390,11 +387,9 @@ public class PO3Control extends BaseDevice implements LPCBTDevice {
 			observer.msgResultData(PoUtils.toText(realTimeBytes));
 		}
 		
-		String userid=hostId;
 		byte[] bytes=realTimeBytes;
 		//开始保存到数据库
 		long createTime = System.currentTimeMillis()/1000;
-		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
 		PoRecord record = new PoRecord();
 		record.setType(1);
 		record.setStartTime(createTime);
@@ -421,10 +416,9 @@ public class PO3Control extends BaseDevice implements LPCBTDevice {
 		record.setDeviceType("PO3");
 		// The address without colons, the same form used for LastSyncTime keys.
 		record.setDeviceAddress(getDevice().getAddress().replaceAll(":", ""));
-		record.setHostId(userid);
+		record.setHostId(hostId);
 		PoDatabase db = new PoDatabase(context);
-		Boolean result = db.insert("TB_PO", record);
-		if(result.booleanValue());
+		db.insert("TB_PO", record);
 		realTimeBytes = null;
 		PoRecordSync poUploader=new PoRecordSync(context,hostId);
 		poUploader.sync();
