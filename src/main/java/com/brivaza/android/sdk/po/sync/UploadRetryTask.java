@@ -1,7 +1,5 @@
 package com.brivaza.android.sdk.po.sync;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
@@ -46,10 +44,6 @@ final class UploadRetryTask extends TimerTask {
 				// Any other code, or an exception during upload, leaves result false, so the rows
 				// stay for the next run.
 				result = "100".equals(response.getCode()) ? true : false;
-				
-				if(uploader.debug) {
-					new StringBuilder("上传结果 = ").append(result);
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -58,10 +52,7 @@ final class UploadRetryTask extends TimerTask {
 				
 				PoDatabase db = new PoDatabase(uploader.context);
 				// Removes only the rows read above; a row stored since then stays for the next upload.
-				result = db.database.delete("TB_PO", "iHealthID = ? AND rowid <= CAST(? AS INTEGER)", id) > 0;
-				if(uploader.debug) {
-					new StringBuilder("删除结果 = ").append(result);
-				}
+				db.database.delete("TB_PO", "iHealthID = ? AND rowid <= CAST(? AS INTEGER)", id);
 				// The handle is closed and set to null before db.close() is called.
 				if (db.database != null && db.database.isOpen()) {
 					db.database.close();
@@ -70,54 +61,11 @@ final class UploadRetryTask extends TimerTask {
 				db.close();
 				
 			}
-			if(uploader.debug){
-				SharedPreferences sp = uploader.context.getSharedPreferences("brivaza.sdk.author", Context.MODE_PRIVATE);
-				String email = sp.getString("email", "");
-				String apiName = sp.getString("apiName", "");
-				String host = sp.getString("Host", "");
-				String accessToken = sp.getString("accessToken", "");
-				String refreshToken = sp.getString("refreshToken", "");
-				String clientID = sp.getString("client_id", "");
-				String clientSecret = sp.getString("client_secret", "");
-
-				StringBuilder append = new StringBuilder();
-				append.append("email = ");
-				append.append(email);
-				
-				append = new StringBuilder();
-				append.append("apiName = ");
-				append.append(apiName);
-				
-				append = new StringBuilder();
-				append.append("Host = ");
-				append.append(host);
-				
-				append = new StringBuilder();
-				append.append("accessToken = ");
-				append.append(accessToken);
-				
-				append = new StringBuilder();
-				append.append("refreshToken = ");
-				append.append(refreshToken);
-				
-				append = new StringBuilder();
-				append.append("client_id = ");
-				append.append(clientID);
-				
-				append = new StringBuilder();
-				append.append("client_secret = ");
-				append.append(clientSecret);
-			}
-			
-			
 			
 			// Reads the rows for the same id again after the delete, those stored since the read
-			// too. The count is only used under debug.
+			// too.
 			PoDatabase db = new PoDatabase(uploader.context);
 			Cursor cursor = db.query("TB_PO", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(uploader.iHealthId));
-			if(uploader.debug) {
-				new StringBuilder("再取一次验证删除成功 ==> 取得条目数 = ").append(cursor.getCount());
-			}
 			if (cursor != null) {
 				cursor.close();
 			}
