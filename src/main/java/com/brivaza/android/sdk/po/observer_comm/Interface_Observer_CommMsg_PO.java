@@ -7,10 +7,10 @@ public abstract interface Interface_Observer_CommMsg_PO {
 	/**
 	 * 连接成功的回调
 	 */
-	public void msgDeviceConnect_Po(String mac, String deviceType);
+	public void msgDeviceConnect_Po(String mac, String devType);
 
 	/**
 	 * 连接断开的回调
 	 */
-	public void msgDeviceDisconnect_Po(String mac, String deviceType);
+	public void msgDeviceDisconnect_Po(String mac, String devType);
 }
