@@ -161,7 +161,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 
 	@Override
 	public void identification() {
-		this.protocol.a();
+		this.protocol.sendIdentifyRequest();
 	}
 
 	public void idenOk() {
@@ -169,14 +169,14 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 	}
 
 	public void deciphering(final byte[] cipherText) {
-		this.protocol.a(cipherText);
+		this.protocol.sendIdentifyData(cipherText);
 	}
 
 	public void reset(final int id) {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.a(id);
+		this.protocol.sendReset(id);
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		minute = now.get(Calendar.MINUTE);
 		second = now.get(Calendar.SECOND);
 
-		this.protocol.a(year, month, day, hour, minute, second, week);
+		this.protocol.sendTime(year, month, day, hour, minute, second, week);
 	}
 
 	public void queryDeviceinformation() {
@@ -222,7 +222,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.b();
+		this.protocol.queryUserId();
 	}
 
 	public void getUserId(final byte[] userIdBytes) {
@@ -246,7 +246,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.c();
+		this.protocol.queryUserInfo();
 	}
 
 	public void getUserInfo(final byte[] userInfo) {
@@ -290,7 +290,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.n();
+		this.protocol.queryState();
 	}
 
 	public void getStateInfo(final byte[] stateInfo) {
@@ -321,7 +321,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.e(2);
+		this.protocol.setFlyMode(2);
 	}
 
 	public void setFlyModeOK() {
@@ -332,7 +332,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.b(id);
+		this.protocol.sendUserId(id);
 	}
 
 	public void setUserIdOK() {
@@ -351,7 +351,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		// Integer division, so a target of 10000 gives 5000 and 2500.
 		int sleepTarget = target / 2;
 		int distanceTarget = target / 4;
-		this.protocol.a(age, stepLength, height, gender, weight, unit, target, sleepTarget, distanceTarget);
+		this.protocol.sendUserInfo(age, stepLength, height, gender, weight, unit, target, sleepTarget, distanceTarget);
 		// Blocks the calling thread for 300 ms between the profile command and the BMR command.
 		SystemClock.sleep(300);
 		// Any gender other than 1 or 0 leaves calorie at 0, so a BMR of 0 is sent and stored. For
@@ -383,7 +383,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		BigDecimal bigDecimal = new BigDecimal(calorie);
 		// Rounds half up, so 1695.667 gives 1696. At level 3, 1865.23 gives 1865.
 		int BMR = bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-		this.protocol.f(BMR);
+		this.protocol.sendBmr(BMR);
 		// Stored per account so getRealTimeDatas can read it back for totalCalories.
 		SharedPreferences preDATA = this.context.getSharedPreferences("BMR",
 				Context.MODE_PRIVATE);
@@ -401,7 +401,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.o();
+		this.protocol.queryRealTimeData();
 	}
 
 	public void getRealTimeDatas(final byte[] realTimeDatas) {
@@ -474,19 +474,19 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.f();
+		this.protocol.syncActivityData();
 	}
 
 	public void startActivityDatas() {
-		this.protocol.g();
+		this.protocol.sendCommandAC();
 	}
 
 	public void lastActivityDatas() {
-		this.protocol.h();
+		this.protocol.syncActivityDataAgain();
 	}
 
 	public void endActivityDatas() {
-		this.protocol.i();
+		this.protocol.confirmActivityDataEnd();
 
 		// Each record collected by getActivityDatas gets its own thread, so records are not parsed
 		// in any fixed order.
@@ -500,19 +500,19 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.j();
+		this.protocol.syncSleepData();
 	}
 
 	public void startSleepDatas() {
-		this.protocol.k();
+		this.protocol.sendCommandB0();
 	}
 
 	public void lastSleepDatas() {
-		this.protocol.l();
+		this.protocol.syncSleepDataAgain();
 	}
 
 	public void endSleepDatas() {
-		this.protocol.m();
+		this.protocol.confirmSleepDataEnd();
 
 		// As with activity data, each sleep record is parsed on its own thread, in no fixed order.
 		for (byte[] i : this.sleepDataList) {
@@ -533,7 +533,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.d();
+		this.protocol.getAlarmAll();
 	}
 
 	public void getAlarmNumber(final byte[] alarmNumber) {
@@ -559,7 +559,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.c(alarmId);
+		this.protocol.getAlarmById(alarmId);
 	}
 
 	public void getAlarmInfo(final byte[] alarmInfo) {
@@ -638,7 +638,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		boolean repeat = isRepeat;
 		boolean mactive = isActive;
 		int[] repeatType = week;
-		this.protocol.a(id, hour, min, repeat, repeatType, mactive);
+		this.protocol.setAlarm(id, hour, min, repeat, repeatType, mactive);
 	}
 	/**
 	 * 设置闹钟成功
@@ -651,7 +651,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.d(id);
+		this.protocol.alarmDeleteById(id);
 	}
 
 	/**
@@ -665,7 +665,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.e();
+		this.protocol.queryRemind();
 	}
 
 	public void getRemindInfo(final byte[] remindInfo) {
@@ -701,7 +701,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 			return;
 		}
 		boolean mactive = isActive;
-		this.protocol.a(hour, min, mactive);
+		this.protocol.setRemind(hour, min, mactive);
 	}
 
 	public void setRemindOK() {
@@ -725,7 +725,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 	
 	@Override
 	public void queryInformation() {
-		this.protocol.p();
+		this.protocol.buildQueryCommand();
 	}
 
 	@Override
@@ -740,7 +740,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 	
 	@Override
 	public void startUpdate() {
-		this.protocol.q();
+		this.protocol.buildInfoCommand();
 	}
 
 	@Override
@@ -756,7 +756,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		param[0] = this.updateHeader[0];
 		param[1] = this.updateHeader[1];
 		
-		this.protocol.c(param);
+		this.protocol.buildDataCommand(param);
 	}
 
 	public void queryData(final byte[] packageNumberBytes) {
@@ -773,12 +773,12 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 
 	@Override
 	public void upDateReturn() {
-		this.protocol.r();
+		this.protocol.buildResetCommand();
 	}
 
 	@Override
 	public void stopUpdate() {
-		this.protocol.s();
+		this.protocol.buildSleepCommand();
 	}
 
 	@Override

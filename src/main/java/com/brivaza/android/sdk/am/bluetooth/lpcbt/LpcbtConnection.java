@@ -72,7 +72,7 @@ final class LpcbtConnection extends BaseCommand
   }
 
   // FA: starts the identification handshake with a fresh key.
-  final void a()
+  final void sendIdentifyRequest()
   {
     byte[] arrayOfByte1 = super.generateKey();
     byte[] arrayOfByte2 = new byte[2 + arrayOfByte1.length];
@@ -84,7 +84,7 @@ final class LpcbtConnection extends BaseCommand
   }
 
   // FC: the deciphered handshake part.
-  final void a(byte[] paramArrayOfByte)
+  final void sendIdentifyData(byte[] paramArrayOfByte)
   {
     byte[] arrayOfByte = new byte[2 + paramArrayOfByte.length];
     arrayOfByte[0] = SESSION;
@@ -95,7 +95,7 @@ final class LpcbtConnection extends BaseCommand
   }
 
   // A1: factory reset, with the id big-endian.
-  final void a(int paramInt)
+  final void sendReset(int paramInt)
   {
     byte[] arrayOfByte1 = intToBytes4(paramInt);
     byte[] arrayOfByte2 = new byte[6];
@@ -107,7 +107,7 @@ final class LpcbtConnection extends BaseCommand
   }
 
   // A4: clock, each value masked to its low byte, then 4 zero bytes.
-  final void a(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7)
+  final void sendTime(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7)
   {
     byte[] arrayOfByte = new byte[13];
     arrayOfByte[0] = SESSION;
@@ -123,13 +123,13 @@ final class LpcbtConnection extends BaseCommand
   }
 
   // A2: read the user id.
-  final void b()
+  final void queryUserId()
   {
     sendCommand((byte)-94);
   }
 
   // A3: set the user id, big-endian.
-  final void b(int paramInt)
+  final void sendUserId(int paramInt)
   {
     byte[] arrayOfByte1 = intToBytes4(paramInt);
     byte[] arrayOfByte2 = new byte[6];
@@ -142,7 +142,7 @@ final class LpcbtConnection extends BaseCommand
 
   // A5: profile. AM3Control.getUserInfo reads the weight's integer part at byte 6 and its first
   // decimal digit at byte 7, and the target as 2 bytes, so the frame is written that way.
-  final void a(int paramInt1, int paramInt2, int paramInt3, int paramInt4, float paramFloat, int paramInt5, int paramInt6, int paramInt7, int paramInt8)
+  final void sendUserInfo(int paramInt1, int paramInt2, int paramInt3, int paramInt4, float paramFloat, int paramInt5, int paramInt6, int paramInt7, int paramInt8)
   {
     int i = (int)paramFloat;
     int j = (int)(paramFloat * 10.0F) % 10;
@@ -169,19 +169,19 @@ final class LpcbtConnection extends BaseCommand
   }
 
   // B6: read the profile.
-  final void c()
+  final void queryUserInfo()
   {
     sendCommand((byte)-74);
   }
 
   // A6: read the alarm ids.
-  final void d()
+  final void getAlarmAll()
   {
     sendCommand((byte)-90);
   }
 
   // A7: read one alarm.
-  final void c(int paramInt)
+  final void getAlarmById(int paramInt)
   {
     byte[] arrayOfByte = new byte[3];
     arrayOfByte[0] = SESSION;
@@ -191,7 +191,7 @@ final class LpcbtConnection extends BaseCommand
   }
 
   // A8: set one alarm; the week flags are packed into bits 7 down to 1.
-  final void a(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, int[] paramArrayOfInt, boolean paramBoolean2)
+  final void setAlarm(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, int[] paramArrayOfInt, boolean paramBoolean2)
   {
     byte i = 1;
     if (!paramBoolean1)
@@ -217,7 +217,7 @@ final class LpcbtConnection extends BaseCommand
   }
 
   // A9: delete one alarm.
-  final void d(int paramInt)
+  final void alarmDeleteById(int paramInt)
   {
     byte[] arrayOfByte = new byte[3];
     arrayOfByte[0] = SESSION;
@@ -227,13 +227,13 @@ final class LpcbtConnection extends BaseCommand
   }
 
   // B3: read the activity reminder.
-  final void e()
+  final void queryRemind()
   {
     sendCommand((byte)-77);
   }
 
   // AA: set the activity reminder. The command byte equals SESSION.
-  final void a(int paramInt1, int paramInt2, boolean paramBoolean)
+  final void setRemind(int paramInt1, int paramInt2, boolean paramBoolean)
   {
     byte[] arrayOfByte = new byte[5];
     arrayOfByte[0] = SESSION;
@@ -248,7 +248,7 @@ final class LpcbtConnection extends BaseCommand
   }
 
   // B5: flight mode; the mode byte is always 2, as in AM3SCommandSender.
-  final void e(int paramInt)
+  final void setFlyMode(int paramInt)
   {
     byte[] arrayOfByte = new byte[3];
     arrayOfByte[0] = SESSION;
@@ -258,7 +258,7 @@ final class LpcbtConnection extends BaseCommand
   }
 
   // B7: the BMR, 2 bytes big-endian.
-  final void f(int paramInt)
+  final void sendBmr(int paramInt)
   {
     byte[] arrayOfByte1 = intToBytes2(paramInt);
     byte[] arrayOfByte2 = new byte[4];
@@ -270,88 +270,63 @@ final class LpcbtConnection extends BaseCommand
   }
 
   // B4: read state and battery.
-  final void n()
+  final void queryState()
   {
     sendCommand((byte)-76);
   }
 
   // BF: read the real-time data.
-  final void o()
+  final void queryRealTimeData()
   {
     sendCommand((byte)-65);
   }
 
   // AB: ask for activity data.
-  final void f()
+  final void syncActivityData()
   {
     sendCommand((byte)-85);
   }
 
   // AC: start sending the packets of the announced activity record.
-  final void g()
+  final void sendCommandAC()
   {
     sendCommand((byte)-84);
   }
 
   // AB again: ask for the next activity record.
-  final void h()
+  final void syncActivityDataAgain()
   {
     sendCommand((byte)-85);
   }
 
   // AE: confirm the end of the activity data.
-  final void i()
+  final void confirmActivityDataEnd()
   {
     sendCommand((byte)-82);
   }
 
   // AF: ask for sleep data.
-  final void j()
+  final void syncSleepData()
   {
     sendCommand((byte)-81);
   }
 
   // B0: start sending the packets of the announced sleep record.
-  final void k()
+  final void sendCommandB0()
   {
     sendCommand((byte)-80);
   }
 
   // AF again: ask for the next sleep record.
-  final void l()
+  final void syncSleepDataAgain()
   {
     sendCommand((byte)-81);
   }
 
   // B2: confirm the end of the sleep data.
-  final void m()
+  final void confirmSleepDataEnd()
   {
     sendCommand((byte)-78);
-  }
-
-  final void p()
-  {
-    buildQueryCommand();
-  }
-
-  final void q()
-  {
-    buildInfoCommand();
-  }
-
-  final void c(byte[] paramArrayOfByte)
-  {
-    buildDataCommand(paramArrayOfByte);
-  }
-
-  final void r()
-  {
-    buildResetCommand();
-  }
-
-  final void s()
-  {
-    buildSleepCommand();
   }
 
   private void sendAck(byte paramByte)
