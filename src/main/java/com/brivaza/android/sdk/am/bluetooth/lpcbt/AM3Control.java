@@ -214,8 +214,6 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 
 	public void queryDeviceinformation() {
 		this.firmwareVersion = this.service.getiDPS().getFirmVersion();
-		ConnectionListener XY = this.connectionListener;
-		String hardwareVerString = this.firmwareVersion;
 	}
 
 	public void getUserID() {
@@ -635,10 +633,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		boolean repeat = isRepeat;
-		boolean mactive = isActive;
-		int[] repeatType = week;
-		this.protocol.setAlarm(id, hour, min, repeat, repeatType, mactive);
+		this.protocol.setAlarm(id, hour, min, isRepeat, week, isActive);
 	}
 	/**
 	 * 设置闹钟成功
@@ -700,8 +695,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		boolean mactive = isActive;
-		this.protocol.setRemind(hour, min, mactive);
+		this.protocol.setRemind(hour, min, isActive);
 	}
 
 	public void setRemindOK() {
@@ -763,8 +757,8 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		// Low byte first, so 05 01 gives 261. A repeat of the last number starts no second
 		// QueryDataThread.
 		int lowByte = packageNumberBytes[0] & 0xff;
-		int High = packageNumberBytes[1] & 0xff;
-		packageNumber = High * 256 + lowByte;
+		int highByte = packageNumberBytes[1] & 0xff;
+		packageNumber = highByte * 256 + lowByte;
 		if (lastPackageNumber != packageNumber) {
 			new QueryDataThread(this).start();
 			lastPackageNumber = packageNumber;
@@ -786,7 +780,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		return this.protocol;
 	}
 	
-	public void upReturn(byte[] OK) {
+	public void upReturn(byte[] data) {
 	}
 
 	@Override
