@@ -79,7 +79,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 	public void connect(final Context context, final String account, final String appKey, final String appSecret) {
 		this.context = context;
         this.account = account;
-        new Thread(new UploadClient(this, appKey, appSecret)).start();
+        new Thread(new AuthenticateTask(this, appKey, appSecret)).start();
 	}
 
 	// Verifies access to the activity and sleep APIs and reports the resulting user status.

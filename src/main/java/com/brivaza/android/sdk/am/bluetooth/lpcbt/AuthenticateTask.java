@@ -3,12 +3,12 @@ package com.brivaza.android.sdk.am.bluetooth.lpcbt;
 /**
  * Runs authenticate off the caller's thread, only while control.authenticating is false.
  */
-final class UploadClient implements Runnable {
+final class AuthenticateTask implements Runnable {
 	final AM3Control control;
 	private final String appKey;
 	private final String appSecret;
 
-	UploadClient(AM3Control control, String appKey, String appSecret) {
+	AuthenticateTask(AM3Control control, String appKey, String appSecret) {
 		this.control = control;
 		this.appKey = appKey;
 		this.appSecret = appSecret;
