@@ -12,6 +12,6 @@ final class LastSleepDatasRetryThread extends Thread {
 
     @Override
     public final void run() {
-        owner.deviceControl.lastSleepDatas();
+        owner.control.lastSleepDatas();
     }
 }

@@ -17,9 +17,7 @@ import java.util.List;
 final class LpcbtConnection extends BaseCommand
 {
   private LPCBTCommAnalyser sender;
-  // One control under two names; the handler threads read both.
   AM3Control control;
-  AM3Control deviceControl;
   byte[] buffer;
   // XXTEA key for device identification (placeholder)
   private static byte[] KEY = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
@@ -31,16 +29,14 @@ final class LpcbtConnection extends BaseCommand
   private boolean isReadActivity = false;
   private boolean isSleep = false;
   private int currentIndex;
-  // Both hold the last parsed response.
+  // the last parsed response
   byte[] pending;
-  byte[] versionVendor;
   private boolean isPacket = false;
 
   LpcbtConnection(LPCBTService paramLPCBTService, BluetoothDevice paramBluetoothDevice, AM3Control paramAM3Control)
   {
     this.sender = new LPCBTCommAnalyser(paramLPCBTService, paramBluetoothDevice, this);
     this.control = paramAM3Control;
-    this.deviceControl = paramAM3Control;
   }
 
   private void resetStatus()
@@ -51,16 +47,6 @@ final class LpcbtConnection extends BaseCommand
   private byte[] spliceData(byte[] paramArrayOfByte)
   {
     return concat(this.buffer, paramArrayOfByte);
-  }
-
-  final byte[] buildUpReturn(byte[] paramArrayOfByte)
-  {
-    return stripHeader(paramArrayOfByte);
-  }
-
-  final byte[] getVersionVendorHandler(byte[] paramArrayOfByte)
-  {
-    return stripHeader(paramArrayOfByte);
   }
 
   private void sendCommand(byte paramByte)
@@ -341,7 +327,6 @@ final class LpcbtConnection extends BaseCommand
   public final void handleResponse(byte[] paramArrayOfByte)
   {
     this.pending = this.sender.parseResponse(paramArrayOfByte);
-    this.versionVendor = this.pending;
     if ((this.pending == null) || (this.pending.length == 0))
       return;
     byte b1 = this.pending[0];

@@ -1,7 +1,7 @@
 package com.brivaza.android.sdk.am.bluetooth.lpcbt;
 
 /**
- * Passes the package number of the D3 reply to queryData. versionVendor is read when run executes.
+ * Passes the package number of the D3 reply to queryData. pending is read when run executes.
  */
 final class QueryPacketThread extends Thread {
 	
@@ -13,6 +13,6 @@ final class QueryPacketThread extends Thread {
 
 	@Override
 	public final void run() {
-		this.connection.control.queryData(this.connection.getVersionVendorHandler(this.connection.versionVendor));
+		this.connection.control.queryData(LpcbtConnection.stripHeader(this.connection.pending));
 	}
 }

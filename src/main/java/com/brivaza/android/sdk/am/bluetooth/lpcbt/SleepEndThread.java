@@ -12,6 +12,6 @@ final class SleepEndThread extends Thread {
 
     @Override
     public final void run() {
-        owner.deviceControl.endSleepDatas();
+        owner.control.endSleepDatas();
     }
 }

@@ -12,6 +12,6 @@ final class SleepStartThread extends Thread {
 
     @Override
     public final void run() {
-        owner.deviceControl.startSleepDatas();
+        owner.control.startSleepDatas();
     }
 }

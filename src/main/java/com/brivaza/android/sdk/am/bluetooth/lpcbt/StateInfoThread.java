@@ -9,7 +9,7 @@ final class StateInfoThread extends Thread {
 
     @Override
     public final void run() {
-        // versionVendor is read when run executes, not at construction.
-        owner.deviceControl.getStateInfo(owner.getVersionVendorHandler(owner.versionVendor));
+        // pending is read when run executes, not at construction.
+        owner.control.getStateInfo(LpcbtConnection.stripHeader(owner.pending));
     }
 }

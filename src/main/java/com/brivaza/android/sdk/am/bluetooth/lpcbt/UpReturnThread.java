@@ -1,8 +1,8 @@
 package com.brivaza.android.sdk.am.bluetooth.lpcbt;
 
 /**
- * Calls control.upReturn on a new thread. control, buildUpReturn and pending are read when the
- * thread runs, not when it is built.
+ * Calls control.upReturn on a new thread. control and pending are read when the thread runs, not
+ * when it is built.
  */
 final class UpReturnThread extends Thread{
 
@@ -14,6 +14,6 @@ final class UpReturnThread extends Thread{
 	
 	@Override
 	public final void run() {
-		connection.control.upReturn(connection.buildUpReturn(connection.pending));
+		connection.control.upReturn(LpcbtConnection.stripHeader(connection.pending));
 	}
 }
