@@ -17,8 +17,6 @@ import java.util.List;
  */
 public final class AM3SCommandSender extends BaseCommand
 {
-  private static String TAG = "LPCBTCommandAM3S";
-  private static boolean LOCAL_LOGV = false;
   private LPCBTCommAnalyser sender;
   AM3SControl control;
   private List arrayList = new ArrayList();
@@ -215,10 +213,6 @@ public final class AM3SCommandSender extends BaseCommand
     int k = (int)Float.parseFloat(new StringBuilder(String.valueOf(paramFloat1)).toString());
     byte b3 = (byte)paramInt3;
     byte b4 = (byte)paramInt4;
-    String tag1 = TAG;
-    new StringBuilder("\u8bbe\u7f6e\u7528\u6237\u4fe1\u606f------------->").append(this.service.getFirmVersion(this.device.getAddress()));
-    String tag2 = TAG;
-    new StringBuilder("device mac ").append(this.device.getAddress());
     byte[] arrayOfByte1;
     // Firmware 110 and later takes the last three values as 4 bytes each, in a 21-byte frame.
     // Older firmware takes 2 bytes each, in a 15-byte frame. A version string that is not a number
