@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class AM3SControl extends BaseDevice implements LPCBTDevice {
 	private ConnectionListener authCallback;
-	private LPCBTService mLPCBTService;;
+	private LPCBTService mLPCBTService;
 	private BluetoothDevice mDevice;
 	private boolean isConnected = false;
 	String TAG = "AM3SControl";
@@ -327,16 +327,16 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 		observer.msgSetUserId_AM3s(true);
 	}
 
-	public void setUserInfo(int age, int sex, float f, int unit, int mode, int target, int sport) {
+	public void setUserInfo(int age, int height, float weight, int gender, int unit, int target, int activityLevel) {
 		if (!isReady)
 			return;
 
-		// Integer arithmetic on the arguments as they stand: sex=175 gives (175 - 16.67) / 2 =
-		// 79.17, cast to 79. A1 and S truncate too, so target=10000 gives 5000 and 2500.
-		int R = (int) ((sex - 2.0 / 3 * sex / 7) / 2);
-		int A1 = target / 2;
-		int S = target / 4;
-		command.confuseUserInfo(age, R, sex, unit, f, mode, target, A1, S);
+		// Integer arithmetic on the arguments as they stand: height=175 gives (175 - 16.67) / 2 =
+		// 79.17, cast to 79. The two targets truncate too, so target=10000 gives 5000 and 2500.
+		int stepLength = (int) ((height - 2.0 / 3 * height / 7) / 2);
+		int sleepTarget = target / 2;
+		int distanceTarget = target / 4;
+		command.confuseUserInfo(age, stepLength, height, gender, weight, unit, target, sleepTarget, distanceTarget);
 		// Blocks the calling thread for 300 ms between the profile command and the calorie
 		// command.
 		SystemClock.sleep(300);
@@ -344,15 +344,15 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 		double bmr = 0;
 
 		// 基础代谢
-		if (unit == 1)// 男生
-			bmr = 13.397 * f + 4.799 * sex - 5.677 * age + 88.362;
-		else if (unit == 0)// 女生
-			bmr = 9.247 * f + 3.098 * sex - 4.330 * age + 447.593;
+		if (gender == 1)// 男生
+			bmr = 13.397 * weight + 4.799 * height - 5.677 * age + 88.362;
+		else if (gender == 0)// 女生
+			bmr = 9.247 * weight + 3.098 * height - 4.330 * age + 447.593;
 
 		// 1，	低活动量：只有轻体力活动（100%）
 		// 2，	充分活动量： 少量运动量》30分钟（105%）
 		// 3，	理想活动量：具有适量的运动量1小时（110%）
-		switch (sport) {
+		switch (activityLevel) {
 		case 1:
 			bmr = bmr * 1.00;
 			break;
@@ -369,8 +369,8 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 		if (bmr < 0)
 			bmr = -1 * bmr;
 
-		// Rounds half up to whole calories. For unit=1, f=70, sex=175, age=30: 1695.667, and
-		// sport=2 makes it 1780.45, which is sent as 1780.
+		// Rounds half up to whole calories. For gender=1, weight=70, height=175, age=30: 1695.667,
+		// and activityLevel=2 makes it 1780.45, which is sent as 1780.
 		BigDecimal b = new BigDecimal(bmr);
 		int cal = b.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 
@@ -391,8 +391,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 	/**
 	 * Takes seconds, not milliseconds, and formats in the default time zone.
 	 */
-	public static String TS2String(long times) {
-		long timestamp = times;
+	public static String TS2String(long timestamp) {
 		Date d = new Date();
 		d.setTime(timestamp * 1000);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -542,18 +541,18 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 		command.confirmActivityDataEnd();
 
 		// Set to true only for firmware 110 and above.
-		boolean trueHistoryForAM3SAlien = false;
+		boolean wide = false;
 
 		// The firmware check is made once, and each buffered record is uploaded on its own thread
 		// with that flag.
 		if (Integer.parseInt(mLPCBTService.getFirmVersion(mDevice.getAddress())) >= 110)
-			trueHistoryForAM3SAlien = true;
+			wide = true;
 		else
-			trueHistoryForAM3SAlien = false;
+			wide = false;
 
 		for (Iterator it = activityDatas.iterator(); it.hasNext();) {
 			byte[] b = (byte[]) it.next();
-			new ActivityUploadTask(this, b, trueHistoryForAM3SAlien).start();
+			new ActivityUploadTask(this, b, wide).start();
 		}
 		activityDatas.clear();
 
@@ -710,7 +709,6 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 		for (int i = 0; i < stageDatas.size(); i++) {
 
 			WorkOutRecord mWorkOutRecord = ((WorkOutRecord) stageDatas.get(i));
-			String macAddress = mac;
 			ActivitySummary uploadData = new ActivitySummary();
 			long now = DateUtils.getTimestamp();
 
@@ -732,7 +730,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 			uploadData.setDeviceType("AM3S");
 			// The device id is the Bluetooth address with the colons removed.
 			uploadData.setDeviceId(getDevice().getAddress().replaceAll(":", ""));
-			uploadData.setUserName(macAddress);
+			uploadData.setUserName(mac);
 			uploadData.setLabel("");
 
 			LocalDatabase writer = new LocalDatabase(context);
