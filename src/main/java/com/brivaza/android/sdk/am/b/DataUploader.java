@@ -18,7 +18,6 @@ public final class DataUploader {
 	final String iHealthId;
 	final String appKey;
 	final String appSecret;
-	boolean debug = false;
 	
 	/** The rows one upload reads, posts and deletes: { iHealthId , last rowid at the read }. */
 	static final String UP_TO = "iHealthID = ? AND rowid <= CAST(? AS INTEGER)";

@@ -1,7 +1,5 @@
 package com.brivaza.android.sdk.am.b;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 
 import com.brivaza.android.sdk.po.sync.UploadResponse;
@@ -18,7 +16,7 @@ final class UploadTask extends TimerTask {
 	 * Runs on the Timer's thread each time it fires. The five blocks below upload activity,
 	 * activity report, sleep, sleep report and daily summary records, in that order. A failed
 	 * upload in one block does not stop the later blocks. Every setting used here (context,
-	 * iHealthId, appKey, appSecret, debug) is read from this manager on each run.
+	 * iHealthId, appKey and appSecret) is read from this manager on each run.
 	 */
 	final DataUploader manager;
 	
@@ -68,9 +66,6 @@ final class UploadTask extends TimerTask {
 					UploadResponse response = uploadClient.uploadActivity( manager.iHealthId , manager.appKey , list , manager.appSecret );
 					// 分析上传结果
 					isSuccess = "100".equals( response.getCode() );
-					if ( manager.debug ) {
-						new StringBuilder( "上传结果 = " ).append( isSuccess );
-					}
 				} catch ( Exception e ) {
 					e.printStackTrace();
 				}
@@ -80,10 +75,7 @@ final class UploadTask extends TimerTask {
 					LocalDatabase db = new LocalDatabase( manager.context );
 					// Deletes only the rows read into list (this user's, up to the rowid in id[1]);
 					// a row stored since then stays for the next upload.
-					boolean result = db.database.delete( "TB_AM_Activity" , DataUploader.UP_TO , id ) > 0;
-					if ( manager.debug ) {
-						new StringBuilder( "删除结果 = " ).append( result );
-					}
+					db.database.delete( "TB_AM_Activity" , DataUploader.UP_TO , id );
 					// The raw handle is closed only while still open and is then set to null, so
 					// the field never keeps a closed handle. db.close() still runs afterwards.
 					if ( db.database != null && db.database.isOpen() ) {
@@ -94,43 +86,12 @@ final class UploadTask extends TimerTask {
 				}
 				
 				// ////////////////////////
-				// 回显上传结果 
-				// ////////////////////////
-				if ( manager.debug ) {
-					SharedPreferences sharedPreferences = manager.context.getSharedPreferences( "brivaza.sdk.author" , Context.MODE_PRIVATE );
-					// email
-					String email = sharedPreferences.getString( "email" , "" );
-					// apiName
-					String apiName = sharedPreferences.getString( "apiName" , "" );
-					// Host
-					String host = sharedPreferences.getString( "Host" , "" );
-					// accessToken
-					String accessToken = sharedPreferences.getString( "accessToken" , "" );
-					// refreshToken
-					String refreshToken = sharedPreferences.getString( "refreshToken" , "" );
-					// client_id
-					String client_id = sharedPreferences.getString( "client_id" , "" );
-					// client_secret
-					String client_secret = sharedPreferences.getString( "client_secret" , "" );
-					new StringBuilder( "email = " ).append( email );
-					new StringBuilder( "apiName = " ).append( apiName );
-					new StringBuilder( "Host = " ).append( host );
-					new StringBuilder( "accessToken = " ).append( accessToken );
-					new StringBuilder( "refreshToken = " ).append( refreshToken );
-					new StringBuilder( "client_id = " ).append( client_id );
-					new StringBuilder( "client_secret = " ).append( client_secret );
-				}
-				
-				// ////////////////////////
 				// 再取一次, 验证删除结果
 				// ////////////////////////
 				LocalDatabase db = new LocalDatabase( manager.context );
 				// This re-query runs whenever the list was non-empty, whether or not the upload
 				// succeeded. It also counts the rows stored since the read, which stay.
 				Cursor c = db.query( "TB_AM_Activity" , null , "iHealthID='" + escapeSql( manager.iHealthId ) + "'" );
-				if ( manager.debug ) {
-					new StringBuilder( "再取一次验证删除成功 ==> 取得条目数 = " ).append( c.getCount() );
-				}
 				if ( c != null ) {
 					c.close();
 				}
@@ -157,9 +118,6 @@ final class UploadTask extends TimerTask {
 					UploadResponse response = uploadClient.uploadActivityReport( manager.iHealthId , manager.appKey , list , manager.appSecret );
 					// 分析上传结果
 					isSuccess = "100".equals( response.getCode() );
-					if ( manager.debug ) {
-						new StringBuilder( "上传结果 = " ).append( isSuccess );
-					}
 				} catch ( Exception e ) {
 					e.printStackTrace();
 				}
@@ -168,10 +126,7 @@ final class UploadTask extends TimerTask {
 				if ( isSuccess ) {
 					LocalDatabase db = new LocalDatabase( manager.context );
 					// Removes only the TB_AM_ActivityReport rows read into list.
-					boolean result = db.database.delete( "TB_AM_ActivityReport" , DataUploader.UP_TO , id ) > 0;
-					if ( manager.debug ) {
-						new StringBuilder( "删除结果 = " ).append( result );
-					}
+					db.database.delete( "TB_AM_ActivityReport" , DataUploader.UP_TO , id );
 					// Same close order as the first block: raw handle first if open, then
 					// db.close().
 					if ( db.database != null && db.database.isOpen() ) {
@@ -182,42 +137,11 @@ final class UploadTask extends TimerTask {
 				}
 				
 				// ////////////////////////
-				// 回显上传结果 
-				// ////////////////////////
-				if ( manager.debug ) {
-					SharedPreferences sharedPreferences = manager.context.getSharedPreferences( "brivaza.sdk.author" , Context.MODE_PRIVATE );
-					// email
-					String email = sharedPreferences.getString( "email" , "" );
-					// apiName
-					String apiName = sharedPreferences.getString( "apiName" , "" );
-					// Host
-					String host = sharedPreferences.getString( "Host" , "" );
-					// accessToken
-					String accessToken = sharedPreferences.getString( "accessToken" , "" );
-					// refreshToken
-					String refreshToken = sharedPreferences.getString( "refreshToken" , "" );
-					// client_id
-					String client_id = sharedPreferences.getString( "client_id" , "" );
-					// client_secret
-					String client_secret = sharedPreferences.getString( "client_secret" , "" );
-					new StringBuilder( "email = " ).append( email );
-					new StringBuilder( "apiName = " ).append( apiName );
-					new StringBuilder( "Host = " ).append( host );
-					new StringBuilder( "accessToken = " ).append( accessToken );
-					new StringBuilder( "refreshToken = " ).append( refreshToken );
-					new StringBuilder( "client_id = " ).append( client_id );
-					new StringBuilder( "client_secret = " ).append( client_secret );
-				}
-				
-				// ////////////////////////
 				// 再取一次, 验证删除结果
 				// ////////////////////////
 				LocalDatabase db = new LocalDatabase( manager.context );
 				// Runs even when the upload failed and nothing was deleted.
 				Cursor c = db.query( "TB_AM_ActivityReport" , null , "iHealthID='" + escapeSql( manager.iHealthId ) + "'" );
-				if ( manager.debug ) {
-					new StringBuilder( "再取一次验证删除成功 ==> 取得条目数 = " ).append( c.getCount() );
-				}
 				if ( c != null ) {
 					c.close();
 				}
@@ -244,9 +168,6 @@ final class UploadTask extends TimerTask {
 					UploadResponse response = uploadClient.uploadSleep( manager.iHealthId , manager.appKey , list , manager.appSecret );
 					// 分析上传结果
 					isSuccess = "100".equals( response.getCode() );
-					if ( manager.debug ) {
-						new StringBuilder( "上传结果 = " ).append( isSuccess );
-					}
 				} catch ( Exception e ) {
 					e.printStackTrace();
 				}
@@ -256,10 +177,7 @@ final class UploadTask extends TimerTask {
 					LocalDatabase db = new LocalDatabase( manager.context );
 					// Removes only the TB_AM_Sleep rows read into list, only after a "100"
 					// response.
-					boolean result = db.database.delete( "TB_AM_Sleep" , DataUploader.UP_TO , id ) > 0;
-					if ( manager.debug ) {
-						new StringBuilder( "删除结果 = " ).append( result );
-					}
+					db.database.delete( "TB_AM_Sleep" , DataUploader.UP_TO , id );
 					// Closed only when open, then cleared so later code never sees a closed
 					// handle.
 					if ( db.database != null && db.database.isOpen() ) {
@@ -270,42 +188,11 @@ final class UploadTask extends TimerTask {
 				}
 				
 				// ////////////////////////
-				// 回显上传结果 
-				// ////////////////////////
-				if ( manager.debug ) {
-					SharedPreferences sharedPreferences = manager.context.getSharedPreferences( "brivaza.sdk.author" , Context.MODE_PRIVATE );
-					// email
-					String email = sharedPreferences.getString( "email" , "" );
-					// apiName
-					String apiName = sharedPreferences.getString( "apiName" , "" );
-					// Host
-					String host = sharedPreferences.getString( "Host" , "" );
-					// accessToken
-					String accessToken = sharedPreferences.getString( "accessToken" , "" );
-					// refreshToken
-					String refreshToken = sharedPreferences.getString( "refreshToken" , "" );
-					// client_id
-					String client_id = sharedPreferences.getString( "client_id" , "" );
-					// client_secret
-					String client_secret = sharedPreferences.getString( "client_secret" , "" );
-					new StringBuilder( "email = " ).append( email );
-					new StringBuilder( "apiName = " ).append( apiName );
-					new StringBuilder( "Host = " ).append( host );
-					new StringBuilder( "accessToken = " ).append( accessToken );
-					new StringBuilder( "refreshToken = " ).append( refreshToken );
-					new StringBuilder( "client_id = " ).append( client_id );
-					new StringBuilder( "client_secret = " ).append( client_secret );
-				}
-				
-				// ////////////////////////
 				// 再取一次, 验证删除结果
 				// ////////////////////////
 				LocalDatabase db = new LocalDatabase( manager.context );
 				// Re-reads all of this user's TB_AM_Sleep rows, those stored since the read too.
 				Cursor c = db.query( "TB_AM_Sleep" , null , "iHealthID='" + escapeSql( manager.iHealthId ) + "'" );
-				if ( manager.debug ) {
-					new StringBuilder( "再取一次验证删除成功 ==> 取得条目数 = " ).append( c.getCount() );
-				}
 				if ( c != null ) {
 					c.close();
 				}
@@ -332,9 +219,6 @@ final class UploadTask extends TimerTask {
 					UploadResponse response = uploadClient.uploadSleepReport( manager.iHealthId , manager.appKey , list , manager.appSecret );
 					// 分析上传结果
 					isSuccess = "100".equals( response.getCode() );
-					if ( manager.debug ) {
-						new StringBuilder( "上传结果 = " ).append( isSuccess );
-					}
 				} catch ( Exception e ) {
 					e.printStackTrace();
 				}
@@ -343,10 +227,7 @@ final class UploadTask extends TimerTask {
 				if ( isSuccess ) {
 					LocalDatabase db = new LocalDatabase( manager.context );
 					// Removes only the TB_AM_SleepReport rows read into list.
-					boolean result = db.database.delete( "TB_AM_SleepReport" , DataUploader.UP_TO , id ) > 0;
-					if ( manager.debug ) {
-						new StringBuilder( "删除结果 = " ).append( result );
-					}
+					db.database.delete( "TB_AM_SleepReport" , DataUploader.UP_TO , id );
 					// Same close order as above: raw handle first, then db.close().
 					if ( db.database != null && db.database.isOpen() ) {
 						db.database.close();
@@ -356,42 +237,11 @@ final class UploadTask extends TimerTask {
 				}
 				
 				// ////////////////////////
-				// 回显上传结果 
-				// ////////////////////////
-				if ( manager.debug ) {
-					SharedPreferences sharedPreferences = manager.context.getSharedPreferences( "brivaza.sdk.author" , Context.MODE_PRIVATE );
-					// email
-					String email = sharedPreferences.getString( "email" , "" );
-					// apiName
-					String apiName = sharedPreferences.getString( "apiName" , "" );
-					// Host
-					String host = sharedPreferences.getString( "Host" , "" );
-					// accessToken
-					String accessToken = sharedPreferences.getString( "accessToken" , "" );
-					// refreshToken
-					String refreshToken = sharedPreferences.getString( "refreshToken" , "" );
-					// client_id
-					String client_id = sharedPreferences.getString( "client_id" , "" );
-					// client_secret
-					String client_secret = sharedPreferences.getString( "client_secret" , "" );
-					new StringBuilder( "email = " ).append( email );
-					new StringBuilder( "apiName = " ).append( apiName );
-					new StringBuilder( "Host = " ).append( host );
-					new StringBuilder( "accessToken = " ).append( accessToken );
-					new StringBuilder( "refreshToken = " ).append( refreshToken );
-					new StringBuilder( "client_id = " ).append( client_id );
-					new StringBuilder( "client_secret = " ).append( client_secret );
-				}
-				
-				// ////////////////////////
 				// 再取一次, 验证删除结果
 				// ////////////////////////
 				LocalDatabase db = new LocalDatabase( manager.context );
 				// Re-reads all of this user's TB_AM_SleepReport rows, those stored since the read too.
 				Cursor c = db.query( "TB_AM_SleepReport" , null , "iHealthID='" + escapeSql( manager.iHealthId ) + "'" );
-				if ( manager.debug ) {
-					new StringBuilder( "再取一次验证删除成功 ==> 取得条目数 = " ).append( c.getCount() );
-				}
 				if ( c != null ) {
 					c.close();
 				}
@@ -418,9 +268,6 @@ final class UploadTask extends TimerTask {
 					UploadResponse response = uploadClient.uploadActivitySummary( manager.iHealthId , manager.appKey , list , manager.appSecret );
 					// 分析上传结果
 					isSuccess = "100".equals( response.getCode() );
-					if ( manager.debug ) {
-						new StringBuilder( "上传结果 = " ).append( isSuccess );
-					}
 				} catch ( Exception e ) {
 					e.printStackTrace();
 				}
@@ -429,10 +276,7 @@ final class UploadTask extends TimerTask {
 				if ( isSuccess ) {
 					LocalDatabase db = new LocalDatabase( manager.context );
 					// Removes only the TB_AM_ActivitySummary rows read into list.
-					boolean result = db.database.delete( "TB_AM_ActivitySummary" , DataUploader.UP_TO , id ) > 0;
-					if ( manager.debug ) {
-						new StringBuilder( "删除结果 = " ).append( result );
-					}
+					db.database.delete( "TB_AM_ActivitySummary" , DataUploader.UP_TO , id );
 					// Closed only when open, then cleared before db.close().
 					if ( db.database != null && db.database.isOpen() ) {
 						db.database.close();
@@ -442,42 +286,11 @@ final class UploadTask extends TimerTask {
 				}
 				
 				// ////////////////////////
-				// 回显上传结果 
-				// ////////////////////////
-				if ( manager.debug ) {
-					SharedPreferences sharedPreferences = manager.context.getSharedPreferences( "brivaza.sdk.author" , Context.MODE_PRIVATE );
-					// email
-					String email = sharedPreferences.getString( "email" , "" );
-					// apiName
-					String apiName = sharedPreferences.getString( "apiName" , "" );
-					// Host
-					String host = sharedPreferences.getString( "Host" , "" );
-					// accessToken
-					String accessToken = sharedPreferences.getString( "accessToken" , "" );
-					// refreshToken
-					String refreshToken = sharedPreferences.getString( "refreshToken" , "" );
-					// client_id
-					String client_id = sharedPreferences.getString( "client_id" , "" );
-					// client_secret
-					String client_secret = sharedPreferences.getString( "client_secret" , "" );
-					new StringBuilder( "email = " ).append( email );
-					new StringBuilder( "apiName = " ).append( apiName );
-					new StringBuilder( "Host = " ).append( host );
-					new StringBuilder( "accessToken = " ).append( accessToken );
-					new StringBuilder( "refreshToken = " ).append( refreshToken );
-					new StringBuilder( "client_id = " ).append( client_id );
-					new StringBuilder( "client_secret = " ).append( client_secret );
-				}
-				
-				// ////////////////////////
 				// 再取一次, 验证删除结果
 				// ////////////////////////
 				LocalDatabase db = new LocalDatabase( manager.context );
 				// Runs whenever the list was non-empty, regardless of the upload result.
 				Cursor c = db.query( "TB_AM_ActivitySummary" , null , "iHealthID='" + escapeSql( manager.iHealthId ) + "'" );
-				if ( manager.debug ) {
-					new StringBuilder( "再取一次验证删除成功 ==> 取得条目数 = " ).append( c.getCount() );
-				}
 				if ( c != null ) {
 					c.close();
 				}
