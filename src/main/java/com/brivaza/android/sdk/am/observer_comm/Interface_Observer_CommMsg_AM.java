@@ -7,10 +7,10 @@ public abstract interface Interface_Observer_CommMsg_AM {
 	/**
 	 * 连接成功的回调
 	 */
-	public void msgDeviceConnect_Am(String paramString1, String paramString2);
+	public void msgDeviceConnect_Am(String mac, String devType);
 
 	/**
 	 * 连接断开的回调
 	 */
-	public void msgDeviceDisconnect_Am(String paramString1, String paramString2);
+	public void msgDeviceDisconnect_Am(String mac, String devType);
 }

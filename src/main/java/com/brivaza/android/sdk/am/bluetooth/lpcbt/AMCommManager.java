@@ -14,7 +14,6 @@ import java.util.Map;
  */
 public class AMCommManager {
 	private Context context;
-	private String tag = "BTCommManager";
 	private boolean initialized = false;
 	public AmMsgSubject msgSubject;
 
