@@ -791,7 +791,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 		int id = decode[2] & 0xff;
 		int hour = decode[3] & 0xff;
 		int min = decode[4] & 0xff;
-		boolean isReat = decode[5] == 1;
+		boolean isRepeat = decode[5] == 1;
 
 		String week = "";
 		// Bits 7 down to 1 of decode[6] become seven '0'/'1' characters, and bit 0 is not read.
@@ -813,10 +813,10 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 				week += ((decode[6] & 0x02) >> 1) + "";
 
 		boolean isOpen = decode[7] == 1;
-		observer.msgAlarmInfo_AM3s(buildAlarmInfoJson(id, hour, min, isReat, week, isOpen));
+		observer.msgAlarmInfo_AM3s(buildAlarmInfoJson(id, hour, min, isRepeat, week, isOpen));
 	}
 
-	private static String buildAlarmInfoJson(int id, int hour, int min, boolean isReat, String week, boolean isOpen) {
+	private static String buildAlarmInfoJson(int id, int hour, int min, boolean isRepeat, String week, boolean isOpen) {
 
 		JSONArray alarmInfo = new JSONArray();
 		JSONObject object = new JSONObject();
@@ -825,7 +825,7 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 			alarmInfoJSON.put("id", (id + ""));
 			alarmInfoJSON.put("hour", (hour + ""));
 			alarmInfoJSON.put("min", (min + ""));
-			alarmInfoJSON.put("isRepeat", (isReat + ""));
+			alarmInfoJSON.put("isRepeat", (isRepeat + ""));
 			alarmInfoJSON.put("week", (week + ""));
 			alarmInfoJSON.put("isOpen", (isOpen + ""));
 			alarmInfo.put(alarmInfoJSON);
@@ -836,10 +836,10 @@ public class AM3SControl extends BaseDevice implements LPCBTDevice {
 		return object.toString();
 	}
 
-	public void setAlarmClock(int id, int hour, int min, boolean isReat, int[] week, boolean isOpen) {
+	public void setAlarmClock(int id, int hour, int min, boolean isRepeat, int[] week, boolean isOpen) {
 		if (!isReady)
 			return;
-		command.setAlarm(id, hour, min, isReat, week, isOpen);
+		command.setAlarm(id, hour, min, isRepeat, week, isOpen);
 
 	}
 
