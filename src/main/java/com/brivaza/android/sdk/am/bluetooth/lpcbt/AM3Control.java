@@ -79,7 +79,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 	public void connect(final Context context, final String account, final String appKey, final String appSecret) {
 		this.context = context;
         this.account = account;
-        new Thread(new UploadClient(this, appKey, appSecret)).start();
+        new Thread(new AuthenticateTask(this, appKey, appSecret)).start();
 	}
 
 	// Verifies access to the activity and sleep APIs and reports the resulting user status.
@@ -161,7 +161,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 
 	@Override
 	public void identification() {
-		this.protocol.a();
+		this.protocol.sendIdentifyRequest();
 	}
 
 	public void idenOk() {
@@ -169,14 +169,14 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 	}
 
 	public void deciphering(final byte[] cipherText) {
-		this.protocol.a(cipherText);
+		this.protocol.sendIdentifyData(cipherText);
 	}
 
 	public void reset(final int id) {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.a(id);
+		this.protocol.sendReset(id);
 	}
 
 	/**
@@ -209,20 +209,18 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		minute = now.get(Calendar.MINUTE);
 		second = now.get(Calendar.SECOND);
 
-		this.protocol.a(year, month, day, hour, minute, second, week);
+		this.protocol.sendTime(year, month, day, hour, minute, second, week);
 	}
 
 	public void queryDeviceinformation() {
 		this.firmwareVersion = this.service.getiDPS().getFirmVersion();
-		ConnectionListener XY = this.connectionListener;
-		String hardwareVerString = this.firmwareVersion;
 	}
 
 	public void getUserID() {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.b();
+		this.protocol.queryUserId();
 	}
 
 	public void getUserId(final byte[] userIdBytes) {
@@ -246,7 +244,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.c();
+		this.protocol.queryUserInfo();
 	}
 
 	public void getUserInfo(final byte[] userInfo) {
@@ -290,7 +288,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.n();
+		this.protocol.queryState();
 	}
 
 	public void getStateInfo(final byte[] stateInfo) {
@@ -321,7 +319,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.e(2);
+		this.protocol.setFlyMode(2);
 	}
 
 	public void setFlyModeOK() {
@@ -332,7 +330,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.b(id);
+		this.protocol.sendUserId(id);
 	}
 
 	public void setUserIdOK() {
@@ -351,7 +349,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		// Integer division, so a target of 10000 gives 5000 and 2500.
 		int sleepTarget = target / 2;
 		int distanceTarget = target / 4;
-		this.protocol.a(age, stepLength, height, gender, weight, unit, target, sleepTarget, distanceTarget);
+		this.protocol.sendUserInfo(age, stepLength, height, gender, weight, unit, target, sleepTarget, distanceTarget);
 		// Blocks the calling thread for 300 ms between the profile command and the BMR command.
 		SystemClock.sleep(300);
 		// Any gender other than 1 or 0 leaves calorie at 0, so a BMR of 0 is sent and stored. For
@@ -383,7 +381,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		BigDecimal bigDecimal = new BigDecimal(calorie);
 		// Rounds half up, so 1695.667 gives 1696. At level 3, 1865.23 gives 1865.
 		int BMR = bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-		this.protocol.f(BMR);
+		this.protocol.sendBmr(BMR);
 		// Stored per account so getRealTimeDatas can read it back for totalCalories.
 		SharedPreferences preDATA = this.context.getSharedPreferences("BMR",
 				Context.MODE_PRIVATE);
@@ -401,7 +399,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.o();
+		this.protocol.queryRealTimeData();
 	}
 
 	public void getRealTimeDatas(final byte[] realTimeDatas) {
@@ -474,19 +472,19 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.f();
+		this.protocol.syncActivityData();
 	}
 
 	public void startActivityDatas() {
-		this.protocol.g();
+		this.protocol.sendCommandAC();
 	}
 
 	public void lastActivityDatas() {
-		this.protocol.h();
+		this.protocol.syncActivityDataAgain();
 	}
 
 	public void endActivityDatas() {
-		this.protocol.i();
+		this.protocol.confirmActivityDataEnd();
 
 		// Each record collected by getActivityDatas gets its own thread, so records are not parsed
 		// in any fixed order.
@@ -500,19 +498,19 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.j();
+		this.protocol.syncSleepData();
 	}
 
 	public void startSleepDatas() {
-		this.protocol.k();
+		this.protocol.sendCommandB0();
 	}
 
 	public void lastSleepDatas() {
-		this.protocol.l();
+		this.protocol.syncSleepDataAgain();
 	}
 
 	public void endSleepDatas() {
-		this.protocol.m();
+		this.protocol.confirmSleepDataEnd();
 
 		// As with activity data, each sleep record is parsed on its own thread, in no fixed order.
 		for (byte[] i : this.sleepDataList) {
@@ -533,7 +531,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.d();
+		this.protocol.getAlarmAll();
 	}
 
 	public void getAlarmNumber(final byte[] alarmNumber) {
@@ -559,7 +557,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.c(alarmId);
+		this.protocol.getAlarmById(alarmId);
 	}
 
 	public void getAlarmInfo(final byte[] alarmInfo) {
@@ -635,10 +633,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		boolean repeat = isRepeat;
-		boolean mactive = isActive;
-		int[] repeatType = week;
-		this.protocol.a(id, hour, min, repeat, repeatType, mactive);
+		this.protocol.setAlarm(id, hour, min, isRepeat, week, isActive);
 	}
 	/**
 	 * 设置闹钟成功
@@ -651,7 +646,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.d(id);
+		this.protocol.alarmDeleteById(id);
 	}
 
 	/**
@@ -665,7 +660,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		this.protocol.e();
+		this.protocol.queryRemind();
 	}
 
 	public void getRemindInfo(final byte[] remindInfo) {
@@ -700,8 +695,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		if (!this.authorized) {
 			return;
 		}
-		boolean mactive = isActive;
-		this.protocol.a(hour, min, mactive);
+		this.protocol.setRemind(hour, min, isActive);
 	}
 
 	public void setRemindOK() {
@@ -725,7 +719,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 	
 	@Override
 	public void queryInformation() {
-		this.protocol.p();
+		this.protocol.buildQueryCommand();
 	}
 
 	@Override
@@ -740,7 +734,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 	
 	@Override
 	public void startUpdate() {
-		this.protocol.q();
+		this.protocol.buildInfoCommand();
 	}
 
 	@Override
@@ -756,15 +750,15 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		param[0] = this.updateHeader[0];
 		param[1] = this.updateHeader[1];
 		
-		this.protocol.c(param);
+		this.protocol.buildDataCommand(param);
 	}
 
 	public void queryData(final byte[] packageNumberBytes) {
 		// Low byte first, so 05 01 gives 261. A repeat of the last number starts no second
 		// QueryDataThread.
 		int lowByte = packageNumberBytes[0] & 0xff;
-		int High = packageNumberBytes[1] & 0xff;
-		packageNumber = High * 256 + lowByte;
+		int highByte = packageNumberBytes[1] & 0xff;
+		packageNumber = highByte * 256 + lowByte;
 		if (lastPackageNumber != packageNumber) {
 			new QueryDataThread(this).start();
 			lastPackageNumber = packageNumber;
@@ -773,12 +767,12 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 
 	@Override
 	public void upDateReturn() {
-		this.protocol.r();
+		this.protocol.buildResetCommand();
 	}
 
 	@Override
 	public void stopUpdate() {
-		this.protocol.s();
+		this.protocol.buildSleepCommand();
 	}
 
 	@Override
@@ -786,7 +780,7 @@ public class AM3Control extends BaseDevice implements LPCBTDevice {
 		return this.protocol;
 	}
 	
-	public void upReturn(byte[] OK) {
+	public void upReturn(byte[] data) {
 	}
 
 	@Override
