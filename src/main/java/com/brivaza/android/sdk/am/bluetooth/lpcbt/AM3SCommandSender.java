@@ -30,7 +30,7 @@ public final class AM3SCommandSender extends BaseCommand
   private byte[] sleepData;
   private byte[] stageData;
   // true while the identification handshake is running
-  private boolean leaving = false;
+  private boolean identifying = false;
   private boolean isReadActivity = false;
   private boolean isSleep = false;
   boolean isStage = false;
@@ -539,23 +539,23 @@ public final class AM3SCommandSender extends BaseCommand
     // The & operators here evaluate every operand. Plain replies are handled only outside an
     // activity or sleep transfer and outside the handshake. This branch does not return, so the
     // frame also runs through the checks below.
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == 1 & this.responseData.length > 2)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == 1 & this.responseData.length > 2)
     {
       sendAck((byte)-96);
       // Masked to 0-255 before being passed on.
       this.control.gethour(0xFF & this.responseData[2]);
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == 2)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == 2)
     {
       sendAck((byte)-96);
       this.control.setHourOK();
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == 9)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == 9)
     {
       sendAck((byte)-96);
       this.control.sendRandomOK();
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -95 & this.responseData.length == 3)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -95 & this.responseData.length == 3)
     {
       sendAck((byte)-96);
       if (this.responseData[2] == 1)
@@ -566,7 +566,7 @@ public final class AM3SCommandSender extends BaseCommand
       this.control.factoryOK(false);
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -94 & this.responseData.length == 6)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -94 & this.responseData.length == 6)
     {
       sendAck((byte)-96);
       // Big-endian, e.g. 00 00 01 02 gives 258. A top byte of 0x80 or more wraps the int to a
@@ -578,59 +578,59 @@ public final class AM3SCommandSender extends BaseCommand
       this.control.getUserId_AM3S(i3);
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -93 & this.responseData.length == 2)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -93 & this.responseData.length == 2)
     {
       sendAck((byte)-96);
       this.control.setUserOK();
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -92 & this.responseData.length == 8)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -92 & this.responseData.length == 8)
     {
       sendAck((byte)-96);
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -91 & this.responseData.length == 2)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -91 & this.responseData.length == 2)
     {
       sendAck((byte)-96);
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -90)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -90)
     {
       sendAck((byte)-96);
       this.control.getAlarmNumber(this.responseData);
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -89)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -89)
     {
       sendAck((byte)-96);
       this.control.getAlarmInfo(this.responseData);
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -88)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -88)
     {
       sendAck((byte)-96);
       this.control.setAlarmOK();
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -87)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -87)
     {
       sendAck((byte)-96);
       this.control.deleteAlarmOK();
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -77)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -77)
     {
       sendAck((byte)-96);
       this.control.getRemindInfo(this.responseData);
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -86)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -86)
     {
       sendAck((byte)-96);
       this.control.setRemindOK();
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -75)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -75)
     {
       sendAck((byte)-96);
       this.control.setFlyModeOK();
@@ -752,12 +752,12 @@ public final class AM3SCommandSender extends BaseCommand
     }
     if (this.isSleep && b1 > this.currentIndex)
       return;
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -76 & this.responseData.length == 4)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -76 & this.responseData.length == 4)
     {
       sendAck((byte)-96);
       new CommandB4ResponseThread(this).start();
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -74)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -74)
     {
       sendAck((byte)-96);
       this.control.getUserInfo(this.responseData);
@@ -803,7 +803,7 @@ public final class AM3SCommandSender extends BaseCommand
     }
     if (!this.isReadActivity & !this.isSleep & b2 == -66 & this.responseData.length == 5)
       sendAck((byte)-96);
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -65)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -65)
     {
       sendAck((byte)-96);
       this.control.getRealTimeDatas(stripHeader(this.responseData));
@@ -812,17 +812,17 @@ public final class AM3SCommandSender extends BaseCommand
       sendAck((byte)-96);
     if (!this.isReadActivity & !this.isSleep & b2 == -33 & this.responseData.length == 7)
       sendAck((byte)-96);
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -73 & this.responseData.length == 2)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -73 & this.responseData.length == 2)
     {
       sendAck((byte)-96);
       this.control.setUserInfoOK();
     }
     // identification handshake
     if (b2 == -5)
-      this.leaving = true;
+      this.identifying = true;
     // Handshake frames are told apart by index byte alone: 0x33, 0x32, 0x31, then 0x30, acked with
     // 0xA3 to 0xA0. The first frame clears list and buffer so the 16-byte parts line up.
-    if (this.leaving && b1 == 51)
+    if (this.identifying && b1 == 51)
     {
       sendAck((byte)-93);
       resetStatus(0);
@@ -830,14 +830,14 @@ public final class AM3SCommandSender extends BaseCommand
       this.buffer = spliceData(stripHeader(this.responseData));
       return;
     }
-    if (this.leaving && b1 == 50)
+    if (this.identifying && b1 == 50)
     {
       sendAck((byte)-94);
       this.arrayList.add(Byte.valueOf(b1));
       this.buffer = spliceData(stripFirstByte(this.responseData));
       return;
     }
-    if (this.leaving && b1 == 49)
+    if (this.identifying && b1 == 49)
     {
       sendAck((byte)-95);
       this.arrayList.add(Byte.valueOf(b1));
@@ -845,7 +845,7 @@ public final class AM3SCommandSender extends BaseCommand
       sendAck((byte)-95);
       return;
     }
-    if (this.leaving && b1 == 48)
+    if (this.identifying && b1 == 48)
     {
       sendAck((byte)-96);
       this.arrayList.add(Byte.valueOf(b1));
@@ -876,13 +876,13 @@ public final class AM3SCommandSender extends BaseCommand
     {
       sendAck((byte)-96);
       this.control.idenOk();
-      this.leaving = false;
+      this.identifying = false;
       return;
     }
     if (b2 == -2 & this.responseData.length == 2)
     {
       sendAck((byte)-96);
-      this.leaving = false;
+      this.identifying = false;
     }
     // A 15-byte frame with index 0x22 and command 0xD0 opens a three-frame transfer. Frames 0x21
     // and 0x20 follow, and 0x20 closes it.

@@ -25,7 +25,7 @@ final class LpcbtConnection extends BaseCommand
   private byte[] activityData;
   private byte[] sleepData;
   // true while the identification handshake is running
-  private boolean leaving = false;
+  private boolean identifying = false;
   private boolean isReadActivity = false;
   private boolean isSleep = false;
   private int currentIndex;
@@ -333,71 +333,71 @@ final class LpcbtConnection extends BaseCommand
     byte b2 = 0;
     if (this.pending.length != 1)
       b2 = this.pending[1];
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -95 & this.pending.length == 3)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -95 & this.pending.length == 3)
     {
       sendAck((byte)-96);
       this.control.factoryOK(this.pending[2] == 1);
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -94 & this.pending.length == 6)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -94 & this.pending.length == 6)
     {
       sendAck((byte)-96);
       this.control.getUserId(this.pending);
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -93 & this.pending.length == 2)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -93 & this.pending.length == 2)
     {
       sendAck((byte)-96);
       this.control.setUserIdOK();
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -92 & this.pending.length == 8)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -92 & this.pending.length == 8)
     {
       sendAck((byte)-96);
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -91 & this.pending.length == 2)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -91 & this.pending.length == 2)
     {
       sendAck((byte)-96);
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -90)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -90)
     {
       sendAck((byte)-96);
       this.control.getAlarmNumber(this.pending);
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -89)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -89)
     {
       sendAck((byte)-96);
       this.control.getAlarmInfo(this.pending);
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -88)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -88)
     {
       sendAck((byte)-96);
       this.control.setAlarmOK();
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -87)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -87)
     {
       sendAck((byte)-96);
       this.control.deleteAlarmOK();
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -77)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -77)
     {
       sendAck((byte)-96);
       this.control.getRemindInfo(this.pending);
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -86)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -86)
     {
       sendAck((byte)-96);
       this.control.setRemindOK();
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -75)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -75)
     {
       sendAck((byte)-96);
       this.control.setFlyModeOK();
@@ -497,13 +497,13 @@ final class LpcbtConnection extends BaseCommand
     }
     if (this.isSleep && b1 > this.currentIndex)
       return;
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -76 & this.pending.length == 4)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -76 & this.pending.length == 4)
     {
       sendAck((byte)-96);
       new StateInfoThread(this).start();
       return;
     }
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -74)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -74)
     {
       sendAck((byte)-96);
       this.control.getUserInfo(this.pending);
@@ -511,7 +511,7 @@ final class LpcbtConnection extends BaseCommand
     }
     if (!this.isReadActivity & !this.isSleep & b2 == -66 & this.pending.length == 5)
       sendAck((byte)-96);
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -65)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -65)
     {
       sendAck((byte)-96);
       this.control.getRealTimeDatas(stripHeader(this.pending));
@@ -520,34 +520,34 @@ final class LpcbtConnection extends BaseCommand
       sendAck((byte)-96);
     if (!this.isReadActivity & !this.isSleep & b2 == -33 & this.pending.length == 7)
       sendAck((byte)-96);
-    if (!this.isReadActivity & !this.isSleep & !this.leaving & b2 == -73 & this.pending.length == 2)
+    if (!this.isReadActivity & !this.isSleep & !this.identifying & b2 == -73 & this.pending.length == 2)
     {
       sendAck((byte)-96);
       this.control.setUserInfoOK();
     }
     // identification handshake: FB, then frames 0x33 down to 0x30 carrying three 16-byte parts
     if (b2 == -5)
-      this.leaving = true;
-    if (this.leaving && b1 == 51)
+      this.identifying = true;
+    if (this.identifying && b1 == 51)
     {
       sendAck((byte)-93);
       resetStatus();
       this.buffer = spliceData(stripHeader(this.pending));
       return;
     }
-    if (this.leaving && b1 == 50)
+    if (this.identifying && b1 == 50)
     {
       sendAck((byte)-94);
       this.buffer = spliceData(stripFirstByte(this.pending));
       return;
     }
-    if (this.leaving && b1 == 49)
+    if (this.identifying && b1 == 49)
     {
       sendAck((byte)-95);
       this.buffer = spliceData(stripFirstByte(this.pending));
       return;
     }
-    if (this.leaving && b1 == 48)
+    if (this.identifying && b1 == 48)
     {
       sendAck((byte)-96);
       this.buffer = spliceData(stripFirstByte(this.pending));
@@ -571,13 +571,13 @@ final class LpcbtConnection extends BaseCommand
     {
       sendAck((byte)-96);
       this.control.idenOk();
-      this.leaving = false;
+      this.identifying = false;
       return;
     }
     if (b2 == -2 & this.pending.length == 2)
     {
       sendAck((byte)-96);
-      this.leaving = false;
+      this.identifying = false;
     }
     // firmware information: D0 in three frames, 0x22, 0x21 and 0x20
     if (b2 == -48 && this.pending.length == 15 && b1 == 34)
