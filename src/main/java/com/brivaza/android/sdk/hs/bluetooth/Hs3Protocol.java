@@ -10,7 +10,6 @@ import com.brivaza.android.sdk.hs.c.ByteListener;
  */
 public final class Hs3Protocol implements ByteListener {
 
-    private boolean logEnabled = false;
     private String logTag = "CommBluetoothForHS3";
     byte[] lastPacket = null;
     public SocketRwThread transport;
@@ -190,21 +189,6 @@ public final class Hs3Protocol implements ByteListener {
         }
 
         return d;
-    }
-
-    /**
-     * 日志
-     */
-    private static String toHexString(byte[] b, int byteLength) {
-        String ret = "";
-        for(int i = 0; i < byteLength; i++) {
-            String hex = Integer.toHexString(b[i] & 0xFF);
-            if(hex.length() == 1) {
-                hex = '0' + hex;
-            }
-            ret += hex.toUpperCase();
-        }
-        return ret;
     }
 
     /**
