@@ -290,18 +290,6 @@ public final class NewLink implements ByteListener{
 		sender.play(arrayOfInt);
 	}
 
-	private static String toHex(byte[] bytes, int length) {
-		String str = "";
-		for (int i = 0; i < length; i++) {
-			String tempStr = Integer.toHexString(bytes[i] & 0xFF);
-			if (tempStr.length() == 1) {
-				tempStr = '0' + tempStr;
-			}
-			str += tempStr.toUpperCase();
-		}
-		return str;
-	}
-
 	@Override
 	public void msgByte(byte[] bytes) {
 		this.received=bytes;

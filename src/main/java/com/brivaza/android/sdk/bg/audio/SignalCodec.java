@@ -201,19 +201,5 @@ public final class SignalCodec {
         }
         return bytes;
     }
-    
-    //转成字符串
-    private static String toHex(byte[]bytes,int length){
-        String str = "";
-        for (int i = 0; i < length; i++) {
-            String tempstr = Integer.toHexString(bytes[i] & 0xff);
-            if (tempstr.length() == 1) {
-                tempstr = '0' + tempstr;
-            }
-            str += tempstr.toUpperCase();
-        }
-        return str;
-    }
-    
-    private static boolean debug=false;
+
 }

@@ -18,12 +18,10 @@ public final class BG5Protocol
     "0001" };
   public ConnectedThread connectedThread;
   public boolean responseError = false;
-  private String logTag = "BGBluetoothComm";
   public int receivedLength = 0;
   public byte[] packet;
   public byte[] payload = null;
   public static int sendCounter;
-  private boolean debug = false;
   
   public BG5Protocol(BG5Control control)
   {
@@ -262,21 +260,6 @@ public final class BG5Protocol
     byte[] result = new byte[length - 2];
     for (int i = 4; i < length + 2; i++)
       result[(i - 4)] = frame[i];
-    return result;
-  }
-  
-  private static String toHexString(byte[] bytes)
-  {
-    String result = "";
-    String digits;
-    if (bytes != null)
-      for (int i = 0; i < bytes.length; i++)
-      {
-        digits = Integer.toHexString(bytes[i] & 0xFF);
-        if (digits.length() == 1)
-          digits = '0' + digits;
-        result = result + digits.toUpperCase();
-      }
     return result;
   }
   

@@ -14,7 +14,6 @@ import com.brivaza.android.sdk.bg.model.BgResultRecord;
 public final class BgDatabaseHelper extends SQLiteOpenHelper
 {
   public SQLiteDatabase database;
-  private  boolean logEnabled = false;
   Context context;
   
   public BgDatabaseHelper(Context context)
