@@ -30,8 +30,6 @@ import java.util.UUID;
 public class LPCBT43Service extends Service implements LPCBTService,
 		LPCBTCallBack {
 
-	static boolean debug = true;
-	static String TAG = LPCBT43Service.class.getSimpleName();
 	private ServiceBinder43 binder = new ServiceBinder43(this);
 	Context context;
 	DeviceInfo idps;

@@ -16,10 +16,8 @@ import java.util.TimerTask;
  * ids cycling 0..255 and resends unacknowledged frames from timers.
  */
 public final class LPCBTCommAnalyser {
-   static String TAG = "LPCBTCommAnalyse";
    private int sequenceId = 1;
    private int lastSequenceId = 1;
-   private boolean debugEnabled = false;
    private static byte frameHeader = -80;
    private boolean awaitingAck = false;
    private LPCBTService service;
