@@ -21,7 +21,6 @@ public final class RecordUploader {
 	final String iHealthId;
 	final String clientId;
 	final String token;
-	boolean debugEnabled = false;
 
 	public RecordUploader(Context context, String iHealthId) {
 		this.context = context;
