@@ -31,7 +31,6 @@ public class BG_CommManager
   implements DisconnectListener
 {
   String tag = "BGCommManager";
-  boolean debug = true;
 
   private final BluetoothAdapter adapter;
   private UUID serialUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
