@@ -30,7 +30,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class BG_CommManager
   implements DisconnectListener
 {
-  String tag = "BGCommManager";
 
   private final BluetoothAdapter adapter;
   private UUID serialUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
