@@ -175,7 +175,7 @@ public class BPControl implements ByteObserver {
 			}
 			break;
 		case 0x32: // 归零成功
-			new ZeroDoneAckThread(this, seq).start();
+			new ZeroOverAckThread(this, seq).start();
 			controlSubject.notifyObserverZoreOver();
 			break;
 		case 0x36: { // 最终结果 SYS-DIA DIA PULSE LEVEL
